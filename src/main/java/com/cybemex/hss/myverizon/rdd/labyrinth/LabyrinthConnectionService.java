@@ -1,0 +1,28 @@
+package com.cybemex.hss.myverizon.rdd.labyrinth;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import unnamed.LabyrinthIntentHandler;
+import unnamed.RddLog;
+
+/**
+ * Runs each connectivity intent on the IntentService worker thread, used when battery optimization
+ * is enabled.
+ */
+public class LabyrinthConnectionService extends IntentService {
+
+	
+	public LabyrinthConnectionService() {
+		super("LabyrinthConnectionService");
+	}
+
+	
+	@Override
+	public void onHandleIntent(Intent intent) {
+		RddLog.log("OnHandle Intent Service");
+		new LabyrinthIntentHandler().handleIntent(intent, this);
+
+	}
+
+}

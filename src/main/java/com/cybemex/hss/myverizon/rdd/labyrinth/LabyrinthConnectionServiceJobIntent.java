@@ -1,0 +1,31 @@
+package com.cybemex.hss.myverizon.rdd.labyrinth;
+
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.BaseJobIntentService;
+import unnamed.LabyrinthIntentHandler;
+import unnamed.RddLog;
+
+public class LabyrinthConnectionServiceJobIntent extends BaseJobIntentService{
+
+    /**
+     * Job id 13000 must stay the same for every enqueue of this service class.
+     */
+    public static void enqueueJob(Context context, Intent work) {
+    	RddLog.log("enqueueJob Job Intent Service");
+      enqueueWork(context, LabyrinthConnectionServiceJobIntent.class, 13000, work);
+    }
+	
+	/**
+	 * Same handling as LabyrinthConnectionService, reached when battery optimization is disabled.
+	 */
+	@Override
+	public void onHandleWork(Intent intent) {
+		RddLog.log("OnHandle Job Intent Service");
+		new LabyrinthIntentHandler().handleIntent(intent, this);
+
+		
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.dorrotro.android.client.fidoagentapi;
+
+public enum VzFidoSilentHelper$AuthType {
+    silent,
+    passthrough;
+}

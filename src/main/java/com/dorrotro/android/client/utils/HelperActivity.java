@@ -1,0 +1,32 @@
+package com.dorrotro.android.client.utils;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import unnamed.PermissionRequester;
+
+public class HelperActivity extends Activity {
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (ActivityInOutParams.onActivityCreate(this)) {
+      PermissionRequester.requestPermissions(this,
+                            new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
+                            0);
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    ActivityInOutParams.setResult(this, null);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                         int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    finish();
+    ActivityInOutParams.setResult(this, null);
+  }
+}

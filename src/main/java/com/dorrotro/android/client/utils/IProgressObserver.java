@@ -1,0 +1,16 @@
+package com.dorrotro.android.client.utils;
+
+import unnamed.SdkCallbackRegistry;
+import unnamed.ValueObserver;
+
+/**
+ * Observes a Boolean value, with calls to disable and to enable against a callback registry.
+ */
+public interface IProgressObserver extends ValueObserver<Boolean> {
+  void disable();
+
+  void enable(SdkCallbackRegistry callbackRegistry);
+
+  @Override
+  void onChanged(Boolean value);
+}

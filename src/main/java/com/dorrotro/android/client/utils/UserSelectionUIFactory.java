@@ -1,0 +1,34 @@
+package com.dorrotro.android.client.utils;
+
+import unnamed.DefaultUserSelectionUI;
+
+/**
+ * Supplies the user-selection UI; the first getInstance call installs a default factory if
+ * setInstance was never called.
+ */
+public abstract class UserSelectionUIFactory {
+
+    public static UserSelectionUIFactory instance;
+
+    public abstract UserSelectionUI createUserSelectionUIInstance();
+
+    public static UserSelectionUIFactory getInstance() {
+        // This check runs outside the lock, so two concurrent first calls can each install a
+        // default factory; the last one stored wins.
+        if (instance == null) {
+            setInstance(new UserSelectionUIFactory() {
+                @Override
+                public UserSelectionUI createUserSelectionUIInstance() {
+                    return new DefaultUserSelectionUI();
+                }
+            });
+        }
+        return instance;
+    }
+
+    public static void setInstance(UserSelectionUIFactory instance) {
+        synchronized (UserSelectionUIFactory.class) {
+            UserSelectionUIFactory.instance = instance;
+        }
+    }
+}

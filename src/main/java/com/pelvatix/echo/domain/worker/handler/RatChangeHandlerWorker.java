@@ -1,0 +1,50 @@
+package com.pelvatix.echo.domain.worker.handler;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import unnamed.Checks;
+import unnamed.ConstructorMarker;
+import unnamed.EventHandler;
+import unnamed.RatChangeHandler;
+
+/**
+ * Worker whose event handling is delegated to a RatChangeHandler bound to the application context.
+ */
+public final class RatChangeHandlerWorker extends AbstractHandlerWorker {
+    public static final Companion companion = new Companion(null);
+    public final EventHandler handler;
+    public final String workerName;
+
+    public RatChangeHandlerWorker(Context appContext, WorkerParameters params) {
+        Checks.checkParameterNotNull(appContext, "appContext");
+        Checks.checkParameterNotNull(params, "params");
+        super(appContext, params);
+        // The application context is used instead of appContext so the handler does not keep a
+        // shorter-lived context alive.
+        Context applicationContext = getApplicationContext();
+        Checks.checkValueNotNull(applicationContext, "getApplicationContext(...)");
+        this.handler = new RatChangeHandler(applicationContext);
+        // workerName is fixed, so every instance reports the same work name through getWorkName.
+        this.workerName = "RatChangeHandlerWorker";
+    }
+
+    @Override
+    public EventHandler getHandler() {
+        return this.handler;
+    }
+
+    @Override
+    public String getWorkName() {
+        return this.workerName;
+    }
+
+    public static final class Companion {
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        public Companion() {}
+    }
+}

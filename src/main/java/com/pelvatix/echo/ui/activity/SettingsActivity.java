@@ -1,0 +1,81 @@
+package com.pelvatix.echo.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import unnamed.Checks;
+import unnamed.CompatActivity;
+import unnamed.ConstructorMarker;
+import unnamed.EchoLog;
+import unnamed.EdgeToEdgeSupport;
+import unnamed.InsetValues;
+import unnamed.SettingsLayoutBinding;
+import unnamed.ViewHelper;
+import unnamed.WindowInsetsData;
+
+public final class SettingsActivity extends CompatActivity {
+    public static final Companion companion = new Companion(null);
+    public SettingsLayoutBinding binding;
+
+    /**
+     * Pads the view by the system bar insets and returns the insets unconsumed, so child views
+     * still receive them.
+     */
+    public static final WindowInsetsData applySystemBarPadding(View view, WindowInsetsData insets) {
+        Checks.checkParameterNotNull(view, "v");
+        Checks.checkParameterNotNull(insets, "insets");
+        InsetValues bars = insets.getInsets(WindowInsetsData.Types.systemBars());
+        Checks.checkValueNotNull(bars, "getInsets(...)");
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Edge-to-edge is enabled before the layout is set, which is why the container needs the
+        // padding from applySystemBarPadding.
+        EdgeToEdgeSupport.enable(this, null, null, 3, null);
+
+        this.binding = SettingsLayoutBinding.inflate(getLayoutInflater());
+        SettingsLayoutBinding binding = this.binding;
+        SettingsLayoutBinding settingsBinding;
+        if (binding == null) {
+            // throwUninitialized throws, so assigning null afterwards is never reached and getRoot
+            // is not called on null.
+            Checks.throwUninitialized("binding");
+            settingsBinding = null;
+        } else {
+            settingsBinding = binding;
+        }
+        ConstraintLayout root = settingsBinding.getRoot();
+        Checks.checkValueNotNull(root, "getRoot(...)");
+
+        SettingsLayoutBinding binding2 = this.binding;
+        SettingsLayoutBinding settingsBinding2;
+        if (binding2 == null) {
+            Checks.throwUninitialized("binding");
+            settingsBinding2 = null;
+        } else {
+            settingsBinding2 = binding2;
+        }
+        // Insets are applied to the container, not the root, so only the container moves out from
+        // under the system bars.
+        ViewHelper.setOnApplyWindowInsetsListener(settingsBinding2.container, (view, wm) -> applySystemBarPadding(view, wm));
+
+        // The root is attached only after the listener is installed, so the first inset pass
+        // already reaches it.
+        setContentView(root);
+        EchoLog.INSTANCE.debug("SettingsActivity", "OnCreated");
+    }
+
+    public static final class Companion {
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        public Companion() {}
+    }
+}

@@ -1,0 +1,167 @@
+package com.pelvatix.echo.ui.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelvatix.echo.ui.widget.WidgetRegistry;
+
+import unnamed.Callback0;
+import unnamed.Checks;
+import unnamed.CompatActivity;
+import unnamed.ConstructorMarker;
+import unnamed.DialogContentView;
+import unnamed.DialogTitleView;
+import unnamed.Drawables;
+import unnamed.EchoLog;
+import unnamed.EchoPreferences;
+import unnamed.Ids;
+import unnamed.LambdaBase;
+import unnamed.SdkVersions;
+import unnamed.StartDtDialogLayoutBinding;
+import unnamed.Strings;
+import unnamed.UnitValue;
+
+public final class StartDtDialogActivity extends CompatActivity {
+    public static final Companion companion = new Companion(null);
+    public StartDtDialogLayoutBinding binding;
+
+    /**
+     * Tapping the outside container finishes the activity, which makes the screen behave as a
+     * dismissable dialog.
+     */
+    public static final void finishOnClick(StartDtDialogActivity startDtDialogActivity, View view) {
+        Checks.checkParameterNotNull(startDtDialogActivity, "this$0");
+        startDtDialogActivity.finish();
+    }
+
+    /**
+     * Closing the dialog in any way, including back, also ends the activity so no empty screen
+     * stays behind.
+     */
+    public static final void finishOnDismiss(StartDtDialogActivity startDtDialogActivity, DialogInterface dialogInterface) {
+        Checks.checkParameterNotNull(startDtDialogActivity, "this$0");
+        startDtDialogActivity.finish();
+    }
+
+    public static final void dismissAndFinish(AlertDialog dialog, StartDtDialogActivity startDtDialogActivity, View view) {
+        Checks.checkParameterNotNull(dialog, "$alertDialog");
+        Checks.checkParameterNotNull(startDtDialogActivity, "this$0");
+        dialog.dismiss();
+        startDtDialogActivity.finish();
+    }
+
+    /**
+     * Builds and shows the start dialog; start, cancel and the close icon each dismiss it and
+     * finish the activity.
+     */
+    public final void showStartDialog() {
+        final StartDtDialogActivity startDtDialogActivity = this;
+        DialogTitleView titleView = new DialogTitleView(startDtDialogActivity, null, 0, 6, null);
+        DialogContentView contentView = new DialogContentView(startDtDialogActivity, null, 0, 6, null);
+        TextView textView = (TextView) contentView.findViewById(Ids.message);
+        textView.setVisibility(0);
+        String string = getString(Strings.echolib_start_drive_test);
+        Checks.checkValueNotNull(string, "getString(...)");
+        // Flag 63 is the compact HTML mode; older versions use the single-argument form that newer
+        // platforms deprecate.
+        textView.setText(SdkVersions.isAtLeastNougat() ? Html.fromHtml(string, 63) : Html.fromHtml(string));
+        final AlertDialog create = new AlertDialog.Builder(startDtDialogActivity).setCustomTitle(titleView).setView(contentView).setOnDismissListener(di -> finishOnDismiss(startDtDialogActivity, di)).create();
+        Checks.checkValueNotNull(create, "create(...)");
+        Window window = create.getWindow();
+        View decorView = window != null ? window.getDecorView() : null;
+        // The window may be null before the dialog is shown, in which case the custom background
+        // is skipped.
+        if (decorView != null) {
+            decorView.setBackground(getDrawable(Drawables.echolib_alert_dialog_background));
+        }
+        contentView.setPositiveButtonText(getString(Strings.echolib_label_start));
+        final class StartClickAction extends LambdaBase implements Callback0 {
+            StartClickAction() {
+                super(0);
+            }
+
+            @Override
+            public Object invoke() {
+                positiveAction();
+                return UnitValue.INSTANCE;
+            }
+
+            private void positiveAction() {
+                try {
+                    final EchoPreferences preferences = EchoPreferences.INSTANCE;
+                    Context applicationContext = StartDtDialogActivity.this.getApplicationContext();
+                    Checks.checkValueNotNull(applicationContext, "getApplicationContext(...)");
+                    // The allow flag is cleared before the widget update, so the widgets see the
+                    // dialog as no longer allowed.
+                    preferences.putBoolean(applicationContext, "is_dt_dialog_allowed", false);
+                    final WidgetRegistry.WidgetUpdate widgetUpdate = WidgetRegistry.Companion;
+                    final Context applicationContext2 = StartDtDialogActivity.this.getApplicationContext();
+                    Checks.checkValueNotNull(applicationContext2, "getApplicationContext(...)");
+                    // send() can throw a checked exception; it goes through rethrow so the
+                    // callback needs no throws clause.
+                    widgetUpdate.getUpdateIntent(applicationContext2, false).send();
+                    create.dismiss();
+                    StartDtDialogActivity.this.finish();
+                } catch (Throwable thrown) {
+                    throw rethrow(thrown);
+                }
+            }
+
+            // Propagates checked exceptions without declaring them
+            private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+                // The unchecked cast lets a checked Throwable propagate unwrapped; the declared
+                // return is never reached.
+                throw (T) thrown;
+            }
+        }
+        contentView.setPositiveClickListener(new StartClickAction());
+        contentView.setNegativeClickListener(new DismissListener(create, startDtDialogActivity));
+        ImageView imageView = (ImageView) titleView.findViewById(Ids.close_icon);
+        imageView.setOnClickListener(view -> dismissAndFinish(create, startDtDialogActivity, view));
+        create.show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        EchoLog.INSTANCE.debug("StartDtDialogActivity", "onCreate");
+
+        StartDtDialogLayoutBinding inflate = StartDtDialogLayoutBinding.inflate(getLayoutInflater());
+        Checks.checkValueNotNull(inflate, "inflate(...)");
+        this.binding = inflate;
+        final StartDtDialogActivity startDtDialogActivity;
+        // inflate was already checked as non-null, so this branch does not run.
+        if (inflate == null) {
+            Checks.throwUninitialized("binding");
+            inflate = null;
+        }
+        setContentView(inflate.getRoot());
+        StartDtDialogLayoutBinding binding = this.binding;
+        if (binding == null) {
+            Checks.throwUninitialized("binding");
+            binding = null;
+        }
+        startDtDialogActivity = this;
+        binding.container.setOnClickListener(view -> finishOnClick(startDtDialogActivity, view));
+        // The dialog is shown right after the layout is set, with the container click acting as
+        // the fallback close.
+        showStartDialog();
+    }
+
+    public static final class Companion {
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        public Companion() {}
+    }
+}

@@ -1,0 +1,34 @@
+package com.pelvatix.mips.services.account.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.AppLogger;
+import unnamed.ConcessionAlarmManager;
+import unnamed.Preconditions;
+import unnamed.StringUtils;
+
+public final class ConcessionLineRetryReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        AppLogger.Companion appLogger = AppLogger.instance;
+        String action = intent != null ? intent.getAction() : null;
+        appLogger.logTagged("ConcessionLineRetryReceiver ", "received broadcast" + action);
+        // A null intent fails this check, even though the log line above tolerates null.
+        Preconditions.checkNotNull(intent);
+        // Only the concession retry action, matched case-insensitively, restarts the alarm, and it
+        // does so with the retry flag set.
+        if (StringUtils.equalsIgnoreCase("com.pelvatix.mips.services.CONCESSION_CHECK_SERVER_RETRY", intent.getAction(), true)) {
+            ConcessionAlarmManager alarmManager = ConcessionAlarmManager.instance;
+            Preconditions.checkNotNull(context);
+            alarmManager.startAlarm(context, true);
+            return;
+        }
+
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Availability2 {
+  boolean isEnabled();
+
+  boolean isSupported();
+
+  boolean isActive();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import java.util.Iterator;
+
+public abstract class BaseIterator implements Iterator {
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class BatchUploadTask extends MeasurementTasks.BaseTask2 {
+    public final Runnable callback;
+    public final MeasurementTasks measurementTasks;
+
+    public BatchUploadTask(MeasurementTasks measurementTasks, Runnable callback) {
+        measurementTasks.super();
+        this.callback = callback;
+        this.measurementTasks = measurementTasks;
+    }
+
+    @Override
+    public final void run() {
+        UploadService appService = (UploadService) Preconditions.checkNotNull(MeasurementTasks.getAppService(measurementTasks));
+        appService.retrieveAndUploadBatches(new UploadCallback(this, callback));
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.os.Build;
+import android.util.Log;
+
+public abstract class Logger {
+    public static String tagFor(String str) {
+        // Before API 26, log tags over 23 characters are rejected. The 9-character prefix leaves
+        // 14 for the tag, and "TRuntime.SchedulerUploader" becomes "TRuntime.SchedulerUploa".
+        if (Build.VERSION.SDK_INT < 26) {
+            return truncateTag("TRuntime.", str);
+        }
+        return "TRuntime." + str;
+    }
+
+    public static String truncateTag(String prefix, String tag) {
+        String combined = prefix + tag;
+        return combined.length() > 23 ? combined.substring(0, 23) : combined;
+    }
+
+    public static void logDebug(String tag, String format, Object value) {
+        String key = tagFor(tag);
+        // Formatting happens only when the level is enabled, so disabled levels skip the cost of
+        // String.format.
+        if (Log.isLoggable(key, Log.DEBUG)) {
+            Log.d(key, String.format(format, value));
+        }
+    }
+
+    public static void logDebugArgs(String tag, String format, Object... args) {
+        String key = tagFor(tag);
+        if (Log.isLoggable(key, Log.DEBUG)) {
+            Log.d(key, String.format(format, args));
+        }
+    }
+
+    public static void logInfo(String tag, String format, Object value) {
+        String key = tagFor(tag);
+        if (Log.isLoggable(key, Log.INFO)) {
+            Log.i(key, String.format(format, value));
+        }
+    }
+
+    public static void logWarning(String tag, String format, Object value) {
+        String key = tagFor(tag);
+        if (Log.isLoggable(key, Log.WARN)) {
+            Log.w(key, String.format(format, value));
+        }
+    }
+
+    public static void logError(String tag, String message, Throwable exception) {
+        String key = tagFor(tag);
+        if (Log.isLoggable(key, Log.ERROR)) {
+            Log.e(key, message, exception);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Supplies a value.
+ */
+public interface ValueSupplier {
+
+  /**
+   * The value.
+   */
+  Object get();
+}

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -102,11 +103,11 @@ object CarrierSimHelper {
         // or when the lookup throws.
         var subId = -1
 
-        // The lookup runs on the Constants.getTertiary() dispatcher. runBlocking holds the calling
+        // The lookup runs on the Dispatchers.IO dispatcher. runBlocking holds the calling
         // thread until the job ends, so subId is read only after the job completes.
-        val subjobWait = CoroutineScope(Constants.getTertiary()).launch {
+        val subjobWait = CoroutineScope(Dispatchers.IO).launch {
             try {
-                withContext(Constants.getTertiary()) {
+                withContext(Dispatchers.IO) {
                     if (subscriptionManager != null) {
                         if (!DeviceUtils.isReadPhoneStatePermissionGranted(context) && !DeviceUtils.isReadPrivilegedPhoneStatePermissionGranted(context)) {
                             subId = -1

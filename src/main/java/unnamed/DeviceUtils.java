@@ -18,6 +18,8 @@ import android.telephony.TelephonyManager;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import androidx.core.content.ContextCompat;
+
 public class DeviceUtils
 {
     public static boolean hardwareLteSupported;
@@ -188,7 +190,7 @@ public class DeviceUtils
             s = "Lollipop or below. Returning true...";
         } else
         {
-            if(mc.a(context, "android.permission.READ_PHONE_STATE") != 0)
+            if(ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0)
             {
                 FileLog.debug("DeviceUtils", "permission READ_PHONE_STATE is not granted");
                 return false;
@@ -212,7 +214,7 @@ public class DeviceUtils
 		return isReadPhoneStatePermissionGranted(context);
 		}
             FileLog.debug("DeviceUtils", "SDK is Q or above, checking READ_PRIVILEGED_PHONE_STATE");
-            if(mc.a(context, "android.permission.READ_PRIVILEGED_PHONE_STATE") != 0)
+            if(ContextCompat.checkSelfPermission(context, "android.permission.READ_PRIVILEGED_PHONE_STATE") != 0)
             {
                 FileLog.debug("DeviceUtils", "permission READ_PRIVILEGED_PHONE_STATE is not granted");
                 return false;

@@ -54,4 +54,8 @@ public abstract class Logger {
             Log.e(key, message, exception);
         }
     }
+
+    public static void log(String message) {
+        Log.i(tagFor("MVS"), message);
+    }
 }

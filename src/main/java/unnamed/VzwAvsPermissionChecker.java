@@ -28,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Answers whether the calling app may use the carrier services: it checks phone-state permission,
  * which SIMs are present, their operator codes, their GID1 values, and whether an installed
@@ -471,12 +473,12 @@ public class VzwAvsPermissionChecker {
 
     public int getPhoneStatePermission(Context con) {
         // The privileged permission is checked first; READ_PHONE_STATE is the fallback
-        int permStatus = PermissionChecker2.checkPermission(con, "android.permission.READ_PRIVILEGED_PHONE_STATE");
+        int permStatus = ContextCompat.checkSelfPermission(con, "android.permission.READ_PRIVILEGED_PHONE_STATE");
         if (permStatus == PackageManager.PERMISSION_GRANTED) {
             return permStatus;
         }
 
-        return PermissionChecker2.checkPermission(con, "android.permission.READ_PHONE_STATE");
+        return ContextCompat.checkSelfPermission(con, "android.permission.READ_PHONE_STATE");
     }
 
     public final boolean isDefaultSimVz() {
@@ -485,7 +487,7 @@ public class VzwAvsPermissionChecker {
     }
 
     public final boolean isVzOperatorSim(TelephonyManager telephonyManager) {
-        return VzwOperatorCheck.isVzOperator(telephonyManager.getSimOperator());
+        return CarrierSimHelper.INSTANCE.isCarrierMccmnc(telephonyManager.getSimOperator());
     }
 
     public SubscriptionManager getSubscriptionManager(Context context) {

@@ -1,0 +1,101 @@
+package com.pelvatix.mips.services;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric as a phone would; not a test (the normal test run skips it).
+ * The Application is created, the manifest's content providers are created, the launcher activity is
+ * launched and the texts of its visible views are printed. With -Dbroadcast=ACTION it also delivers
+ * that system broadcast to the receivers that the manifest registers for it and prints what they started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application created: " + app.getClass().getName());
+        createProviders(app);
+
+        String action = System.getProperty("broadcast");
+        if (action != null && !action.isEmpty()) {
+            deliver(app, new Intent(action));
+        }
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity launcher = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        System.out.println("Launcher: " + launcher.getClass().getName());
+        printTexts(launcher.getWindow().getDecorView());
+    }
+
+    /** What the host does before the app's code runs: it creates each provider that the manifest declares. */
+    public static void createProviders(Application app) throws Exception {
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        if (providers == null) {
+            return;
+        }
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider(
+                    Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            System.out.println("Provider created: " + provider.name);
+        }
+    }
+
+    /** Delivers a broadcast to each receiver that the manifest registers for it, as the system would. */
+    public static void deliver(Application app, Intent intent) throws Exception {
+        ShadowApplication shadow = shadowOf(app);
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            if (!app.getPackageName().equals(info.activityInfo.packageName)) {
+                continue;
+            }
+            BroadcastReceiver receiver = Class.forName(info.activityInfo.name)
+                    .asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance();
+            System.out.println("Broadcast " + intent.getAction() + " to " + info.activityInfo.name);
+            receiver.onReceive(app, new Intent(intent));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadow.getNextStartedService()) != null) {
+            System.out.println("  started service: " + started);
+        }
+        while ((started = shadow.getNextStartedActivity()) != null) {
+            System.out.println("  started activity: " + started);
+        }
+    }
+
+    static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}

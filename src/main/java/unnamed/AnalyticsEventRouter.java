@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -12,16 +14,16 @@ public class AnalyticsEventRouter implements AnalyticsApi {
     public final Map listeners;
 
     public AnalyticsEventRouter(MeasurementApi delegate) {
-        Checks.checkNotNull(delegate);
+        Preconditions.checkNotNull(delegate);
         this.delegate = delegate;
         listeners = new ConcurrentHashMap();
     }
 
     public static AnalyticsApi getInstance(DeviceIdStore deviceIdStore, Context context, EventSubscriber subscriber) {
-        Checks.checkNotNull(deviceIdStore);
-        Checks.checkNotNull(context);
-        Checks.checkNotNull(subscriber);
-        Checks.checkNotNull(context.getApplicationContext());
+        Preconditions.checkNotNull(deviceIdStore);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(context.getApplicationContext());
         // Double-checked locking on a volatile field. Only the first call's store, context and
         // subscriber shape the instance; later calls only null-check them.
         if (instance == null) {
@@ -54,7 +56,7 @@ public class AnalyticsEventRouter implements AnalyticsApi {
 
     @Override
     public AnalyticsApi.Handle registerListener(String origin, AnalyticsApi.Listener listener) {
-        Checks.checkNotNull(listener);
+        Preconditions.checkNotNull(listener);
         // One bridge per origin, so an origin that is already registered or not allowed gets null.
         if (!AnalyticsRules.isOriginAllowed(origin) || hasListeners(origin)) {
             return null;

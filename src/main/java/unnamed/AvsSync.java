@@ -102,16 +102,7 @@ public class AvsSync {
     }
     
     public static boolean isFeaturePhone(Context context) {
-        boolean CustomizationFeaturePhone = false;
-        try {
-            Class S = Class.forName("android.os.SystemProperties");
-            Method mth = S.getMethod("get",String.class, String.class);
-            String str = (String)mth.invoke(null, "vzw.sys.basicphone", "false");
-            CustomizationFeaturePhone = "true".equalsIgnoreCase(str);
-        } catch (Exception e) {
-        }
-        VzwLogger.debug("is Feature Phone: " + CustomizationFeaturePhone);
-        return CustomizationFeaturePhone;
+        return ConnectivityUtils.isFeaturePhone(context);
     }
     
     public final void mergeCachedPackages(){

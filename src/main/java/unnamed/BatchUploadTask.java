@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class BatchUploadTask extends MeasurementTasks.BaseTask2 {
     public final Runnable callback;
     public final MeasurementTasks measurementTasks;

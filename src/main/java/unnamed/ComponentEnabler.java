@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import androidx.work.Logger;
 
 /**
  * Reads and changes the enabled state of a component in this app's package.

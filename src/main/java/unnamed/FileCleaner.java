@@ -13,6 +13,7 @@ public abstract class FileCleaner {
         String fileName = file.getAbsolutePath();
         if (fileName.endsWith(".apk")) {
           DebugLog.log("Deleting " + fileName);
+          file.delete();
         }
       }
     }
@@ -23,7 +24,7 @@ public abstract class FileCleaner {
     File file = new File(path);
     if (file.exists()) {
       DebugLog.log("Deleting: " + file.getAbsolutePath());
-      return true;
+      return file.delete();
     }
     DebugLog.log("Cannot delete " + file.getAbsolutePath() + ", file does not exist");
     return false;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class IdLookupFunction extends AbstractFunction {
     public final SettingsStore2 settingsStore;
 

@@ -11,4 +11,115 @@ public abstract class Log2 {
     public static void info(String tag, String message) {
         Log.i(TAG, tag + ": " + message);
     }
+
+    // Every form logs under TAG: one-argument forms log the message as it is, two-argument forms
+    // take (tag, message) and prefix the message with the caller's tag, as info does.
+    public static void info(String message) {
+        Log.i(TAG, message);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(TAG, tag + ": " + message);
+    }
+
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
+
+    public static void log(String tag, String message) {
+        Log.i(TAG, tag + ": " + message);
+    }
+
+    public static void logMessage(String message) {
+        Log.i(TAG, message);
+    }
+
+    public static void logWithTag(String tag, String message) {
+        Log.i(TAG, tag + ": " + message);
+    }
+
+    public static void tagged(String tag, String message) {
+        Log.i(TAG, tag + ": " + message);
+    }
+
+    public static void d(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(TAG, tag + ": " + message);
+    }
+
+    public static void debug(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void debug(String tag, String message) {
+        Log.d(TAG, tag + ": " + message);
+    }
+
+    public static void v(String tag, String message) {
+        Log.v(TAG, tag + ": " + message);
+    }
+
+    public static void verbose(String tag, String message) {
+        Log.v(TAG, tag + ": " + message);
+    }
+
+    public static void w(String tag, String message) {
+        Log.w(TAG, tag + ": " + message);
+    }
+
+    public static void warn(String tag, String message) {
+        Log.w(TAG, tag + ": " + message);
+    }
+
+    public static void warning(String tag, String message) {
+        Log.w(TAG, tag + ": " + message);
+    }
+
+    public static void e(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(TAG, tag + ": " + message);
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        Log.e(TAG, tag + ": " + message, throwable);
+    }
+
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(TAG, tag + ": " + message);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        Log.e(TAG, tag + ": " + message, throwable);
+    }
+
+    public static void error(String tag, Throwable throwable) {
+        Log.e(TAG, tag, throwable);
+    }
+
+    public static void taggedError(String tag, String message) {
+        Log.e(TAG, tag + ": " + message);
+    }
+
+    public static void exception(String tag, Throwable throwable) {
+        Log.e(TAG, tag, throwable);
+    }
+
+    /** Logs the throwable with its stack trace under the caller's tag. */
+    public static void printStackTrace(String tag, Throwable throwable) {
+        Log.e(TAG, tag, throwable);
+    }
+
+    public static void logException(Throwable throwable) {
+        Log.e(TAG, Log.getStackTraceString(throwable));
+    }
 }

@@ -58,4 +58,82 @@ public abstract class Logger {
     public static void log(String message) {
         Log.i(tagFor("MVS"), message);
     }
+
+    /** The shared object of the callers that hold a Logger; all members are static. */
+    public static final Logger instance = new Logger() {
+    };
+
+    // One-argument forms log under the same tag as log(String); two-argument forms log under the
+    // caller's tag as given.
+    public static void log(Throwable throwable, String format, Object... args) {
+        Log.e(tagFor("MVS"), String.format(format, args), throwable);
+    }
+
+    public static void logWithTag(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void info(String message) {
+        Log.i(tagFor("MVS"), message);
+    }
+
+    public static void info(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void verbose(String tag, String message) {
+        Log.v(tag, message);
+    }
+
+    public static void v(String tag, String message) {
+        Log.v(tag, message);
+    }
+
+    public static void warn(String message) {
+        Log.w(tagFor("MVS"), message);
+    }
+
+    public static void warning(String message) {
+        Log.w(tagFor("MVS"), message);
+    }
+
+    public static void warn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void error(String message) {
+        Log.e(tagFor("MVS"), message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        Log.e(tag, message, throwable);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void exception(String tag, String message, Throwable throwable) {
+        Log.e(tag, message, throwable);
+    }
 }

@@ -43,7 +43,7 @@ public abstract class PackageInstallHelper {
             packageName += isSelfApk ? "(self)" : "";
             String statusMsg = packageName + ", status=" + status + ", " + message;
             Logger3.info("handlePackageInstall: " + statusMsg);
-            EventReporter.report(context, "BYOD_handler", statusMsg);
+            EventLogger.logEvent(context, "BYOD_handler", statusMsg);
             // Results for other packages are only logged and reported.
             if (!isSelfApk)
                 return;

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 public abstract class PhonePermissions {
   public static final String[] NO_PERMISSIONS = new String[0];
   public static class PermissionResult {
@@ -75,17 +78,17 @@ public abstract class PhonePermissions {
   }
 
   public static boolean hasPermission(Context context, String permission) {
-    return PermissionChecker2.checkPermission(context, permission)
+    return ContextCompat.checkSelfPermission(context, permission)
         == PackageManager.PERMISSION_GRANTED;
   }
 
   public static void requestPermissions(Activity activity, String[] permissions) {
-    PermissionRequester.request(activity, permissions, 9898);
+    ActivityCompat.requestPermissions(activity, permissions, 9898);
   }
 
   public static boolean shouldShowRationale(Activity activity, String[] permissions) {
     for (String permission : permissions) {
-      boolean shouldShow = PermissionRequester.shouldShowRationale(activity, permission);
+      boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
       if (shouldShow) {
         return true;
       }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -9,10 +10,29 @@ import com.google.gson.JsonPrimitive;
 import com.pelvatix.mips.services.selfupdate.profile.Data;
 import com.pelvatix.mips.services.selfupdate.profile.Profile;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
 import java.lang.reflect.Type;
 
 public class ProfileDeserializer
         implements JsonDeserializer<Profile> {
+    /**
+     * Reads a downloaded profile file; a file that can't be read or parsed gives Profile.EMPTY.
+     */
+    public static Profile parse(File file) {
+        try (Reader reader = new FileReader(file)) {
+            Profile profile = new GsonBuilder()
+                    .registerTypeAdapter(Profile.class, new ProfileDeserializer())
+                    .create()
+                    .fromJson(reader, Profile.class);
+            return profile == null ? Profile.EMPTY : profile;
+        } catch (Exception e) {
+            Logger3.error("ProfileDeserializer parse failed: " + e);
+            return Profile.EMPTY;
+        }
+    }
+
     /**
      * Accepts the data either as a nested object or as a string holding JSON; a null element gives
      * an empty Data.

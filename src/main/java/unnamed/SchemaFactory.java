@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class SchemaFactory implements SchemaProvider {
   public static final ComponentRegistry DEFAULT_FACTORY = new NullProviderFactory();
 
@@ -48,7 +50,7 @@ public final class SchemaFactory implements SchemaProvider {
 
   public SchemaFactory(ComponentRegistry messageInfoFactory) {
     // A null registry is rejected at construction, not at the first schemaFor call.
-    this.messageInfoFactory = (ComponentRegistry) Checks.checkNotNull(messageInfoFactory, "messageInfoFactory");
+    this.messageInfoFactory = (ComponentRegistry) Preconditions.checkNotNull(messageInfoFactory, "messageInfoFactory");
   }
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Asks the measurement service for the current screen name and passes it to the callback.
  */

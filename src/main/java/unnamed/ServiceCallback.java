@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Hands an event to the processor's handler.
  */
@@ -25,7 +27,7 @@ public final class ServiceCallback implements Runnable {
         EventHandler inst = Processor.handlerOf(service);
         inst.scheduler().checkOnThread();
         inst.ensureReady();
-        Checks.verify(request.id);
+        Preconditions.checkNotNull(request.id);
         inst.handle(request);
     }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class SingletonSet extends ReadOnlySet {
   public final transient Object value;
 
   public SingletonSet(Object value) {
     // Null is rejected here, so the methods below may call value methods without checks.
-    this.value = Checks.checkNotNull(value);
+    this.value = Preconditions.checkNotNull(value);
   }
 
   @Override public ReadOnlyIterator iterator() {

@@ -2,6 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+
 import com.pelvatix.mips.services.selfupdate.workers.IntervalDurationWorker;
 import com.pelvatix.mips.services.selfupdate.workers.IntervalTimeoutWorker;
 import com.pelvatix.mips.services.selfupdate.workers.PowerConnectedWorker;
@@ -21,7 +27,7 @@ public class UpdateScheduler {
         TimeUnit.MILLISECONDS.convert(24, TimeUnit.HOURS);
 
     public final Context context;
-    public final f10 workManager;
+    public final WorkManager workManager;
 
     public Schedule schedule;
 
@@ -34,7 +40,7 @@ public class UpdateScheduler {
 
     public UpdateScheduler(Context context) {
         this.context = context.getApplicationContext();
-        workManager = f10.j(this.context);
+        workManager = WorkManager.getInstance(this.context);
         initSchedule();
     }
 
@@ -61,7 +67,7 @@ public class UpdateScheduler {
     }
 
     public final void recordSchedulerType(String workName) {
-        Diagnostics.record(
+        EventLogger.logEvent(
             context,
             "BYOD_scheduler_type",
             workName + ":" + describeScheduleType(schedule.getType())
@@ -117,21 +123,21 @@ public class UpdateScheduler {
             ScheduleInterval.Period windowTime = state.chargingWindow;
             if (windowTime.amount != 0) {
                 Logger3.log("Scheduling IntervalDurationWorker in " + windowTime.amount + " " + windowTime.unit);
-                FB request =
-                    (FB) ((FB.a) new FB.a(IntervalDurationWorker.class)
-                        .k(windowTime.amount, windowTime.unit))
-                        .a();
+                OneTimeWorkRequest request =
+                    (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(IntervalDurationWorker.class)
+                        .setInitialDelay(windowTime.amount, windowTime.unit))
+                        .build();
                 recordSchedulerType("duration_work");
-                workManager.h("duration_work", mk.KEEP, request);
+                workManager.enqueueUniqueWork("duration_work", ExistingWorkPolicy.KEEP, request);
             }
             Logger3.log("Scheduling PowerConnectedWorker");
-            Vb constraints = new Vb.a().b(true).a();
-            FB request =
-                (FB) ((FB.a) new FB.a(PowerConnectedWorker.class)
-                    .h(constraints))
-                    .a();
+            Constraints constraints = new Constraints.Builder().setRequiresCharging(true).build();
+            OneTimeWorkRequest request =
+                (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(PowerConnectedWorker.class)
+                    .setConstraints(constraints))
+                    .build();
             recordSchedulerType("power_work");
-            workManager.h("power_work", mk.KEEP, request);
+            workManager.enqueueUniqueWork("power_work", ExistingWorkPolicy.KEEP, request);
         } else {
             enqueueSelfUpdateWorker(null);
         }
@@ -139,13 +145,13 @@ public class UpdateScheduler {
 
     public void onIntervalFinish() {
         Logger3.log("handleIntervalFinish");
-        workManager.e("power_work");
+        workManager.cancelUniqueWork("power_work");
         scheduleNextIteration();
     }
 
     public void onPowerConnected() {
         Logger3.log("handlePowerConnected");
-        workManager.e("duration_work");
+        workManager.cancelUniqueWork("duration_work");
         enqueueSelfUpdateWorker(schedule.getInterval().updateDelay);
     }
 
@@ -164,7 +170,7 @@ public class UpdateScheduler {
 
     public final void enqueueScheduleCheckWorker() {
         Logger3.log("enqueueScheduleCheckWorker: now = " + System.currentTimeMillis());
-        long lastUpdateTime = SettingsStore.getLong(
+        long lastUpdateTime = SettingsStore.getLong2(
             "last_update_attempt_time",
             context
         );
@@ -175,7 +181,7 @@ public class UpdateScheduler {
             scheduleTimeoutWorker();
             return;
         }
-        long lastScheduleCheckTime = SettingsStore.getLong(
+        long lastScheduleCheckTime = SettingsStore.getLong2(
             "last_schedule_check_time",
             context
         );
@@ -184,11 +190,11 @@ public class UpdateScheduler {
             || System.currentTimeMillis() - lastScheduleCheckTime > scheduleCheckWindowMillis
         ) {
             Logger3.log("enqueueScheduleCheckWorker: check, lastScheduleCheckTime=" + lastScheduleCheckTime);
-            FB request =
-                (FB) new FB.a(ScheduleCheckWorker.class)
-                    .a();
+            OneTimeWorkRequest request =
+                (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(ScheduleCheckWorker.class)
+                    .build();
             recordSchedulerType("schedule_work");
-            workManager.h("schedule_work", mk.KEEP, request);
+            workManager.enqueueUniqueWork("schedule_work", ExistingWorkPolicy.KEEP, request);
         } else {
             Logger3.log("enqueueScheduleCheckWorker: skip, lastScheduleCheckTime=" + lastScheduleCheckTime);
         }
@@ -198,8 +204,8 @@ public class UpdateScheduler {
         long timeoutDuration = schedule.getInterval().timeout.amount;
         TimeUnit timeoutUnit = schedule.getInterval().timeout.unit;
 
-        t10.a workRequestBuilder =
-            new FB.a(IntervalTimeoutWorker.class);
+        WorkRequest.Builder workRequestBuilder =
+            new OneTimeWorkRequest.Builder(IntervalTimeoutWorker.class);
 
         if (schedule.getType() == 1) {
             long durationMillis =
@@ -209,35 +215,35 @@ public class UpdateScheduler {
                     ", adjusted to " + DurationFormatter.format(durationMillis)
             );
             Logger3.log(" Scheduled date : " +
-                SimHelper.formatTimestamp(
+                CarrierSimHelper.formatTimestamp(
                     System.currentTimeMillis() + durationMillis
                 )
             );
-            workRequestBuilder.l(Duration.ofMillis(durationMillis));
+            workRequestBuilder.setInitialDelay(Duration.ofMillis(durationMillis));
         } else {
             Logger3.log("Scheduling IntervalTimeoutWorker in " + timeoutDuration + " " + timeoutUnit);
-            workRequestBuilder.k(timeoutDuration, timeoutUnit);
+            workRequestBuilder.setInitialDelay(timeoutDuration, timeoutUnit);
         }
 
-        FB request = (FB) workRequestBuilder.a();
+        OneTimeWorkRequest request = (OneTimeWorkRequest) workRequestBuilder.build();
         recordSchedulerType("timeout_work");
-        workManager.h("timeout_work", mk.KEEP, request);
+        workManager.enqueueUniqueWork("timeout_work", ExistingWorkPolicy.KEEP, request);
     }
 
     public final void enqueueSelfUpdateWorker(ScheduleInterval.Period eligibilityPeriod) {
-        t10.a workRequestBuilder =
-            new FB.a(SelfUpdateWorker.class);
+        WorkRequest.Builder workRequestBuilder =
+            new OneTimeWorkRequest.Builder(SelfUpdateWorker.class);
         String logSuffix = "";
         if (eligibilityPeriod != null) {
-            workRequestBuilder.k(eligibilityPeriod.amount, eligibilityPeriod.unit);
+            workRequestBuilder.setInitialDelay(eligibilityPeriod.amount, eligibilityPeriod.unit);
             logSuffix = "" + eligibilityPeriod.amount + " " + eligibilityPeriod.unit;
         }
         Logger3.log("Enqueuing SelfUpdateWorker" + logSuffix);
         recordSchedulerType("self_update_work");
-        workManager.h(
+        workManager.enqueueUniqueWork(
             "self_update_work",
-            mk.KEEP,
-            (FB) workRequestBuilder.a()
+            ExistingWorkPolicy.KEEP,
+            (OneTimeWorkRequest) workRequestBuilder.build()
         );
     }
 

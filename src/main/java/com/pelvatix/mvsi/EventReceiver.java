@@ -21,15 +21,15 @@ import java.util.Locale;
 import unnamed.AppConfig;
 import unnamed.CallDropReasons;
 import unnamed.ConnectivityChecker;
-import unnamed.ConstructorMarker;
-import unnamed.EventLogger;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import unnamed.Logger;
 import unnamed.EventPreferences;
 import unnamed.EventStrings;
 import unnamed.EventType;
-import unnamed.OneTimeRequest;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.RatType;
-import unnamed.RuntimeChecks;
-import unnamed.WorkScheduler;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.work.WorkManager;
 
 public final class EventReceiver extends BroadcastReceiver {
     public static final Companion Companion = new Companion(null);
@@ -45,60 +45,60 @@ public final class EventReceiver extends BroadcastReceiver {
         }
         EventPreferences preferences = EventPreferences.INSTANCE;
         if (!preferences.isDataCollectionEnabled(context)) {
-            EventLogger.INSTANCE.info("EventReceiver", "Data collection is disabled");
+            Logger.info("EventReceiver", "Data collection is disabled");
             return;
         }
         String dateStamp = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Calendar.getInstance().getTime());
-        RuntimeChecks.checkNotNull(dateStamp, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(dateStamp, "format(...)");
         // The daily event counter restarts when the date changes.
-        if (!RuntimeChecks.areEqual(dateStamp, preferences.getLastEventDate(context))) {
+        if (!Intrinsics.areEqual(dateStamp, preferences.getLastEventDate(context))) {
             preferences.setLastEventDate(context, dateStamp);
             preferences.setEventCount(context, 0);
         }
         int countEventssToday = preferences.getEventCount(context);
         if (countEventssToday >= 1000) {
-            EventLogger.INSTANCE.info("EventReceiver", "The maximum number of events per day has been reached");
+            Logger.info("EventReceiver", "The maximum number of events per day has been reached");
             return;
         }
-        WorkScheduler manager = WorkScheduler.getInstance(context);
-        RuntimeChecks.checkNotNull(manager, "getInstance(...)");
+        WorkManager manager = WorkManager.getInstance(context);
+        Intrinsics.checkNotNullExpressionValue(manager, "getInstance(...)");
         Data data;
-        if (RuntimeChecks.areEqual(action, context.getString(EventStrings.PHONE_STATE_MODIFY))) {
-            EventLogger logger = EventLogger.INSTANCE;
+        if (Intrinsics.areEqual(action, context.getString(EventStrings.PHONE_STATE_MODIFY))) {
+            Logger logger = Logger.instance;
             StringBuilder stateMessage = new StringBuilder().append("onReceive: PHONE_STATE_MODIFY state=");
             Bundle bundle = intent.getExtras();
             StringBuilder reasonMessage = stateMessage.append(bundle != null ? bundle.getString("state") : null).append(" reason=");
             Bundle bundle2 = intent.getExtras();
             logger.info("EventReceiver", reasonMessage.append(bundle2 != null ? bundle2.getString("reason") : null).toString());
             Bundle bundle3 = intent.getExtras();
-            if ((RuntimeChecks.areEqual(String.valueOf(bundle3 != null ? bundle3.getString("state") : null), "CALL_STATE_IDLE")) && CallDropReasons.getAll().contains(String.valueOf((bundle3 = intent.getExtras()) != null ? bundle3.getString("reason") : null))) {
+            if ((Intrinsics.areEqual(String.valueOf(bundle3 != null ? bundle3.getString("state") : null), "CALL_STATE_IDLE")) && CallDropReasons.getAll().contains(String.valueOf((bundle3 = intent.getExtras()) != null ? bundle3.getString("reason") : null))) {
                 StringBuilder dropMessage = new StringBuilder().append("CALL_STATE_IDLE && CallDrop(");
                 Bundle bundle4 = intent.getExtras();
                 logger.info("EventReceiver", dropMessage.append(bundle4 != null ? bundle4.getString("reason") : null).append(')').toString());
                 Data.Builder dataBuilder = new Data.Builder().putInt("EventKey", EventType.CALL_DROP.ordinal());
                 String reason = (bundle3 = intent.getExtras()) != null ? bundle3.getString("reason") : null;
                 data = dataBuilder.putString("EventDataKey", reason).build();
-                RuntimeChecks.checkNotNull(data, "build(...)");
+                Intrinsics.checkNotNullExpressionValue(data, "build(...)");
                 preferences.setEventCount(context, countEventssToday + 1);
                 Boolean bool = AppConfig.SEND_EVENTS_IMMEDIATELY;
-                RuntimeChecks.checkNotNull(bool, "SEND_EVENTS_IMMEDIATELY");
+                Intrinsics.checkNotNullExpressionValue(bool, "SEND_EVENTS_IMMEDIATELY");
                 manager.enqueue(bool.booleanValue()
-                        ? (OneTimeRequest) ((OneTimeRequest.Builder) new OneTimeRequest.Builder(ImmediatePublisherWorker.class).setInputData(data)).build()
-                        : (OneTimeRequest) ((OneTimeRequest.Builder) new OneTimeRequest.Builder(EventHandlerWorker.class).setInputData(data)).build());
+                        ? (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(ImmediatePublisherWorker.class).setInputData(data)).build()
+                        : (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(EventHandlerWorker.class).setInputData(data)).build());
             }
-        } else if (RuntimeChecks.areEqual(action, context.getString(EventStrings.CONNECTIVITY_CHANGE))) {
-            EventLogger logger = EventLogger.INSTANCE;
+        } else if (Intrinsics.areEqual(action, context.getString(EventStrings.CONNECTIVITY_CHANGE))) {
+            Logger logger = Logger.instance;
             StringBuilder networkMessage = new StringBuilder()
                     .append("onReceive: CONNECTIVITY_CHANGE, extras[networkInfo]=");
             Bundle bundle5 = intent.getExtras();
             logger.info("EventReceiver", networkMessage.append(bundle5 != null ? bundle5.get("networkInfo") : null).toString());
             Boolean bool = AppConfig.USE_TELEPHONY_DISPLAY_INFO;
-            RuntimeChecks.checkNotNull(bool, "USE_TELEPHONY_DISPLAY_INFO");
+            Intrinsics.checkNotNullExpressionValue(bool, "USE_TELEPHONY_DISPLAY_INFO");
 
             if (bool.booleanValue()) {
                 if (RatChangeEventWorker.Companion.shouldEnqueue()) {
                     preferences.setEventCount(context, countEventssToday + 1);
-                    manager.enqueue((OneTimeRequest) new OneTimeRequest.Builder(RatChangeEventWorker.class).build());
+                    manager.enqueue((OneTimeWorkRequest) new OneTimeWorkRequest.Builder(RatChangeEventWorker.class).build());
                 }
             } else {
                 boolean containsNetworkInfo = false;
@@ -123,28 +123,28 @@ public final class EventReceiver extends BroadcastReceiver {
                             builder.putString("ratKey", rat.toString());
                         }
                         Data ratData = builder.build();
-                        RuntimeChecks.checkNotNull(ratData, "build(...)");
+                        Intrinsics.checkNotNullExpressionValue(ratData, "build(...)");
                         preferences.setEventCount(context, countEventssToday + 1);
-                        manager.enqueue((OneTimeRequest) ((OneTimeRequest.Builder) new OneTimeRequest.Builder(RatChangeEventWorker.class).setInputData(ratData)).build());
+                        manager.enqueue((OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(RatChangeEventWorker.class).setInputData(ratData)).build());
                     } else {
                         logger.error("EventReceiver", "Can not cast received networkInfo extras as network info");
                     }
                 }
             }
             if (NetworkCoverageWorker.Companion.shouldEnqueue()) {
-                manager.enqueue((OneTimeRequest) new OneTimeRequest.Builder(NetworkCoverageWorker.class).build());
+                manager.enqueue((OneTimeWorkRequest) new OneTimeWorkRequest.Builder(NetworkCoverageWorker.class).build());
             }
             ConnectivityChecker checker = new ConnectivityChecker();
             if (checker.isConnected(context)) {
                 if (preferences.shouldPublish(context)) {
-                    manager.enqueue((OneTimeRequest) new OneTimeRequest.Builder(PublisherWorker.class).build());
+                    manager.enqueue((OneTimeWorkRequest) new OneTimeWorkRequest.Builder(PublisherWorker.class).build());
                 }
             }
         }
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

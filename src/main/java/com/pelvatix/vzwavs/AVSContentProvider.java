@@ -16,9 +16,9 @@ import androidx.work.Data;
 import java.io.File;
 import java.util.HashMap;
 
-import unnamed.OneTimeWorkRequest;
-import unnamed.OutOfQuotaPolicy;
-import unnamed.WorkScheduler;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkManager;
 import unnamed.VzwLogger;
 import unnamed.VzwAvsPermissionChecker;
 
@@ -116,7 +116,7 @@ public class AVSContentProvider extends ContentProvider {
 								.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
 								.build();
 
-						WorkScheduler.getInstance(getContext()).enqueue(workRequest);
+						WorkManager.getInstance(getContext()).enqueue(workRequest);
 					}else{
 						VzwLogger.log("AVS  query command - Does AVS db exist : " + f.exists());
 						VzwLogger.log("Starring foreground service, the file is empty");

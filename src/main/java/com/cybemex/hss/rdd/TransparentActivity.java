@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ConnectivityUtils;
 import unnamed.Log2;
 import unnamed.LayoutRes;
@@ -13,7 +13,7 @@ import unnamed.RddPreferences;
 /**
  * Has no UI work of its own; it only asks for the outgoing-call permission and then finishes.
  */
-public class TransparentActivity extends BaseActivity {
+public class TransparentActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -55,8 +55,8 @@ import unnamed.JsonErrorAppender;
 import unnamed.KeyedStringCache;
 import unnamed.MessageEncoder;
 import unnamed.NetworkChecker;
-import unnamed.PermissionRequester;
-import unnamed.PermissionChecker2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.RateLimiter;
 import unnamed.RegistrationInvalidator;
 import unnamed.SessionData2;
@@ -82,12 +82,12 @@ public class FidoAgentApiIntentActivity extends Activity {
             ActivityTracker2.getInstance().onCreateActivity(activityId, this);
             Logger.i(TAG, "onCreate() - activityId:"+activityId);
             // Start the processor task only once phone state permission has been granted.
-            if (PackageManager.PERMISSION_GRANTED == PermissionChecker2.checkPermission(this, Manifest.permission.READ_PHONE_STATE)
-                    || PackageManager.PERMISSION_GRANTED == PermissionChecker2.checkPermission(this, "android.permission.READ_PRIVILEGED_PHONE_STATE")) {
+            if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+                    || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, "android.permission.READ_PRIVILEGED_PHONE_STATE")) {
                 startProcessorTask();
             }
             else {
-                PermissionRequester.request(this,
+                ActivityCompat.requestPermissions(this,
                         new String[] {Manifest.permission.READ_PHONE_STATE},
                         100);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvatix.echo.api.model.Environment;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.EchoController;
 import unnamed.EchoLog;
 import unnamed.EchoPreferences;
@@ -27,7 +27,7 @@ public final class EchoAPI {
      * @param context The Android context
      */
     public final String getMdn(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return EchoPreferences.INSTANCE.getString(context, "mdn", null);
     }
 
@@ -37,7 +37,7 @@ public final class EchoAPI {
      * @param mdn The device's telephone number
      */
     public final void setMdn(Context context, String mdn) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // A null mdn removes the key, so getMdn returns null afterwards rather than an empty
         // string.
         if (mdn != null) {
@@ -52,7 +52,7 @@ public final class EchoAPI {
      * @param context The Android context
      */
     public final String getImei(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return EchoPreferences.INSTANCE.getString(context, "imei", null);
     }
 
@@ -63,7 +63,7 @@ public final class EchoAPI {
      * @return false if the given imei is empty
      */
     public final boolean setImei(Context context, String imei) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // r stays null only when imei is null, which makes a null imei clear the stored value
         // rather than be rejected.
@@ -89,8 +89,8 @@ public final class EchoAPI {
      * @param environment The Telephony Environment
      */
     public final boolean setEnvironment(Context context, String environment) {
-        Checks.checkParameterNotNull(context, "context");
-        Checks.checkParameterNotNull(environment, "env");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(environment, "env");
 
         final EchoLog logger = EchoLog.INSTANCE;
 
@@ -98,7 +98,7 @@ public final class EchoAPI {
 
         // EXTENDED is refused here even though it is an enum value; it can only be selected
         // through ExtendedEchoAPI, which also stores the config it needs.
-        if (Checks.areEqual(environment, Environment.EXTENDED.name())) {
+        if (Intrinsics.areEqual(environment, Environment.EXTENDED.name())) {
             logger.debug(TAG, "Illegal environment: " + environment);
             return false;
         }
@@ -112,7 +112,7 @@ public final class EchoAPI {
             final Environment current = store.getEnvironment(context);
             // The store is written only when the value actually changes, so repeating the current
             // environment returns true without a write.
-            if (!Checks.areEqual(current != null ? current.name() : null, environment)) {
+            if (!Intrinsics.areEqual(current != null ? current.name() : null, environment)) {
                 // valueOf cannot throw here because environment was just matched against an enum
                 // name.
                 final Environment station = Environment.valueOf(environment);
@@ -128,7 +128,7 @@ public final class EchoAPI {
      * @param context The Android context
      */
     public final String getEnvironment(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Environment environment = EnvironmentStore.INSTANCE.getEnvironment(context);
         return environment != null ? environment.name() : null;
     }
@@ -138,7 +138,7 @@ public final class EchoAPI {
      * @param context The Android context
      */
     public final synchronized void enable(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         EchoController.Companion.setEnabled(context, true);
     }
 
@@ -147,7 +147,7 @@ public final class EchoAPI {
      * @param context The Android context
      */
     public final synchronized void disable(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         EchoController.Companion.setEnabled(context, false);
     }
 

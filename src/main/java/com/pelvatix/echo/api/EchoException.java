@@ -1,6 +1,6 @@
 package com.pelvatix.echo.api;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Exception class to represent error in Echo Lib API level
@@ -24,13 +24,13 @@ public final class EchoException extends Exception {
     }
 
     // Default-argument form: bit 2 of the mask leaves the cause out
-    public EchoException(String message, Throwable cause, int mask, ConstructorMarker marker) {
+    public EchoException(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
         // With bit 2 set the cause is dropped and the exception is built with a null cause.
         this(message, (mask & 2) != 0 ? null : cause);
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,7 +2,7 @@ package com.pelvatix.echo.api;
 
 import android.content.Context;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.EchoPreferences;
 
 /**
@@ -20,7 +20,7 @@ public final class SettingsAPI {
      *  @param context The Android context
      */
     public final int getRatChangesPeriod(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Defaults to 10 when the preference has never been written.
         return EchoPreferences.INSTANCE.getInt(context, "rat_changes_period", 10);
     }
@@ -30,7 +30,7 @@ public final class SettingsAPI {
      * @param context The Android context
      */
     public final int getMaxRatChangesAmount(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Defaults to 3 when the preference has never been written.
         return EchoPreferences.INSTANCE.getInt(context, "rat_changes_amount", 3);
     }

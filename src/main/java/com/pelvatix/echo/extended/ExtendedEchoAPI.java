@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelvatix.echo.api.model.Environment;
 import com.pelvatix.echo.extended.model.JsonConfig;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.EnvironmentStore;
 import unnamed.ExtendedConfigStore;
 
@@ -24,8 +24,8 @@ public final class ExtendedEchoAPI {
      * @param config The config data
      */
     public final void setExtendedEnvironment(Context context, JsonConfig config) {
-        Checks.checkParameterNotNull(context, "context");
-        Checks.checkParameterNotNull(config, "config");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(config, "config");
         // The config is saved before the environment switch, so anything reacting to EXTENDED can
         // already find its config.
         ExtendedConfigStore.INSTANCE.save(context, config);

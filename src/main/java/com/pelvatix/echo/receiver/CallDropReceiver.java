@@ -10,8 +10,8 @@ import java.util.List;
 
 import unnamed.CallDropReasons;
 import unnamed.CallDropRecord;
-import unnamed.Checks;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DeviceInfo;
 import unnamed.EchoLog;
 import unnamed.ServiceEvent;
@@ -25,8 +25,8 @@ public class CallDropReceiver extends BaseReceiver {
     public static final Companion companion = new Companion(null);
 
     public final void handleCallDrop(Context context, Intent intent) {
-        Checks.checkParameterNotNull(context, "context");
-        Checks.checkParameterNotNull(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         String string = context.getString(Strings.echolib_PHONE_STATE_MODIFY);
 
         CharSequence deviceId = DeviceInfo.getImei(context);
@@ -62,12 +62,12 @@ public class CallDropReceiver extends BaseReceiver {
 
         // Only the phone-state action whose state is CALL_STATE_IDLE counts as a drop; other
         // actions and states are only logged.
-        if (Checks.areEqual(intent.getAction(), string) && Checks.areEqual(state, "CALL_STATE_IDLE")) {
+        if (Intrinsics.areEqual(intent.getAction(), string) && Intrinsics.areEqual(state, "CALL_STATE_IDLE")) {
             List dropInvalidReasons = CallDropReasons.getIgnoredReasons();
             // Reasons are lower-cased before lookup, so the ignored list must hold lower-case
             // entries.
             String lowerCase = reason.toLowerCase();
-            Checks.checkValueNotNull(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             if (dropInvalidReasons.contains(lowerCase)) {
                 log.warn("CallDropReceiver", "onReceive - ignoring reason " + reason);
                 return;
@@ -77,7 +77,7 @@ public class CallDropReceiver extends BaseReceiver {
             String state1 = intent.getExtras() != null ? intent.getExtras().getString("state") : null;
             // The state extra is read a second time; String.valueOf turns a null into "null", so a
             // missing extra fails this check.
-            if (Checks.areEqual(String.valueOf(state1), "CALL_STATE_IDLE")) {
+            if (Intrinsics.areEqual(String.valueOf(state1), "CALL_STATE_IDLE")) {
                 DriveTestService.companion.startWithAction(context, "com.pelvatix.echo.action.CALL_DROP", new CallDropRecord(reason, str,
                         System.currentTimeMillis(), (String) null, (String) null).serialize());
                 // Both services get their own System.currentTimeMillis reading, so the two
@@ -97,7 +97,7 @@ public class CallDropReceiver extends BaseReceiver {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

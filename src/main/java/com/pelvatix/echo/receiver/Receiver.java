@@ -9,8 +9,8 @@ import com.pelvatix.echo.ui.widget.WidgetRegistry;
 
 import java.util.Iterator;
 
-import unnamed.Checks;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DriveTestState;
 import unnamed.EchoLog;
 import unnamed.EchoPreferences;
@@ -32,7 +32,7 @@ public final class Receiver extends BroadcastReceiver {
                 "android.intent.action.SIM_STATE_CHANGED"}), action)) {
             // With a null context nothing is recorded, and the event is only logged.
             if (context != null) EchoPreferences.INSTANCE.putLong(context, "last_network_quiet_time_trigger_event", SystemClock.uptimeMillis());
-        } else if (Checks.areEqual(action, "android.intent.action.MY_PACKAGE_REPLACED")) {
+        } else if (Intrinsics.areEqual(action, "android.intent.action.MY_PACKAGE_REPLACED")) {
             // After an app update every registered widget class is reset to IDLE through its own
             // explicit broadcast.
             Iterator it = WidgetRegistry.Companion.getWidgetClasses().iterator();
@@ -50,7 +50,7 @@ public final class Receiver extends BroadcastReceiver {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

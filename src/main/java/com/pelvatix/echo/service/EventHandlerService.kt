@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActivityResult
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 import unnamed.EventInputData
 import unnamed.EventPublisher
 import unnamed.EventReason
@@ -46,7 +46,7 @@ class EventHandlerService : Service() {
     }
 
     private val scope by lazy {
-        CoroutineScope(Al.b())
+        CoroutineScope(Dispatchers.IO)
     }
     override fun onCreate() {
         super.onCreate()
@@ -233,9 +233,9 @@ class EventHandlerService : Service() {
 
             enqueuePublisher()
 
-            // The queue is read and stopSelf is called back on the Al.c() context, not on the
+            // The queue is read and stopSelf is called back on the Dispatchers.Main context, not on the
             // scope's own context.
-            withContext(Al.c()) {
+            withContext(Dispatchers.Main) {
                 if (eventQueue.isEmpty()) {
                     Logger.info(
                         "EventHandlerService",

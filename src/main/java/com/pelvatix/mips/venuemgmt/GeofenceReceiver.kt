@@ -8,7 +8,7 @@ import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.android.gms.location.GeofencingEvent
 
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 import unnamed.GeofenceManager
 import unnamed.Logger
 import unnamed.goAsync
@@ -25,7 +25,7 @@ class GeofenceReceiver : BroadcastReceiver() {
 
         // goAsync keeps the broadcast alive while the handler runs off the main thread; the catch
         // keeps one bad event from escaping that block.
-        goAsync(Al.b()) {
+        goAsync(Dispatchers.IO) {
             try {
                 handleGeofenceBroadcast(context, intent)
             } catch(e: Exception) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 import unnamed.Logger
 import unnamed.TriggerType
 import unnamed.VenueJobScheduler
@@ -24,7 +24,7 @@ internal class InProgressEventReceiver : BroadcastReceiver() {
         }
         when (intent.action) {
             LocationManager.MODE_CHANGED_ACTION -> {
-                goAsync(Al.b()) {
+                goAsync(Dispatchers.IO) {
                     try {
                         handleLocationModeChange(context, intent, TriggerType.LocationSvcsChange)
                     } catch (e: Exception) {

@@ -6,7 +6,7 @@ import android.content.Intent
 
 import com.zaltavo.verizon.loginclient.util.formatDuration
 
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 import unnamed.Logger
 import unnamed.TriggerType
 import unnamed.VenueJobScheduler
@@ -28,7 +28,7 @@ internal class MvsEventReceiver : BroadcastReceiver() {
 
         when (action) {
             "com.pelvatix.mips.services.VENUE_EVENTS_UPDATED" -> {
-                goAsync(Al.b()) {
+                goAsync(Dispatchers.IO) {
                     try {
                         triggerEventSync(context, action)
                     } catch (e: Exception) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 import unnamed.Logger
 import unnamed.TimeChangeTracker
 import unnamed.TriggerType
@@ -31,7 +31,7 @@ internal class SystemEventReceiver : BroadcastReceiver() {
             Intent.ACTION_MY_PACKAGE_REPLACED,
             "android.intent.action.ACTION_DEFAULT_DATA_SUBSCRIPTION_CHANGED",
             -> {
-                goAsync(Al.b()) {
+                goAsync(Dispatchers.IO) {
                     try {
                         // The check is scheduled before the backstop, so on boot or update the
                         // receivers are registered before either job is queued.
@@ -54,7 +54,7 @@ internal class SystemEventReceiver : BroadcastReceiver() {
             Intent.ACTION_TIMEZONE_CHANGED,
             Intent.ACTION_TIME_CHANGED,
             -> {
-                goAsync(Al.b()) {
+                goAsync(Dispatchers.IO) {
                     try {
                         scheduleTimeChange(
                             context,

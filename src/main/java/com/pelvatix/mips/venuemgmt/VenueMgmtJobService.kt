@@ -3,23 +3,23 @@ package com.pelvatix.mips.venuemgmt
 import android.app.job.JobParameters
 import android.app.job.JobService
 import java.util.concurrent.CancellationException
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 import unnamed.JobResult
-import unnamed.Nd
-import unnamed.Ub0
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.SupervisorJob
 import unnamed.VenueMgmtJob
 import unnamed.VenueMgmtLog
-import unnamed.sB
-import unnamed.x9
-import unnamed.zg
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 
 /** JobService that processes each job trigger in a coroutine, tracked by job id */
 class VenueMgmtJobService : JobService() {
 
     private val lock = Any()
-    private val supervisorJob: Nd = Ub0.b()
-    private val scope = zg.a(Al.b().z(supervisorJob))
-    private val activeJobs = LinkedHashMap<Int, sB>()
+    private val supervisorJob: CompletableJob = SupervisorJob()
+    private val scope = CoroutineScope(Dispatchers.IO + supervisorJob)
+    private val activeJobs = LinkedHashMap<Int, Job>()
 
     private var destroyed = false
 
@@ -31,7 +31,7 @@ class VenueMgmtJobService : JobService() {
     private fun processJobTrigger(jobParams: JobParameters): Boolean {
         synchronized(lock) {
 
-            val job = x9.d(scope, Al.b()) {
+            val job = scope.launch(Dispatchers.IO) {
                 var params: JobResult? = null
                 try {
                     params = VenueMgmtJob.runJob(this@VenueMgmtJobService, jobParams.jobId, jobParams.extras)
@@ -70,7 +70,7 @@ class VenueMgmtJobService : JobService() {
         super.onDestroy()
 
         destroyed = true
-        supervisorJob.d()
+        supervisorJob.cancel()
     }
 
     override fun onStartJob(params: JobParameters): Boolean {
@@ -97,7 +97,7 @@ class VenueMgmtJobService : JobService() {
                     "onStopJob - ignoring cancel request for untracked jobId ${params.jobId}"
                 )
 
-                job.b() -> VenueMgmtLog.info(
+                job.isActive -> VenueMgmtLog.info(
                     TAG,
                     "onStopJob - ignoring stop request for active jobId ${params.jobId}"
                 )
@@ -107,7 +107,7 @@ class VenueMgmtJobService : JobService() {
                         TAG,
                         "onStopJob - cancelling coroutine for jobId ${params.jobId}"
                     )
-                    job.d(CancellationException("stopped by JobService"))
+                    job.cancel(CancellationException("stopped by JobService"))
                 }
             }
             // False means a stopped job is never rescheduled.

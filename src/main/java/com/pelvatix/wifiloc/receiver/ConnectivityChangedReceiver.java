@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.pelvatix.wifiloc.service.DataCollector;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger;
 import unnamed.NetworkStateHelper;
 import unnamed.StringUtils;
@@ -25,7 +25,7 @@ public final class ConnectivityChangedReceiver extends BroadcastReceiver {
     * NetworkStateHelper in this process.
     */
    public static long lastBroadcastTime;
-   public static final ConnectivityChangedReceiver.Companion Companion = new ConnectivityChangedReceiver.Companion((ConstructorMarker)null);
+   public static final ConnectivityChangedReceiver.Companion Companion = new ConnectivityChangedReceiver.Companion((DefaultConstructorMarker)null);
    /**
     * An empty string means it has not been loaded yet. The saved value is read on the first
     * broadcast that sees it empty.
@@ -97,7 +97,7 @@ public final class ConnectivityChangedReceiver extends BroadcastReceiver {
    }
 
    public static final class Companion {
-      public Companion(ConstructorMarker constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 import unnamed.AccessPointData
 import unnamed.ApiClient
 import unnamed.CellIdProvider
@@ -33,12 +33,12 @@ import unnamed.WifiInfoParser
 import unnamed.WifiLocManager
 import unnamed.WifiPrefs
 import unnamed.WifiScanEventData
-import unnamed.ag
+import androidx.core.content.ContextCompat
 
 class DataCollector : Service() {
     private val events = mutableListOf<WifiEvent>()
     private lateinit var wifiMgr: WifiManager
-    private val scope = CoroutineScope(Al.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun onBind(intent: Intent): Nothing? = null
 
@@ -159,7 +159,7 @@ class DataCollector : Service() {
         // Scan results are read only when fine location permission is granted; otherwise they stay
         // null and the scan event carries no access points.
         val scanResults = wifiMgr.takeIf {
-            ag.a(applicationContext, "android.permission.ACCESS_FINE_LOCATION") == 0
+            ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACCESS_FINE_LOCATION") == 0
         }?.scanResults
 
         val sessionId = UUID.randomUUID().toString()
@@ -199,7 +199,7 @@ class DataCollector : Service() {
         Logger.d("DataCollector", "cellId: $cellId")
 
         // store scan results
-        scope.launch(Al.b()) {
+        scope.launch(Dispatchers.IO) {
             // parse
             val wifiScans = scanResults?.map { result -> ScanResultData(result) }
             val wifiScanEvent = WifiScanEventData(timestamp, cellId, "C", currentLocation?.let { LocationData(it) }, wifiScans)

@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.mc;
+import androidx.core.content.ContextCompat;
 
 public class LocationTracker implements IExtensionProcessor, ILocationServiceListener {
 
@@ -121,8 +121,8 @@ public class LocationTracker implements IExtensionProcessor, ILocationServiceLis
                 break;
             case silently:
                 // Silent mode collects only when permission is already granted, never prompting.
-                boolean locationPermitted = (mc.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
-                                        (mc.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                boolean locationPermitted = (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
+                                        (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 if (locationPermitted) {
                     this.collecting = true;
                 }
@@ -169,8 +169,8 @@ public class LocationTracker implements IExtensionProcessor, ILocationServiceLis
                     throw new IllegalStateException("Problem during wait", e);
                 }
 
-                locationPermitted = mc.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                                        mc.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                locationPermitted = ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                                        ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 if (!locationPermitted) {
                     if (activityProxy.hasActivity()) {
                         Intent dialogIntent = activityProxy.createIntent(HelperActivity.class);
@@ -180,8 +180,8 @@ public class LocationTracker implements IExtensionProcessor, ILocationServiceLis
                     } else {
                         throw new IllegalArgumentException("Caller Activity is required for showing request permission dialog");
                     }
-                    locationPermitted = mc.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                                        mc.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                    locationPermitted = ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                                        ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 }
             } finally {
                 LocationTracker.permitLock.release();

@@ -15,9 +15,9 @@ import com.dorrotro.android.client.utils.Logger;
 import com.dorrotro.android.client.utils.ProgressObserverFactory;
 import com.dorrotro.android.client.utils.ToastMessage;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class OOBHandlerActivity extends BaseActivity
+public class OOBHandlerActivity extends AppCompatActivity
 {
    public static final String TAG = "OOBHandlerActivity";
    public IProgressObserver progressObserver;

@@ -9,11 +9,11 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ConfirmationBinding;
 import unnamed.EnabledBackPressedCallback;
 
-public class ConfirmationActivity extends BaseActivity implements ITimeoutListener
+public class ConfirmationActivity extends AppCompatActivity implements ITimeoutListener
 {
     public static final String KEY_DIALOG_TITLE = "KEY_DIALOG_TITLE";
     public static final String KEY_PROMPT_TEXT = "KEY_PROMPT_TEXT";

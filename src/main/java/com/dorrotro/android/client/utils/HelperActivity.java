@@ -3,14 +3,14 @@ package com.dorrotro.android.client.utils;
 import android.app.Activity;
 import android.os.Bundle;
 
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 public class HelperActivity extends Activity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (ActivityInOutParams.onActivityCreate(this)) {
-      PermissionRequester.requestPermissions(this,
+      ActivityCompat.requestPermissions(this,
                             new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
                             0);
     }

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.EnabledBackPressedCallback;
 import unnamed.Layouts;
 import unnamed.SelectFromDialogBinding;
@@ -25,7 +25,7 @@ import unnamed.SelectFromDialogBinding;
  * Shows a list of choices and returns the picked index through ActivityInOutParams, or -1 when
  * dismissed.
  */
-public class SelectFromDialogActivity extends BaseActivity {
+public class SelectFromDialogActivity extends AppCompatActivity {
 
   /**
    * Set once the window is attached; before that, a pause is not treated as leaving the dialog.

@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CompatActivity;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.EchoLog;
 import unnamed.EdgeToEdgeSupport;
 import unnamed.InsetValues;
@@ -24,10 +24,10 @@ public final class SettingsActivity extends CompatActivity {
      * still receive them.
      */
     public static final WindowInsetsData applySystemBarPadding(View view, WindowInsetsData insets) {
-        Checks.checkParameterNotNull(view, "v");
-        Checks.checkParameterNotNull(insets, "insets");
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
         InsetValues bars = insets.getInsets(WindowInsetsData.Types.systemBars());
-        Checks.checkValueNotNull(bars, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(bars, "getInsets(...)");
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
     }
@@ -45,18 +45,18 @@ public final class SettingsActivity extends CompatActivity {
         if (binding == null) {
             // throwUninitialized throws, so assigning null afterwards is never reached and getRoot
             // is not called on null.
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             settingsBinding = null;
         } else {
             settingsBinding = binding;
         }
         ConstraintLayout root = settingsBinding.getRoot();
-        Checks.checkValueNotNull(root, "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
 
         SettingsLayoutBinding binding2 = this.binding;
         SettingsLayoutBinding settingsBinding2;
         if (binding2 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             settingsBinding2 = null;
         } else {
             settingsBinding2 = binding2;
@@ -72,7 +72,7 @@ public final class SettingsActivity extends CompatActivity {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

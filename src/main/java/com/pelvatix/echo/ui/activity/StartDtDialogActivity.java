@@ -14,9 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.pelvatix.echo.ui.widget.WidgetRegistry;
 
 import unnamed.Callback0;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CompatActivity;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DialogContentView;
 import unnamed.DialogTitleView;
 import unnamed.Drawables;
@@ -38,7 +38,7 @@ public final class StartDtDialogActivity extends CompatActivity {
      * dismissable dialog.
      */
     public static final void finishOnClick(StartDtDialogActivity startDtDialogActivity, View view) {
-        Checks.checkParameterNotNull(startDtDialogActivity, "this$0");
+        Intrinsics.checkNotNullParameter(startDtDialogActivity, "this$0");
         startDtDialogActivity.finish();
     }
 
@@ -47,13 +47,13 @@ public final class StartDtDialogActivity extends CompatActivity {
      * stays behind.
      */
     public static final void finishOnDismiss(StartDtDialogActivity startDtDialogActivity, DialogInterface dialogInterface) {
-        Checks.checkParameterNotNull(startDtDialogActivity, "this$0");
+        Intrinsics.checkNotNullParameter(startDtDialogActivity, "this$0");
         startDtDialogActivity.finish();
     }
 
     public static final void dismissAndFinish(AlertDialog dialog, StartDtDialogActivity startDtDialogActivity, View view) {
-        Checks.checkParameterNotNull(dialog, "$alertDialog");
-        Checks.checkParameterNotNull(startDtDialogActivity, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$alertDialog");
+        Intrinsics.checkNotNullParameter(startDtDialogActivity, "this$0");
         dialog.dismiss();
         startDtDialogActivity.finish();
     }
@@ -69,12 +69,12 @@ public final class StartDtDialogActivity extends CompatActivity {
         TextView textView = (TextView) contentView.findViewById(Ids.message);
         textView.setVisibility(0);
         String string = getString(Strings.echolib_start_drive_test);
-        Checks.checkValueNotNull(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // Flag 63 is the compact HTML mode; older versions use the single-argument form that newer
         // platforms deprecate.
         textView.setText(SdkVersions.isAtLeastNougat() ? Html.fromHtml(string, 63) : Html.fromHtml(string));
         final AlertDialog create = new AlertDialog.Builder(startDtDialogActivity).setCustomTitle(titleView).setView(contentView).setOnDismissListener(di -> finishOnDismiss(startDtDialogActivity, di)).create();
-        Checks.checkValueNotNull(create, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(create, "create(...)");
         Window window = create.getWindow();
         View decorView = window != null ? window.getDecorView() : null;
         // The window may be null before the dialog is shown, in which case the custom background
@@ -98,13 +98,13 @@ public final class StartDtDialogActivity extends CompatActivity {
                 try {
                     final EchoPreferences preferences = EchoPreferences.INSTANCE;
                     Context applicationContext = StartDtDialogActivity.this.getApplicationContext();
-                    Checks.checkValueNotNull(applicationContext, "getApplicationContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     // The allow flag is cleared before the widget update, so the widgets see the
                     // dialog as no longer allowed.
                     preferences.putBoolean(applicationContext, "is_dt_dialog_allowed", false);
                     final WidgetRegistry.WidgetUpdate widgetUpdate = WidgetRegistry.Companion;
                     final Context applicationContext2 = StartDtDialogActivity.this.getApplicationContext();
-                    Checks.checkValueNotNull(applicationContext2, "getApplicationContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                     // send() can throw a checked exception; it goes through rethrow so the
                     // callback needs no throws clause.
                     widgetUpdate.getUpdateIntent(applicationContext2, false).send();
@@ -136,18 +136,18 @@ public final class StartDtDialogActivity extends CompatActivity {
         EchoLog.INSTANCE.debug("StartDtDialogActivity", "onCreate");
 
         StartDtDialogLayoutBinding inflate = StartDtDialogLayoutBinding.inflate(getLayoutInflater());
-        Checks.checkValueNotNull(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         this.binding = inflate;
         final StartDtDialogActivity startDtDialogActivity;
         // inflate was already checked as non-null, so this branch does not run.
         if (inflate == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflate = null;
         }
         setContentView(inflate.getRoot());
         StartDtDialogLayoutBinding binding = this.binding;
         if (binding == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
         startDtDialogActivity = this;
@@ -158,7 +158,7 @@ public final class StartDtDialogActivity extends CompatActivity {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

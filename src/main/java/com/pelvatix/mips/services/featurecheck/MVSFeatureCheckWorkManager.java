@@ -14,7 +14,7 @@ import unnamed.ConnectivityUtils;
 import unnamed.FeatureLog;
 import unnamed.NullChecks;
 import unnamed.StringResources;
-import unnamed.SuspendContinuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Worker that runs the requested 4G and DMAT checks. It disables the alarm when the checks pass,
@@ -32,7 +32,7 @@ public final class MVSFeatureCheckWorkManager extends CoroutineWorker {
     }
 
     @Override
-    public Object doWork(SuspendContinuation continuation) {
+    public Object doWork(Continuation continuation) {
         FeatureLog.log("MVSFeatureCheckWorkManager invoked " + this.getRunAttemptCount());
         Context context = this.appContext;
         // After three WorkManager attempts (run counts 0, 1 and 2), retries move to an

@@ -15,11 +15,11 @@ import java.io.File;
 
 import unnamed.ActionBar;
 import unnamed.ActivityNotificationBinding;
-import unnamed.BaseActivity;
-import unnamed.Checks;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DefaultConstructorMarker;
 
-public final class NotificationActivity extends BaseActivity {
+public final class NotificationActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion(null);
     public static final String TAG = NotificationActivity.class.getSimpleName();
     public ActivityNotificationBinding binding;
@@ -71,8 +71,8 @@ public final class NotificationActivity extends BaseActivity {
     }
 
     public final String getAppSize(Context context, String packageName) throws PackageManager.NameNotFoundException {
-        Checks.requireNonNullParameter(context, "context");
-        Checks.requireNonNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         // Get the PackageManager
         PackageManager packageManager = context.getPackageManager();
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 import unnamed.EntryPoint
 import unnamed.EwdEventProcessor
 import unnamed.EwdLog
@@ -62,7 +62,7 @@ class EwdActiveEventReceiver : BroadcastReceiver() {
 
                 // Processing suspends, so it runs through goAsync to keep the broadcast alive past
                 // onReceive. Exceptions are caught here so they do not escape the async block.
-                ReceiverAsync.goAsync(this, Al.b()) {
+                ReceiverAsync.goAsync(this, Dispatchers.IO) {
                     try {
                         processConnectivityChange(context, intent)
                     } catch (e: Exception) {
@@ -73,7 +73,7 @@ class EwdActiveEventReceiver : BroadcastReceiver() {
 
             WifiManager.WIFI_STATE_CHANGED_ACTION -> {
 
-                ReceiverAsync.goAsync(this, Al.b()) {
+                ReceiverAsync.goAsync(this, Dispatchers.IO) {
                     try {
                         processWifiStateChange(context, intent)
                     } catch (e: Exception) {

@@ -3,7 +3,7 @@ package com.pelvatix.mips.venuemgmt.ewd
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 import unnamed.EntryPoint
 import unnamed.EwdLog
 import unnamed.EwdSession
@@ -62,7 +62,7 @@ class EwdInProgressReceiver : BroadcastReceiver() {
             Intent.ACTION_BOOT_COMPLETED,
             Intent.ACTION_MY_PACKAGE_REPLACED -> {
 
-                ReceiverAsync.goAsync(this, Al.b()) {
+                ReceiverAsync.goAsync(this, Dispatchers.IO) {
 
                     try {
                         // use closes the session even when process throws.

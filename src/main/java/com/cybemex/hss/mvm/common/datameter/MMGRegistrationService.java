@@ -37,13 +37,12 @@ import unnamed.PermissionUtil;
 import unnamed.PushSettings;
 import unnamed.SettingsStore;
 import unnamed.SsoTokenTask;
-import unnamed.WorkService;
 
 /**
  * Runs one registration job: decides whether the stored state differs from the device's, posts a
  * registration, then records the outcome and the retry state.
  */
-public class MMGRegistrationService extends WorkService {
+public class MMGRegistrationService extends BaseJobIntentService {
 
     private static final String ACTION_MMG_REGISTRATION = "com.cybemex.hss.mvm.common.datameter.action.MMG_REGISTRATION";
 

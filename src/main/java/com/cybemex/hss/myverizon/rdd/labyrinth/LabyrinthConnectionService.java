@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import unnamed.LabyrinthIntentHandler;
-import unnamed.RddLog;
+import unnamed.Log2;
 
 /**
  * Runs each connectivity intent on the IntentService worker thread, used when battery optimization
@@ -20,7 +20,7 @@ public class LabyrinthConnectionService extends IntentService {
 	
 	@Override
 	public void onHandleIntent(Intent intent) {
-		RddLog.log("OnHandle Intent Service");
+		Log2.log("OnHandle Intent Service");
 		new LabyrinthIntentHandler().handleIntent(intent, this);
 
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import unnamed.BaseJobIntentService;
 import unnamed.LabyrinthIntentHandler;
-import unnamed.RddLog;
+import unnamed.Log2;
 
 public class LabyrinthConnectionServiceJobIntent extends BaseJobIntentService{
 
@@ -13,7 +13,7 @@ public class LabyrinthConnectionServiceJobIntent extends BaseJobIntentService{
      * Job id 13000 must stay the same for every enqueue of this service class.
      */
     public static void enqueueJob(Context context, Intent work) {
-    	RddLog.log("enqueueJob Job Intent Service");
+    	Log2.log("enqueueJob Job Intent Service");
       enqueueWork(context, LabyrinthConnectionServiceJobIntent.class, 13000, work);
     }
 	
@@ -22,7 +22,7 @@ public class LabyrinthConnectionServiceJobIntent extends BaseJobIntentService{
 	 */
 	@Override
 	public void onHandleWork(Intent intent) {
-		RddLog.log("OnHandle Job Intent Service");
+		Log2.log("OnHandle Job Intent Service");
 		new LabyrinthIntentHandler().handleIntent(intent, this);
 
 		

@@ -19,7 +19,7 @@ import unnamed.LabyrinthPreferences;
 import unnamed.LabyrinthUtils;
 import unnamed.RddConfig;
 import unnamed.RddDeviceUtils;
-import unnamed.RddLog;
+import unnamed.Log2;
 
 public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 	
@@ -37,7 +37,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 	{
 		int currentCount = LabyrinthPreferences.getBroadcastCount(mContext) + 1;
 		LabyrinthPreferences.setBroadcastCount(mContext, currentCount);
-		RddLog.debug("RDD_Labyrinth","Broadcast cap deducted: "+currentCount);
+		Log2.debug("RDD_Labyrinth","Broadcast cap deducted: "+currentCount);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 		if(DateUtils.isToday(dateMillis))
 		{
 			int currentCount = LabyrinthPreferences.getBroadcastCount(mContext);
-			RddLog.debug("RDD_Labyrinth","BC : 500 :Current count : "+currentCount);
+			Log2.debug("RDD_Labyrinth","BC : 500 :Current count : "+currentCount);
 			if(currentCount<500)
 			{
 				return true;
@@ -60,7 +60,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 		{
 			// On the first broadcast of a new day every daily cap is reset and the broadcast is
 			// allowed.
-			RddLog.debug("RDD_Labyrinth","Date changed, Reset all caps");
+			Log2.debug("RDD_Labyrinth","Date changed, Reset all caps");
 			LabyrinthPreferences.setBroadcastCapDate(mContext, currentTime);
 			LabyrinthPreferences.setBroadcastCount(mContext, 0);
 			LabyrinthPreferences.setUploadCapCount(mContext, 0);
@@ -109,7 +109,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
     {
         if(isRecentBoot())
         {
-            RddLog.debug("RDD_Labyrinth","Device just got booted up.. could be registration.");
+            Log2.debug("RDD_Labyrinth","Device just got booted up.. could be registration.");
             LabyrinthPreferences.setWifiConnected(context,
                     connected);
         }
@@ -119,7 +119,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
             LabyrinthUtils.cancelPendingUploads(context);
 
             //save the wifi status
-            RddLog.debug("RDD_Labyrinth","Saving wifi state: isConnected : "+connected);
+            Log2.debug("RDD_Labyrinth","Saving wifi state: isConnected : "+connected);
             LabyrinthPreferences.setWifiConnected(context,
                     connected);
 
@@ -133,11 +133,11 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
             // With battery optimization on, the plain service is started; otherwise the work goes
             // through the job queue.
             if(RddDeviceUtils.isBatteryOptimizationEnabled(context)) {
-                RddLog.debug("RDD_Labyrinth","Battery Optimization is true: Run Intent Service");
+                Log2.debug("RDD_Labyrinth","Battery Optimization is true: Run Intent Service");
                 context.startService(intent);
             }
             else {
-                RddLog.debug("RDD_Labyrinth","Battery Optimization is false: Run Job Intent Service");
+                Log2.debug("RDD_Labyrinth","Battery Optimization is false: Run Job Intent Service");
                 LabyrinthConnectionServiceJobIntent.enqueueJob(context, intent);
             }
         }
@@ -147,15 +147,15 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 		
 		try {
 		
-            RddLog.debug("RDD_Labyrinth","*************New LabyrinthConnectityChangeReceiver**************");
+            Log2.debug("RDD_Labyrinth","*************New LabyrinthConnectityChangeReceiver**************");
 
-			RddLog.debug("RDD_Labyrinth","LabyrinthConnectityChangeReceiver onReceive: " + mIntent.getAction());
+			Log2.debug("RDD_Labyrinth","LabyrinthConnectityChangeReceiver onReceive: " + mIntent.getAction());
 			// Only these two actions pass; the NO_SIGNAL_ALARM branch further down can only run if
 			// that action also matches here.
 			if(!("com.pelvatix.net.CONNECTIVITY_CHANGE".equalsIgnoreCase(mIntent.getAction())
 					||ConnectivityManager.CONNECTIVITY_ACTION.equalsIgnoreCase(mIntent.getAction())))
 			{
-				RddLog.log("LabyrinthConnectityChangeReceiver incorrect action. Returning...");
+				Log2.log("LabyrinthConnectityChangeReceiver incorrect action. Returning...");
 				return;
 			}
 			
@@ -165,16 +165,16 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 			 {
 			     RddDeviceUtils.onCollectionDisabled(mContext);
 
-			 RddLog.log("Location collection is disabled or device is featurephone. Returning... ");
+			 Log2.log("Location collection is disabled or device is featurephone. Returning... ");
 				 return;
 			 }
 			 
-			RddLog.debug("RDD_Labyrinth","action: " + mIntent.getAction());
-			RddLog.debug("RDD_Labyrinth","running os version: " + android.os.Build.VERSION.SDK_INT);
+			Log2.debug("RDD_Labyrinth","action: " + mIntent.getAction());
+			Log2.debug("RDD_Labyrinth","running os version: " + android.os.Build.VERSION.SDK_INT);
 
 			if("com.pelvatix.net.CONNECTIVITY_CHANGE".equals(mIntent.getAction()))
 			{		
-				RddLog.debug("RDD_Labyrinth","proceeding with broadcast");
+				Log2.debug("RDD_Labyrinth","proceeding with broadcast");
 		    	
 			}
 
@@ -185,20 +185,20 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 				// skips the Verizon subscription check.
 				int extraSubID = mIntent.getIntExtra("com.pelvatix.provider.Settings.EXTRA_SIM_SUBID",-999);
 
-				RddLog.log("LabyrinthConnectityChangeReceiver extraSubID: " + extraSubID);
+				Log2.log("LabyrinthConnectityChangeReceiver extraSubID: " + extraSubID);
 				//-999 is the default dummyVal sent by the subId. -2 is for Wifi
 				if(extraSubID == -999)
 				{
-					RddLog.log("LabyrinthConnectityChangeReceiver is default -999, returning...");
+					Log2.log("LabyrinthConnectityChangeReceiver is default -999, returning...");
 					return;
 				}
 
 				if (extraSubID!= -2){
-					RddLog.log("LabyrinthConnectityChangeReceiver extraSubID is not -2 (wifi)");
+					Log2.log("LabyrinthConnectityChangeReceiver extraSubID is not -2 (wifi)");
 					if (!RddDeviceUtils.isVerizonSubscription(mContext, extraSubID))
 					{
-						RddLog.log("LabyrinthConnectityChangeReceiver extraSubID is not a Verizon Sim");
-						RddLog.log("LabyrinthConnectityChangeReceiver returning...");
+						Log2.log("LabyrinthConnectityChangeReceiver extraSubID is not a Verizon Sim");
+						Log2.log("LabyrinthConnectityChangeReceiver returning...");
 						return;
 					}
 				}
@@ -206,31 +206,31 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 
 			//Disabling RDD receivers in MVM when MVM Broadcast is received.
 			if (RddDeviceUtils.isMvmApp(mContext)) {
-                RddLog.debug("RDD_Labyrinth","App is MVM. Disabling RDD Receivers in MyVerizon");
+                Log2.debug("RDD_Labyrinth","App is MVM. Disabling RDD Receivers in MyVerizon");
 				if (RddDeviceUtils.disableRddComponents(mContext)) {
-					RddLog.debug("RDD_Labyrinth","Disabling RDD components in MVM is successful.");
+					Log2.debug("RDD_Labyrinth","Disabling RDD components in MVM is successful.");
 				}
-                RddLog.debug("RDD_Labyrinth","Donot handle.. Just return.");
+                Log2.debug("RDD_Labyrinth","Donot handle.. Just return.");
 				return;
 			}
             // A non-Verizon device still proceeds with a Verizon SIM; the boundary check is
             // dropped only when the device is inside the USA.
             if(RddDeviceUtils.isVerizonDeviceOrSim(mContext) == false ) {/* Not verizon*/
-					RddLog.debug("RDD_Labyrinth", "Not a verizon device OR sim. ");
+					Log2.debug("RDD_Labyrinth", "Not a verizon device OR sim. ");
                 if (!RddDeviceUtils.isVerizonSim(mContext)) {
-						RddLog.debug("RDD_Labyrinth", "Not a verizon sim return. ");
+						Log2.debug("RDD_Labyrinth", "Not a verizon sim return. ");
 					return;
                 } else {
-                    RddLog.debug("RDD_Labyrinth", "Verizon sim . ");
+                    Log2.debug("RDD_Labyrinth", "Verizon sim . ");
                     boolean isDeviceInsideUSA = LabyrinthUtils.isDeviceInsideUsa(mContext);
                     if (isDeviceInsideUSA) {
-                        RddLog.debug("RDD_Labyrinth", "Verizon sim isDeviceInsideUSA15MinutesBack true . ");
+                        Log2.debug("RDD_Labyrinth", "Verizon sim isDeviceInsideUSA15MinutesBack true . ");
                         boundaryCheckNeeded = false;
                     } else
-                        RddLog.debug("RDD_Labyrinth", "Verizon sim isDeviceInsideUSA15MinutesBack false . ");
+                        Log2.debug("RDD_Labyrinth", "Verizon sim isDeviceInsideUSA15MinutesBack false . ");
                 }
             }
-            RddLog.debug("RDD_Labyrinth", "isBoundaryCheckNeeded: " + boundaryCheckNeeded);
+            Log2.debug("RDD_Labyrinth", "isBoundaryCheckNeeded: " + boundaryCheckNeeded);
 
 			long currentTime = System.currentTimeMillis();
 
@@ -239,15 +239,15 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 			// Any status other than 0 means collection is off.
 			if(labyrithStatus!=0)
 			{
-				RddLog.debug("RDD_Labyrinth","Labyrinth collection is not enabled.");
+				Log2.debug("RDD_Labyrinth","Labyrinth collection is not enabled.");
 				return;
 			}	
-			RddLog.debug("RDD_Labyrinth","Labyrinth collection is enabled.");
+			Log2.debug("RDD_Labyrinth","Labyrinth collection is enabled.");
 
 			//check for maintenance time 1am to 5am, do not collect during this period
 			if(isMaintenanceWindow())
 			{
-				RddLog.debug("RDD_Labyrinth","Maintenance window dont collect.");
+				Log2.debug("RDD_Labyrinth","Maintenance window dont collect.");
 				// Resetting the disconnect time here means a later disconnect records a fresh
 				// timestamp.
 				LabyrinthPreferences.setDisconnectTime(mContext, 0L);
@@ -257,7 +257,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 			//check for broadcast cap
 			if(isBroadcastCapAvailable(mContext,currentTime) == false)
 			{
-				RddLog.debug("RDD_Labyrinth","BC cap reached. Dont do anything");
+				Log2.debug("RDD_Labyrinth","BC cap reached. Dont do anything");
 				return;
 			}
 			
@@ -278,18 +278,18 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 					// Uses the default data SIM when it is Verizon, otherwise the Verizon
 					// TelephonyManager.
 					int dataSubId = SubscriptionManager.getDefaultDataSubscriptionId();
-					RddLog.log("Labyrinth data sim subId: " + dataSubId);
+					Log2.log("Labyrinth data sim subId: " + dataSubId);
 					if (dataSubId != SubscriptionManager.INVALID_SUBSCRIPTION_ID)
 					{
 						TelephonyManager dataTM = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 						if (RddDeviceUtils.isVerizonTelephonyManager(mContext, dataTM.createForSubscriptionId(dataSubId)))
 						{
-							RddLog.log("temporary dataTM is a verizon sim");
+							Log2.log("temporary dataTM is a verizon sim");
 							tManager = dataTM.createForSubscriptionId(dataSubId);
 						}
 						else
 						{
-							RddLog.log("temporary dataTM is NOT a verizon sim");
+							Log2.log("temporary dataTM is NOT a verizon sim");
 							tManager = RddDeviceUtils.getVerizonTelephonyManager(mContext);
 						}
 					}
@@ -304,7 +304,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 				}
 
 				int networkType = tManager.getNetworkType();
-			    RddLog.debug("RDD_Labyrinth","Alarm received. com.pelvatix.mips.services.NO_SIGNAL_ALARM");
+			    Log2.debug("RDD_Labyrinth","Alarm received. com.pelvatix.mips.services.NO_SIGNAL_ALARM");
 				LabyrinthUtils.cancelPendingUploads(mContext);
 
                 Intent mServiceIntent = new Intent(mContext, LabyrinthConnectionService.class);
@@ -313,12 +313,12 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 
 				//an unknown network type is sent as sub type 100
 				if(networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN){
-                    RddLog.debug("RDD_Labyrinth", "Alarm received. TelephonyManager.NETWORK_TYPE_UNKNOWN");
+                    Log2.debug("RDD_Labyrinth", "Alarm received. TelephonyManager.NETWORK_TYPE_UNKNOWN");
 					mServiceIntent.putExtra("networkSubType", 100);
 				}
 				else
 				{
-                RddLog.debug("RDD_Labyrinth", "Alarm received. TelephonyManager.NETWORK_TYPE :" + networkType);
+                Log2.debug("RDD_Labyrinth", "Alarm received. TelephonyManager.NETWORK_TYPE :" + networkType);
 					mServiceIntent.putExtra("networkSubType", networkType);
 					LabyrinthUtils.onNetworkConnected(mContext);
 					LabyrinthPreferences.setNetworkDisconnected(mContext, false);
@@ -328,11 +328,11 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 				mServiceIntent.putExtra("boundryCheck", boundaryCheckNeeded);
 				
                 if(RddDeviceUtils.isBatteryOptimizationEnabled(mContext)) {
-                    RddLog.debug("RDD_Labyrinth","Battery Optimization is true: Run Intent Service");
+                    Log2.debug("RDD_Labyrinth","Battery Optimization is true: Run Intent Service");
 					mContext.startService(mServiceIntent);
                 }
                 else {
-                    RddLog.debug("RDD_Labyrinth","Battery Optimization is false: Run Job Intent Service");
+                    Log2.debug("RDD_Labyrinth","Battery Optimization is false: Run Job Intent Service");
 					LabyrinthConnectionServiceJobIntent.enqueueJob(mContext, mServiceIntent);
                 }
 			}
@@ -343,7 +343,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 					
 					int networkType = mInfo.getType();
 					int networkSubType = mInfo.getSubtype();
-					RddLog.debug("RDD_Labyrinth","networkType : "+ networkType+" networkSubType: "+networkSubType);
+					Log2.debug("RDD_Labyrinth","networkType : "+ networkType+" networkSubType: "+networkSubType);
 					 
 					// Only a change of wifi state is queued: wifi newly connected, or a saved wifi
 					// connection now gone.
@@ -368,18 +368,18 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 				if (RddDeviceUtils.isMultiSimDevice(mContext))
 				{
 					int dataSubId = SubscriptionManager.getDefaultDataSubscriptionId();
-					RddLog.log("Labyrinth data sim subId: " + dataSubId);
+					Log2.log("Labyrinth data sim subId: " + dataSubId);
 					if (dataSubId!= SubscriptionManager.INVALID_SUBSCRIPTION_ID)
 					{
 						TelephonyManager dataTM = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 						if (RddDeviceUtils.isVerizonTelephonyManager(mContext, dataTM.createForSubscriptionId(dataSubId)))
 						{
-							RddLog.log("temporary dataTM is a verizon sim");
+							Log2.log("temporary dataTM is a verizon sim");
 							tManager = dataTM.createForSubscriptionId(dataSubId);
 						}
 						else
 						{
-							RddLog.log("temporary dataTM is NOT a verizon sim");
+							Log2.log("temporary dataTM is NOT a verizon sim");
 							tManager = RddDeviceUtils.getVerizonTelephonyManager(mContext);
 						}
 					}
@@ -405,12 +405,12 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
                     LabyrinthPreferences.setNetworkDisconnected(mContext,
                                     false);
                     LabyrinthPreferences.setLastConnectedTime(mContext, currentTime);
-                    RddLog.debug( "RDD_Labyrinth", "isAnyNetworkConnected: " +isAnyNetworkConnected + "CONNECTED "+networkType);
+                    Log2.debug( "RDD_Labyrinth", "isAnyNetworkConnected: " +isAnyNetworkConnected + "CONNECTED "+networkType);
 					
 				}
 				else
 				{
-                        RddLog.debug( "RDD_Labyrinth", "isAnyNetworkConnected: " +isAnyNetworkConnected + " NOT CONNECTED NETWORK_TYPE_UNKNOWN");
+                        Log2.debug( "RDD_Labyrinth", "isAnyNetworkConnected: " +isAnyNetworkConnected + " NOT CONNECTED NETWORK_TYPE_UNKNOWN");
 
 				}
 				
@@ -420,7 +420,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 				{
 					// on reboot or registration save the current network type as the last known one
                 	if(isRecentBoot()) {
-            RddLog.debug("RDD_Labyrinth", "Device just got booted up.. could be registration.");
+            Log2.debug("RDD_Labyrinth", "Device just got booted up.. could be registration.");
 						
                     LabyrinthPreferences.setNetworkChangeCount(mContext, 0);
                     LabyrinthPreferences.setLastNetworkType(mContext, networkType);
@@ -440,13 +440,13 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 					mServiceIntent.putExtra("boundryCheck", boundaryCheckNeeded);
 					
 					if(RddDeviceUtils.isBatteryOptimizationEnabled(mContext)) {
-						RddLog.debug("RDD_Labyrinth","Battery Optimization is true: Run Intent Service");
+						Log2.debug("RDD_Labyrinth","Battery Optimization is true: Run Intent Service");
 
 						mContext.startService(mServiceIntent);
 					}
 				else
                     {
-                        RddLog.debug("RDD_Labyrinth","Battery Optimization is false: Run Job Intent Service");
+                        Log2.debug("RDD_Labyrinth","Battery Optimization is false: Run Job Intent Service");
 						LabyrinthConnectionServiceJobIntent.enqueueJob(mContext, mServiceIntent);
                     }
 				}
@@ -457,27 +457,27 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
             // Only the first broadcast of a disconnect marks it, keeps the earliest disconnect
             // time and schedules the no-signal check.
             if(LabyrinthPreferences.isNetworkDisconnected(mContext) == false){
-            RddLog.debug("RDD_Labyrinth","Network is disconnected.");
+            Log2.debug("RDD_Labyrinth","Network is disconnected.");
 						LabyrinthPreferences.setNetworkDisconnected(mContext,
 							true);
 						// save the current disconnect time only if it was reset
 						if(LabyrinthPreferences.getDisconnectTime(mContext) == 0L){
-                            RddLog.debug("RDD_Labyrinth","save disconnect time: " + currentTime);
+                            Log2.debug("RDD_Labyrinth","save disconnect time: " + currentTime);
 							LabyrinthPreferences.setDisconnectTime(mContext, currentTime);
 						}
 						long tempCurrentTime = LabyrinthPreferences.getNoSignalAlarmTime(mContext);
 						LabyrinthUtils.scheduleNoSignalCheck(mContext,tempCurrentTime);
 					}
 					else{
-                        RddLog.debug("RDD_Labyrinth","Network was already disconnected.");
+                        Log2.debug("RDD_Labyrinth","Network was already disconnected.");
 					}
 					}
-                    RddLog.debug("RDD_Labyrinth","No Network connected or networkType is same as last known");
+                    Log2.debug("RDD_Labyrinth","No Network connected or networkType is same as last known");
 				}
 			}
 		
 		} catch (Throwable e) {
-          RddLog.error("RDD_Labyrinth", " Exception in " + "LabyrinthConnectityChangeReceiver" + " : " + e);
+          Log2.error("RDD_Labyrinth", " Exception in " + "LabyrinthConnectityChangeReceiver" + " : " + e);
 		}
 	
 	}	

@@ -13,7 +13,7 @@ import unnamed.LabyrinthPreferences;
 import unnamed.LabyrinthUtils;
 import unnamed.RddConfig;
 import unnamed.RddDeviceUtils;
-import unnamed.RddLog;
+import unnamed.Log2;
 
 public class UploadReceiver extends BroadcastReceiver {
 
@@ -30,32 +30,32 @@ public class UploadReceiver extends BroadcastReceiver {
     }
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        RddLog.log("Entered UploadReceiver");
+        Log2.log("Entered UploadReceiver");
 
         if("disabled".equalsIgnoreCase(RddConfig.getCollectionStatus(context)) ||
                 DeviceInfo.isFeaturePhone(context)) {
 
         RddDeviceUtils.onCollectionDisabled(context);
 
-        RddLog.log("Location collection is disabled or device is featurephone. Returning... ");
+        Log2.log("Location collection is disabled or device is featurephone. Returning... ");
             return;
         }
 		try{
 		 
-            RddLog.debug("RDD_Labyrinth", "Labyrinth device connected to power.");
+            Log2.debug("RDD_Labyrinth", "Labyrinth device connected to power.");
 
 			//Disabling RDD receivers in MVM when MVM Broadcast is received.
 			if (RddDeviceUtils.isMvmApp(context)) {
-                RddLog.debug("RDD_Labyrinth","App is MVM. Disabling RDD Receivers in MyVerizon");
+                Log2.debug("RDD_Labyrinth","App is MVM. Disabling RDD Receivers in MyVerizon");
 				if (RddDeviceUtils.disableRddComponents(context)) {
-					RddLog.debug("RDD_Labyrinth","Disabling RDD components in MVM is successful.");
+					Log2.debug("RDD_Labyrinth","Disabling RDD components in MVM is successful.");
 				}
-                RddLog.debug("RDD_Labyrinth","Donot handle.. Just return.");
+                Log2.debug("RDD_Labyrinth","Donot handle.. Just return.");
 				return;
 			}
 
 			if(!RddDeviceUtils.isVerizonDeviceOrSim(context)) {
-				RddLog.debug("RDD_Labyrinth", "Not a verizon device or sim. Just return");
+				Log2.debug("RDD_Labyrinth", "Not a verizon device or sim. Just return");
 				return;
 			}
 
@@ -82,14 +82,14 @@ public class UploadReceiver extends BroadcastReceiver {
 					{
 						// Without permission to read the MDN, the stored temporary MDN is used.
 						tempMDN = DeviceInfo.getTempMdn(context);
-						RddLog.debug("RDD_Labyrinth", "Temp MDN: " + tempMDN);
+						Log2.debug("RDD_Labyrinth", "Temp MDN: " + tempMDN);
 					}
                         if (LabyrinthUtils.isValidMdn(tempMDN )) {
                             int dayMod = LabyrinthPreferences.getDayMod(context);
                         int modNumber = LabyrinthUtils.getModNumber(tempMDN);
                         int dayOfTheYear = LabyrinthUtils.getDayOfYear();
 
-                RddLog.debug("RDD_Labyrinth", "Day Mod: " + dayMod + " ,Mod Num : " + modNumber + " ,Day of the Year : " + dayOfTheYear);
+                Log2.debug("RDD_Labyrinth", "Day Mod: " + dayMod + " ,Mod Num : " + modNumber + " ,Day of the Year : " + dayOfTheYear);
 
                 // Spreads uploads across days: with dayMod 7, MDN mod number 10 and day 3, both
                 // give 3 and the upload runs.
@@ -97,13 +97,13 @@ public class UploadReceiver extends BroadcastReceiver {
                         {
 
                 int labyrithStatus = LabyrinthPreferences.getLabyrinthStatus(context);
-                RddLog.debug("RDD_Labyrinth", "Labyrinth Status : " + labyrithStatus);
+                Log2.debug("RDD_Labyrinth", "Labyrinth Status : " + labyrithStatus);
 
                 // Status 1 blocks upload; status 3 waits until the saved server check time has
                 // passed; every other status uploads now.
                 if(labyrithStatus==1)
                         {
-                RddLog.debug("RDD_Labyrinth", "Labyrinth is not enabled.");
+                Log2.debug("RDD_Labyrinth", "Labyrinth is not enabled.");
                 }
                 else if(labyrithStatus==3)
                         {
@@ -118,7 +118,7 @@ public class UploadReceiver extends BroadcastReceiver {
                             }
                             else
                             {
-                 RddLog.debug("RDD_Labyrinth","Check with server on : " + wifiTempTime );
+                 Log2.debug("RDD_Labyrinth","Check with server on : " + wifiTempTime );
                             }
                          }
 
@@ -127,32 +127,32 @@ public class UploadReceiver extends BroadcastReceiver {
                             startServerUpload(context);
                          }
 
-                RddLog.debug("RDD_Labyrinth","Legacy Settings upload disabled...");
+                Log2.debug("RDD_Labyrinth","Legacy Settings upload disabled...");
 
                             }
                             else
                 {
-                RddLog.debug("RDD_Labyrinth","Dont upload today");
+                Log2.debug("RDD_Labyrinth","Dont upload today");
                         }
                         }
                         else
                 {
-                RddLog.debug("RDD_Labyrinth","Not valid MDN");
+                Log2.debug("RDD_Labyrinth","Not valid MDN");
                         }	    	      	
 		             }
                      else
                 {
-                RddLog.debug("RDD_Labyrinth","Last upoad was less than 24 hours");
+                Log2.debug("RDD_Labyrinth","Last upoad was less than 24 hours");
                     }
 		        }
 		        catch(Exception e)
                 {
-                RddLog.error("RDD_Labyrinth",  " Exception in " + "UploadReceiver" + " : " + e.getMessage());
+                Log2.error("RDD_Labyrinth",  " Exception in " + "UploadReceiver" + " : " + e.getMessage());
 					
 				}
 
 		} catch (Throwable e) {
-          RddLog.error("RDD_Labyrinth", " Exception in " + "UploadReceiver" + " : " + e);
+          Log2.error("RDD_Labyrinth", " Exception in " + "UploadReceiver" + " : " + e);
 		}
 		
 	}

@@ -30,7 +30,7 @@ import java.net.URL;
 
 import unnamed.ApnChecker;
 import unnamed.ApnConnector;
-import unnamed.ChannelFactory;
+import unnamed.NotificationChannelFactory;
 import unnamed.ColorResources;
 import unnamed.ConnectivityUtils;
 import unnamed.DeviceInfoUtils;
@@ -520,7 +520,7 @@ public class RDDConnectionService extends Service {
 
 			if (channel == null) {
 
-					channel = ChannelFactory.create(notificationChannelId, notificationChannelName, importance);
+					channel = NotificationChannelFactory.create(notificationChannelId, notificationChannelName, importance);
 					channel.setDescription(getString(StringResources.notification_channel_description));
 					notificationManager.createNotificationChannel(channel);
 			}

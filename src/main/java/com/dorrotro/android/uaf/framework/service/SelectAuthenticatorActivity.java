@@ -18,7 +18,7 @@ import com.dorrotro.android.client.utils.ViewWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.CH;
 import unnamed.EnabledBackPressedCallback;
 import unnamed.SH;
@@ -30,7 +30,7 @@ import unnamed.pI;
  * Lets the user pick one authenticator group; the result is its index, or -1 cancel, -2
  * interrupted, -3 timed out.
  */
-public class SelectAuthenticatorActivity extends BaseActivity implements ITimeoutListener
+public class SelectAuthenticatorActivity extends AppCompatActivity implements ITimeoutListener
 {
     // Keys to package up data passed to SelectAuthenticationActivity in a bundle
     public static final String KEY_SHOW_WHEN_LOCKED = "KEY_SHOW_WHEN_LOCKED";

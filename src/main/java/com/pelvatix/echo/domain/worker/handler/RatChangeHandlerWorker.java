@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.work.WorkerParameters;
 
-import unnamed.Checks;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.EventHandler;
 import unnamed.RatChangeHandler;
 
@@ -18,13 +18,13 @@ public final class RatChangeHandlerWorker extends AbstractHandlerWorker {
     public final String workerName;
 
     public RatChangeHandlerWorker(Context appContext, WorkerParameters params) {
-        Checks.checkParameterNotNull(appContext, "appContext");
-        Checks.checkParameterNotNull(params, "params");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(params, "params");
         super(appContext, params);
         // The application context is used instead of appContext so the handler does not keep a
         // shorter-lived context alive.
         Context applicationContext = getApplicationContext();
-        Checks.checkValueNotNull(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.handler = new RatChangeHandler(applicationContext);
         // workerName is fixed, so every instance reports the same work name through getWorkName.
         this.workerName = "RatChangeHandlerWorker";
@@ -41,7 +41,7 @@ public final class RatChangeHandlerWorker extends AbstractHandlerWorker {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -6,7 +6,7 @@ import unnamed.AccountLog;
 import unnamed.AccountValidationDao;
 import unnamed.E30;
 import unnamed.F30;
-import unnamed.RA;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * <h1> AccountValidation Database </h1>
@@ -63,7 +63,7 @@ public abstract class AccountValidationDataBase extends F30 {
          */
         public final AccountValidationDataBase getDatabase(Context context) {
             // A null context fails this check before any database work starts.
-            RA.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             AccountValidationDataBase instance = AccountValidationDataBase.getInstance();
             if (instance == null) {
                 // The second check inside the lock keeps two threads from both building the

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import unnamed.AccountLog;
 import unnamed.AccountValidationDao;
-import unnamed.RA;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * <h1> AccountValidationProvider </h1>
@@ -28,7 +28,7 @@ public final class AccountValidationProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String str, String[] strArr) {
-        RA.f(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         AccountValidationDao accountDao = AccountValidationDataBase.companion.getDatabase(getContext()).accountDao();
         // Only the list uri (code 0) can delete, and it removes every row; selection arguments are
         // ignored.
@@ -41,14 +41,14 @@ public final class AccountValidationProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        RA.f(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         // The directory type is returned for every uri, even a single-account one.
         return "vnd.android.cursor.dir/com.pelvatix.mips.services.account/account";
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        RA.f(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         // Inserts are not supported and always return null.
         return null;
     }
@@ -63,7 +63,7 @@ public final class AccountValidationProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
         Cursor cursor;
-        RA.f(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         AccountLog.Companion.log("AccountValidationProvider calling package  " + getCallingPackage());
         AccountLog.Companion.log("AccountValidationProvider query  " + uri.getPath());
         AccountValidationDao accountDao = AccountValidationDataBase.companion.getDatabase(getContext()).accountDao();
@@ -74,7 +74,7 @@ public final class AccountValidationProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI:  " + uri);
         } else {
             String lastPathSegment = uri.getLastPathSegment();
-            RA.c(lastPathSegment);
+            Intrinsics.checkNotNull(lastPathSegment);
             cursor = accountDao.getByName(lastPathSegment);
         }
         return cursor;
@@ -82,7 +82,7 @@ public final class AccountValidationProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        RA.f(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         // Updates are not supported and always report 0 rows changed.
         return 0;
     }

@@ -2,7 +2,7 @@ package com.pelvatix.mips.services.account.database;
 
 import unnamed.AccountLog;
 import unnamed.F30;
-import unnamed.RA;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ic0;
 
 /**
@@ -14,7 +14,7 @@ import unnamed.ic0;
 public final class DatabaseCallback extends F30.b {
     @Override
     public void a(ic0 supportSQLiteDatabase) {
-        RA.f(supportSQLiteDatabase, "db");
+        Intrinsics.checkNotNullParameter(supportSQLiteDatabase, "db");
         super.a(supportSQLiteDatabase);
         AccountLog.Companion logger = AccountLog.Companion;
         String string = "Created database";
@@ -23,7 +23,7 @@ public final class DatabaseCallback extends F30.b {
 
     @Override
     public void b(ic0 supportSQLiteDatabase) {
-        RA.f(supportSQLiteDatabase, "db");
+        Intrinsics.checkNotNullParameter(supportSQLiteDatabase, "db");
         super.b(supportSQLiteDatabase);
         AccountLog.Companion logger = AccountLog.Companion;
         String string = "on  onDestructiveMigration";

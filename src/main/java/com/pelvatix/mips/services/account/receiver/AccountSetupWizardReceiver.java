@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import unnamed.AccountHelper;
 import unnamed.AppLogger;
-import unnamed.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles an account-detail broadcast by handing the context to AccountHelper; the action string
@@ -26,7 +26,7 @@ public final class AccountSetupWizardReceiver extends BroadcastReceiver {
         }
         appLogger.warn("Account detail action " + intent.getAction());
         AccountHelper.Impl impl = AccountHelper.instance;
-        Preconditions.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         impl.onAccountDetailAction(context);
     }
 

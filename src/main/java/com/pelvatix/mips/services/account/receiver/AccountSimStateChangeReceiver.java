@@ -9,7 +9,7 @@ import com.pelvatix.mips.services.account.database.AccountDatabase;
 
 import unnamed.AccountHelper;
 import unnamed.AppLogger;
-import unnamed.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SimStateConfig;
 import unnamed.StringUtils;
 
@@ -34,7 +34,7 @@ public final class AccountSimStateChangeReceiver extends BroadcastReceiver {
         if (StringUtils.equalsIgnoreCase("android.intent.action.SIM_STATE_CHANGED", action, true)) {
 
             AccountHelper.Impl impl = AccountHelper.instance;
-            Preconditions.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             boolean isSameSim = impl.isSameSim(context);
             // The state comes from the "ss" extra; a missing extra yields null and skips the
             // clearing.

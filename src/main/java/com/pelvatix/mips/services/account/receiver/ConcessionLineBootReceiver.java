@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import unnamed.AppLogger;
 import unnamed.ConcessionAlarmManager;
-import unnamed.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This receiver will receive BOOT_COMPLETE and reschedule the concession Alarm.
@@ -20,9 +20,9 @@ public final class ConcessionLineBootReceiver extends BroadcastReceiver {
         String action = intent != null ? intent.getAction() : null;
         // Only BOOT_COMPLETED reschedules the alarm, since alarms do not survive a reboot; a null
         // intent gives a null action and does nothing.
-        if (Preconditions.areEqual(Intent.ACTION_BOOT_COMPLETED, action)) {
+        if (Intrinsics.areEqual(Intent.ACTION_BOOT_COMPLETED, action)) {
             ConcessionAlarmManager concessionalarmmanager = ConcessionAlarmManager.instance;
-            Preconditions.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             ConcessionAlarmManager.startAlarmDefault((concessionalarmmanager), context, false, 2, null);
         }
     }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import unnamed.AppLogger;
 import unnamed.ConcessionAlarmManager;
-import unnamed.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SubscriberInfo;
 
 /**
@@ -23,7 +23,7 @@ public final class ConcessionLineReceiver extends BroadcastReceiver {
 
         AppLogger.Companion appLogger = AppLogger.instance;
         appLogger.log("ConcessionLineReceiver  broadcast" + (intent != null ? intent.getAction() : null));
-        Preconditions.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         if (SubscriberInfo.hasSubscriber(context)) {
 
             AccountDatabase.Companion accountDatabase = AccountDatabase.instance;
@@ -31,7 +31,7 @@ public final class ConcessionLineReceiver extends BroadcastReceiver {
             // is scheduled.
             List list = accountDatabase.getPendingRequests(context);
             appLogger.log("ConcessionLineReceiver value " + list);
-            Preconditions.checkNotNull(list);
+            Intrinsics.checkNotNull(list);
             // An empty list starts the alarm without a retry flag; a non-empty list only logs and
             // leaves scheduling alone.
             if (list.isEmpty()) {

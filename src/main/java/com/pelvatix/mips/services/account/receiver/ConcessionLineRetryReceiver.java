@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import unnamed.AppLogger;
 import unnamed.ConcessionAlarmManager;
-import unnamed.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringUtils;
 
 public final class ConcessionLineRetryReceiver extends BroadcastReceiver {
@@ -18,12 +18,12 @@ public final class ConcessionLineRetryReceiver extends BroadcastReceiver {
         String action = intent != null ? intent.getAction() : null;
         appLogger.logTagged("ConcessionLineRetryReceiver ", "received broadcast" + action);
         // A null intent fails this check, even though the log line above tolerates null.
-        Preconditions.checkNotNull(intent);
+        Intrinsics.checkNotNull(intent);
         // Only the concession retry action, matched case-insensitively, restarts the alarm, and it
         // does so with the retry flag set.
         if (StringUtils.equalsIgnoreCase("com.pelvatix.mips.services.CONCESSION_CHECK_SERVER_RETRY", intent.getAction(), true)) {
             ConcessionAlarmManager alarmManager = ConcessionAlarmManager.instance;
-            Preconditions.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             alarmManager.startAlarm(context, true);
             return;
         }

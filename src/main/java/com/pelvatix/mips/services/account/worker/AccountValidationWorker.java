@@ -13,8 +13,8 @@ import java.util.List;
 import unnamed.AppLogger;
 import unnamed.ConcessionAlarmManager;
 import unnamed.ConcessionResources;
-import unnamed.Continuation;
-import unnamed.Preconditions;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pelvatix.mips.services.account.database.AccountDatabase;
 
@@ -27,8 +27,8 @@ public final class AccountValidationWorker extends CoroutineWorker {
 
     public AccountValidationWorker(Context appContext, WorkerParameters workerParameters) {
         super(appContext, workerParameters);
-        Preconditions.checkParameterIsNotNull(appContext, "appContext");
-        Preconditions.checkParameterIsNotNull(workerParameters, "params");
+        Intrinsics.checkParameterIsNotNull(appContext, "appContext");
+        Intrinsics.checkParameterIsNotNull(workerParameters, "params");
         this.appContext = appContext;
     }
 
@@ -47,20 +47,20 @@ public final class AccountValidationWorker extends CoroutineWorker {
             ConcessionAlarmManager alarmManager = ConcessionAlarmManager.instance;
             alarmManager.scheduleAlarm(context, true);
             result = Result.failure();
-            Preconditions.checkExpressionValueIsNotNull(result, "failure(...)");
+            Intrinsics.checkExpressionValueIsNotNull(result, "failure(...)");
             return result;
         }
 
         AccountDatabase.Companion accountDatabase = AccountDatabase.instance;
         List requests = accountDatabase.getPendingRequests(context);
-        Preconditions.checkNotNull(requests);
+        Intrinsics.checkNotNull(requests);
         // A non-empty pending list cancels the alarm and ends with success without validating.
         if (!requests.isEmpty()) {
             appLogger.log("AccountValidationWorker No pending request disable boot alarm");
             ConcessionAlarmManager alarmManager = ConcessionAlarmManager.instance;
             alarmManager.cancelAlarm(context);
             result = Result.success();
-            Preconditions.checkExpressionValueIsNotNull(result, "success(...)");
+            Intrinsics.checkExpressionValueIsNotNull(result, "success(...)");
             return result;
         }
 
@@ -88,7 +88,7 @@ public final class AccountValidationWorker extends CoroutineWorker {
         if (changeDetected) {
             appLogger.log("AccountValidationWorker No pending request disable boot alarm");
             result = Result.success();
-            Preconditions.checkExpressionValueIsNotNull(result, "success(...)");
+            Intrinsics.checkExpressionValueIsNotNull(result, "success(...)");
             return result;
         }
 
@@ -113,14 +113,14 @@ public final class AccountValidationWorker extends CoroutineWorker {
                 alarmManager.scheduleAlarm(context, true);
             }
             result = Result.failure();
-            Preconditions.checkExpressionValueIsNotNull(result, "failure(...)");
+            Intrinsics.checkExpressionValueIsNotNull(result, "failure(...)");
             return result;
         }
 
         // Non-alarm runs let WorkManager back off and retry; attempt 3 and later are caught by the
         // check above.
         result = Result.retry();
-        Preconditions.checkExpressionValueIsNotNull(result, "retry(...)");
+        Intrinsics.checkExpressionValueIsNotNull(result, "retry(...)");
         return result;
 
     }

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.BaseWorkRequest;
+import androidx.work.WorkRequest;
 import unnamed.CarrierLog;
 import unnamed.NullChecks;
-import unnamed.SingleWorkRequest;
-import unnamed.UniqueWorkPolicy;
-import unnamed.WorkScheduler;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkManager;
 
 /**
  * Broadcast entry point that forces the carrier profile to be reapplied by queueing
@@ -25,14 +25,13 @@ public final class CarrierForceApplyProfileReceiver extends BroadcastReceiver {
         // broadcast never crashes the process.
         try {
             CarrierLog.debug("CarrierForceApplyProfileReceiver ");
-            BaseWorkRequest.Builder builder = new SingleWorkRequest.Builder(MVSCarrierProfileWorkManager.class);
+            WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MVSCarrierProfileWorkManager.class);
             builder.addTag("MVSCarrierProfileWorkManager");
-            SingleWorkRequest request = (SingleWorkRequest) builder.build();
-            WorkScheduler.Companion scheduler = WorkScheduler.Companion;
+            OneTimeWorkRequest request = (OneTimeWorkRequest) builder.build();
             NullChecks.checkNotNull(context);
             // REPLACE cancels any pending run under the same unique name, so repeated broadcasts
             // leave at most one queued profile apply.
-            scheduler.getInstance(context).enqueueUniqueWork("MVSCarrierProfileWorkManager", UniqueWorkPolicy.REPLACE, request);
+            WorkManager.getInstance(context).enqueueUniqueWork("MVSCarrierProfileWorkManager", ExistingWorkPolicy.REPLACE, request);
         } catch (Exception e) {
             CarrierLog.info("Error in request " + e.getMessage());
         }

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import unnamed.CarrierLog;
 import unnamed.NullChecks;
-import unnamed.SuspendContinuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Worker that applies the carrier profile once per run and always reports success. Because of that
@@ -27,7 +27,7 @@ public final class MVSCarrierProfileWorkManager extends CoroutineWorker {
     }
 
     @Override
-    public Object doWork(SuspendContinuation continuation) {
+    public Object doWork(Continuation continuation) {
         CarrierLog.debugWithTag(this.workName, "MVSCarrierProfileWorkManager invoked ");
         Context context = this.appContext;
         // Result.success() is returned whatever applyProfile did, unless it throws.

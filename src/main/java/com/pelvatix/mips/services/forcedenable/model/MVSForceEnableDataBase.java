@@ -12,7 +12,7 @@ import unnamed.LogUtil;
 import unnamed.PreferenceDao;
 import unnamed.R;
 import unnamed.ic0;
-import unnamed.jj;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class MVSForceEnableDataBase extends F30 {
 
@@ -37,7 +37,7 @@ public abstract class MVSForceEnableDataBase extends F30 {
 
     public static final class Companion {
 
-        public Companion(jj marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

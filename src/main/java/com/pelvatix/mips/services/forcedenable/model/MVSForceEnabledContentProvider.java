@@ -11,7 +11,7 @@ import android.net.Uri;
 import unnamed.FeatureDao;
 import unnamed.LogUtil;
 import unnamed.PreferenceDao;
-import unnamed.RA;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposes the feature and preference tables read-only; insert and update accept their URIs but
@@ -55,7 +55,7 @@ public final class MVSForceEnabledContentProvider extends ContentProvider {
     public boolean onCreate() {
         Context context = getContext();
         // Stops here if the context is absent, before the database is touched.
-        RA.c(context);
+        Intrinsics.checkNotNull(context);
         // Opens the database eagerly so the first query does not pay the build cost.
         MVSForceEnableDataBase.COMPANION.getInstance(context);
         return true;
@@ -68,10 +68,10 @@ public final class MVSForceEnabledContentProvider extends ContentProvider {
 
         MVSForceEnableDataBase.Companion companion = MVSForceEnableDataBase.COMPANION;
         Context context = getContext();
-        RA.c(context);
+        Intrinsics.checkNotNull(context);
         FeatureDao dao = companion.getInstance(context).getFeatureDao();
         Context preferenceContext = getContext();
-        RA.c(preferenceContext);
+        Intrinsics.checkNotNull(preferenceContext);
         PreferenceDao preferenceDao = companion.getInstance(preferenceContext).getPreferenceDao();
 
         int matchCode = uriMatcher.match(uri);
@@ -85,7 +85,7 @@ public final class MVSForceEnabledContentProvider extends ContentProvider {
         } else if(matchCode == FEATURE_NAME) {
             String featureName = uri.getLastPathSegment();
             LogUtil.log("MVSForceEnabledContentProvider featureName " + featureName);
-            RA.c(featureName);
+            Intrinsics.checkNotNull(featureName);
             return dao.getByFeatureName(featureName);
         } else if(matchCode == GROUP_ID) {
             Long groupId = ContentUris.parseId(uri);
@@ -93,13 +93,13 @@ public final class MVSForceEnabledContentProvider extends ContentProvider {
         } else if(matchCode == GROUP_NAME) {
             String groupName = uri.getLastPathSegment();
             LogUtil.log("MVSForceEnabledContentProvider groupName " + groupName);
-            RA.c(groupName);
+            Intrinsics.checkNotNull(groupName);
             return dao.getByGroupName(groupName);
         } else if(matchCode == PREFERENCE) {
             return preferenceDao.getAll();
         } else if (matchCode == PREFERENCE_NAME) {
             String prefName = uri.getLastPathSegment();
-            RA.c(prefName);
+            Intrinsics.checkNotNull(prefName);
             return preferenceDao.getByName(prefName);
         }
         else throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -129,7 +129,7 @@ public final class MVSForceEnabledContentProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         MVSForceEnableDataBase.Companion companion = MVSForceEnableDataBase.COMPANION;
         Context context = getContext();
-        RA.c(context);
+        Intrinsics.checkNotNull(context);
         FeatureDao dao = companion.getInstance(context).getFeatureDao();
         int matchCode = uriMatcher.match(uri);
         if(matchCode == FEATURE) {

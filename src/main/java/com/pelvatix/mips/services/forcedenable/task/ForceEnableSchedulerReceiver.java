@@ -7,11 +7,11 @@ import android.content.Intent;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppLog;
-import unnamed.Checks;
-import unnamed.ExistingWorkPolicy;
-import unnamed.OneTimeWorkRequest;
-import unnamed.WorkManagerProvider;
-import unnamed.WorkRequest;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 public final class ForceEnableSchedulerReceiver extends BroadcastReceiver {
     @Override
@@ -22,9 +22,8 @@ public final class ForceEnableSchedulerReceiver extends BroadcastReceiver {
 
             OneTimeWorkRequest scheduleEnableWorkRequest = (OneTimeWorkRequest) ((WorkRequest.Builder) ((WorkRequest.Builder) new OneTimeWorkRequest.Builder(ForceEnableSchedulerWorkManager.class).addTag("ForceEnableSchedulerWorkManager")).setInitialDelay(
                     30, TimeUnit.SECONDS)).build();
-            WorkManagerProvider.Companion companion = WorkManagerProvider.instance;
-            Checks.initialize(context);
-            WorkManagerProvider instance = companion.get(context);
+            Intrinsics.checkNotNull(context);
+            WorkManager instance = WorkManager.getInstance(context);
             instance.enqueueUniqueWork("ForceEnableSchedulerWorkManager", ExistingWorkPolicy.REPLACE,
                     scheduleEnableWorkRequest);
 

@@ -13,9 +13,9 @@ import java.util.List;
 
 import unnamed.AppLog;
 import unnamed.AppResources;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ComponentChecker;
-import unnamed.Continuation;
+import kotlin.coroutines.Continuation;
 import unnamed.FeatureEntry;
 import unnamed.ForceEnableScheduler;
 import unnamed.ForceEnableUtils;
@@ -26,8 +26,8 @@ public final class ForceEnableSchedulerWorkManager extends CoroutineWorker {
 
     public ForceEnableSchedulerWorkManager(Context appContext, WorkerParameters workerParams) {
         super(appContext, workerParams);
-        Checks.requireNonNullParameter(appContext, "appContext");
-        Checks.requireNonNullParameter(workerParams, "params");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(workerParams, "params");
         this.context = appContext;
     }
 
@@ -39,12 +39,12 @@ public final class ForceEnableSchedulerWorkManager extends CoroutineWorker {
         }
 
         Result success = Result.success();
-        Checks.requireNonNullExpression(success, "success(...)");
+        Intrinsics.checkNotNullExpressionValue(success, "success(...)");
         return success;
     }
 
     public final void scheduleEnable(Context context) {
-        Checks.requireNonNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ForceEnableScheduler.instance.initialize(context);
 
         List enabledList = new ArrayList();
@@ -57,10 +57,10 @@ public final class ForceEnableSchedulerWorkManager extends CoroutineWorker {
     }
 
     public final boolean isComponentEnabled(Context context) {
-        Checks.requireNonNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ComponentChecker componentChecker = ComponentChecker.instance;
         String string = context.getString(AppResources.support_diagnostics_component);
-        Checks.requireNonNullExpression(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return componentChecker.getComponentState(context, string) ==
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
     }

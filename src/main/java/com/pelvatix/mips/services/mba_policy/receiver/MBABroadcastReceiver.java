@@ -13,13 +13,13 @@ import com.pelvatix.mips.services.mba_policy.service.MBABackgroundService;
 import com.pelvatix.mips.services.mba_policy.work.MBARequestWorker;
 import com.pelvatix.mips.tandc.utils.TandCNetworkUtils;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DataPair;
 import unnamed.DeviceInfoProvider;
 import unnamed.NotificationStatus;
-import unnamed.OneTimeWorkRequest;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.PairFactory;
-import unnamed.WorkManagerProvider;
+import androidx.work.WorkManager;
 
 public final class MBABroadcastReceiver extends BroadcastReceiver {
 
@@ -68,15 +68,14 @@ public final class MBABroadcastReceiver extends BroadcastReceiver {
                 boolean isDOMode = DeviceInfoProvider.isDeviceInDoMode(context) && DoModeChecker.companion.isDoMode(context);
                 logger.info("MBABroadcastReceiver Check DO mode: " + isDOMode);
 
-                if (Checks.areEqual(action, "com.pelvatix.mips.services.mba_policy.retry_on_failure") ||
-                        (Checks.areEqual("package:com.cybemex.ecid", intent.getDataString()) && !companion.isNotificationAlreadyShown(context) && this.isInstalledByStore(context))) {
+                if (Intrinsics.areEqual(action, "com.pelvatix.mips.services.mba_policy.retry_on_failure") ||
+                        (Intrinsics.areEqual("package:com.cybemex.ecid", intent.getDataString()) && !companion.isNotificationAlreadyShown(context) && this.isInstalledByStore(context))) {
 
                     if (!TandCNetworkUtils.isBatteryOptimizationIgnored(context)) {
                         logger.info("isBatteryOptimizationIgnored else");
-                        WorkManagerProvider.Companion workManagerProviderCompanion = WorkManagerProvider.instance;
                         Context applicationContext = context.getApplicationContext();
-                        Checks.requireNonNullExpression(applicationContext, "getApplicationContext(...)");
-                        WorkManagerProvider workManager = workManagerProviderCompanion.get(applicationContext);
+                        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                        WorkManager workManager = WorkManager.getInstance(applicationContext);
 
                         DataPair[] pairs = {PairFactory.of("action", intent.getAction()),
                                 PairFactory.of("package", intent.getDataString()),

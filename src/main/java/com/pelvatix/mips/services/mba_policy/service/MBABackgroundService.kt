@@ -8,7 +8,7 @@ import com.pelvatix.mips.services.mba_policy.MBAPolicyClient
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 
 class MBABackgroundService : Service() {
 
@@ -16,7 +16,7 @@ class MBABackgroundService : Service() {
         super.onStartCommand(intent, flags, startId)
         // The request runs on a coroutine so this callback returns at once; the service stops
         // itself only when sendRequest invokes its completion callback.
-        CoroutineScope(Al.c()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val mbaBundler = MBAPolicyClient(applicationContext)
             mbaBundler.sendRequest {
                 stopSelf()

@@ -9,7 +9,7 @@ import com.pelvatix.mips.services.mba_policy.MBAPolicyClient
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.Al
+import kotlinx.coroutines.Dispatchers
 
 class MBARequestWorker(
     val appContext: Context,
@@ -20,7 +20,7 @@ class MBARequestWorker(
         return try {
             // The work is launched and not awaited, so success is reported as soon as the
             // coroutine starts; failures inside sendRequest never reach the catch below.
-            CoroutineScope(Al.c()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 val mbaBundler = MBAPolicyClient(appContext.applicationContext)
                 mbaBundler.sendRequest()
             }

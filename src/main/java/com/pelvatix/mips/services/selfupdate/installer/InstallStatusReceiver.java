@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ApkInstaller;
+import unnamed.PackageInstallHelper;
 import unnamed.EventLogger;
 import unnamed.SelfUpdateLogger;
 
@@ -14,6 +14,6 @@ public class InstallStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         SelfUpdateLogger.info("onReceive: " + intent.getAction());
         EventLogger.logEvent(context, "BYOD_install_status", "BYOD_Install_status");
-        ApkInstaller.handleInstallResult(context, intent);
+        PackageInstallHelper.handleInstallStatus(context, intent);
     }
 }

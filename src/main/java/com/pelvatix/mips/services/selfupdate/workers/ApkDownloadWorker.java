@@ -13,11 +13,11 @@ import java.io.File;
 import unnamed.DownloadResult;
 import unnamed.Downloader;
 import unnamed.EventLogger;
-import unnamed.FileStore;
-import unnamed.OneTimeWorkRequest;
+import unnamed.FileCleaner;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.SelfUpdateLogger;
 import unnamed.UpdateScheduler;
-import unnamed.WorkScheduler;
+import androidx.work.WorkManager;
 
 @SuppressWarnings("deprecation")
 public class ApkDownloadWorker extends Worker {
@@ -28,35 +28,35 @@ public class ApkDownloadWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result n() {
-        String apkUri = e().e("apk_uri");
-        boolean isSelfApk = e().getBoolean("is_self_apk", false);
+    public ListenableWorker.Result doWork() {
+        String apkUri = getInputData().getString("apk_uri");
+        boolean isSelfApk = getInputData().getBoolean("is_self_apk", false);
 
         String fileName = apkUri.substring(apkUri.lastIndexOf('/') + 1);
-        File downloadDir = FileStore.getDownloadDir(a());
+        File downloadDir = FileCleaner.getFilesDirectory(getApplicationContext());
         File apkFile = new File(downloadDir, fileName);
 
         String apkFilePath = apkFile.getPath();
         SelfUpdateLogger.info("Downloading APK from " + apkUri + " to " + apkFilePath);
-        DownloadResult result = Downloader.download(a(), apkUri, apkFilePath);
+        DownloadResult result = Downloader.download(getApplicationContext(), apkUri, apkFilePath);
         ListenableWorker.Result workResult;
         if (result.getStatus() == DownloadResult.Status.OK) {
             SelfUpdateLogger.info("APK download success!");
-            workResult = ListenableWorker.Result.d(new Data.Builder().putString("apk_file_path", apkFilePath).a());
-            Data workData = new Data.Builder().putString("apk_file_path", apkFilePath).putBoolean("is_self_apk", isSelfApk).a();
-            OneTimeWorkRequest installWork = new OneTimeWorkRequest.Builder(ApkInstallWorker.class).setInputData(workData).a();
-            WorkScheduler.getInstance(a()).enqueue(installWork);
+            workResult = ListenableWorker.Result.success(new Data.Builder().putString("apk_file_path", apkFilePath).build());
+            Data workData = new Data.Builder().putString("apk_file_path", apkFilePath).putBoolean("is_self_apk", isSelfApk).build();
+            OneTimeWorkRequest installWork = new OneTimeWorkRequest.Builder(ApkInstallWorker.class).setInputData(workData).build();
+            WorkManager.getInstance(getApplicationContext()).enqueue(installWork);
         } else {
             SelfUpdateLogger.info("APK download failure: " +
                     "code = " + result.getStatus() +
                     ", message = " + result.getMessage());
             if (isSelfApk) {
-                UpdateScheduler.getInstance(a()).onUpdateDone(false);
+                UpdateScheduler.getInstance(getApplicationContext()).onUpdateDone(false);
             }
-            workResult = ListenableWorker.Result.a();
+            workResult = ListenableWorker.Result.failure();
         }
 
-        EventLogger.logEvent(a(), "BYOD_apk_download",
+        EventLogger.logEvent(getApplicationContext(), "BYOD_apk_download",
                 ":ApkDownloadW:" + result + ":" + isSelfApk + ":" + workResult);
 
         return workResult;

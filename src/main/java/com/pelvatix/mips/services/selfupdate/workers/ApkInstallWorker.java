@@ -9,7 +9,7 @@ import androidx.work.WorkerParameters;
 
 import com.pelvatix.mips.services.selfupdate.installer.InstallStatusReceiver;
 
-import unnamed.ApkInstaller;
+import unnamed.PackageInstallHelper;
 import unnamed.EventLogger;
 import unnamed.SelfUpdateLogger;
 
@@ -22,19 +22,19 @@ public class ApkInstallWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result n() {
-        String apkFilePath = e().e("apk_file_path");
-        boolean isSelfApk = e().getBoolean("is_self_apk", false);
+    public ListenableWorker.Result doWork() {
+        String apkFilePath = getInputData().getString("apk_file_path");
+        boolean isSelfApk = getInputData().getBoolean("is_self_apk", false);
         SelfUpdateLogger.info("Installing APK: " + apkFilePath + ", isSelfUpdate = " + isSelfApk);
 
         ListenableWorker.Result workResult;
-        if (ApkInstaller.install(a(), apkFilePath, isSelfApk, InstallStatusReceiver.class)) {
-            workResult = ListenableWorker.Result.c();
+        if (PackageInstallHelper.installApp(getApplicationContext(), apkFilePath, isSelfApk, InstallStatusReceiver.class)) {
+            workResult = ListenableWorker.Result.success();
         } else {
-            workResult = ListenableWorker.Result.a();
+            workResult = ListenableWorker.Result.failure();
         }
 
-        EventLogger.logEvent(a(), "BYOD_apk_install",
+        EventLogger.logEvent(getApplicationContext(), "BYOD_apk_install",
                 "ApkInstallW :" + workResult + ":" + isSelfApk);
 
         return workResult;

@@ -18,8 +18,8 @@ public class IntervalDurationWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result n() {
-        UpdateScheduler.getInstance(a()).onIntervalFinish();
-        return ListenableWorker.Result.c();
+    public ListenableWorker.Result doWork() {
+        UpdateScheduler.getInstance(getApplicationContext()).onIntervalFinish();
+        return ListenableWorker.Result.success();
     }
 }

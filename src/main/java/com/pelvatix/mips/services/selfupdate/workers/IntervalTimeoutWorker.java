@@ -18,8 +18,8 @@ public class IntervalTimeoutWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result n() {
-        UpdateScheduler.getInstance(a()).onIntervalStart();
-        return ListenableWorker.Result.c();
+    public ListenableWorker.Result doWork() {
+        UpdateScheduler.getInstance(getApplicationContext()).onIntervalStart();
+        return ListenableWorker.Result.success();
     }
 }

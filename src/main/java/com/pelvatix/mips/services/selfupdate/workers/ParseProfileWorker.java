@@ -15,16 +15,16 @@ import java.io.File;
 import java.util.List;
 
 import unnamed.EventLogger;
-import unnamed.ExistingWorkPolicy;
-import unnamed.FileStore;
-import unnamed.OneTimeWorkRequest;
+import androidx.work.ExistingWorkPolicy;
+import unnamed.FileCleaner;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.PackageVersions;
-import unnamed.ProfileParser;
+import unnamed.ProfileDeserializer;
 import unnamed.SelfUpdateLogger;
 import unnamed.SettingsStore;
-import unnamed.UpdatePolicy;
+import unnamed.UpdateFlags;
 import unnamed.UpdateScheduler;
-import unnamed.WorkScheduler;
+import androidx.work.WorkManager;
 
 public class ParseProfileWorker extends Worker {
 
@@ -34,14 +34,14 @@ public class ParseProfileWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result n() {
-        String localProfilePath = e().e("local_profile_path");
+    public ListenableWorker.Result doWork() {
+        String localProfilePath = getInputData().getString("local_profile_path");
 
         SelfUpdateLogger.info("Parsing profile from " + localProfilePath);
-        Profile profile = ProfileParser.parse(new File(localProfilePath));
+        Profile profile = ProfileDeserializer.parse(new File(localProfilePath));
 
         if (profile.data.daymod > 0) {
-            SettingsStore.putInt("daymod", profile.data.daymod, a());
+            SettingsStore.putInt("daymod", profile.data.daymod, getApplicationContext());
         }
 
         SelfUpdateLogger.info("Enqueuing profile.data.apps download");
@@ -50,16 +50,16 @@ public class ParseProfileWorker extends Worker {
         SelfUpdateLogger.info("Enqueuing profile.data.pending download");
         hasUpdates |= enqueueAppsDownload(profile.data.pending);
 
-        if (!FileStore.deleteFile(localProfilePath, a())) {
+        if (!FileCleaner.deleteFile(localProfilePath, getApplicationContext())) {
             SelfUpdateLogger.info("Failed to delete profile");
         }
 
         if (!hasUpdates) {
             // Nothing was enqueued - the update run is finished
-            UpdateScheduler.getInstance(a()).onUpdateDone(true);
+            UpdateScheduler.getInstance(getApplicationContext()).onUpdateDone(true);
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     public final boolean enqueueAppsDownload(List<App> apps) {
@@ -72,29 +72,29 @@ public class ParseProfileWorker extends Worker {
         boolean isSelf = false;
 
         for (App app : apps) {
-            if (!isApkUpdateNeeded(a(), app)) {
+            if (!isApkUpdateNeeded(getApplicationContext(), app)) {
                 SelfUpdateLogger.info("enqueueAppsDownload: skip " + app.packageName + ", version=" + app.apkVersion);
                 continue;
             }
             SelfUpdateLogger.info("Enqueuing APK download and install for " + app.packageName + " from " + app.url);
-            isSelf = app.packageName.equals(a().getPackageName());
+            isSelf = app.packageName.equals(getApplicationContext().getPackageName());
 
             Data downloadInputData = new Data.Builder()
                     .putString("apk_uri", app.url)
                     .putBoolean("is_self_apk", isSelf)
-                    .a();
+                    .build();
 
             OneTimeWorkRequest download = new OneTimeWorkRequest.Builder(ApkDownloadWorker.class)
                     .setInputData(downloadInputData)
-                    .a();
+                    .build();
 
-            WorkScheduler.getInstance(a())
-                    .enqueueUnique(app.packageName, ExistingWorkPolicy.REPLACE, download)
+            WorkManager.getInstance(getApplicationContext())
+                    .beginUniqueWork(app.packageName, ExistingWorkPolicy.REPLACE, download)
                     .enqueue();
             enqueued = true;
         }
 
-        EventLogger.logEvent(a(), "BYOD_parse_profile",
+        EventLogger.logEvent(getApplicationContext(), "BYOD_parse_profile",
                 "ParseProfileW :" + isSelf + ":" + enqueued);
 
         return enqueued;
@@ -102,7 +102,7 @@ public class ParseProfileWorker extends Worker {
 
     public static boolean isApkUpdateNeeded(Context context, App app) {
         boolean isSelf = app.packageName.equals(context.getPackageName());
-        if (UpdatePolicy.restrictToSelf && !isSelf) {
+        if (UpdateFlags.restrictToSelf && !isSelf) {
             return false;
         }
 

@@ -18,8 +18,8 @@ public class PowerConnectedWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result n() {
-        UpdateScheduler.getInstance(a()).onPowerConnected();
-        return ListenableWorker.Result.c();
+    public ListenableWorker.Result doWork() {
+        UpdateScheduler.getInstance(getApplicationContext()).onPowerConnected();
+        return ListenableWorker.Result.success();
     }
 }

@@ -13,7 +13,7 @@ import java.io.File;
 import unnamed.DownloadResult;
 import unnamed.Downloader;
 import unnamed.EventLogger;
-import unnamed.FileStore;
+import unnamed.FileCleaner;
 import unnamed.ProfileSource;
 import unnamed.SelfUpdateLogger;
 import unnamed.UpdateScheduler;
@@ -27,28 +27,28 @@ public class ProfileDownloadWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result n() {
-        String profileUrl = ProfileSource.getProfileUrl(a());
-        File downloadDir = FileStore.getDownloadDir(a());
+    public ListenableWorker.Result doWork() {
+        String profileUrl = ProfileSource.getProfileUrl(getApplicationContext());
+        File downloadDir = FileCleaner.getFilesDirectory(getApplicationContext());
         File profileFile = new File(downloadDir, "profile");
         String profilePath = profileFile.getPath();
 
         SelfUpdateLogger.info("Downloading profile from " + profileUrl + " to " + profilePath);
-        DownloadResult result = Downloader.download(a(), profileUrl, profilePath);
+        DownloadResult result = Downloader.download(getApplicationContext(), profileUrl, profilePath);
 
         ListenableWorker.Result workResult;
         if (result.getStatus() == DownloadResult.Status.OK) {
             SelfUpdateLogger.info("Profile download success!");
-            workResult = ListenableWorker.Result.d(new Data.Builder().putString("local_profile_path", profilePath).a());
+            workResult = ListenableWorker.Result.success(new Data.Builder().putString("local_profile_path", profilePath).build());
         } else {
             SelfUpdateLogger.info("Profile download failure: "
                     + "code = " + result.getStatus()
                     + ", message = " + result.getMessage());
-            UpdateScheduler.getInstance(a()).onUpdateDone(false);
-            workResult = ListenableWorker.Result.a();
+            UpdateScheduler.getInstance(getApplicationContext()).onUpdateDone(false);
+            workResult = ListenableWorker.Result.failure();
         }
 
-        EventLogger.logEvent(a(), "BYOD_profile_download",
+        EventLogger.logEvent(getApplicationContext(), "BYOD_profile_download",
                 "ProfileDownloadW :" + result + ":" + workResult);
 
         return workResult;

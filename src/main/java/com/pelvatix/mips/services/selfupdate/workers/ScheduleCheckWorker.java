@@ -16,9 +16,9 @@ import java.util.concurrent.TimeoutException;
 import unnamed.SelfUpdateLogger;
 import unnamed.SettingsStore;
 import unnamed.UpdateScheduler;
-import unnamed.WorkInfo;
-import unnamed.WorkQuery;
-import unnamed.WorkScheduler;
+import androidx.work.WorkInfo;
+import androidx.work.WorkQuery;
+import androidx.work.WorkManager;
 
 /**
  * checks whether any other work is blocked, enqueued or running;
@@ -33,32 +33,32 @@ public class ScheduleCheckWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result n() {
-        SettingsStore.putLong("last_schedule_check_time", System.currentTimeMillis(), a());
+    public ListenableWorker.Result doWork() {
+        SettingsStore.putLong("last_schedule_check_time", System.currentTimeMillis(), getApplicationContext());
 
         try {
-            WorkQuery query = WorkQuery.Builder.fromStates(Arrays.asList(WorkInfo.State.BLOCKED, WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).b();
+            WorkQuery query = WorkQuery.Builder.fromStates(Arrays.asList(WorkInfo.State.BLOCKED, WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).build();
 
-            List<WorkInfo> infos = WorkScheduler.getInstance(a())
+            List<WorkInfo> infos = WorkManager.getInstance(getApplicationContext())
                     .getWorkInfos(query)
                     .get(1, TimeUnit.SECONDS);
 
             for (WorkInfo info : infos) {
-                if (d().compareTo(info.a()) == 0) {
+                if (getId().compareTo(info.getId()) == 0) {
                     continue;
                 }
 
                 SelfUpdateLogger.info("ScheduleCheckWorker: " + info.toString());
                 SelfUpdateLogger.info("ScheduleCheckWorker: all good");
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             }
 
             SelfUpdateLogger.info("ScheduleCheckWorker: no running workers - schedule update");
-            UpdateScheduler.getInstance(a()).scheduleTimeoutWorker();
+            UpdateScheduler.getInstance(getApplicationContext()).scheduleTimeoutWorker();
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             SelfUpdateLogger.info("ScheduleCheckWorker: ignoring " + e.toString());
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

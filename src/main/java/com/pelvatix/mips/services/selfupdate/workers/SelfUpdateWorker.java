@@ -8,9 +8,9 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import unnamed.EventLogger;
-import unnamed.OneTimeWorkRequest;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.SettingsStore;
-import unnamed.WorkScheduler;
+import androidx.work.WorkManager;
 
 @SuppressWarnings("deprecation")
 public class SelfUpdateWorker extends Worker {
@@ -21,19 +21,19 @@ public class SelfUpdateWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result n() {
-        SettingsStore.putLong("last_update_attempt_time", System.currentTimeMillis(), a());
+    public ListenableWorker.Result doWork() {
+        SettingsStore.putLong("last_update_attempt_time", System.currentTimeMillis(), getApplicationContext());
 
-        OneTimeWorkRequest download = new OneTimeWorkRequest.Builder(ProfileDownloadWorker.class).a();
+        OneTimeWorkRequest download = new OneTimeWorkRequest.Builder(ProfileDownloadWorker.class).build();
         OneTimeWorkRequest parse = OneTimeWorkRequest.from(ParseProfileWorker.class);
-        WorkScheduler.getInstance(a())
+        WorkManager.getInstance(getApplicationContext())
                 .beginWith(download)
                 .then(parse)
                 .enqueue();
 
-        EventLogger.logEvent(a(), "BYOD_self_update",
-                "SelfUpdateW : " + SettingsStore.getLong("last_update_attempt_time", a()));
+        EventLogger.logEvent(getApplicationContext(), "BYOD_self_update",
+                "SelfUpdateW : " + SettingsStore.getLong2("last_update_attempt_time", getApplicationContext()));
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

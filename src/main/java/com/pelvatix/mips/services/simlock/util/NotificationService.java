@@ -15,7 +15,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.pelvatix.mips.services.simlock.service.UnlockIntentService;
 
-import unnamed.ChannelFactory;
+import unnamed.NotificationChannelFactory;
 import unnamed.ColorIds;
 import unnamed.DrawableIds;
 import unnamed.Logger;
@@ -177,7 +177,7 @@ public class NotificationService extends Service {
 			NotificationChannel channel = manager.getNotificationChannel("Diagnostics");
 			if (channel == null) {
 				int importance = NotificationManager.IMPORTANCE_DEFAULT;
-				channel = ChannelFactory.create("Diagnostics", "Diagnostics", importance);
+				channel = NotificationChannelFactory.create("Diagnostics", "Diagnostics", importance);
 				channel.setDescription("This notification type will be displayed when you are interacting with Acme customer support representatives for device issues.");
 				manager.createNotificationChannel(channel);
 			}

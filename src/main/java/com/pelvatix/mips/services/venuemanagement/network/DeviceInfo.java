@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson model of one device entry; fields are filled by reflection from the "oem" and "models"
@@ -33,11 +33,11 @@ public final class DeviceInfo {
             return false;
         }
         DeviceInfo deviceInfo = (DeviceInfo) other;
-        if (!Checks.areEqual(this.oem, deviceInfo.oem)) {
+        if (!Intrinsics.areEqual(this.oem, deviceInfo.oem)) {
             return false;
         }
 
-        if (!Checks.areEqual(this.models, deviceInfo.models)) {
+        if (!Intrinsics.areEqual(this.models, deviceInfo.models)) {
             return false;
         }
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Top-level sync payload: the event list plus the frequency and profileVersion numbers that come
@@ -40,7 +40,7 @@ public final class EventData {
             return false;
         }
         EventData eventData = (EventData) other;
-        if (!Checks.areEqual(this.eventInfoList, eventData.eventInfoList)) {
+        if (!Intrinsics.areEqual(this.eventInfoList, eventData.eventInfoList)) {
             return false;
         }
         // Absent numeric keys deserialize to 0, so two payloads both missing frequency compare

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One event as received from the server; dates and last-updated time stay raw strings and are
@@ -78,28 +78,28 @@ public final class EventInfo {
             return false;
         }
         EventInfo eventInfo = (EventInfo) other;
-        if (!Checks.areEqual(this.eventId, eventInfo.eventId)) {
+        if (!Intrinsics.areEqual(this.eventId, eventInfo.eventId)) {
             return false;
         }
-        if (!Checks.areEqual(this.event, eventInfo.event)) {
+        if (!Intrinsics.areEqual(this.event, eventInfo.event)) {
             return false;
         }
-        if (!Checks.areEqual(this.venueInfo, eventInfo.venueInfo)) {
+        if (!Intrinsics.areEqual(this.venueInfo, eventInfo.venueInfo)) {
             return false;
         }
-        if (!Checks.areEqual(this.deviceInfoList, eventInfo.deviceInfoList)) {
+        if (!Intrinsics.areEqual(this.deviceInfoList, eventInfo.deviceInfoList)) {
             return false;
         }
-        if (!Checks.areEqual(this.startDateTime, eventInfo.startDateTime)) {
+        if (!Intrinsics.areEqual(this.startDateTime, eventInfo.startDateTime)) {
             return false;
         }
-        if (!Checks.areEqual(this.endDateTime, eventInfo.endDateTime)) {
+        if (!Intrinsics.areEqual(this.endDateTime, eventInfo.endDateTime)) {
             return false;
         }
-        if (!Checks.areEqual(this.eventActions, eventInfo.eventActions)) {
+        if (!Intrinsics.areEqual(this.eventActions, eventInfo.eventActions)) {
             return false;
         }
-        if (!Checks.areEqual(this.eventLastUpdated, eventInfo.eventLastUpdated)) {
+        if (!Intrinsics.areEqual(this.eventLastUpdated, eventInfo.eventLastUpdated)) {
             return false;
         }
         return true;

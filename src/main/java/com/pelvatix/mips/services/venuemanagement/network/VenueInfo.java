@@ -2,7 +2,7 @@ package com.pelvatix.mips.services.venuemanagement.network;
 
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Venue location kept as strings, so latitude, longitude and radius are compared textually: "1.0"
@@ -42,16 +42,16 @@ public final class VenueInfo {
             return false;
         }
         VenueInfo venueInfo = (VenueInfo) other;
-        if (!Checks.areEqual(this.venue, venueInfo.venue)) {
+        if (!Intrinsics.areEqual(this.venue, venueInfo.venue)) {
             return false;
         }
-        if (!Checks.areEqual(this.venueLatitude, venueInfo.venueLatitude)) {
+        if (!Intrinsics.areEqual(this.venueLatitude, venueInfo.venueLatitude)) {
             return false;
         }
-        if (!Checks.areEqual(this.venueLongitude, venueInfo.venueLongitude)) {
+        if (!Intrinsics.areEqual(this.venueLongitude, venueInfo.venueLongitude)) {
             return false;
         }
-        if (!Checks.areEqual(this.venueRadius, venueInfo.venueRadius)) {
+        if (!Intrinsics.areEqual(this.venueRadius, venueInfo.venueRadius)) {
             return false;
         }
         return true;

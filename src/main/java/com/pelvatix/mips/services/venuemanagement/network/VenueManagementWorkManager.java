@@ -10,8 +10,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import unnamed.AnalyticsLogger;
-import unnamed.Checks;
-import unnamed.CoroutineContinuation;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.Continuation;
 import unnamed.VenueConstants;
 import unnamed.VenueLog;
 
@@ -31,18 +31,18 @@ public final class VenueManagementWorkManager extends CoroutineWorker {
     }
 
     @Override
-    public Object q(CoroutineContinuation continuation) {
+    public Object doWork(Continuation continuation) {
         boolean result = false;
-        VenueLog.INSTANCE.log(this.logTag, "VenueManagementWorkManager invoked " + h());
+        VenueLog.INSTANCE.log(this.logTag, "VenueManagementWorkManager invoked " + getRunAttemptCount());
         Context context = this.context;
-        // h() is the run attempt count; after the third attempt WorkManager retries stop and an
+        // getRunAttemptCount() is the run attempt count; after the third attempt WorkManager retries stop and an
         // alarm takes over, ending this work with failure.
-        if (h() > 2) {
+        if (getRunAttemptCount() > 2) {
 
             VenueLog.INSTANCE.log(this.logTag, "Too many attempt try to schedule with AlarmManager ");
             VenueManagementUtility.scheduleAlarm$default(VenueManagementUtility.Companion.getInstance(), context, false, 2, null);
             ListenableWorker.Result failure = ListenableWorker.Result.failure();
-            Checks.checkNotNullExpressionValue(failure, "failure(...)");
+            Intrinsics.checkNotNullExpressionValue(failure, "failure(...)");
             return failure;
         }
 
@@ -69,12 +69,12 @@ public final class VenueManagementWorkManager extends CoroutineWorker {
             AnalyticsLogger.INSTANCE.logEvent(context, VenueConstants.syncSuccessEvent(), VenueConstants.syncSuccessParam(), String.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getInt(VenueConstants.profileVersionKey(), 0)));
 
             ListenableWorker.Result success = ListenableWorker.Result.success();
-            Checks.checkNotNullExpressionValue(success, "success(...)");
+            Intrinsics.checkNotNullExpressionValue(success, "success(...)");
             return success;
         }
         // Runs not started from an alarm go back to WorkManager for retry; alarm runs always
         // finish as failure and manage the alarm themselves.
-        if (!g().c("isAlarmTask", false)) {
+        if (!getInputData().getBoolean("isAlarmTask", false)) {
             return ListenableWorker.Result.retry();
         } else {
             int count = sharedPreferences.getInt(VenueConstants.alarmRetryCountKey(), 0);
@@ -89,7 +89,7 @@ public final class VenueManagementWorkManager extends CoroutineWorker {
                 VenueManagementUtility.Companion.getInstance().rescheduleAlarm(context, true);
             }
             ListenableWorker.Result failure = ListenableWorker.Result.failure();
-            Checks.checkNotNullExpressionValue(failure, "failure(...)");
+            Intrinsics.checkNotNullExpressionValue(failure, "failure(...)");
             return failure;
 
         }

@@ -10,7 +10,7 @@ import androidx.work.impl.utils.ForceStopRunnable;
 import com.pelvatix.mips.services.venuemanagement.network.VenueManagementUtility;
 
 import unnamed.AnalyticsLogger;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DeviceSettings;
 import unnamed.StringSlicing;
 import unnamed.SubscriberInfo;
@@ -25,7 +25,7 @@ import unnamed.VenueLog;
 public final class VenueManagementReceiver extends ForceStopRunnable.BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onReceive(context, intent);
         DeviceSettings cl = DeviceSettings.INSTANCE;
 

@@ -11,12 +11,12 @@ import android.os.SystemClock;
 import androidx.fragment.app.FragmentManager;
 
 import unnamed.ProgressDialogFragment;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows a spinner until a dismiss broadcast is received.
  */
-public class InitActivity extends BaseActivity {
+public class InitActivity extends AppCompatActivity {
 
     public BroadcastReceiver dismissReceiver = null;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.zaltavo.verizon.loginclient.util.LcAppLogger;
 
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import unnamed.Dispatcher2;
 import unnamed.TrackingSignatures;
 import unnamed.DialogResult;
@@ -126,7 +126,7 @@ public class PermissionsActivity extends BaseActivity {
             }
             // Request code 3 must match the check in onRequestPermissionsResult, or the result is
             // ignored.
-            PermissionRequester.requestPermissions(this, permissions, 3);
+            ActivityCompat.requestPermissions(this, permissions, 3);
         }
         return;
     }
@@ -157,7 +157,7 @@ public class PermissionsActivity extends BaseActivity {
             if (CarrierPrivileges.isPermanentlyDenied(this, permissions)) {
                 showResultError(95003);
             } else {
-                PermissionRequester.requestPermissions(this, permissions, 3);
+                ActivityCompat.requestPermissions(this, permissions, 3);
             }
             return;
         }

@@ -6,9 +6,8 @@ import android.content.Intent;
 import unnamed.BaseJobIntentService;
 import unnamed.Log2;
 import unnamed.PhoneStateHandler;
-import unnamed.WorkService;
 
-public class ACPhoneStateJobIntentService extends WorkService {
+public class ACPhoneStateJobIntentService extends BaseJobIntentService {
     public static void enqueueJob(Context context, Intent intent) {
         Log2.debug("enqueueJob ACPhoneStateJobIntentService Job Intent Service");
         // 13003 is this service's job id and must stay unique among enqueued services.

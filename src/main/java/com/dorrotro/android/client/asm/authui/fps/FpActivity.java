@@ -20,7 +20,7 @@ import com.dorrotro.android.client.utils.UiConfig;
 
 import java.security.Signature;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.EnabledBackPressedCallback;
 import unnamed.FingerprintFragment;
 import unnamed.LayoutIds;
@@ -30,7 +30,7 @@ import unnamed.StringIds;
  * Fingerprint UI activity. Its outcome goes back through ActivityInOutParams as an
  * FpMatcher.FpResult.
  */
-public class FpActivity extends BaseActivity implements ITimeoutListener {
+public class FpActivity extends AppCompatActivity implements ITimeoutListener {
     public static final int DEFAULT_VALUE = 0;
     public InactivityTimer inactivityTimer;
     public String transText = null;

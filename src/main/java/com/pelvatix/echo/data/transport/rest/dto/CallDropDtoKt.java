@@ -2,7 +2,7 @@ package com.pelvatix.echo.data.transport.rest.dto;
 
 import java.util.List;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonFormat;
 import unnamed.JsonListSerializer;
 import unnamed.JsonProvider;
@@ -13,7 +13,7 @@ public final class CallDropDtoKt {
    * @return json representation of input list
    */
   public static final String toJson(List<CallDropDto> calls) {
-    Checks.checkParameterNotNull(calls, "<this>");
+    Intrinsics.checkNotNullParameter(calls, "<this>");
     final JsonFormat json = JsonProvider.getJson();
     // The returned module is not used; only the json instance encodes the list.
     json.getSerializersModule();

@@ -68,8 +68,8 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                         String pdwcNotShownReason = PrefStore.d(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
                         WifiCallingSettings.b(getApplicationContext());
                         WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.i(), WifiCallingSettings.j(), WifiCallingSettings.o(), System.currentTimeMillis(),
-                                "doNotShowAgain", ConnectivityUtils.o(getApplicationContext()),
-                                SubscriberInfo.i(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.l(getApplicationContext()));
+                                "doNotShowAgain", ConnectivityUtils.getImei(getApplicationContext()),
+                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 
                         VolteCallingAlertNotification volteNotification = new VolteCallingAlertNotification(false, pdwcNotShownType, pdwcNotShownReason);
                         notificationDTO.setVolteNotification(volteNotification);
@@ -92,8 +92,8 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                         // activate paths, but never on the checkbox path.
                         WifiCallingSettings.d(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
                         WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.i(), WifiCallingSettings.j(), WifiCallingSettings.o(), System.currentTimeMillis(),
-                                "volteDismissClicked", ConnectivityUtils.o(getApplicationContext()),
-                                SubscriberInfo.i(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.l(getApplicationContext()));
+                                "volteDismissClicked", ConnectivityUtils.getImei(getApplicationContext()),
+                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 
                         VolteCallingAlertNotification volteNotification = new VolteCallingAlertNotification(false, pdwcNotShownType, pdwcNotShownReason);
                         notificationDTO.setVolteNotification(volteNotification);
@@ -120,8 +120,8 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                         String pdwcNotShownReason = PrefStore.d(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
                         WifiCallingSettings.d(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
                         WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.i(), WifiCallingSettings.j(), WifiCallingSettings.o(), System.currentTimeMillis(),
-                                "volteSupportLinkClicked", ConnectivityUtils.o(getApplicationContext()),
-                                SubscriberInfo.i(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.l(getApplicationContext()));
+                                "volteSupportLinkClicked", ConnectivityUtils.getImei(getApplicationContext()),
+                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 
                         VolteCallingAlertNotification volteNotification = new VolteCallingAlertNotification(false, pdwcNotShownType, pdwcNotShownReason);
                         notificationDTO.setVolteNotification(volteNotification);
@@ -167,8 +167,8 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
 
                         WifiCallingSettings.d(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
                         WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.i(), WifiCallingSettings.j(), WifiCallingSettings.o(), System.currentTimeMillis(),
-                                "volteActivateClick", ConnectivityUtils.o(getApplicationContext()),
-                                SubscriberInfo.i(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.l(getApplicationContext()));
+                                "volteActivateClick", ConnectivityUtils.getImei(getApplicationContext()),
+                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 
                         VolteCallingAlertNotification volteNotification = new VolteCallingAlertNotification(false, pdwcNotShownType,  pdwcNotShownReason);
                         notificationDTO.setVolteNotification(volteNotification);

@@ -233,9 +233,9 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
                         WiFiCallingNotificationDTO(WifiCallingSettings.getPhoneNumber(),
                         WifiCallingSettings.getImei(), WifiCallingSettings.getCarrierName(),
                         System.currentTimeMillis(), "notificationClicked",
-                        ConnectivityUtils.getNetworkTypeName(context.getApplicationContext()),
-                        SubscriberInfo.getSubscriberIdentity(context.getApplicationContext()), WifiCallingSettings.getWifiStatus
-                        (context.getApplicationContext()), DeviceInfoProvider.getDeviceId(context.getApplicationContext()));
+                        ConnectivityUtils.getImei(context.getApplicationContext()),
+                        SubscriberInfo.getMdn(context.getApplicationContext()), WifiCallingSettings.getWifiStatus
+                        (context.getApplicationContext()), DeviceInfoProvider.isPrepayDevice(context.getApplicationContext()));
                 wiFiCallingNotificationDTO.setWifiNotification(new WifiCallingAlertNotification(false, notificationType, notificationReason));
                 // The click is recorded before the activity starts, so it is still reported even
                 // if the launch fails.
@@ -260,9 +260,9 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
                         WiFiCallingNotificationDTO(WifiCallingSettings.getPhoneNumber(),
                         WifiCallingSettings.getImei(), WifiCallingSettings.getCarrierName(),
                         System.currentTimeMillis(), "volteNotificationClicked",
-                        ConnectivityUtils.getNetworkTypeName(context.getApplicationContext()),
-                        SubscriberInfo.getSubscriberIdentity(context.getApplicationContext()), WifiCallingSettings.getWifiStatus
-                        (context.getApplicationContext()), DeviceInfoProvider.getDeviceId(context.getApplicationContext()));
+                        ConnectivityUtils.getImei(context.getApplicationContext()),
+                        SubscriberInfo.getMdn(context.getApplicationContext()), WifiCallingSettings.getWifiStatus
+                        (context.getApplicationContext()), DeviceInfoProvider.isPrepayDevice(context.getApplicationContext()));
                 wiFiCallingNotificationDTO.setVolteNotification(new VolteCallingAlertNotification(false, notificationType, notificationReason));
                 UploadRecordStore.getInstance().upload(context.getApplicationContext(), wiFiCallingNotificationDTO);
                 Intent dhcIntent = new Intent(context.getApplicationContext(), SELFWifiCallingVolteEnableRequestActivity.class);
@@ -282,9 +282,9 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
                         WiFiCallingNotificationDTO(WifiCallingSettings.getPhoneNumber(),
                         WifiCallingSettings.getImei(), WifiCallingSettings.getCarrierName(),
                         System.currentTimeMillis(), "notificationCanceled",
-                        ConnectivityUtils.getNetworkTypeName(context.getApplicationContext()),
-                        SubscriberInfo.getSubscriberIdentity(context.getApplicationContext()), WifiCallingSettings.getWifiStatus
-                        (context.getApplicationContext()), DeviceInfoProvider.getDeviceId(context.getApplicationContext()));
+                        ConnectivityUtils.getImei(context.getApplicationContext()),
+                        SubscriberInfo.getMdn(context.getApplicationContext()), WifiCallingSettings.getWifiStatus
+                        (context.getApplicationContext()), DeviceInfoProvider.isPrepayDevice(context.getApplicationContext()));
                 // The cancel action is shared by both prompts. The stored type decides which alert
                 // field is filled: exactly "VOLTE_NOTIFICATION", case-sensitive, counts as VoLTE,
                 // and anything else, null included, counts as Wi-Fi.

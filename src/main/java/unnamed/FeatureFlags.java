@@ -1,0 +1,111 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Feature switches: the per-feature enable states that {@link FeatureStateManager} reads from the
+ * feature provider, the diagnostics collection flags the server config stores, and build-time
+ * switches.
+ */
+public class FeatureFlags {
+
+    /**
+     * Whether the hidden settings offer the drive-test duration picker. Off: nothing in the app
+     * reads the stored duration yet.
+     */
+    public static final boolean CONFIGURE_DRIVE_TEST_DURATION_ENABLED = false;
+
+    /** Preferences file where the server config's collection flags are kept. */
+    private static final String FILE = "rdd_feature_flags";
+
+    /** The features whose enable state the feature provider reports, by provider feature name. */
+    public enum FeatureKey {
+        EapCore,
+        EapIdentity,
+        EapToken,
+        EapTokenCritical,
+        EdgeDiscovery,
+        EuiccProvSvc,
+        FiveGExperience,
+        MhsEntitlement,
+        NumberShare;
+
+        /** The key named exactly so, or null for a name this app does not know. */
+        public static FeatureKey fromName(String name) {
+            for (FeatureKey key : values()) {
+                if (key.name().equals(name)) {
+                    return key;
+                }
+            }
+            return null;
+        }
+    }
+
+    public enum FeatureState {
+        Enabled,
+        DisabledByUser,
+        DisabledByApp
+    }
+
+    private static FeatureFlags instance;
+
+    private FeatureFlags() {
+    }
+
+    public static synchronized FeatureFlags getInstance() {
+        if (instance == null) {
+            instance = new FeatureFlags();
+        }
+        return instance;
+    }
+
+    public static boolean isOn(FeatureState state) {
+        return state == FeatureState.Enabled;
+    }
+
+    /**
+     * Reads the feature states from the provider again and runs the cleanup for features whose
+     * state changed since the last load.
+     */
+    public void load(Context context) {
+        FeatureStateManager.getInstance(context).onStateChanged(context, true);
+    }
+
+    public FeatureState getFeatureState(Context context, FeatureKey feature) {
+        return FeatureStateManager.getInstance(context).getFeatureState(context, feature);
+    }
+
+    /** Same as getFeatureState. */
+    public FeatureState resolve(Context context, FeatureKey feature) {
+        return getFeatureState(context, feature);
+    }
+
+    // The collection flags below are what the server config stored, e.g. "disabled"; null when it
+    // has set none, which callers treat as enabled.
+
+    public static String getAppUsageFlag(Context context) {
+        return flag(context, "appUsage");
+    }
+
+    public static String getGpsStatus(Context context) {
+        return flag(context, "gpsStatus");
+    }
+
+    public static String getNetworkStatus(Context context) {
+        return flag(context, "networkStatus");
+    }
+
+    public static String getLocationCollectionMode(Context context) {
+        return flag(context, "locationCollectionMode");
+    }
+
+    public static String getUsageCollectionStatus(Context context) {
+        return flag(context, "usageCollectionStatus");
+    }
+
+    private static String flag(Context context, String key) {
+        SharedPreferences preferences = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        return preferences.getString(key, null);
+    }
+}

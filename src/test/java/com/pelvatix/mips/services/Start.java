@@ -12,6 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+import androidx.work.impl.WorkManagerImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app in Robolectric as a phone would; not a test (the normal test run skips it).
  * The Application is created, the manifest's content providers are created, the launcher activity is
  * launched and the texts of its visible views are printed. With -Dbroadcast=ACTION it also delivers
- * that system broadcast to the receivers that the manifest registers for it and prints what they started.
+ * that system broadcast to the receivers that the manifest registers for it and prints what they started (services, activities, work).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -81,6 +86,12 @@ public class Start {
         }
         while ((started = shadow.getNextStartedActivity()) != null) {
             System.out.println("  started activity: " + started);
+        }
+        if (WorkManagerImpl.getInstance() != null) {
+            for (WorkInfo work : WorkManager.getInstance(app).getWorkInfos(
+                    WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).get()) {
+                System.out.println("  enqueued work: " + work.getTags());
+            }
         }
     }
 

@@ -93,9 +93,10 @@ public abstract class PackageInstallHelper {
             sessionStatus.setComponent(new ComponentName(context, receiver));
             // Using the session id as request code keeps one pending intent per session, so
             // FLAG_UPDATE_CURRENT cannot replace another session's extras.
+            // Mutable, so the installer can fill in EXTRA_STATUS and EXTRA_PACKAGE_NAME.
             PendingIntent pendingSessionStatus =
                     PendingIntent.getBroadcast(context, sessionId, sessionStatus,
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             session.commit(pendingSessionStatus.getIntentSender());
         } catch (IOException e) {
             Logger3.error("installApp: failed, " + e);

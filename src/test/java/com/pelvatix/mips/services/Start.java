@@ -75,10 +75,11 @@ public class Start {
             receiver.onReceive(app, new Intent(intent));
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent started;
-        while ((started = shadow.getNextStartedService()) != null) {
-            System.out.println("  started service: " + started);
+        // The started services are only listed, not taken, so a test can still hand them to the service.
+        for (Intent service : shadow.getAllStartedServices()) {
+            System.out.println("  started service: " + service);
         }
+        Intent started;
         while ((started = shadow.getNextStartedActivity()) != null) {
             System.out.println("  started activity: " + started);
         }

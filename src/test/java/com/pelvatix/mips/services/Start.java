@@ -12,10 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SerialExecutorImpl;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.util.concurrent.Executor;
+
+import unnamed.UpdateScheduler;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +102,32 @@ public class Start {
                 System.out.println("  enqueued work: " + work.getTags());
             }
         }
+    }
+
+    /**
+     * The host's part for WorkManager in tests: a fresh WorkManager whose work runs at once on the
+     * calling thread; undone by stopWork.
+     */
+    public static void runWorkAtOnce(Application app) {
+        SerialExecutorImpl serial = new SerialExecutorImpl(Runnable::run);
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app,
+                new Configuration.Builder().setExecutor(Runnable::run).build(),
+                new TaskExecutor() {
+                    @Override
+                    public Executor getMainThreadExecutor() {
+                        return Runnable::run;
+                    }
+
+                    @Override
+                    public SerialExecutor getSerialTaskExecutor() {
+                        return serial;
+                    }
+                }, true));
+    }
+
+    public static void stopWork() {
+        UpdateScheduler.instance = null;
+        WorkManagerImpl.setDelegate(null);
     }
 
     static void printTexts(View view) {

@@ -65,6 +65,7 @@ public class BasicPhoneTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Start.runWorkAtOnce(app);
         ShadowSystemProperties.override("vzw.sys.basicphone", "true");
         shadowOf(app).grantPermissions("android.permission.INSTALL_PACKAGES");
         installer = app.getPackageManager().getPackageInstaller();
@@ -75,6 +76,7 @@ public class BasicPhoneTest {
 
     @After
     public void tearDown() {
+        Start.stopWork();
         server.close();
     }
 

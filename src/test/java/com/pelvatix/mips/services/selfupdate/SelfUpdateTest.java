@@ -4,11 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SerialExecutorImpl;
-import androidx.work.impl.utils.taskexecutor.SerialExecutor;
-import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import com.pelvatix.mips.services.Start;
 import com.pelvatix.mips.services.selfupdate.profile.App;
@@ -27,14 +22,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import stubs.FileServer;
 import unnamed.ProfileSource;
 import unnamed.SettingsStore;
 import unnamed.UpdateFlags;
-import unnamed.UpdateScheduler;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -56,21 +49,7 @@ public class SelfUpdateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The host's part: WorkManager runs its work at once, on the calling thread.
-        SerialExecutorImpl serial = new SerialExecutorImpl(Runnable::run);
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app,
-                new Configuration.Builder().setExecutor(Runnable::run).build(),
-                new TaskExecutor() {
-                    @Override
-                    public Executor getMainThreadExecutor() {
-                        return Runnable::run;
-                    }
-
-                    @Override
-                    public SerialExecutor getSerialTaskExecutor() {
-                        return serial;
-                    }
-                }, true));
+        Start.runWorkAtOnce(app);
         server = new FileServer(folder.getRoot());
         ProfileSource.profileUrl = server.url("profile");
         shadowOf(app).grantPermissions("android.permission.INSTALL_PACKAGES");
@@ -79,8 +58,7 @@ public class SelfUpdateTest {
     @After
     public void tearDown() {
         server.close();
-        UpdateScheduler.instance = null;
-        WorkManagerImpl.setDelegate(null);
+        Start.stopWork();
     }
 
     void serve(String name, String body) throws Exception {

@@ -62,6 +62,11 @@ public abstract class TimeUtils {
         preferences(context).edit().putBoolean("upgrade_flag", upgrade).apply();
     }
 
+    /** False while an MVS upgrade is pending (an FCM campaign set it); true otherwise. */
+    public static boolean getUpgradeFlag(Context context) {
+        return preferences(context).getBoolean("upgrade_flag", true);
+    }
+
     public static void setCid(Context context, String cid) {
         preferences(context).edit().putString("cid", cid).apply();
     }
@@ -70,8 +75,18 @@ public abstract class TimeUtils {
         preferences(context).edit().putLong("next_alarm", timeMillis).apply();
     }
 
+    /** The end of the upgrade campaign (23:58:58 of its last day); 0 when none. */
+    public static long getNextAlarm(Context context) {
+        return preferences(context).getLong("next_alarm", 0L);
+    }
+
     public static void setRetryTime(Context context, int retryTime) {
         preferences(context).edit().putInt("retry_time", retryTime).apply();
+    }
+
+    /** Failed MVS profile downloads since the last one that went through. */
+    public static int getRetryTime(Context context) {
+        return preferences(context).getInt("retry_time", 0);
     }
 
     /**
@@ -91,9 +106,18 @@ public abstract class TimeUtils {
         return preferences(context).getString("apk_path", null);
     }
 
+    public static void setApkPath(Context context, String path) {
+        preferences(context).edit().putString("apk_path", path).apply();
+    }
+
     /** When the last on-demand download request came in; 0 when none is recorded. */
     public static long getLastRequestTime(Context context) {
         return preferences(context).getLong("last_request_time", 0L);
+    }
+
+    /** Set when the profile was last downloaded. */
+    public static void setLastRequestTime(Context context, long timeMillis) {
+        preferences(context).edit().putLong("last_request_time", timeMillis).apply();
     }
 
     private static SharedPreferences preferences(Context context) {

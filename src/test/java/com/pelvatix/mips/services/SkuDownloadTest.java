@@ -3,14 +3,12 @@ package com.pelvatix.mips.services;
 import android.Manifest;
 import android.app.Application;
 import android.app.IntentService;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import com.pelvatix.mips.services.sku.receiver.AppInstalledReceiver;
 import com.pelvatix.mips.services.sku.service.SKUDownloadProfileJobIntentService;
 import com.pelvatix.mips.services.sku.service.SKURetryService;
 
@@ -23,11 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import stubs.FileServer;
 import unnamed.ProfileSource;
@@ -45,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J4: single-SKU carrier apps are downloaded from the profile, installed and their state kept. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = InstallSessionShadow.class)
 public class SkuDownloadTest {
     static final String APP = "com.example.carrierapp";
     static final String OTHER = "com.example.otherapp";
@@ -57,6 +56,7 @@ public class SkuDownloadTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        InstallSessionShadow.committed.clear();
         server = new FileServer(folder.getRoot());
         ProfileSource.profileUrl = server.url("profile.json");
         Files.write(new File(folder.getRoot(), "carrierapp.apk").toPath(), new byte[]{1, 2, 3});
@@ -85,29 +85,24 @@ public class SkuDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The system runs the started IntentService's work. */
+    /** The system runs the work of each started IntentService. */
     void runStartedService() throws Exception {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull("a service was started", started);
-        Class<? extends IntentService> cls = Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class);
-        IntentService service = Robolectric.buildService(cls, started).create().get();
-        cls.getMethod("onHandleIntent", Intent.class).invoke(service, started);
+        runStartedServices(app);
     }
 
-    /**
-     * PackageInstaller answers the committed session with the status, as the system does. Robolectric's
-     * session commit has already sent the status intent without EXTRA_STATUS, which the system never
-     * does: the service start of that stray delivery is dropped.
-     */
+    static void runStartedServices(Application app) throws Exception {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("a service was started", started);
+        for (; started != null; started = shadowOf(app).getNextStartedService()) {
+            Class<? extends IntentService> cls = Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class);
+            IntentService service = Robolectric.buildService(cls, started).create().get();
+            cls.getMethod("onHandleIntent", Intent.class).invoke(service, started);
+        }
+    }
+
+    /** PackageInstaller answers the last committed session with the status, as the system does. */
     void answerInstall(int status) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PackageInstaller.STATUS_FAILURE, shadowOf(app).getNextStartedService().getIntExtra("status", 0));
-        List<PackageInstaller.SessionInfo> sessions = app.getPackageManager().getPackageInstaller().getAllSessions();
-        int sessionId = sessions.get(sessions.size() - 1).getSessionId();
-        PendingIntent pending = PendingIntent.getBroadcast(app, sessionId, new Intent(app, AppInstalledReceiver.class),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
-        pending.send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, status));
-        shadowOf(Looper.getMainLooper()).idle();
+        InstallSessionShadow.answer(app, InstallSessionShadow.committed.size() - 1, status);
     }
 
     SkuEntry entry(String packageName) {

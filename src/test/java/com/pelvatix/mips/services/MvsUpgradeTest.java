@@ -10,6 +10,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.pelvatix.mips.services.basicphone.services.MVSBPDownloadService;
 import com.pelvatix.mips.services.services.MVSUpgradeConnectionService;
 
 import org.junit.After;
@@ -55,6 +56,7 @@ public class MvsUpgradeTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Start.runWorkAtOnce(app);
         InstallSessionShadow.committed.clear();
         server = new FileServer(folder.getRoot());
         ProfileSource.profileUrl = server.url("profile.json");
@@ -76,6 +78,7 @@ public class MvsUpgradeTest {
     @After
     public void tearDown() {
         server.close();
+        Start.stopWork();
     }
 
     void broadcast(Intent intent) {
@@ -186,6 +189,8 @@ public class MvsUpgradeTest {
         broadcast(new Intent("com.pelvatix.mips.services.FORCE_UPGRADE_TRIGGER"));
         broadcast(new Intent("intent.action.rdd.upgradmvs"));
         broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        // On a basic phone the plug-in goes to the basic-phone download alone.
+        assertEquals(MVSBPDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -56,6 +56,7 @@ public class SkuDownloadTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Start.runWorkAtOnce(app);
         InstallSessionShadow.committed.clear();
         server = new FileServer(folder.getRoot());
         ProfileSource.profileUrl = server.url("profile.json");
@@ -69,6 +70,7 @@ public class SkuDownloadTest {
     @After
     public void tearDown() {
         server.close();
+        Start.stopWork();
     }
 
     void writeProfile(int version, int otherVersion) throws Exception {

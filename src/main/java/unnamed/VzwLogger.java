@@ -29,6 +29,10 @@ public abstract class VzwLogger {
         }
     }
 
+    public static void log(String caller, String message) {
+        logWithTag(caller, message);
+    }
+
     public static void debug(String message) {
         if (level <= Log.DEBUG) {
             Log.d(tag, message);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.pelvatix.mips.services.basicphone.services.MVSBPDownloadService;
+import com.pelvatix.mips.services.receiver.MVSForceTriggerReceiver;
 import com.pelvatix.mips.services.services.MVSUpgradeConnectionService;
 
 import org.junit.After;
@@ -124,7 +125,7 @@ public class MvsUpgradeTest {
         assertTrue(mvsApk.exists());
 
         mvsApk.delete();
-        broadcast(new Intent("com.pelvatix.mips.services.FORCE_UPGRADE_TRIGGER"));
+        broadcast(new Intent().setClassName(app, MVSForceTriggerReceiver.class.getName()));
         runStartedServices(app);
         assertTrue(mvsApk.exists());
     }
@@ -186,7 +187,7 @@ public class MvsUpgradeTest {
         assertTrue(TimeUtils.getUpgradeFlag(app));
 
         ShadowSystemProperties.override("vzw.sys.basicphone", "true");
-        broadcast(new Intent("com.pelvatix.mips.services.FORCE_UPGRADE_TRIGGER"));
+        broadcast(new Intent().setClassName(app, MVSForceTriggerReceiver.class.getName()));
         broadcast(new Intent("intent.action.rdd.upgradmvs"));
         broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         // On a basic phone the plug-in goes to the basic-phone download alone.

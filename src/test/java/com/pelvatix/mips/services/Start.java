@@ -57,7 +57,7 @@ public class Start {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity launcher = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        System.out.println("Launcher: " + launcher.getClass().getName());
+        System.out.println("Launcher: " + launcher.getClass().getName() + " \"" + launcher.getTitle() + "\"");
         printTexts(launcher.getWindow().getDecorView());
     }
 

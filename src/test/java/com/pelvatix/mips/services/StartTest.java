@@ -27,6 +27,7 @@ public class StartTest {
         assertEquals("PREPROD", SetupWizardTandCConstants.TANDC_ENV);
 
         ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        assertEquals("MIPS Services", activity.getTitle().toString());
         Button mvd = activity.findViewById(R.id.btnMVDActive);
         Button labyrinth = activity.findViewById(R.id.btnlabyrinth);
         assertTrue(mvd.isShown() && labyrinth.isShown());

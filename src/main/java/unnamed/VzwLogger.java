@@ -10,6 +10,8 @@ public abstract class VzwLogger {
     public static int level = 7;
     public static String environment = "PROD";
     public static String tag = "MVS_VZWAVS";
+    /** The AVS allow-list server of the environment; setEnvironment chooses it. */
+    public static String avsUrl = "https://avs.example/avs/v1/apis";
 
     public static int getLogLevel() {
         return level;
@@ -21,6 +23,8 @@ public abstract class VzwLogger {
 
     public static void setEnvironment(String environment) {
         VzwLogger.environment = environment;
+        avsUrl = "PROD".equalsIgnoreCase(environment) ? "https://avs.example/avs/v1/apis"
+                : "https://avs-preprod.example/avs/v1/apis";
     }
 
     public static void log(String message) {

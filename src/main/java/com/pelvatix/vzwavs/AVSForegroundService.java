@@ -8,9 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import unnamed.AvsSync;
 import unnamed.DrawableIds2;
-import unnamed.NotificationCompat;
 import unnamed.NotificationChannelFactory;
 import unnamed.VzwLogger;
 
@@ -60,12 +61,12 @@ public class AVSForegroundService extends IntentService {
 
 		String text = "Syncing network operator services in the background.";
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_01");
-		notification = notificationBuilder.k("Network Operator")
-				.u(DrawableIds2.ic_stat_4udi3l)
-				.j(text).s(
+		notification = notificationBuilder.setContentTitle("Network Operator")
+				.setSmallIcon(DrawableIds2.ic_stat_4udi3l)
+				.setContentText(text).setPriority(
 						Notification.PRIORITY_HIGH)
-				.f(Notification.CATEGORY_SERVICE)
-				.b();
+				.setCategory(Notification.CATEGORY_SERVICE)
+				.build();
 
 		/* Starts the foreground service. */
 		startForeground(notificationId, notification);

@@ -1,0 +1,144 @@
+package com.pelvatix.vzwavs;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.pelvatix.mips.services.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import stubs.AvsServer;
+import unnamed.VzwAvsPermissionChecker;
+import unnamed.VzwLogger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** AVS: the allow-list sync (J7) and its lookup provider (J8). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NetworkShadow.class)
+public class AvsTest {
+    static final String WALLET = "com.example.wallet";
+    static final String APIS = "[\"VZWEAP\",\"VZWIDEN\"]";
+
+    Application app;
+    AvsServer server;
+    SSLSocketFactory defaultFactory;
+    Signature signature;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Start.createProviders(app);
+        Start.runWorkAtOnce(app);
+        server = new AvsServer();
+        VzwLogger.avsUrl = server.url();
+        // The phone trusts the server's certificate as it trusts its CA store.
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
+        carrierSim(app);
+        signature = new Signature(Files.readAllBytes(AvsServer.CERT.toPath()));
+        // On a phone every installed package is signed, this app too.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{signature};
+        install(WALLET, signature, WALLET);
+        server.record(WALLET, VzwAvsPermissionChecker.getInstance(app).computeSignatureHmac(signature, WALLET), APIS);
+    }
+
+    @After
+    public void tearDown() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+        server.close();
+        Start.stopWork();
+        VzwAvsPermissionChecker.instance = null;
+    }
+
+    /** A carrier SIM, ready, the phone permission granted and a network that reaches the internet. */
+    static void carrierSim(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setSimOperator("311480");
+        shadowOf(tm).setGroupIdLevel1("BAE1000000000000");
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
+                .setActiveSubscriptionInfos(ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+                        .setId(1).buildSubscriptionInfo());
+    }
+
+    /** Another app, signed with the given certificate, that asks for carrier APIs by its "vzwapi" metadata. */
+    void install(String pkg, Signature sig, String vzwapi) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.signatures = new Signature[]{sig};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("vzwapi", vzwapi);
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    String apis(String pkg) {
+        try (Cursor c = app.getContentResolver().query(AVSContentProvider.apisUri, null, pkg, null, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    void awaitWork() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosByTag(AVSWorkManager.class.getName()).get();
+            if (!infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("AVS work did not finish");
+    }
+
+    @Test
+    public void simReadySyncsFingerprintsToTheServerAndKeepsTheApiLists() throws Exception {
+        Start.deliver(app, new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        awaitWork();
+
+        assertEquals(1, server.requests.size());
+        String request = server.requests.get(0);
+        assertTrue(request, request.contains("\"id\":\"" + WALLET + "\""));
+        assertTrue(server.requestDigests.get(0) != null);
+        assertEquals(APIS, apis(WALLET));
+        assertTrue(new java.io.File(app.getFilesDir(), "avsempty.txt").exists());
+    }
+}

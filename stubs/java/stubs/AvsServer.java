@@ -37,7 +37,7 @@ import javax.net.ssl.TrustManagerFactory;
  * the app's res/raw/avs_cert (stubs/java/stubs/avs/avs-key.pk8). A POST of {"request":[{"id",
  * "fingerprints"}]} is answered from its records: [{"id","api"}] for each id whose fingerprint it
  * holds, signed in the "Digest" header (SHA-1 of the body, RSA with the private key). With
- * unavailable set it answers {"status":"503"}. clientContext() is the trust a phone has in its CA store.
+ * unavailable set it answers {"status":"503"}; with forged set, a body that its Digest does not match. clientContext() is the trust a phone has in its CA store.
  */
 public class AvsServer implements AutoCloseable {
     public static final File KEY = new File("stubs/java/stubs/avs/avs-key.pk8");
@@ -48,6 +48,8 @@ public class AvsServer implements AutoCloseable {
     public final List<String> requests = new ArrayList<>();
     public final List<String> requestDigests = new ArrayList<>();
     public boolean unavailable;
+    /** When set, sent in place of the signed answer (a body that its Digest does not match). */
+    public String forged;
     public final HttpsServer server;
     final PrivateKey key;
     final Certificate cert;
@@ -120,6 +122,9 @@ public class AvsServer implements AutoCloseable {
             String digest = Base64.getEncoder().withoutPadding().encodeToString(
                     rsa.doFinal(MessageDigest.getInstance("SHA-1").digest(bytes)));
             exchange.getResponseHeaders().add("Digest", digest);
+            if (forged != null) {
+                bytes = forged.getBytes(StandardCharsets.US_ASCII);
+            }
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

@@ -10,7 +10,11 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
+import android.app.AlarmManager;
+import android.net.Uri;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -23,7 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -81,6 +88,7 @@ public class AvsTest {
         server.close();
         Start.stopWork();
         VzwAvsPermissionChecker.instance = null;
+        VzwAvsPermissionChecker.callCount = 0;
     }
 
     /** A carrier SIM, ready, the phone permission granted and a network that reaches the internet. */
@@ -140,5 +148,84 @@ public class AvsTest {
         assertTrue(server.requestDigests.get(0) != null);
         assertEquals(APIS, apis(WALLET));
         assertTrue(new java.io.File(app.getFilesDir(), "avsempty.txt").exists());
+    }
+
+    @Test
+    public void aQueryBeforeAnySyncStartsTheSyncAndIsAnsweredFromItsLists() throws Exception {
+        // The app may run in the background, so the provider starts AVSService itself.
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        assertNull(apis(WALLET));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AVSService.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.pelvatix.avs.GET_AVS_DATA", started.getStringExtra("action"));
+        // The system runs the service with that intent.
+        AVSService service = Robolectric.buildService(AVSService.class, started).create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+
+        assertEquals(APIS, apis(WALLET));
+        assertNull(apis("com.example.other"));
+    }
+
+    @Test
+    public void aRemovedPackageLosesItsList() throws Exception {
+        Start.deliver(app, new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        awaitWork();
+        shadowOf(app.getPackageManager()).removePackage(WALLET);
+        Start.deliver(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + WALLET)));
+        awaitWork();
+        assertNull(apis(WALLET));
+    }
+
+    @Test
+    public void withoutACarrierSimOrThePhonePermissionNothingIsSent() throws Exception {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setGroupIdLevel1("FFFF000000000000");
+        Start.deliver(app, new Intent("com.pelvatix.avs.ACTION_REFRESH"));
+        awaitWork();
+        shadowOf(tm).setGroupIdLevel1("BAE1000000000000");
+        shadowOf(app).denyPermissions("android.permission.READ_PHONE_STATE");
+        Start.deliver(app, new Intent("com.pelvatix.avs.ACTION_REFRESH"));
+        awaitWork();
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void anAnswerThatItsDigestDoesNotMatchIsDropped() throws Exception {
+        server.forged = "[{\"id\":\"" + WALLET + "\",\"api\":[\"VZWEAP\",\"VZWIDEN\",\"VZWFIDO\"]}]";
+        Start.deliver(app, new Intent("com.pelvatix.avs.ACTION_REFRESH"));
+        awaitWork();
+        assertEquals(1, server.requests.size());
+        assertNull(apis(WALLET));
+    }
+
+    @Test
+    public void aBusyServerOrNoNetworkSetsTheRetryAlarmWhichSyncsAgain() throws Exception {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        server.unavailable = true;
+        long now = SystemClock.elapsedRealtime();
+        Start.deliver(app, new Intent("com.pelvatix.avs.ACTION_REFRESH"));
+        awaitWork();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(now + 30 * 60 * 1000, alarm.getTriggerAtMs());
+        assertNull(apis(WALLET));
+
+        // No network: the retry comes after a minute.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        Start.deliver(app, new Intent("com.pelvatix.avs.ACTION_REFRESH"));
+        awaitWork();
+        alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(now + 60 * 1000, alarm.getTriggerAtMs());
+        Intent retry = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("com.pelvatix.vzwavs.receiver.AVSRetryReceiver", retry.getComponent().getClassName());
+
+        // The alarm goes off once the server is back.
+        carrierSim(app);
+        server.unavailable = false;
+        Start.deliver(app, retry);
+        awaitWork();
+        assertEquals(APIS, apis(WALLET));
     }
 }

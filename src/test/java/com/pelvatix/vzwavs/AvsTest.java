@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AVS: the allow-list sync (J7) and its lookup provider (J8). */
+/** AVS: the allow-list sync (J7), its lookup provider (J8) and the device ids for wearable companions (J9). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkShadow.class)
 public class AvsTest {
@@ -101,7 +102,7 @@ public class AvsTest {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setSimOperator("311480");
-        shadowOf(tm).setGroupIdLevel1("BAE1000000000000");
+        shadowOf(tm).setGroupIdLevel1("BAE0000000000000");
         shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
         shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
                 .setActiveSubscriptionInfos(ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
@@ -184,7 +185,7 @@ public class AvsTest {
         shadowOf(tm).setGroupIdLevel1("FFFF000000000000");
         Start.deliver(app, new Intent("com.pelvatix.avs.ACTION_REFRESH"));
         awaitWork();
-        shadowOf(tm).setGroupIdLevel1("BAE1000000000000");
+        shadowOf(tm).setGroupIdLevel1("BAE0000000000000");
         shadowOf(app).denyPermissions("android.permission.READ_PHONE_STATE");
         Start.deliver(app, new Intent("com.pelvatix.avs.ACTION_REFRESH"));
         awaitWork();
@@ -227,5 +228,64 @@ public class AvsTest {
         Start.deliver(app, retry);
         awaitWork();
         assertEquals(APIS, apis(WALLET));
+    }
+
+    static final String WATCH = "com.google.android.wearable.app";
+
+    Cursor info(String caller, String subId) {
+        AVSTelephonyContentProvider provider = Robolectric.setupContentProvider(
+                AVSTelephonyContentProvider.class, "com.pelvatix.carrierservices.provider");
+        shadowOf(provider).setCallingPackage(caller);
+        return app.getContentResolver().query(AVSTelephonyContentProvider.infoUri, null, subId, null, null);
+    }
+
+    void watchPhone() throws Exception {
+        ShadowBuild.setManufacturer("Google");
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setImei("356938035643809");
+        shadowOf(tm).setSubscriberId("311480123456789");
+        shadowOf(tm).setSimSerialNumber("89148000001234567890");
+        install(WATCH, signature, WATCH);
+        server.record(WATCH, VzwAvsPermissionChecker.getInstance(app).computeSignatureHmac(signature, WATCH), "[\"VZWEAP\",\"VZWEPS\"]");
+    }
+
+    @Test
+    public void aWearableCompanionInTheAllowListGetsTheDeviceIds() throws Exception {
+        watchPhone();
+        Start.deliver(app, new Intent("com.pelvatix.avs.ACTION_REFRESH"));
+        awaitWork();
+
+        try (Cursor c = info(WATCH, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("356938035643809", c.getString(c.getColumnIndex("imei")));
+            assertEquals("1", c.getString(c.getColumnIndex("subid")));
+            assertEquals("311480123456789", c.getString(c.getColumnIndex("subscriberid")));
+            assertEquals("89148000001234567890", c.getString(c.getColumnIndex("simserial")));
+        }
+        try (Cursor c = info(WATCH, "1")) {
+            c.moveToFirst();
+            assertEquals("356938035643809", c.getString(0));
+        }
+    }
+
+    @Test
+    public void deviceIdsStayWithTheirChecks() throws Exception {
+        watchPhone();
+        // Not yet in the allow-list: a row with no ids.
+        try (Cursor c = info(WATCH, null)) {
+            c.moveToFirst();
+            assertEquals("", c.getString(0));
+        }
+        Start.deliver(app, new Intent("com.pelvatix.avs.ACTION_REFRESH"));
+        awaitWork();
+        // A caller that is no wearable companion, an unknown subscription, another maker's phone.
+        assertNull(info(WALLET, null));
+        try (Cursor c = info(WATCH, "7")) {
+            c.moveToFirst();
+            assertEquals("", c.getString(0));
+        }
+        ShadowBuild.setManufacturer("Other");
+        assertNull(info(WATCH, null));
     }
 }

@@ -164,7 +164,7 @@ public class BasicPhoneTest {
         Start.deliver(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Start.deliver(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(Build.VERSION.SDK_INT, BasicPhonePrefs.getSavedSdkInt(app));
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextStartedServiceButAvs());
 
         BasicPhonePrefs.saveSdkInt(app, Build.VERSION.SDK_INT - 1);
         BasicPhonePrefs.setDownloadTime(app, 1000L);
@@ -173,9 +173,18 @@ public class BasicPhoneTest {
         assertEquals(Build.VERSION.SDK_INT, BasicPhonePrefs.getSavedSdkInt(app));
         assertEquals(0L, BasicPhonePrefs.getDownloadTime(app));
         assertEquals(0L, BasicPhonePrefs.getRetryTime(app));
-        Intent download = shadowOf(app).getNextStartedService();
+        Intent download = nextStartedServiceButAvs();
         assertEquals(MVSBPDownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(Intent.ACTION_BOOT_COMPLETED, download.getAction());
+    }
+
+    /** The next started service, past the AVS sync that each boot starts too. */
+    Intent nextStartedServiceButAvs() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null
+                && next.getComponent().getClassName().startsWith("com.pelvatix.vzwavs.")) {
+        }
+        return next;
     }
 
     @Test

@@ -251,7 +251,7 @@ public abstract class ByteUtils {
       default: {
         // no explicit state set: fall back to the component's declared enabled flag
         try {
-          PackageInfo packageInfo = PackageManagerHelper.getPackageInfo(pm, context.getPackageName(), withFlags(componentType));
+          PackageInfo packageInfo = PackageManagerCompat.getPackageInfo(pm, context.getPackageName(), withFlags(componentType));
           List<ComponentInfo> componentInfos = new ArrayList<>();
 
           // A missing package reads as disabled.

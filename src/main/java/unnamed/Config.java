@@ -86,7 +86,7 @@ public abstract class Config {
     // Throws on a null or empty subscriberId. A null state, or one that serializes to an empty
     // string, clears the entry.
     public static void setObjectState(Context context, JSONObject objectState, String subscriberId) {
-        if (TextUtil.isNullOrEmpty(subscriberId)) {
+        if (ByteUtils.isNullOrEmpty(subscriberId)) {
             throw new IllegalArgumentException("objectKey cannot be null or empty");
         }
         String encoded = null;
@@ -94,7 +94,7 @@ public abstract class Config {
             encoded = objectState.toString();
         }
         SharedPreferences.Editor editor = editor(context);
-        if (TextUtil.isNullOrEmpty(encoded)) {
+        if (ByteUtils.isNullOrEmpty(encoded)) {
             editor.remove(objectKey(subscriberId));
         } else {
             editor.putString(objectKey(subscriberId), encoded);
@@ -125,7 +125,7 @@ public abstract class Config {
     }
 
     public static void setMecEnvironment(Context context, String env) {
-        if (TextUtil.isNullOrEmpty(env)) {
+        if (ByteUtils.isNullOrEmpty(env)) {
             throw new IllegalArgumentException("environment cannot be null/empty");
         } else {
             SharedPreferences.Editor editor = editor(context);
@@ -138,7 +138,7 @@ public abstract class Config {
     }
 
     public static void setSpcEnvironment(Context context, String env) {
-        if (TextUtil.isNullOrEmpty(env)) {
+        if (ByteUtils.isNullOrEmpty(env)) {
             throw new IllegalArgumentException("environment cannot be null/empty");
         } else {
             SharedPreferences.Editor editor = editor(context);
@@ -191,7 +191,7 @@ public abstract class Config {
             if (matcher.matches()) {
                 try {
                     String extRef = matcher.group(1);
-                    if (!TextUtil.isNullOrEmpty(extRef)) {
+                    if (!ByteUtils.isNullOrEmpty(extRef)) {
                         // Numbers too large for an int make parseInt throw; that key is skipped by
                         // the catch below.
                         result.put(Integer.parseInt(extRef), preferences.getString(key, null));
@@ -262,18 +262,18 @@ public abstract class Config {
     }
 
     public static JSONObject getObjectState(Context context, String subscriberId) {
-        if (TextUtil.isNullOrEmpty(subscriberId)) {
+        if (ByteUtils.isNullOrEmpty(subscriberId)) {
             throw new IllegalArgumentException("objectKey cannot be null or empty");
         } else {
             String encoded = preferences(context).getString(objectKey(subscriberId), null);
-            if (TextUtil.isNullOrEmpty(encoded)) {
+            if (ByteUtils.isNullOrEmpty(encoded)) {
                 return null;
             } else {
                 try {
                     JSONObject objectState = new JSONObject(encoded);
                     // This only rejects the case where the parsed object serializes to an empty
                     // string. An empty object "{}" is still returned.
-                    if (TextUtil.isNullOrEmpty(objectState.toString())) {
+                    if (ByteUtils.isNullOrEmpty(objectState.toString())) {
                         return null;
                     } else {
                         return objectState;
@@ -363,7 +363,7 @@ public abstract class Config {
     public static String getAppVersion(Context context) {
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
-        if (TextUtil.isNullOrEmpty(packageName)) {
+        if (ByteUtils.isNullOrEmpty(packageName)) {
             throw new IllegalStateException("cannot determine our own package");
         } else {
             PackageInfo packageInfo;
@@ -372,7 +372,7 @@ public abstract class Config {
                 if (false) {
                     throw (PackageManager.NameNotFoundException) null;
                 }
-                packageInfo = PackageInfoHelper.getPackageInfo(packageManager, packageName, 0L);
+                packageInfo = PackageManagerCompat.getPackageInfo(packageManager, packageName, 0L);
             } catch (PackageManager.NameNotFoundException e) {
                 throw new IllegalStateException("cannot find packageInfo for our own package name " + packageName, e);
             }

@@ -426,7 +426,7 @@ public class FeatureStateManager {
 
         // An enable with no active 5G experience is ignored; every other transition refreshes the
         // plans.
-        boolean actual5GExp = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(context);
+        boolean actual5GExp = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(context);
 
         if (isEnabled(current5GExp) && !actual5GExp) {
           Log2.debug(TAG, "processChangeNotification - 5g-exp not active after feature state enable - no-op");

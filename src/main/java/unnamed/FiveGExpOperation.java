@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Looper;
 
-import com.pelvatix.loginenginesvc.IResponseCallback2;
+import com.pelvatix.loginenginesvc.IResponseCallback;
 import com.pelvatix.loginenginesvc.data.FiveGExpSetOptinRequest;
 import com.pelvatix.loginenginesvc.data.FiveGExpStatusResponse;
 import com.pelvatix.loginenginesvc.data.LoginEngineServiceRequest;
@@ -38,12 +38,12 @@ public class FiveGExpOperation extends LoginEngineOperation {
     public int subscriptionId = -1;
 
     @SuppressWarnings("WeakerAccess")
-    public FiveGExpOperation(Context context, LoginEngineServiceRequest request, IResponseCallback2 callback, String[] services, Looper looper) {
+    public FiveGExpOperation(Context context, LoginEngineServiceRequest request, IResponseCallback callback, String[] services, Looper looper) {
         super(context, request, callback, services, looper);
     }
 
     @Override
-    public Config.EntryPoint getOperation() {
+    public Config.EntryPoint getEntryPoint() {
         if (this.currentOperation == null) {
             // operationFromName() throws for an unknown name, so a bad request.operation fails on
             // the first call here.
@@ -53,13 +53,13 @@ public class FiveGExpOperation extends LoginEngineOperation {
     }
 
     @Override
-    public UsageData.ClientFeature getServiceType() {
-        return UsageData.ClientFeature.FiveGExperience;
+    public FeatureFlags.FeatureKey getFeatureKey() {
+        return FeatureFlags.FeatureKey.FiveGExperience;
     }
 
     @Override
-    public boolean checkPreconditions() {
-        if (!super.checkPreconditions()) {
+    public boolean validate() {
+        if (!super.validate()) {
             return false;
         }
         return true;
@@ -80,7 +80,7 @@ public class FiveGExpOperation extends LoginEngineOperation {
 
     @Override
     public boolean onPreExecute() {
-        Config.EntryPoint operation = getOperation();
+        Config.EntryPoint operation = getEntryPoint();
         // Reset on every run, so a sync flag from an earlier execution never carries over.
         this.syncRequired = false;
         // Read before any check. buildStatusResponse(), getCachedResult() and handleSpcAuthError()
@@ -118,7 +118,7 @@ public class FiveGExpOperation extends LoginEngineOperation {
         }
 
         boolean isDeviceCapable = FiveGExperiencePlanManager.getInstance().isDeviceCapable(this.context);
-        boolean isFeatureConfigEnabled = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(this.context);
+        boolean isFeatureConfigEnabled = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(this.context);
         // GET5GSTATUS needs only feature config and device capability. Both set operations also
         // need plan permissions.
         boolean preconditionsSatisfied = isFeatureConfigEnabled && isDeviceCapable;
@@ -133,7 +133,7 @@ public class FiveGExpOperation extends LoginEngineOperation {
             Log2.warn("", "[" + this.logTag + "] onPreExecute - skipping SPC operation b/c not enabled/eligible/permitted for 5g-exp");
             // A skipped operation still delivers a status response with eligibility false.
             // Returning false keeps the SPC request from being sent.
-            deliverResponse(buildStatusResponse(false));
+            sendResponse(buildStatusResponse(false));
             return false;
         }
     }
@@ -174,7 +174,7 @@ public class FiveGExpOperation extends LoginEngineOperation {
         boolean plansMatched = this.hasPlanPermissions && FiveGExperiencePlanManager.getInstance().isUnlimitedPlanSet(this.context, this.subscriptionId);
         FiveGExpStatusResponse response = new FiveGExpStatusResponse();
         boolean isOptedOut = FiveGExperiencePlanManager.getInstance().isOptedOut(this.context, this.subscriptionId);
-        boolean isFeatureEnabled = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(this.context);
+        boolean isFeatureEnabled = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(this.context);
 
         response.resultCode = 0;
         response.message = null;
@@ -199,7 +199,7 @@ public class FiveGExpOperation extends LoginEngineOperation {
         response.isOptedOut = false;
         // Even on error, isEnabled reports the real feature config. The other flags are forced to
         // false.
-        response.isEnabled = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(this.context);
+        response.isEnabled = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(this.context);
 
         return response;
     }
@@ -244,15 +244,15 @@ public class FiveGExpOperation extends LoginEngineOperation {
 
         // Set only for SETOPTIN and SET5GSTATUS. GET5GSTATUS never writes plan state here.
         if (this.syncRequired) {
-            Config.ExperienceState expState = Config.getExperienceState(this.context);
+            Config.SimState expState = Config.getFiveGState(this.context);
             // The experience is marked initialized before the first state record update. The write
             // is skipped once it is already set.
-            if (expState != Config.ExperienceState.INITIALIZED) {
+            if (expState != Config.SimState.INITIALIZED) {
                 Log2.info("", "[" + this.logTag + "] performOperationActions - marking 5g-experience as initialized");
-                Config.setExperienceState(this.context, Config.ExperienceState.INITIALIZED);
+                Config.setFiveGState(this.context, Config.SimState.INITIALIZED);
             }
 
-            FiveGExperiencePlanManager.getInstance().updateStateRecord(this.context, this.subscriptionId, isEligibleFor5gExperience, !isCachedResult);
+            FiveGExperiencePlanManager.getInstance().updateSubscriptionPlan(this.context, this.subscriptionId, isEligibleFor5gExperience, !isCachedResult);
         }
 
         return buildStatusResponse(isEligibleFor5gExperience);

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Looper;
 
-import com.pelvatix.loginenginesvc.IResponseCallback2;
+import com.pelvatix.loginenginesvc.IResponseCallback;
 import com.pelvatix.loginenginesvc.data.FiveGExpGetEnabledResponse;
 import com.pelvatix.loginenginesvc.data.FiveGExpSetEnabledRequest;
 
@@ -12,7 +12,7 @@ import com.pelvatix.loginenginesvc.data.FiveGExpSetEnabledRequest;
  */
 public class FiveGExpSetEnabledOperation extends BaseEngineService {
 
-    public FiveGExpSetEnabledOperation(Context context, FiveGExpSetEnabledRequest request, IResponseCallback2 callback, String[] callingPackages, Looper looper) {
+    public FiveGExpSetEnabledOperation(Context context, FiveGExpSetEnabledRequest request, IResponseCallback callback, String[] callingPackages, Looper looper) {
         super(context, request, callback, callingPackages, looper);
     }
 
@@ -28,7 +28,7 @@ public class FiveGExpSetEnabledOperation extends BaseEngineService {
     @Override
     public void performOperation() {
         // Read before writing so plans are refreshed only when the stored state actually changes.
-        boolean existing = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(context);
+        boolean existing = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(context);
         // The preference is written even when unchanged; only the plan refresh is skipped.
         FiveGExperiencePlanManager.getInstance().setEnabledPreference(context, ((FiveGExpSetEnabledRequest) request).enabled);
         if(existing == ((FiveGExpSetEnabledRequest) request).enabled) {
@@ -49,7 +49,7 @@ public class FiveGExpSetEnabledOperation extends BaseEngineService {
         resp.message = null;
 
         // Reports the state read back after the update, not the requested value.
-        resp.isEnabled = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(context);
+        resp.isEnabled = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(context);
 
         return resp;
     }
@@ -60,22 +60,22 @@ public class FiveGExpSetEnabledOperation extends BaseEngineService {
     }
 
     @Override
-    public FiveGExpGetEnabledResponse createResponse(int resultCode, String message) {
+    public FiveGExpGetEnabledResponse createErrorResponse(int resultCode, String message) {
         FiveGExpGetEnabledResponse resp = new FiveGExpGetEnabledResponse();
         resp.message = message;
         resp.resultCode = resultCode;
         // Error responses still carry the current enabled state.
-        resp.isEnabled = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(context);
+        resp.isEnabled = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(context);
         return resp;
     }
 
     @Override
-    public DeviceInfo.EntryPoint getServiceType() {
+    public DeviceInfo.EntryPoint getEntryPoint() {
         return DeviceInfo.EntryPoint.SERVICE_5G_SETENABLED;
     }
 
     @Override
-    public FeatureFlags.FeatureKey getFeature() {
+    public FeatureFlags.FeatureKey getFeatureKey() {
         return FeatureFlags.FeatureKey.FiveGExperience;
     }
 }

@@ -374,7 +374,7 @@ public class FiveGExperiencePlanManager {
 
     public void refreshPlans(Context context) {
         if (is5GExperienceEnabled(context)) {
-            Dispatcher2.dispatch(context, FiveGExperienceTask.createBundle(DeviceInfo.EntryPoint.UPDATE_5GEXP_PLANS));
+            Dispatcher2.dispatch(context, PlanSyncJob.createBundle(DeviceInfo.EntryPoint.UPDATE_5GEXP_PLANS));
         } else {
             // Attempt to clean up any orphaned plans if 5g exp is not enabled
             FiveGExperiencePlanManager.getInstance().syncPlanRecords(context, false, false);
@@ -695,7 +695,7 @@ public class FiveGExperiencePlanManager {
         // something else sets that state.
         if (state != DeviceInfo.SimState.INITIALIZED && isDeviceEnabled && isUserEnabled) {
             Log2.v("", "checkForConfigurationChanges - 5g-exp - scheduling initial sync after activate (5g-state:" + state + ")");
-            new InitialSyncJob(context).schedule(true);
+            new PlanSyncJob(context, PlanSyncJob.Type.Initial, -1).schedule(true);
         }
 
         final DeviceInfo.SimState expectdAfterCleanup = DeviceInfo.SimState.CLEANUP_DONE;
@@ -813,7 +813,7 @@ public class FiveGExperiencePlanManager {
         }
 
         // If the clock selection is already refreshed, it is not refreshed again here.
-        boolean clockUpdated = TrustedTimeClient.getInstance(context).isSelectionRefreshed();
+        boolean clockUpdated = !TrustedTimeClient.getInstance(context).needsSelection();
         for (SimInfo sub : (List<SimInfo>) subs) {
             final int subId = sub.getSubId();
             {
@@ -986,7 +986,7 @@ public class FiveGExperiencePlanManager {
         }
 
         // check for firm feature from device
-        if (isEnabled == null && DeviceTypes.getInstance().hasFeature(context, "com.pelvatix.hardware.telephony.5g")) {
+        if (isEnabled == null && DeviceTypes.getInstance().hasSystemFeature2(context, "com.pelvatix.hardware.telephony.5g")) {
             Log2.i("", "is5GExperienceCapableDevice - allowing based on 5G system feature.");
             isEnabled = true;
         }

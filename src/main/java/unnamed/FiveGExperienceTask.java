@@ -337,12 +337,12 @@ public class FiveGExperienceTask extends BaseTask implements SpcNetworkRequest.C
       boolean enable = true;
       if (action.equals("com.pelvatix.mips.SLS_FCM_DISABLE_5GEX")) {
          Log2.debug(this.getLogTag(), "updatePreferencesOnFcmTrigger - setting global disable for action: " + this.opAction);
-         this.globalEnabled = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(this.context);
+         this.globalEnabled = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(this.context);
          this.globallyDisabled = true;
          enable = false;
       } else if (action.equals("com.pelvatix.mips.SLS_FCM_ENABLE_5GEX")) {
          Log2.debug(this.getLogTag(), "updatePreferencesOnFcmTrigger - setting global enable for action: " + this.opAction);
-         this.globalEnabled = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(this.context);
+         this.globalEnabled = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(this.context);
       } else {
          return;
       }
@@ -397,7 +397,7 @@ public class FiveGExperienceTask extends BaseTask implements SpcNetworkRequest.C
 
       boolean active;
       // A global disable keeps the task active so its cleanup can run.
-      if (!FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(this.context) && !this.globallyDisabled) {
+      if (!FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(this.context) && !this.globallyDisabled) {
          Log2.debug(this.getLogTag(), "5g Experience disabled.");
          active = false;
       } else {

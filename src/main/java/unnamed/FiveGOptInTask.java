@@ -3,13 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.os.Looper;
 
-import com.pelvatix.loginenginesvc.IResponseCallback2;
+import com.pelvatix.loginenginesvc.IResponseCallback;
 import com.pelvatix.loginenginesvc.data.FiveGExpGetOptinResponse;
 import com.pelvatix.loginenginesvc.data.LoginEngineServiceRequest;
 
 public class FiveGOptInTask extends BaseEngineService {
 
-    public FiveGOptInTask(Context context, LoginEngineServiceRequest request, IResponseCallback2 responseCallback, String[] scope, Looper looper) {
+    public FiveGOptInTask(Context context, LoginEngineServiceRequest request, IResponseCallback responseCallback, String[] scope, Looper looper) {
         super(context, request, responseCallback, scope, looper);
     }
 
@@ -32,22 +32,22 @@ public class FiveGOptInTask extends BaseEngineService {
     }
 
     @Override
-    public DeviceInfo.EntryPoint getServiceType() {
+    public DeviceInfo.EntryPoint getEntryPoint() {
         return DeviceInfo.EntryPoint.SERVICE_5G_GETOPTIN;
     }
 
     @Override
-    public Features.FeatureKey getFeatureKey() {
-        return Features.FeatureKey.FiveGExperience;
+    public FeatureFlags.FeatureKey getFeatureKey() {
+        return FeatureFlags.FeatureKey.FiveGExperience;
     }
 
     @Override
-    public FiveGExpGetOptinResponse createResponse(int resultCode, String message) {
+    public FiveGExpGetOptinResponse createErrorResponse(int resultCode, String message) {
         FiveGExpGetOptinResponse response = new FiveGExpGetOptinResponse();
         response.message = message;
         response.resultCode = resultCode;
         response.optOutValue = false;
-        response.isEnabled = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(context);
+        response.isEnabled = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(context);
         return response;
     }
 
@@ -60,12 +60,12 @@ public class FiveGOptInTask extends BaseEngineService {
      * Null SIM properties produce a service_error response instead of a lookup.
      */
     public final FiveGExpGetOptinResponse buildResponse() {
-        SimProperties simProperties = request.getSimProperties();
+        SimProperties simProperties = getSimProperties();
         if (simProperties == null) {
             // This cast holds only if buildErrorResponse returns a FiveGExpGetOptinResponse.
-            return (FiveGExpGetOptinResponse) buildErrorResponse(ServiceErrors.ErrorType.service_error, "null SIM properties");
+            return (FiveGExpGetOptinResponse) createError(ErrorResult.ErrorType.service_error, "null SIM properties");
         }
-        Log2.info("", "[" + logTag + "] buildResponse - retrieving opt-in value for resolved subId " + simProperties.getSubId());
+        Log2.info("", "[" + logTag + "] buildResponse - retrieving opt-in value for resolved subId " + simProperties.getSubscriptionId());
 
         FiveGExpGetOptinResponse ret = new FiveGExpGetOptinResponse();
         // On success, resultCode is 0 and message is null. The opt-out value is read for the SIM's
@@ -73,8 +73,8 @@ public class FiveGOptInTask extends BaseEngineService {
         ret.resultCode = 0;
         ret.message = null;
 
-        ret.optOutValue = FiveGExperiencePlanManager.getInstance().isOptedOut(context, simProperties.getSubId());
-        ret.isEnabled = FiveGExperiencePlanManager.getInstance().isFiveGExperienceEnabled(context);
+        ret.optOutValue = FiveGExperiencePlanManager.getInstance().isOptedOut(context, simProperties.getSubscriptionId());
+        ret.isEnabled = FiveGExperiencePlanManager.getInstance().is5GExperienceEnabled(context);
         return ret;
     }
 }

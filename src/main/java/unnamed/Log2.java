@@ -122,4 +122,14 @@ public abstract class Log2 {
     public static void logException(Throwable throwable) {
         Log.e(TAG, Log.getStackTraceString(throwable));
     }
+
+    public static void log(String tag, String message, Throwable throwable) {
+        Log.d(TAG, tag + ": " + message, throwable);
+    }
+
+    /** A duration for the log, e.g. "-1m02.500s". */
+    public static String formatMillis(long millis) {
+        long abs = Math.abs(millis);
+        return (millis < 0 ? "-" : "") + (abs / 60000) + "m" + String.format(java.util.Locale.ENGLISH, "%02d.%03ds", (abs / 1000) % 60, abs % 1000);
+    }
 }

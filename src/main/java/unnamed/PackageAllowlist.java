@@ -112,7 +112,7 @@ public abstract class PackageAllowlist {
 
             // GET_PERMISSIONS is needed so requestedPermissions and requestedPermissionsFlags are
             // filled in.
-            packageInfo = PackageManagerBridge.getPackageInfo(
+            packageInfo = PackageManagerCompat.getPackageInfo(
                     packageManager, packageName
                     , (long) PackageManager.GET_PERMISSIONS
             );
@@ -177,14 +177,14 @@ public abstract class PackageAllowlist {
 
         // return true if from system and identity operation
         // calling package name has a system uid
-        if (Config.allowsSystemUid(entryPoint)
+        if (!Config.needsCredentials(entryPoint)
                 && hasSystemUid(context, callingPackageName)) {
             return true;
         }
 
         // return true if is system only entry point and is system
         // specific to entry point
-        if (Config.allowsSystemPackage(entryPoint)
+        if (!Config.isUserOperation(entryPoint)
                 && isSystemPackage(context, callingPackageName)) {
             return true;
         }
@@ -226,7 +226,7 @@ public abstract class PackageAllowlist {
         PackageManager packageManager = context.getPackageManager();
         try {
             ApplicationInfo applicationInfo;
-            applicationInfo = PackageManagerBridge.getApplicationInfo(packageManager, packageName, 0L);
+            applicationInfo = PackageManagerCompat.getApplicationInfo(packageManager, packageName, 0L);
             if(applicationInfo != null) {
                 uid = applicationInfo.uid;
             }
@@ -252,7 +252,7 @@ public abstract class PackageAllowlist {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {
-            packageInfo = PackageManagerBridge.getPackageInfo(packageManager, packageName, 0L);
+            packageInfo = PackageManagerCompat.getPackageInfo(packageManager, packageName, 0L);
         } catch (PackageManager.NameNotFoundException e) {
             // unknown package: treated as not a system package
         }
@@ -304,7 +304,7 @@ public abstract class PackageAllowlist {
         final long allowlistRetryDelayMs = 2000;
 
         // set time cap of 9 seconds
-        long timeBudgetStart = Clock2.get().now();
+        long timeBudgetStart = Clock2.getClock().now();
         long timeBudgetEnd = timeBudgetStart + packageAllowlistTimeoutMs;
 
 
@@ -320,7 +320,7 @@ public abstract class PackageAllowlist {
             }
 
             // stop once over budget (time or retries)
-            checkCompleteTime = Clock2.get().now();
+            checkCompleteTime = Clock2.getClock().now();
             // retryCount is tested after incrementing and with ">", so up to six checks can run if
             // time allows.
             if(checkCompleteTime  > timeBudgetEnd || retryCount > maxAttemptCount){
@@ -345,6 +345,11 @@ public abstract class PackageAllowlist {
 
         // Always false here, because every success has already returned.
         return isCallingPackageAllowed;
+    }
+
+    /** Carrier apps are the callers whose token requests count as critical. */
+    public static boolean isCriticalCaller(Context context, String callingPackageName) {
+        return callingPackageName != null && CARRIER_PACKAGE_SET.contains(callingPackageName);
     }
 
     /**

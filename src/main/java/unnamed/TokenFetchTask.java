@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.zaltavo.verizon.loginclient.TokenProvider;
-import com.pelvatix.loginenginesvc.IResponseCallback2;
+import com.pelvatix.loginenginesvc.IResponseCallback;
 import com.pelvatix.loginenginesvc.data.TokenRequest;
 import com.pelvatix.loginenginesvc.data.TokenResponse;
 import com.pelvatix.mips.eap.data.SpcActionRequest;
@@ -15,13 +15,13 @@ import com.pelvatix.mips.eap.data.SpcResult;
 import java.util.Map;
 
 public class TokenFetchTask
-        extends BaseServiceTask
+        extends LoginEngineOperation
 {
     public final TokenProvider.TokenInfo.Type tokenType;
 
     public TokenFetchTask(Context context,
                           TokenRequest request,
-                          IResponseCallback2 svcCallback,
+                          IResponseCallback svcCallback,
                           String[] shellUid,
                           Looper callbackLooper) {
         super(context, request, svcCallback, shellUid, callbackLooper);
@@ -44,12 +44,12 @@ public class TokenFetchTask
     }
 
     @Override
-    public DeviceInfo.EntryPoint getServiceType() {
+    public DeviceInfo.EntryPoint getEntryPoint() {
         return DeviceInfo.EntryPoint.SERVICE_GET_TOKEN;
     }
 
     @Override
-    public FeatureFlags.FeatureKey getTokenCategory() {
+    public FeatureFlags.FeatureKey getFeatureKey() {
         // Some callers are placed in the critical token category.
         return PackageAllowlist.isCriticalCaller(
                 context, packageName)
@@ -75,7 +75,7 @@ public class TokenFetchTask
     }
 
     @Override
-    public TokenResponse buildErrorResponse(int resultCode, String errorMessage) {
+    public TokenResponse createErrorResponse(int resultCode, String errorMessage) {
         var response = new TokenResponse();
         response.resultCode = resultCode;
         response.message = errorMessage;
@@ -84,11 +84,11 @@ public class TokenFetchTask
     }
 
     @Override
-    public TokenResponse buildResponse(SpcRequest spcRequest, SpcResult spcResult,
+    public TokenResponse handleSpcResult(SpcRequest spcRequest, SpcResult spcResult,
                                 Map spcResults) {
         TokenResponse result;
         try {
-            result = getCachedToken();
+            result = getCachedResult();
         } catch (SecurityException e) {
             result = (TokenResponse) createError(
                     ErrorResult.ErrorType.security_exception,
@@ -111,7 +111,7 @@ public class TokenFetchTask
     }
 
     public final TokenResponse createTokenResponse(String token) {
-        int subscriptionId = this.router.getSimProperties().getSubscriptionId();
+        int subscriptionId = this.dataStore.getSimProperties().getSubscriptionId();
         var response = new TokenResponse();
         response.token = token;
         response.subscriptionId = subscriptionId > 0 ? subscriptionId : null;
@@ -120,17 +120,17 @@ public class TokenFetchTask
     }
 
     @Override
-    public TokenResponse getCachedToken() {
+    public TokenResponse getCachedResult() {
         String token = null;
-        String tokenKeyId = this.router.getRequestData().getTokenKeyId();
+        String tokenKeyId = this.dataStore.getRequestData().getTokenKeyId();
         switch (tokenType) {
             case AppToken:
-                token = AccountTokenStore.getInstance().getDecryptedToken(
+                token = LoginManager.getDecryptedToken(
                         context, tokenKeyId);
                 break;
             case AuthToken:
-                String tokenKeyValue = this.router.getRequestData().getTokenKeyValue();
-                token = AccountTokenStore.getInstance().getSignedToken(
+                String tokenKeyValue = this.dataStore.getRequestData().getTokenKeyValue();
+                token = LoginManager.getSignedToken(
                         context, tokenKeyId, tokenKeyValue, packageName);
                 break;
         }
@@ -144,14 +144,14 @@ public class TokenFetchTask
     }
 
     @Override
-    public TokenResponse buildActionError(
+    public TokenResponse handleSpcAuthError(
             SpcActionResult.StatusCode statusCode,
             int resultCode) {
         return null;
     }
 
     @Override
-    public String getTokenName() {
+    public String getTaskName() {
         return "GetToken";
     }
 }

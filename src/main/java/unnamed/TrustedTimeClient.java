@@ -76,7 +76,7 @@ public class TrustedTimeClient implements RefreshStatus {
     }
 
     public final void loadState(Context context) {
-        JSONObject obj = Config.load(context, "c.m.v.se.l.t.ttp");
+        JSONObject obj = Config.getObjectState(context, "c.m.v.se.l.t.ttp");
         restoreProvider(obj);
     }
 
@@ -171,14 +171,14 @@ public class TrustedTimeClient implements RefreshStatus {
         String msg;
         if (tryUse(context, this.networkSource)) {
             msg = "selectTimeProvider using 1st choice " + getName();
-            Logger2.info("", msg);
+            Log2.info("", msg);
         } else if (tryUse(context, this.ntpSource)) {
             msg = "selectTimeProvider using 2nd choice " + getName();
-            Logger2.info("", msg);
+            Log2.info("", msg);
         } else {
             setProvider(context, this.untrustedSource);
             String msg2 = "selectTimeProvider using fallback " + getName();
-            Logger2.warn("", msg2);
+            Log2.warn("", msg2);
         }
         return isPersistent();
     }
@@ -193,7 +193,7 @@ public class TrustedTimeClient implements RefreshStatus {
             this.selectedAt = Long.MIN_VALUE;
         }
         this.ntpSource.clear();
-        Config.save(context, (JSONObject) null, "c.m.v.se.l.t.ttp");
+        Config.setObjectState(context, (JSONObject) null, "c.m.v.se.l.t.ttp");
     }
 
     /**
@@ -269,7 +269,7 @@ public class TrustedTimeClient implements RefreshStatus {
     }
 
     public final void persistState(Context context) {
-        Config.save(context, serializeState(), "c.m.v.se.l.t.ttp");
+        Config.setObjectState(context, serializeState(), "c.m.v.se.l.t.ttp");
     }
 
     /**
@@ -302,7 +302,7 @@ public class TrustedTimeClient implements RefreshStatus {
         RefreshStatus refreshStatus = this.currentProvider;
         if (refreshStatus != null && refreshStatus.isReady() && refreshStatus.isRefreshable()) {
             if (refreshStatus instanceof RefreshableProvider) {
-                Logger2.debug("", "handleTimeChange - marking current provider as refreshRequired");
+                Log2.debug("", "handleTimeChange - marking current provider as refreshRequired");
                 ((RefreshableProvider) refreshStatus).markRefreshRequired();
             }
         }
@@ -369,7 +369,7 @@ public class TrustedTimeClient implements RefreshStatus {
             return "provider:NULL";
         }
         // The provider age is selection time minus now, so it prints as zero or negative.
-        return String.format("providerAge:%s provider:%s (ready:%b cacheAge:%s)", Logger2.formatMillis(this.selectedAt - now), getName(), Boolean.valueOf(isReady()), isReady() ? Logger2.formatMillis(getCacheAge()) : "N/A");
+        return String.format("providerAge:%s provider:%s (ready:%b cacheAge:%s)", Log2.formatMillis(this.selectedAt - now), getName(), Boolean.valueOf(isReady()), isReady() ? Log2.formatMillis(getCacheAge()) : "N/A");
     }
 
     public static TrustedTimeClient INSTANCE = null;

@@ -3,14 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.os.Looper;
 
-import com.pelvatix.loginenginesvc.IResponseCallback2;
+import com.pelvatix.loginenginesvc.IResponseCallback;
 import com.pelvatix.loginenginesvc.data.LoginEngineServiceRequest;
 import com.pelvatix.loginenginesvc.data.VersionInfoResponse;
 
 public class VersionInfoService extends BaseEngineService {
   public VersionInfoService(Context ctx,
       LoginEngineServiceRequest engineRequest,
-      IResponseCallback2 callback2, String[] logTags,
+      IResponseCallback callback2, String[] logTags,
       Looper serviceLooper) {
     super(ctx, engineRequest, callback2, logTags, serviceLooper);
   }
@@ -56,12 +56,12 @@ public class VersionInfoService extends BaseEngineService {
     Vresponse.buildFlavor = "mvs";
     // buildTime is epoch milliseconds.
     Vresponse.buildTime = 1741124127715L;
-    Vresponse.spcEnvTarget = Config.getSpcEnvTarget(context);
-    Vresponse.mecEnvTarget = Config.getMecEnvTarget(context);
-    Vresponse.mecEdsIpPref = Config.getMecEdsIpPref(context).toString();
+    Vresponse.spcEnvTarget = Config.getSpcEnvironment(context);
+    Vresponse.mecEnvTarget = Config.getMecEnvironment(context);
+    Vresponse.mecEdsIpPref = Config.getEdsIpPreference(context).toString();
     // The toArray cast assumes getExtraFeatures holds only Strings.
-    Vresponse.extraFeatures = (String[]) Config.getExtraFeatures().toArray(new String[0]);
-    Vresponse.ignoreDoze = DeviceTypes.getInstance().isIgnoringDoze(context);
+    Vresponse.extraFeatures = (String[]) Config.getTags().toArray(new String[0]);
+    Vresponse.ignoreDoze = DeviceTypes.getInstance().isIgnoringBatteryOptimizations(context);
     // The carrier-privilege check is made against the calling package, not this app.
     Vresponse.carrierPriv = CarrierPrivileges.hasCarrierPrivileges(context, caller);
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import unnamed.BaseEngineService;
 import unnamed.ByteUtils;
 import unnamed.Log2;
-import unnamed.RequestFactory;
+import unnamed.OperationFactory;
 
 public class LoginEngineService extends Service {
     public HandlerThread handlerThread = null;
@@ -79,7 +79,7 @@ public class LoginEngineService extends Service {
 
             // Uses the handler thread's looper, so this depends on onCreate having started that
             // thread before any binder call arrives.
-            BaseEngineService service = RequestFactory.create(LoginEngineService.this, reqJson, callback, callingPackages, getHandlerThread(LoginEngineService.this).getLooper());
+            BaseEngineService service = OperationFactory.buildOperation(LoginEngineService.this, reqJson, callback, callingPackages, getHandlerThread(LoginEngineService.this).getLooper());
             dispatch(LoginEngineService.this, service);
         }
     };

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelvatix.mips.eap.data.SpcEntitlementResult;
 
 import unnamed.Config;
-import unnamed.ConfigManager;
+import unnamed.TrustedTimeClient;
 import unnamed.EntitlementService;
 import unnamed.LoginManager;
 import unnamed.LoginRequest;
@@ -22,7 +22,7 @@ public class EapEngine {
      */
     public LoginRequest requestData = null;
     public Boolean initialized = null;
-    public ConfigManager timeProvider = null;
+    public TrustedTimeClient timeProvider = null;
     public SimProperties simProperties = null;
 
     public final Config.EntryPoint apiType;
@@ -86,7 +86,7 @@ public class EapEngine {
     }
 
     public void initializeTimeProvider(Context context) {
-        timeProvider = ConfigManager.getInstance(context);
+        timeProvider = TrustedTimeClient.getInstance(context);
         timeProvider.refreshSelection(context);
     }
 }

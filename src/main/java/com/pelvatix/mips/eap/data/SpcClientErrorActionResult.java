@@ -1,20 +1,20 @@
 package com.pelvatix.mips.eap.data;
 
-import unnamed.ErrorCatalog.ErrorCode;
+import unnamed.ErrorResult.ErrorType;
 
 /**
  * EAP subclass describing a client-side error.
  */
 public class SpcClientErrorActionResult extends SpcActionResult {
-    public final ErrorCode clientErrorCode;
+    public final ErrorType clientErrorCode;
     public final Throwable errorCause;
     public final String errorMessage;
 
-    public SpcClientErrorActionResult(int requestId, ErrorCode clientErrorCode, String message) {
+    public SpcClientErrorActionResult(int requestId, ErrorType clientErrorCode, String message) {
         this(requestId, clientErrorCode, message, null);
     }
     
-    public SpcClientErrorActionResult(int requestId, ErrorCode clientCode, String message, Throwable cause) {
+    public SpcClientErrorActionResult(int requestId, ErrorType clientCode, String message, Throwable cause) {
         // Always reports CLIENT_ERROR with code -6000, whatever the client error code is.
         super(requestId, SpcActionResult.StatusCode.STATUS_CLIENT_ERROR, SpcActionResult.StatusCode.STATUS_CLIENT_ERROR.getCode());
         
@@ -31,7 +31,7 @@ public class SpcClientErrorActionResult extends SpcActionResult {
         return false;
     }
 
-    public ErrorCode getClientErrorCode() {
+    public ErrorType getClientErrorCode() {
         return this.clientErrorCode;
     }
     

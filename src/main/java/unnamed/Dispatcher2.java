@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.PersistableBundle;
+
+import com.zaltavo.verizon.loginclient.ScheduledJobService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Hands the login client's background tasks to the job scheduler: a task is a bundle naming its
+ * operation (plus its entry point and SIM target), run by ScheduledJobService through the handler
+ * registered for the operation.
+ */
+public abstract class Dispatcher2 {
+
+    public static final String KEY_OPERATION = "operation";
+    public static final int JOB_ID_BASE = 0x4c430000;
+
+    /** Runs one task bundle on the job's thread. */
+    public interface TaskHandler {
+        void run(Context context, PersistableBundle bundle);
+    }
+
+    public static final Map<String, TaskHandler> handlers = new HashMap<>();
+
+    public static void register(String operation, TaskHandler handler) {
+        synchronized (handlers) {
+            handlers.put(operation, handler);
+        }
+    }
+
+    public static PersistableBundle newBundle(String operation) {
+        PersistableBundle bundle = new PersistableBundle();
+        bundle.putString(KEY_OPERATION, operation);
+        return bundle;
+    }
+
+    public static PersistableBundle createBundle(String operation) {
+        return newBundle(operation);
+    }
+
+    /** A bundle that names an operation. */
+    public static boolean isBundleValid(android.os.BaseBundle bundle) {
+        return bundle != null && bundle.getString(KEY_OPERATION) != null;
+    }
+
+    /** A task bundle also names its entry point. */
+    public static boolean hasRequiredFields(android.os.BaseBundle bundle) {
+        return isBundleValid(bundle) && bundle.getString("entryPoint") != null;
+    }
+
+    /** Schedules the task; one pending job per operation, a new one replaces it. False when refused. */
+    public static boolean dispatch(Context context, PersistableBundle bundle) {
+        if (!isBundleValid(bundle)) {
+            Log2.warn("", "dispatch - bundle without operation");
+            return false;
+        }
+        String operation = bundle.getString(KEY_OPERATION);
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = new JobInfo.Builder(JOB_ID_BASE + (operation.hashCode() & 0xffff),
+                new ComponentName(context, ScheduledJobService.class))
+                .setExtras(bundle)
+                .setOverrideDeadline(0)
+                .build();
+        boolean scheduled = scheduler != null && scheduler.schedule(job) == JobScheduler.RESULT_SUCCESS;
+        Log2.debug("", "dispatch - '" + operation + "' scheduled:" + scheduled);
+        return scheduled;
+    }
+
+    /** Runs the task now; false when no handler knows its operation. */
+    public static boolean run(Context context, PersistableBundle bundle) {
+        TaskHandler handler;
+        synchronized (handlers) {
+            handler = isBundleValid(bundle) ? handlers.get(bundle.getString(KEY_OPERATION)) : null;
+        }
+        if (handler == null) {
+            Log2.warn("", "run - no handler for '" + (bundle == null ? null : bundle.getString(KEY_OPERATION)) + "'");
+            return false;
+        }
+        handler.run(context, bundle);
+        return true;
+    }
+}

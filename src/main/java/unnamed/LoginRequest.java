@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.security.SecureRandom;
+
+/**
+ * One login of a SIM at the SPC server for an entry point: the SIM's identities, and the SSO
+ * token once LoginManager obtained it.
+ */
+public class LoginRequest {
+
+    public final Config.EntryPoint apiType;
+    public final SimProperties simProperties;
+    public final String nonce;
+    public String requestToken;
+
+    public LoginRequest(Context context, Config.EntryPoint apiType, SimProperties simProperties) {
+        this.apiType = apiType;
+        this.simProperties = simProperties;
+        byte[] bytes = new byte[16];
+        new SecureRandom().nextBytes(bytes);
+        this.nonce = ByteUtils.bytesToHex(bytes);
+    }
+
+    public String getRequestToken() {
+        return requestToken;
+    }
+
+    public void setRequestToken(String token) {
+        this.requestToken = token;
+    }
+
+    /** The key of the SIM's stored token: its ICCID. */
+    public String getTokenKeyId() {
+        return getIccid();
+    }
+
+    /** The nonce that a signed token of this request carries. */
+    public String getTokenKeyValue() {
+        return nonce;
+    }
+
+    public String getMdn() {
+        return simProperties == null ? null : simProperties.getMdn();
+    }
+
+    public String getIccid() {
+        return simProperties == null ? null : simProperties.getIccid();
+    }
+
+    public String getImsi() {
+        return simProperties == null ? null : simProperties.getImsi();
+    }
+
+    public String getImei() {
+        return simProperties == null ? null : simProperties.getImei();
+    }
+
+    public int getSlotId() {
+        return simProperties == null ? 0 : simProperties.getSlot();
+    }
+
+    public int getSubscriptionId() {
+        return simProperties == null ? -1 : simProperties.getSubscriptionId();
+    }
+}

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Process;
 import android.os.RemoteException;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,11 +24,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import stubs.FileServer;
+import stubs.SpcServer;
 import unnamed.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Another app binds the login engine and sends it requests, as EAPAKARiskSignal does. */
@@ -51,6 +54,9 @@ public class LoginEngineServiceTest {
     @Before
     public void bind() {
         app = RuntimeEnvironment.getApplication();
+        // the process-wide caches of the settings, as a new process starts with them
+        Config.spcEnvironment = null;
+        Config.mecEnvironment = null;
         controller = Robolectric.buildService(LoginEngineService.class).create();
         engine = ILoginEngineService.Stub.asInterface(controller.get().onBind(new Intent()));
     }
@@ -118,6 +124,55 @@ public class LoginEngineServiceTest {
 
             Config.setMecEnvironment(app, server.url("missing"));
             assertEquals(5007, ask("{\"version\":1,\"operation\":\"EdsGetSvcEndpoints\",\"service-endpoint-id\":\"svc-1\"}").getInt("result-code"));
+        }
+    }
+
+    /** A ready SIM whose EAP-AKA answer to the stand-in's challenge is the one it expects. */
+    void simReady(SpcServer spc) {
+        org.robolectric.shadows.ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        telephony.setSimState(0, TelephonyManager.SIM_STATE_READY);
+        telephony.setSubscriberId("311480123456789");
+        telephony.setLine1Number("5551234567");
+        telephony.setImei(0, "352099001761481");
+        telephony.setSimSerialNumber("89148000000000000001");
+        telephony.setIccAuthentication(spc.simAnswer);
+        Config.setSpcEnvironment(app, spc.url());
+    }
+
+    @Test
+    public void getTokenLogsTheSimInWithEapAkaAndAnswersTheToken() throws Exception {
+        callerIs(app.getPackageName());
+        try (SpcServer spc = new SpcServer()) {
+            simReady(spc);
+            JSONObject answer = ask("{\"version\":1,\"operation\":\"GetToken\"}");
+            assertEquals(answer.toString(), 0, answer.getInt("result-code"));
+            assertTrue(spc.tokens.containsKey(answer.getString("token")));
+
+            // a signed token for the caller, then the token dropped: the next login is challenged again
+            assertEquals(0, ask("{\"version\":1,\"operation\":\"GetToken\",\"token-type\":\"AuthToken\"}").getInt("result-code"));
+            assertEquals(0, ask("{\"version\":1,\"operation\":\"InvalidateToken\"}").getInt("result-code"));
+            assertEquals(5025, ask("{\"version\":1,\"operation\":\"GetToken\",\"token-type\":\"Other\"}").getInt("result-code"));
+        }
+    }
+
+    @Test
+    public void aWrongSimAnswerFailsTheLogin() throws Exception {
+        callerIs(app.getPackageName());
+        try (SpcServer spc = new SpcServer()) {
+            simReady(spc);
+            shadowOf(app.getSystemService(TelephonyManager.class)).setIccAuthentication("AAAA");
+            assertEquals(5010, ask("{\"version\":1,\"operation\":\"GetToken\"}").getInt("result-code"));
+        }
+    }
+
+    @Test
+    public void hotspotAndNumberShareComeFromTheSpcEntitlements() throws Exception {
+        callerIs(app.getPackageName());
+        try (SpcServer spc = new SpcServer()) {
+            simReady(spc);
+            spc.entitlements.put("tethering", 6100);
+            assertTrue(ask("{\"version\":1,\"operation\":\"MobileHotspotAuthorized\"}").getBoolean("mobile-hotspot-authorized"));
+            assertEquals("5551230000", ask("{\"version\":1,\"operation\":\"NumberShareAlias\"}").getString("number-share-alias"));
         }
     }
 }

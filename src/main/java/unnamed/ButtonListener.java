@@ -2,11 +2,11 @@ package unnamed;
 
 public interface ButtonListener {
 
-    void onButtonPressed(DialogView dialog, int indexOfButtonTapped);
+    void onButtonPressed(MessageDialogFragment dialog, int indexOfButtonTapped);
 
-    void onDismissed(DialogView dialog);
+    void onDismissed(MessageDialogFragment dialog);
 
-    void onButtonAction(DialogView dialog, ButtonType buttonType);
+    void onButtonAction(MessageDialogFragment dialog, ButtonType buttonType);
 
     enum ButtonType {
         ALL,

@@ -9,13 +9,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import java.util.Locale;
 
 /**
  * When both buttons are hidden, the dialog calls onDismissed one second after it starts, from a
  * background thread.
  */
-public class MessageDialogFragment extends BaseDialogFragment implements View.OnClickListener, Runnable{
+public class MessageDialogFragment extends DialogFragment implements View.OnClickListener, Runnable{
 
     public TextView titleView;
     public TextView bodyView;

@@ -7,11 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
-import com.zaltavo.verizon.loginclient.LoginClientService;
-import com.zaltavo.verizon.loginclient.OnCarrierReceiver;
-import com.zaltavo.verizon.loginclient.OnEngineReceiver;
-import com.zaltavo.verizon.loginclient.OnEnvironmentChange;
-import com.zaltavo.verizon.loginclient.OnSystemEventReceiver;
 import com.zaltavo.verizon.loginclient.ScheduledJobService;
 import com.zaltavo.verizon.loginclient.TokenProvider;
 import com.zaltavo.verizon.loginclient.disabler.LcDisableLogger;
@@ -39,7 +34,7 @@ public class PackageComponentManager {
      * Package names for which isInMipsServicesPackage returns true; matched exactly against the
      * context's own package name.
      */
-    public static final List allowedPackageNames = ListHelper.listOf("com.pelvatix.mips.services");
+    public static final List allowedPackageNames = Arrays.asList("com.pelvatix.mips.services");
 
     /**
      * Packages accepted as owners of the 'com.pelvatix.loginclient' authority; a provider
@@ -60,7 +55,7 @@ public class PackageComponentManager {
     public static final String[] tokenApiComponents =
             new String[]{
                     TokenProvider.class.getName(),
-                    OnEngineReceiver.class.getName(),
+                    "com.zaltavo.verizon.loginclient.OnEngineReceiver",
             };
     /**
      * EPS-specific component list.
@@ -80,15 +75,15 @@ public class PackageComponentManager {
     public static final String[] eapCommonComponents =
             new String[]{
                     LoginEngineService.class.getName(),
-                    OnSystemEventReceiver.class.getName(),
-                    OnSystemEventReceiver.PixelSystemEventReceiver.class.getName(),
+                    "com.zaltavo.verizon.loginclient.OnSystemEventReceiver",
+                    "com.zaltavo.verizon.loginclient.OnSystemEventReceiver$PixelSystemEventReceiver",
                     ScheduledJobService.class.getName(),
-                    OnCarrierReceiver.class.getName(),
-                    OnEnvironmentChange.class.getName(),
+                    "com.zaltavo.verizon.loginclient.OnCarrierReceiver",
+                    "com.zaltavo.verizon.loginclient.OnEnvironmentChange",
                     InitActivity.class.getName(),
                     MessageActivity.class.getName(),
                     PermissionsActivity.class.getName(),
-                    LoginClientService.class.getName(),
+                    "com.zaltavo.verizon.loginclient.LoginClientService",
             };
 
     /**
@@ -169,7 +164,7 @@ public class PackageComponentManager {
     public static PackageInfo getPackageInfoForAuthority(Context context, String authority) {
         // Flags are 0, so only the providing package is looked up; an unknown authority yields
         // null.
-        ProviderInfo pi = PackageManagerHelper.resolveContentProvider(context.getPackageManager(), authority, 0L);
+        ProviderInfo pi = PackageManagerCompat.resolveContentProvider(context.getPackageManager(), authority, 0L);
         return pi == null ? null : getPackageInfo(context, pi.packageName);
     }
 
@@ -178,7 +173,7 @@ public class PackageComponentManager {
      */
     public static PackageInfo getPackageInfo(Context context, String pn) {
         try {
-            return PackageManagerHelper.getPackageInfo(context.getPackageManager(), pn, 0L);
+            return PackageManagerCompat.getPackageInfo(context.getPackageManager(), pn, 0L);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -24,9 +24,6 @@ public abstract class PackageManagerCompat {
     }
 
     public static ProviderInfo resolveContentProvider(PackageManager pm, String authority, long flags) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            return pm.resolveContentProvider(authority, PackageManager.ComponentInfoFlags.of(flags));
-        }
         return pm.resolveContentProvider(authority, (int) flags);
     }
 }

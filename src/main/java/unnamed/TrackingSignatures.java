@@ -29,8 +29,8 @@ public class TrackingSignatures {
         public ParsedSignature(String str) {
             String[] split = str != null ? str.split(":") : null;
             boolean z = split != null && split.length == 3;
-            this.createdAtMillis = z ? ByteUtils.parseLong(split[0], -1L) : -1L;
-            this.nonce = z ? ByteUtils.parseLong(split[1], -1L) : -1L;
+            this.createdAtMillis = z ? ByteUtils.parseLongOrDefault(split[0], -1L) : -1L;
+            this.nonce = z ? ByteUtils.parseLongOrDefault(split[1], -1L) : -1L;
             this.signature = z ? split[2] : null;
             // A record is usable only with a positive timestamp, a nonce other than -1, and three
             // colon-separated parts; a nonce that really is -1 is rejected.
@@ -107,7 +107,7 @@ public class TrackingSignatures {
             MessageDigest instance2 = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, so signer and verifier must share it.
             instance2.update(str.getBytes());
-            return ByteUtils.toHex(instance2.digest());
+            return ByteUtils.bytesToHex(instance2.digest());
         } catch (NoSuchAlgorithmException unused) {
             return null;
         }

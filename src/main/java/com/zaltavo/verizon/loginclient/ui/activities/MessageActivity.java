@@ -2,9 +2,9 @@ package com.zaltavo.verizon.loginclient.ui.activities;
 
 import android.os.Bundle;
 
-import unnamed.DialogResult;
+import unnamed.ButtonListener;
 import unnamed.BaseActivity;
-import unnamed.ResultDialog;
+import unnamed.MessageDialogFragment;
 
 /**
  * Shows the message for the result code passed in the intent.
@@ -12,7 +12,7 @@ import unnamed.ResultDialog;
 public class MessageActivity extends BaseActivity {
 
     @Override
-    public void onDialogButton(ResultDialog dialog, DialogResult.Button button) {
+    public void onDialogButton(MessageDialogFragment dialog, ButtonListener.ButtonType button) {
         // only dismiss the dialog if it is visible or not already being removed
         if (dialog.isVisible() || !dialog.isRemoving()) {
             dialog.dismiss();

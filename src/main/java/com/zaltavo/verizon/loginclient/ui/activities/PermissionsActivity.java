@@ -9,14 +9,15 @@ import com.zaltavo.verizon.loginclient.util.LcAppLogger;
 import androidx.core.app.ActivityCompat;
 import unnamed.Dispatcher2;
 import unnamed.TrackingSignatures;
-import unnamed.DialogResult;
+import unnamed.ButtonListener;
 import unnamed.ByteUtils;
 import unnamed.PackageTrustChecker;
 import unnamed.BaseActivity;
 import unnamed.BaseEngineService;
 import unnamed.CarrierPrivileges;
 import unnamed.Config;
-import unnamed.ResultDialog;
+import unnamed.PhonePermissions;
+import unnamed.MessageDialogFragment;
 
 /**
  * Requests the runtime permissions needed for the requested operation before forwarding the request.
@@ -36,7 +37,7 @@ public class PermissionsActivity extends BaseActivity {
             final String entryPoint = intent.getStringExtra("entryPoint");
             try {
                 // A bad or missing entry point leaves the default of allowed in place.
-                isAllowed = Config.isAllowed(Config.EntryPoint.valueOf(entryPoint));
+                isAllowed = !Config.needsUserInteraction(Config.EntryPoint.valueOf(entryPoint));
             } catch (IllegalArgumentException aiE) {
                 // bad entry point, assume allowed
             } catch (NullPointerException npE) {
@@ -85,7 +86,7 @@ public class PermissionsActivity extends BaseActivity {
         try {
             // Unlike isEntryPointAllowed, an unknown or missing entry point rejects the request
             // here.
-            required = Config.isRequired(Config.EntryPoint.valueOf(entryPoint));
+            required = Config.isUserOperation(Config.EntryPoint.valueOf(entryPoint));
         } catch (IllegalArgumentException aiE) {
             // bad entry point, assume not required to be sure
             return false;
@@ -106,19 +107,19 @@ public class PermissionsActivity extends BaseActivity {
 
     // Interface methods.
     @Override
-    public void onDialogButton(ResultDialog dialog, DialogResult.Button button) {
+    public void onDialogButton(MessageDialogFragment dialog, ButtonListener.ButtonType button) {
         // only dismiss the dialog if it is visible or not already being removed
         if (dialog.isVisible() || !dialog.isRemoving()) {
             dialog.dismiss();
         }
         // Button 1: cancel action.
-        if (button == DialogResult.Button.BUTTON1) {
+        if (button == ButtonListener.ButtonType.BUTTON1) {
             LcAppLogger.error("Result Code: 5003");
             BaseEngineService.reportDenied();
             finishFlow();
         }
         // Button 2: request the permissions again.
-        if (button == DialogResult.Button.BUTTON2) {
+        if (button == ButtonListener.ButtonType.BUTTON2) {
             // Falls back to the current privilege state when the permission list was never filled,
             // for example when the error was shown before any request.
             if (permissions == null || permissions.length == 0) {
@@ -143,8 +144,8 @@ public class PermissionsActivity extends BaseActivity {
             finishFlow();
             return;
         }
-        final CarrierPrivileges.Result state = CarrierPrivileges.getState(this, operationType);
-        if (state.granted && state.allowed) {
+        final PhonePermissions.PermissionResult state = CarrierPrivileges.getState(this, operationType);
+        if (state.noPermissionsRequired && state.granted) {
             // everything is in place, forward the request and we are done.
             forwardExtras();
             BaseEngineService.reportGranted();
@@ -152,7 +153,7 @@ public class PermissionsActivity extends BaseActivity {
             return;
         }
         // permissions are missing: show the error if they are permanently denied, else request them.
-        if (state.allowed) {
+        if (state.granted) {
             permissions = state.permissions;
             if (CarrierPrivileges.isPermanentlyDenied(this, permissions)) {
                 showResultError(95003);

@@ -29,10 +29,10 @@ public class EnvironmentReceiver extends BroadcastReceiver {
         }
 
         String value = intent.getStringExtra("SMDP_ENVIRONMENT");
-        DeviceIdentity.SmdpEnvironment env;
+        DeviceIdentity.SmdpTarget env;
 
         try {
-            env = DeviceIdentity.SmdpEnvironment.valueOf(value);
+            env = DeviceIdentity.SmdpTarget.valueOf(value);
         }
         catch(IllegalArgumentException e) {
             EpsLog.debugTrace("", "setSmdpEnvironment - ignoring illegal SMDP target value '" + value + "'");
@@ -41,14 +41,14 @@ public class EnvironmentReceiver extends BroadcastReceiver {
 
         boolean spcOverride = intent.getBooleanExtra("SMDP_OVERRIDE_SPC", false);
 
-        DeviceIdentity.setSmdpEnvironment(context, env);
-        DeviceIdentity.setSpcOverride(context, spcOverride);
+        DeviceIdentity.setSmdpTarget(context, env);
+        DeviceIdentity.setOverrideSpc(context, spcOverride);
         EpsLog.debugWarning("", "setSmdpEnvironment - setting SMDP Environment to '" + env + "' (spc-override:" + spcOverride + ")");
 
-        if (env == DeviceIdentity.SmdpEnvironment.Custom) {
+        if (env == DeviceIdentity.SmdpTarget.Custom) {
             String customSmdpUrl = intent.getStringExtra("SMDP_CUSTOM_URL");
             EpsLog.debugWarning("", "setSmdpEnvironment - setting custom SMDP URL '" + customSmdpUrl + "'");
-            DeviceIdentity.setCustomSmdpUrl(context, customSmdpUrl);
+            DeviceIdentity.setCustomUrl(context, customSmdpUrl);
         }
     }
 

@@ -175,4 +175,19 @@ public class LoginEngineServiceTest {
             assertEquals("5551230000", ask("{\"version\":1,\"operation\":\"NumberShareAlias\"}").getString("number-share-alias"));
         }
     }
+
+    @Test
+    public void fiveGExperienceSwitchIsStoredAndPlansAreRechecked() throws Exception {
+        callerIs(app.getPackageName());
+        Config.fiveGExperienceEnabled = null;
+        JSONObject off = ask("{\"version\":1,\"operation\":\"5GExpSetEnabled\",\"global-enable\":false}");
+        assertEquals(0, off.getInt("result-code"));
+        assertEquals(false, ask("{\"version\":1,\"operation\":\"5GExpGetEnabled\"}").getBoolean("global-enable"));
+
+        JSONObject on = ask("{\"version\":1,\"operation\":\"5GExpSetEnabled\",\"global-enable\":true}");
+        assertEquals(true, on.getBoolean("global-enable"));
+        // the plan check runs as a login-client job
+        android.app.job.JobInfo job = app.getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals("check5GExpPlan", job.getExtras().getString("operation"));
+    }
 }

@@ -190,4 +190,24 @@ public class LoginEngineServiceTest {
         android.app.job.JobInfo job = app.getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs().get(0);
         assertEquals("check5GExpPlan", job.getExtras().getString("operation"));
     }
+
+    @Test
+    public void identityNeedsTheCallersPhonePermission() throws Exception {
+        callerIs(app.getPackageName());
+        try (SpcServer spc = new SpcServer()) {
+            simReady(spc);
+            android.content.pm.PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
+            self.requestedPermissions = new String[] {android.Manifest.permission.READ_PHONE_STATE};
+            self.requestedPermissionsFlags = new int[] {0};
+            shadowOf(app.getPackageManager()).installPackage(self);
+            assertEquals(5016, ask("{\"version\":1,\"operation\":\"GetIdentity\"}").getInt("result-code"));
+
+            self.requestedPermissionsFlags = new int[] {android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED};
+            shadowOf(app.getPackageManager()).installPackage(self);
+            JSONObject identity = ask("{\"version\":1,\"operation\":\"GetIdentity\"}");
+            assertEquals(0, identity.getInt("result-code"));
+            assertEquals("311480123456789", identity.getString("imsi"));
+            assertEquals("352099001761481", identity.getString("imei"));
+        }
+    }
 }

@@ -1,8 +1,8 @@
 package com.dorrotro.android.passportsdksvc;
 
-import unnamed.EnabledBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
-class PassportSDKIntentActivity$1 extends EnabledBackPressedCallback {
+class PassportSDKIntentActivity$1 extends OnBackPressedCallback {
     public PassportSDKIntentActivity$1() {
         super(true);
     }

@@ -1,5 +1,6 @@
 package com.dorrotro.android.client.appsdk;
 
+import com.dorrotro.android.client.fidoagentapi.Extension;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
@@ -48,8 +49,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CredentialAvailabilityMaybe;
-import unnamed.CredentialAvailabilityOnThisDevice;
+import java.util.Collections;
+
 
 @SuppressWarnings("unused")
 public class AppSDK2 {
@@ -953,10 +954,10 @@ public class AppSDK2 {
         credentialAvailability = new ArrayList<>();
       } else if (!regUsedOnThisDevice) {
         credentialAvailability =
-                CredentialAvailabilityMaybe.listOf(CREDENTIAL_AVAILABILITY_MAYBE_ON_THIS_DEVICE);
+                Collections.singletonList(CREDENTIAL_AVAILABILITY_MAYBE_ON_THIS_DEVICE);
       } else {
         credentialAvailability =
-                CredentialAvailabilityOnThisDevice.listOf(CREDENTIAL_AVAILABILITY_ON_THIS_DEVICE);
+                Collections.singletonList(CREDENTIAL_AVAILABILITY_ON_THIS_DEVICE);
       }
     }
     fidoIn.credentialAvailability = credentialAvailability;

@@ -1,5 +1,6 @@
 package com.dorrotro.android.client.appsdk;
 
+import com.dorrotro.android.client.fidoagentapi.Extension;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.dorrotro.android.client.extension.IExtensionList;

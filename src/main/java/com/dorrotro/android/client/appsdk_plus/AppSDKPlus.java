@@ -194,7 +194,7 @@ public class AppSDKPlus extends IAppSDKPlus
                 .setSessionKeys(mSessionKeys)
                 .setExtras(attributes);
 
-            String response = mRestClient.sendRequest(requestJson, restParams);
+            String response = mRestClient.sendRequest(requestJson, restParams).toString();
             restResponse = RestResponse.fromJSON(response);
 
             if (restResponse.getResultType() != ResultType.SUCCESS)
@@ -304,7 +304,7 @@ public class AppSDKPlus extends IAppSDKPlus
                 .setSessionData(sessionData)
                 .setSessionKeys(mSessionKeys);
 
-            String response = mRestClient.sendRequest(restRequest.toJSON(), restParams);
+            String response = mRestClient.sendRequest(restRequest.toJSON(), restParams).toString();
             restResponse = RestResponse.fromJSON(response);
             statusCode = restResponse.statusCode;
             if (restResponse.getResultType() != ResultType.SUCCESS)
@@ -373,7 +373,7 @@ public class AppSDKPlus extends IAppSDKPlus
                 .setSessionKeys(mSessionKeys)
                 .setExtras(attributes);
 
-            String response = mRestClient.sendRequest(requestJson, restParams);
+            String response = mRestClient.sendRequest(requestJson, restParams).toString();
             restResponse = RestResponse.fromJSON(response);
 
             String statusCode = restResponse.statusCode;
@@ -441,7 +441,7 @@ public class AppSDKPlus extends IAppSDKPlus
                     .setSessionKeys(mSessionKeys)
                     .setExtras(attributes);
 
-                String finishResString = mRestClient.sendRequest(finishOpRequest, finishRestParams);
+                String finishResString = mRestClient.sendRequest(finishOpRequest, finishRestParams).toString();
                 finishRestResponse = RestResponse.fromJSON(finishResString);
 
                 String finishResponseData = finishRestResponse.message;
@@ -568,7 +568,7 @@ public class AppSDKPlus extends IAppSDKPlus
                 if (!rpData.checkPolicy)
                     metrics.startTimer(INIT_AUTH_TIME);
 
-                String initAuthResponse = mRestClient.sendRequest(initAuthRequestJson, restParams);
+                String initAuthResponse = mRestClient.sendRequest(initAuthRequestJson, restParams).toString();
                 restResponse = RestResponse.fromJSON(initAuthResponse);
 
                 if (!rpData.checkPolicy)
@@ -670,7 +670,7 @@ public class AppSDKPlus extends IAppSDKPlus
             // checkPolicy case has already returned above.
             metrics.startTimer(FINISH_AUTH_TIME);
 
-            String finishResString = mRestClient.sendRequest(finishAuthRequestJson, restParams);
+            String finishResString = mRestClient.sendRequest(finishAuthRequestJson, restParams).toString();
             restResponse = RestResponse.fromJSON(finishResString);
 
             long now = metrics.updateMetricTime(mContext, FINISH_AUTH_TIME);
@@ -804,7 +804,7 @@ public class AppSDKPlus extends IAppSDKPlus
                     requestJson.setProtocolFamily(mAppSdkPlusConfig.protocolType.protocolName());
             }
 
-            String response = mRestClient.sendRequest(requestJson.toJSON(), restParams);
+            String response = mRestClient.sendRequest(requestJson.toJSON(), restParams).toString();
             restResponse = RestResponse.fromJSON(response);
 
             // The status code alone decides success here. The result type is not consulted.

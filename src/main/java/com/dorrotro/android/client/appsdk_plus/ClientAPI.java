@@ -55,7 +55,7 @@ class ClientAPI {
      * Returns the message to send to the server, or null for AUTH when non-empty quick data is
      * present; callers must treat null as "nothing to send".
      */
-    public final String performOperation(AppSDK2.Operation operation, AppSDK2.RPData rpData) {
+    public final String createRequest(AppSDK2.Operation operation, AppSDK2.RPData rpData) {
         if (operation.equals(AppSDK2.Operation.AUTH)) {
             QuickData quickData = rpData.quickData;
             // no server round trip is started when quick data is already present
@@ -95,7 +95,7 @@ class ClientAPI {
     /**
      * Missing platform authenticator is reported as NO_MATCH.
      */
-    public final void requirePlatformAuthenticator(ActivityProxy activityProxy) {
+    public final void hasPlatformAuthenticator(ActivityProxy activityProxy) {
         if (!appSdk.hasPlatformAuthenticator(activityProxy)) {
             throw new AppSDKException(ResultType.NO_MATCH);
         }

@@ -1081,7 +1081,7 @@ public abstract class IAppSDKPlus
     {
         // The context argument is not passed to the request here, unlike the other fragment
         // factories.
-        return ProviderHolder2.getInstance().createRequest(new PendingAuthsFragmentRequest(mAppSdkPlusConfig, sessionData, extras));
+        return ProviderHolder2.getModuleInstance().createRequest(new PendingAuthsFragmentRequest(mAppSdkPlusConfig, sessionData, extras));
     }
 
     /**

@@ -6,13 +6,13 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationServices;
 
-import unnamed.oB;
-import unnamed.xB;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Bridges the fused location provider's last-known-location task to an ILocationServiceListener.
  */
-public class GMSLocationService implements xB, oB {
+public class GMSLocationService implements OnSuccessListener, OnFailureListener {
 
     public ILocationServiceListener listener;
 
@@ -47,7 +47,7 @@ public class GMSLocationService implements xB, oB {
         // Registers this object as both success and failure listener on the task; a null last
         // location is passed through to onSuccess.
         LocationServices.getFusedLocationProviderClient(context).getLastLocation()
-                .f(this)
-                .d(this);
+                .addOnSuccessListener(this)
+                .addOnFailureListener(this);
     }
 }

@@ -6,6 +6,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.dorrotro.android.client.fidoagentapi.Extension;
 import com.dorrotro.android.client.utils.ActivityProxy;
 import com.dorrotro.android.client.utils.AppSDKConfig;
 import com.dorrotro.android.client.utils.Logger;
@@ -165,7 +166,7 @@ public class PlayIntegrity implements IExtensionProcessor {
             return;
         }
         boolean isRequired = false;
-        final IExtension ext = incomingExtensions.getExtension("dorrotro.play.integrity");
+        final Extension ext = incomingExtensions.getExtension("dorrotro.play.integrity");
         if (ext != null) {
             final Gson gson = new Gson();
             // Data is expected to be a JSON object. The project id may sit at the top level or

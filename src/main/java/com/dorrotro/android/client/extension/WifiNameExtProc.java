@@ -17,7 +17,7 @@ import com.dorrotro.android.client.utils.Logger;
 import java.util.HashMap;
 import java.util.concurrent.Semaphore;
 
-import unnamed.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adds the connected Wi-Fi SSID as the "dorrotro.wifi.ssid" extension when the config mode and
@@ -87,10 +87,10 @@ public class WifiNameExtProc implements IExtensionProcessor {
             // It still passes through the later location-service check.
             case silently:
                 isSSIDAllowed =
-                        PermissionUtils.checkPermission(context,
+                        ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.ACCESS_WIFI_STATE)==
                                 PackageManager.PERMISSION_GRANTED &&
-                                PermissionUtils.checkPermission(context,
+                                ContextCompat.checkSelfPermission(context,
                                         Manifest.permission.ACCESS_FINE_LOCATION) ==
                                         PackageManager.PERMISSION_GRANTED;
                 if (isSSIDAllowed) {
@@ -114,7 +114,7 @@ public class WifiNameExtProc implements IExtensionProcessor {
         }
 
         // Don't send the SSID if required and missing permissions
-        if (PermissionUtils.checkPermission(context,
+        if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_WIFI_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             Logger.w(TAG, "Missing wifi state permission");
@@ -122,7 +122,7 @@ public class WifiNameExtProc implements IExtensionProcessor {
             return;
         }
 
-        if (PermissionUtils.checkPermission(context,
+        if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             // Request permission
@@ -150,7 +150,7 @@ public class WifiNameExtProc implements IExtensionProcessor {
                 permissionLock.release();
             }
             // Still not granted after the prompt means the user refused, so the SSID is dropped.
-            if (PermissionUtils.checkPermission(context,
+            if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // Permission was checked in first time,

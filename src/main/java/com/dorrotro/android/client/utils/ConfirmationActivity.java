@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ConfirmationBinding;
-import unnamed.EnabledBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 public class ConfirmationActivity extends AppCompatActivity implements ITimeoutListener
 {
@@ -38,7 +38,7 @@ public class ConfirmationActivity extends AppCompatActivity implements ITimeoutL
         finish();
     }
 
-    public final void onDeclineClicked(androidx.appcompat.app.a dialog, @SuppressWarnings("unused") View v)
+    public final void onDeclineClicked(androidx.appcompat.app.AlertDialog dialog, @SuppressWarnings("unused") View v)
     {
         Logger.d("ConfirmationActivity", "'Decline' button pressed, canceling");
         ActivityInOutParams.setResult(ConfirmationActivity.this, Outcome.CANCELED);
@@ -46,7 +46,7 @@ public class ConfirmationActivity extends AppCompatActivity implements ITimeoutL
         finish();
     }
 
-    public final void onAcceptClicked(androidx.appcompat.app.a dialog, @SuppressWarnings("unused") View v)
+    public final void onAcceptClicked(androidx.appcompat.app.AlertDialog dialog, @SuppressWarnings("unused") View v)
     {
         ActivityInOutParams.setResult(ConfirmationActivity.this, Outcome.SUCCESS);
         dialog.dismiss();
@@ -83,7 +83,7 @@ public class ConfirmationActivity extends AppCompatActivity implements ITimeoutL
             ShowWhenLocked.enable(this);
 
         // Back-press is reported as CANCELED, the same as Decline.
-        getOnBackPressedDispatcher().h(this, new EnabledBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 Logger.i("ConfirmationActivity", "BACK button is pressed");
@@ -145,7 +145,7 @@ public class ConfirmationActivity extends AppCompatActivity implements ITimeoutL
                 binding.positiveButtonText.setPadding((int) (20 * getResources().getDisplayMetrics().density), 0, binding.positiveButtonText.getPaddingRight(), 0);
             }
 
-            final androidx.appcompat.app.a dialog = builder.create(binding.getRoot());
+            final androidx.appcompat.app.AlertDialog dialog = builder.create(binding.getRoot());
             binding.declineButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Default application TextView.
  * Wraps BaseTextView() with a sans-serif font.
  */
-public class CustomTextView extends BaseTextView
+public class CustomTextView extends AppCompatTextView
 {
     /**
      * Wraps the BaseTextView constructor.

@@ -5,23 +5,23 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import unnamed.ThemeStyles;
-import unnamed.ThemedContext;
+
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class DialogBuilder extends AlertDialog.Builder {
-  public DialogBuilder(ThemedContext context) {
+  public DialogBuilder(ContextThemeWrapper context) {
     super(context);
   }
 
   /**
-   * Fails fast on a null context; otherwise wraps it in a ThemedContext using the AppCompat dialog
+   * Fails fast on a null context; otherwise wraps it in a ContextThemeWrapper using the AppCompat dialog
    * theme so built dialogs take that style.
    */
   public static DialogBuilder getInstance(Context context) {
     if (context == null) {
       throw new IllegalStateException("Context should not be null");
     }
-    return new DialogBuilder(new ThemedContext(context, ThemeStyles.Theme_AppCompat_Dialog));
+    return new DialogBuilder(new ContextThemeWrapper(context, androidx.appcompat.R.style.Theme_AppCompat_Dialog));
   }
 
   /**

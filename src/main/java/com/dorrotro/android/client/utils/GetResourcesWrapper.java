@@ -3,11 +3,11 @@ package com.dorrotro.android.client.utils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import unnamed.ResourceLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 public class GetResourcesWrapper {
 
   public static Drawable getDrawable(Context context, int resId) {
-    return ResourceLoader.getDrawable(context.getResources(), resId, null);
+    return ResourcesCompat.getDrawable(context.getResources(), resId, null);
   }
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import unnamed.ProgressDialogBinding;
 import unnamed.SdkCallbackRegistry;
-import unnamed.Themes;
+
 
 /**
  * Shows a non-cancelable progress dialog while the shared ProgressIndicator reports true.
@@ -38,7 +38,7 @@ public class ProgressObserver implements IProgressObserver {
     new ViewWrapper(binding.getRoot()).onShow();
 
     // Built non-cancelable so a tap outside or back cannot hide progress that is still counted.
-    AlertDialog.Builder builder = new AlertDialog.Builder(activity, Themes.Theme_AppCompat_Dialog);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity, androidx.appcompat.R.style.Theme_AppCompat_Dialog);
     builder.setView(binding.getRoot()).setCancelable(false);
     dialog = builder.create();
     // Transparent window background so only the inflated layout is visible.

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.EnabledBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 import unnamed.Layouts;
 import unnamed.SelectFromDialogBinding;
 
@@ -99,7 +99,7 @@ public class SelectFromDialogActivity extends AppCompatActivity {
     binding.list.setOnItemClickListener((parent, view, position, id) -> onItemClicked(parent, view, position, id));
 
     // Back is reported as -1, the same value used for cancel in onPause.
-    getOnBackPressedDispatcher().addCallback(this, new EnabledBackPressedCallback(true) {
+    getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
       @Override
       public void handleOnBackPressed() {
         Logger.i(TAG,"onBackPressed called");

@@ -1,30 +1,31 @@
 package com.dorrotro.android.client.utils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.SignUpMethodViewLevels;
-import unnamed.PendingAuthsViewLevels;
-import unnamed.SignUpViewLevels;
-import unnamed.OtpViewLevels;
-import unnamed.InputOtpViewLevels;
-import unnamed.ConfirmOtpViewLevels;
-import unnamed.ProvideOtpViewLevels;
-import unnamed.PinViewLevels;
-import unnamed.FingerprintViewLevels;
-import unnamed.SelectFidoClientViewLevels;
-import unnamed.SelectAccountViewLevels;
-import unnamed.SignInViewLevels;
-import unnamed.OobNotificationViewLevels;
-import unnamed.UsernameViewLevels;
-import unnamed.ConfirmationViewLevels;
-import unnamed.ScannerViewLevels;
-import unnamed.MethodsViewLevels;
-import unnamed.SuggestRegViewLevels;
-import unnamed.FidoViewLevels;
-import unnamed.AdaptiveViewLevels;
-import unnamed.ManageRegViewLevels;
-import unnamed.RenameRegistrationViewLevels;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
 
 /**
  * Holds the level lists that group views and the string tags used as keys within them. Renaming a
@@ -43,78 +44,78 @@ public class UIConfigTags {
      * This is a single-entry level. Its one entry also opens LEVELS_USERNAME_VIEW and
      * LEVELS_METHODS_VIEW, so changing it here without changing those lists breaks the grouping.
      */
-    public static final List<String> LEVELS_SIGN_IN_VIEW = SignInViewLevels.of("sign_in_view");
+    public static final List<String> LEVELS_SIGN_IN_VIEW = Arrays.asList("sign_in_view");
 
     /**
      * The parent level comes first and the view's own level second. The view's own level is
      * "user_name_view", not "username_view", so keep that spelling wherever it is matched.
      */
-    public static final List<String> LEVELS_USERNAME_VIEW = UsernameViewLevels.of("sign_in_view", "user_name_view");
+    public static final List<String> LEVELS_USERNAME_VIEW = Arrays.asList("sign_in_view", "user_name_view");
 
     /**
      * This shares the "sign_in_view" parent with LEVELS_SIGN_IN_VIEW, so both lists must keep that
      * entry identical.
      */
-    public static final List<String> LEVELS_METHODS_VIEW = MethodsViewLevels.of("sign_in_view", "methods_view");
+    public static final List<String> LEVELS_METHODS_VIEW = Arrays.asList("sign_in_view", "methods_view");
 
-    public static final List<String> LEVELS_SUGGEST_REG_VIEW = SuggestRegViewLevels.of("suggest_reg_view");
+    public static final List<String> LEVELS_SUGGEST_REG_VIEW = Arrays.asList("suggest_reg_view");
 
     /**
      * The FIDO, adaptive, manage and rename views have no single-entry list of their own. All four
      * begin with "registration_view", and that shared first entry is their only link to one
      * another.
      */
-    public static final List<String> LEVELS_FIDO_VIEW = FidoViewLevels.of("registration_view", "fido_view");
+    public static final List<String> LEVELS_FIDO_VIEW = Arrays.asList("registration_view", "fido_view");
 
-    public static final List<String> LEVELS_ADAPTIVE_VIEW = AdaptiveViewLevels.of("registration_view", "adaptive_view");
+    public static final List<String> LEVELS_ADAPTIVE_VIEW = Arrays.asList("registration_view", "adaptive_view");
 
     /**
      * The level is "manage_regs_view", with a plural "regs", while the constant is named
      * MANAGE_REG.
      */
-    public static final List<String> LEVELS_MANAGE_REG_VIEW = ManageRegViewLevels.of("registration_view", "manage_regs_view");
+    public static final List<String> LEVELS_MANAGE_REG_VIEW = Arrays.asList("registration_view", "manage_regs_view");
 
-    public static final List<String> LEVELS_RENAME_REGISTRATION_VIEW = RenameRegistrationViewLevels.of("registration_view", "rename_registration_view");
+    public static final List<String> LEVELS_RENAME_REGISTRATION_VIEW = Arrays.asList("registration_view", "rename_registration_view");
 
-    public static final List<String> LEVELS_PENDING_AUTHS_VIEW = PendingAuthsViewLevels.of("pending_auths_view");
+    public static final List<String> LEVELS_PENDING_AUTHS_VIEW = Arrays.asList("pending_auths_view");
 
-    public static final List<String> LEVELS_SIGN_UP_VIEW = SignUpViewLevels.of("sign_up_view");
+    public static final List<String> LEVELS_SIGN_UP_VIEW = Arrays.asList("sign_up_view");
 
     /**
      * The parent is "sign_up_view", the same value as LEVELS_SIGN_UP_VIEW, so the two must stay in
      * step.
      */
-    public static final List<String> LEVELS_SIGN_UP_METHOD_VIEW = SignUpMethodViewLevels.of("sign_up_view", "sign_up_method_view");
+    public static final List<String> LEVELS_SIGN_UP_METHOD_VIEW = Arrays.asList("sign_up_view", "sign_up_method_view");
 
-    public static final List<String> LEVELS_OTP_VIEW = OtpViewLevels.of("otp_view");
+    public static final List<String> LEVELS_OTP_VIEW = Arrays.asList("otp_view");
 
     /**
      * The input, confirm and provide OTP views all nest under "otp_view" from LEVELS_OTP_VIEW.
      * Changing that value means changing all four lists.
      */
-    public static final List<String> LEVELS_INPUT_OTP_VIEW = InputOtpViewLevels.of("otp_view", "input_otp_view");
+    public static final List<String> LEVELS_INPUT_OTP_VIEW = Arrays.asList("otp_view", "input_otp_view");
 
-    public static final List<String> LEVELS_CONFIRM_OTP_VIEW = ConfirmOtpViewLevels.of("otp_view", "confirm_otp_view");
+    public static final List<String> LEVELS_CONFIRM_OTP_VIEW = Arrays.asList("otp_view", "confirm_otp_view");
 
-    public static final List<String> LEVELS_PROVIDE_OTP_VIEW = ProvideOtpViewLevels.of("otp_view", "provide_otp_view");
+    public static final List<String> LEVELS_PROVIDE_OTP_VIEW = Arrays.asList("otp_view", "provide_otp_view");
 
-    public static final List<String> LEVELS_PIN_VIEW = PinViewLevels.of("pin_view");
+    public static final List<String> LEVELS_PIN_VIEW = Arrays.asList("pin_view");
 
-    public static final List<String> LEVELS_FINGERPRINT_VIEW = FingerprintViewLevels.of("fingerprint_view");
+    public static final List<String> LEVELS_FINGERPRINT_VIEW = Arrays.asList("fingerprint_view");
 
-    public static final List<String> LEVELS_SELECT_FIDO_CLIENT_VIEW = SelectFidoClientViewLevels.of("select_fido_client_view");
+    public static final List<String> LEVELS_SELECT_FIDO_CLIENT_VIEW = Arrays.asList("select_fido_client_view");
 
-    public static final List<String> LEVELS_SELECT_ACCOUNT_VIEW = SelectAccountViewLevels.of("select_account_view");
+    public static final List<String> LEVELS_SELECT_ACCOUNT_VIEW = Arrays.asList("select_account_view");
 
-    public static final List<String> LEVELS_OOB_NOTIFICATION_VIEW = OobNotificationViewLevels.of("oob_notification_view");
+    public static final List<String> LEVELS_OOB_NOTIFICATION_VIEW = Arrays.asList("oob_notification_view");
 
-    public static final List<String> LEVELS_CONFIRMATION_VIEW = ConfirmationViewLevels.of("confirmation_view");
+    public static final List<String> LEVELS_CONFIRMATION_VIEW = Arrays.asList("confirmation_view");
 
     /**
      * The level value is "scan_view", not "scanner_view", to match TAG_SCANNER_PERMISSION's
      * "scan_permission".
      */
-    public static final List<String> LEVELS_SCANNER_VIEW = ScannerViewLevels.of("scan_view");
+    public static final List<String> LEVELS_SCANNER_VIEW = Arrays.asList("scan_view");
 
     public static final String TAG_PASSWORDLESS_LABEL = "passwordless_label";
 

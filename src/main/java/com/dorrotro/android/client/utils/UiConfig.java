@@ -31,7 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Loads layered UI configuration (text, images, styles) from a bundled asset, files synced into
@@ -329,7 +329,7 @@ public class UiConfig {
     public static Drawable getImage(Context context, List<String> path, String imageName, int defaultImageId) {
         JsonElement element = getJsonWrapper(context).searchDown(path, JsonWrapper.Key.images.name(), imageName);
         if(element == null) {
-            return ResourcesHelper.getDrawable(context.getResources(), defaultImageId, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), defaultImageId, context.getTheme());
         }
         String imageFilePath = element.getAsString();
         Bitmap img = null;

@@ -32,7 +32,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.DrawableTinting;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Applies configured styles, strings and images to a view tree, using the "|"-style tag stored on
@@ -242,7 +242,7 @@ public class ViewWrapper {
             if (styleConfig.has("thumb_enable_color") && styleConfig.has("thumb_disable_color")) {
                 thumbEnable = styleConfig.get("thumb_enable_color");
                 thumbDisable = styleConfig.get("thumb_disable_color");
-                DrawableTinting.setTintList(DrawableTinting.wrap(((Switch)view).getThumbDrawable()),
+                DrawableCompat.setTintList(DrawableCompat.wrap(((Switch)view).getThumbDrawable()),
                         new ColorStateList(states,
                                 new int[]{
                                         Color.parseColor(thumbEnable.getAsString()),
@@ -252,7 +252,7 @@ public class ViewWrapper {
             if (styleConfig.has("track_enable_color") && styleConfig.has("track_disable_color")) {
                 trackEnable = styleConfig.get("track_enable_color");
                 trackDisable =  styleConfig.get("track_disable_color");
-                DrawableTinting.setTintList(DrawableTinting.wrap(((Switch) view).getTrackDrawable()),
+                DrawableCompat.setTintList(DrawableCompat.wrap(((Switch) view).getTrackDrawable()),
                         new ColorStateList(states,
                                 new int[]{
                                         Color.parseColor(trackEnable.getAsString()),

@@ -1,7 +1,7 @@
 package com.dorrotro.android.client.appsdk.jsonapi;
 
 import com.google.gson.annotations.Expose;
-import com.dorrotro.android.client.appsdk.Extension;
+import com.dorrotro.android.client.fidoagentapi.Extension;
 
 import java.util.List;
 

@@ -41,7 +41,7 @@ import com.dorrotro.android.client.utils.UIConfigTags;
 import com.dorrotro.android.client.utils.UiConfig;
 import com.dorrotro.android.uaf.framework.agent.UafAppSdkAidl;
 import com.dorrotro.android.uaf.framework.agent.UafAppSdkIntent;
-import com.dorrotro.android.uaf.framework.service.UafIntentProcessor;
+
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,8 +50,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 
-import org.braderix.intent.api.UAFIntentType;
-import org.braderix.uaf.client.UAFMessage;
+import com.dorrotro.android.client.fidoagentapi.internal.UAFIntentType;
+import com.dorrotro.android.client.fidoagentapi.internal.UAFMessage;
 
 /**
  * UAF implementation of the App SDK. Forwards UAF requests to the selected FIDO client.
@@ -234,7 +234,7 @@ public class UafAppSDKProxy extends AppSdkBase
             Gson gson = new GsonBuilder().create();
             Intent intent = new Intent();
             intent.putExtra("UAFIntentType", fidoInput.uafIntent);
-            org.braderix.uaf.client.UAFMessage message = new UAFMessage();
+            UAFMessage message = new UAFMessage();
             UafAppSDKProxy.AugmentedMessage augmentedMessage = augmentMessage(fidoInput);
             message.uafProtocolMessage = augmentedMessage.uafMessage;
             intent.putExtra("message", gson.toJson(message));
@@ -281,7 +281,7 @@ public class UafAppSDKProxy extends AppSdkBase
                 try {
                     // Loading UafIntentProcessor first makes the local client fail here, returning
                     // null and so NOT_INSTALLED, when that class is not packaged.
-                    Class.forName(UafIntentProcessor.class.getName()).newInstance();
+                    Class.forName("com.dorrotro.android.uaf.framework.service.UafIntentProcessor").newInstance();
                     client = new UafLocalCommClient(mContext, fidoIn.getCallerActivityProxy());
                 } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
                     Logger.e(logTag2,"Error instantiating uaf local client",e);
@@ -363,7 +363,7 @@ public class UafAppSDKProxy extends AppSdkBase
 
                     Gson gson = new Gson();
 
-                    JsonArray extension2 = gson.toJsonTree(list.getExtensions(), new TypeToken<List<org.braderix.uaf.protocol.Extension>>() {}
+                    JsonArray extension2 = gson.toJsonTree(list.getExtensions(), new TypeToken<List<com.dorrotro.android.client.fidoagentapi.Extension>>() {}
                             .getType()).getAsJsonArray();
 
                     JsonArray targetArray = object1.get("exts").getAsJsonArray();

@@ -233,7 +233,7 @@ public class UafAppSdkAidl
 	connection = null;
     }
 
-    private static class ServiceException extends Exception
+    public static class ServiceException extends Exception
     {
 	public ServiceException(String msg)
 	{

@@ -31,8 +31,14 @@ public class IntentQueue {
       Logger.w("IntentQueue", "Setting Pool Size to " + activeRequests);
 
       // Size the pool to the number of active requests.
-      executor.setCorePoolSize(activeRequests);
-      executor.setMaximumPoolSize(activeRequests);
+      // The maximum may never be below the core size, so a growing pool raises it first.
+      if (activeRequests > executor.getMaximumPoolSize()) {
+        executor.setMaximumPoolSize(activeRequests);
+        executor.setCorePoolSize(activeRequests);
+      } else {
+        executor.setCorePoolSize(activeRequests);
+        executor.setMaximumPoolSize(activeRequests);
+      }
     }
   }
 

@@ -1,0 +1,268 @@
+package com.dorrotro.android.client;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.dorrotro.android.client.appsdk.AppSDKException;
+import com.dorrotro.android.client.appsdk.ResultType;
+import com.dorrotro.android.client.appsdk_plus.AppSDKPlus;
+import com.dorrotro.android.client.appsdk_plus.AppSdkPlusConfig;
+import com.dorrotro.android.client.appsdk_plus.IOperationResultListener;
+import com.dorrotro.android.client.appsdk_plus.OperationResultListener;
+import com.dorrotro.android.client.appsdk_plus.RegData;
+import com.dorrotro.android.client.appsdk_plus.SessionData;
+import com.dorrotro.android.client.utils.ActivityProxy;
+import com.dorrotro.android.passportsdksvc.PassportSDKIntentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubs.FidoServer;
+import stubs.PhoneHttps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The FIDO client SDK against the FIDO server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FidoClientTest {
+    Application app;
+    FidoServer server;
+    final List<String> events = new ArrayList<>();
+    final IOperationResultListener listener = new IOperationResultListener() {
+        @Override
+        public void onComplete(OperationResultListener.ListenerOperationType type, OperationData data, HashMap<String, String> extras) {
+            events.add("complete " + type);
+        }
+
+        @Override
+        public void onFailure(OperationResultListener.ListenerOperationType type, RuntimeException e, HashMap<String, String> extras) {
+            events.add("failure " + type + " " + ((AppSDKException) e).getResultType());
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The host gives the package its signing certificate, as the installer would.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
+        // The host trusts the server's certificate, as a phone trusts its CA store, and its HTTPS
+        // connections keep the server's certificates as a phone's do.
+        PhoneHttps.install();
+        HttpsURLConnection.setDefaultSSLSocketFactory(FidoServer.clientContext().getSocketFactory());
+        server = new FidoServer();
+        OperationResultListener.addInstance(listener);
+    }
+
+    @After
+    public void tearDown() {
+        OperationResultListener.removeInstance(listener);
+        server.close();
+    }
+
+    AppSDKPlus sdk() {
+        return new AppSDKPlus(new AppSdkPlusConfig(server.url("reg"), server.url("auth"), "JSON", true), app);
+    }
+
+    static SessionData session(String user) {
+        return new SessionData().put("user", user);
+    }
+
+    /** Runs SDK calls off the main thread, as the SDK requires, idling the main looper meanwhile. */
+    <T> T inBackground(Callable<T> call) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<T> future = executor.submit(call);
+            for (int i = 0; i < 1000 && !future.isDone(); i++) {
+                hostStep();
+                Thread.sleep(10);
+            }
+            return future.get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /**
+     * The host's part while the app runs: activities that the app starts are created, and finished
+     * ones destroyed, as the system would.
+     */
+    void hostStep() {
+        ShadowLooper.idleMainLooper();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                started.add(Robolectric.buildActivity(cls, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                started.remove(controller);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    Intent finishPassport(String params) throws Exception {
+        Intent intent = new Intent(app, PassportSDKIntentActivity.class)
+                .putExtra(PassportSDKIntentActivity.PASSPORT_SDK_PARAMS, params);
+        ActivityController<PassportSDKIntentActivity> controller = Robolectric.buildActivity(PassportSDKIntentActivity.class, intent).setup();
+        Activity activity = controller.get();
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+            hostStep();
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        hostStep();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    static String resultType(Intent result) throws Exception {
+        JSONObject data = new JSONObject(result.getStringExtra("message"));
+        return new JSONObject(data.getString("uafProtocolMessage")).getString("ResultType");
+    }
+
+    @Test
+    public void passportRegisterEndsWithoutUafClient() throws Exception {
+        String params = "{\"method\":\"register\",\"regServerURL\":\"" + server.url("reg") + "\",\"authServerURL\":\"" + server.url("auth")
+                + "\",\"serverAdapter\":\"JSON\",\"sessionData\":{\"user\":\"alice\"},\"extras\":{\"userName\":\"alice\"}}";
+        Intent result = finishPassport(params);
+
+        assertEquals("UAF_OPERATION_RESULT", result.getStringExtra("UAFIntentType"));
+        // No UAF client is installed in this app yet: no protocol can be offered, and the
+        // registration stops before the server is asked.
+        assertEquals("NOT_INSTALLED", resultType(result));
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void passportWithoutMethodIsAProtocolError() throws Exception {
+        Intent result = finishPassport("{\"regServerURL\":\"" + server.url("reg") + "\"}");
+        assertEquals("PROTOCOL_ERROR", resultType(result));
+    }
+
+    @Test
+    public void manageRegistrations() throws Exception {
+        FidoServer.Registration first = server.addRegistration("alice", "ABCD#0001", "a2V5MQ", "Phone key");
+        FidoServer.Registration second = server.addRegistration("alice", "ABCD#0002", "a2V5Mg", "Old key");
+        AppSDKPlus sdk = sdk();
+        HashMap<String, String> extras = new HashMap<>();
+
+        JSONArray list = inBackground(() -> sdk.getRegistrations(session("alice"), extras));
+        assertEquals(2, list.length());
+        assertEquals(first.handle, list.getJSONObject(0).getString("handle"));
+        assertEquals("Test device", list.getJSONObject(0).getString("info"));
+
+        // A rename starts with a UAF request, which needs a UAF client: none is installed yet.
+        AppSDKException renamed = failure(() -> sdk.updateRegistration(ActivityProxy.createFromAppContext(app, false), session("alice"), first.handle, new RegData("Work phone"), extras));
+        assertEquals(ResultType.NOT_INSTALLED, renamed.getResultType());
+        assertEquals("Phone key", first.authenticatorName);
+
+        // The server drops the registration; the local UAF deregistration that follows is skipped
+        // while no UAF client is installed.
+        inBackground(() -> {
+            sdk.deleteRegistration(ActivityProxy.createFromAppContext(app, false), session("alice"), second.handle, extras);
+            return null;
+        });
+        assertEquals(1, server.registrationsOf("alice").size());
+        assertEquals("DELETE_REG", server.requests.get(server.requests.size() - 1).get("operation").getAsString());
+
+        inBackground(() -> {
+            sdk.deleteAllRegistrations(ActivityProxy.createFromAppContext(app, false), session("alice"), extras);
+            return null;
+        });
+        assertTrue(server.registrationsOf("alice").isEmpty());
+        assertTrue(events.contains("failure RENAME_REG NOT_INSTALLED"));
+        assertTrue(events.contains("complete DELETE_REG"));
+    }
+
+    @Test
+    public void serverErrorsReachTheCaller() throws Exception {
+        AppSDKPlus sdk = sdk();
+        HashMap<String, String> extras = new HashMap<>();
+
+        // An unknown registration: the server's refusal is a SERVER_ERROR, reported to listeners.
+        AppSDKException deletedUnknown = failure(() -> sdk.deleteRegistration(ActivityProxy.createFromAppContext(app, false), session("bob"), "bm9wZQ", extras));
+        assertEquals(ResultType.SERVER_ERROR, deletedUnknown.getResultType());
+        assertEquals("DELETE_REG", deletedUnknown.getAdditionalData().get(AppSDKException.KEY_OPERATION_TYPE).getAsString());
+        assertTrue(events.contains("failure DELETE_REG SERVER_ERROR"));
+
+        // No session: the server answers HTTP 401 with no body.
+        AppSDKException listed = failure(() -> sdk.getRegistrations(new SessionData(), extras));
+        assertEquals(ResultType.BAD_SESSION, listed.getResultType());
+        assertEquals("401", listed.getAdditionalData().get(AppSDKException.KEY_HTTP_STATUS_CODE).getAsString());
+
+        // An empty registration ID is refused before any request.
+        int sent = server.requests.size();
+        AppSDKException deleted = failure(() -> sdk.deleteRegistration(ActivityProxy.createFromAppContext(app, false), session("bob"), "", extras));
+        assertEquals(ResultType.FAILURE, deleted.getResultType());
+        assertEquals(sent, server.requests.size());
+
+        // Nothing listens on this port any more.
+        FidoServer gone = new FidoServer();
+        gone.close();
+        AppSDKPlus offline = new AppSDKPlus(new AppSdkPlusConfig(gone.url("reg"), gone.url("auth"), "JSON", true), app);
+        assertEquals(ResultType.CONNECTION_ERROR, failure(() -> offline.getRegistrations(session("bob"), extras)).getResultType());
+    }
+
+    @Test
+    public void userDataAndPendingAuths() throws Exception {
+        server.addRegistration("carol", "ABCD#0001", "a2V5MQ", "Phone key");
+        AppSDKPlus sdk = sdk();
+        assertTrue(inBackground(() -> sdk.getPendingAuths(session("carol"), new HashMap<>())).isEmpty());
+        assertTrue(inBackground(() -> sdk.fetchUserData(session("carol"))).contains("\"statusCode\":\"4000\""));
+        assertTrue(inBackground(() -> sdk.purgeUserData(session("carol"))).contains("\"statusCode\":\"4000\""));
+        assertTrue(inBackground(() -> sdk.fetchUserData(session("carol"))).contains("\"statusCode\":\"4430\""));
+        assertNull(server.registrations.get("carol"));
+    }
+
+    AppSDKException failure(Runnable call) throws Exception {
+        try {
+            inBackground(() -> {
+                call.run();
+                return null;
+            });
+        } catch (java.util.concurrent.ExecutionException e) {
+            if (e.getCause() instanceof AppSDKException) {
+                return (AppSDKException) e.getCause();
+            }
+            throw e;
+        }
+        fail("no AppSDKException");
+        return null;
+    }
+}

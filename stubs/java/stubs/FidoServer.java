@@ -1,0 +1,360 @@
+package stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Stand-in for the FIDO (UAF) server's JSON REST API, which can't be had here. It serves
+ * POST /reg and /auth over HTTPS on 127.0.0.1, with the self-signed certificate of
+ * fido-server.p12 (password "changeit"; the host trusts it through {@link #clientContext()}, as a
+ * phone trusts its CA store), and keeps, per user (the "user" value of the request's
+ * sessionData; none gives HTTP 401), the registrations made through it.
+ * <ul>
+ * <li>INIT_REG / INIT_AUTH: checks the client's message (version 1.0, a uaf protocol) and answers a
+ * UAF Reg / Auth request with a fresh challenge.</li>
+ * <li>FINISH_REG / FINISH_AUTH: checks the UAF response: its serverData, the challenge in its
+ * fcParams and the final-challenge hash, AAID and KeyID in its assertion; a registration is kept,
+ * an authentication must use a kept key.</li>
+ * <li>LIST_REG, UPDATE_REG (rename), DELETE_REG (one handle or all: answers the UAF Dereg
+ * request), LIST_OOB_AUTH, FETCH_USER_DATA and PURGE_USER_DATA.</li>
+ * </ul>
+ * Status codes: 4000 done, 4430 no such user, 4491 no such registration, 4400 a bad request.
+ * The requests it got are kept in {@link #requests}.
+ */
+public class FidoServer implements AutoCloseable {
+    public static final String APP_ID = "android:apk-key-hash:test";
+
+    public static class Registration {
+        public String handle;
+        public String aaid;
+        public String keyID;
+        public String authenticatorName;
+        public String deviceId;
+        public String deviceInfo;
+    }
+
+    public static final String KEY_STORE = "stubs/java/stubs/fido-server.p12";
+
+    public final HttpsServer server;
+    public final Map<String, List<Registration>> registrations = new HashMap<>();
+    public final Map<String, String> challenges = new HashMap<>();
+    public final List<JsonObject> requests = new ArrayList<>();
+
+    public FidoServer() throws IOException {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore(), "changeit".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(context));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    static KeyStore keyStore() throws IOException, GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        return store;
+    }
+
+    /** A TLS context that trusts this server's certificate. */
+    public static SSLContext clientContext() throws IOException, GeneralSecurityException {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context;
+    }
+
+    public String url(String path) {
+        return "https://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
+    }
+
+    public synchronized List<Registration> registrationsOf(String user) {
+        return registrations.computeIfAbsent(user, u -> new ArrayList<>());
+    }
+
+    /** A registration made beforehand, as an earlier session would have left it. */
+    public synchronized Registration addRegistration(String user, String aaid, String keyID, String name) {
+        Registration reg = new Registration();
+        reg.aaid = aaid;
+        reg.keyID = keyID;
+        reg.authenticatorName = name;
+        reg.deviceId = "device-1";
+        reg.deviceInfo = "Test device";
+        reg.handle = b64(("[\"uaf\",\"" + aaid + "\",\"" + keyID + "\"]").getBytes(StandardCharsets.UTF_8));
+        registrationsOf(user).add(reg);
+        return reg;
+    }
+
+    synchronized void serve(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        requests.add(request);
+        JsonObject session = request.has("sessionData") ? request.getAsJsonObject("sessionData") : null;
+        if (session == null || !session.has("user")) {
+            exchange.sendResponseHeaders(401, 0);
+            exchange.getResponseBody().close();
+            exchange.close();
+            return;
+        }
+        String user = session.get("user").getAsString();
+        JsonObject response;
+        try {
+            response = answer(request.get("operation").getAsString(), user, request);
+        } catch (RuntimeException e) {
+            response = status("4400");
+            response.addProperty("reason", String.valueOf(e.getMessage()));
+        }
+        response.addProperty("id", request.has("correlationId") ? request.get("correlationId").getAsString() : UUID.randomUUID().toString());
+        byte[] body = response.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.getResponseHeaders().add("NNL-API-Server-Processing-Time", "1");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+        exchange.close();
+    }
+
+    JsonObject answer(String operation, String user, JsonObject request) {
+        switch (operation) {
+            case "INIT_REG":
+            case "INIT_AUTH": {
+                JsonObject client = decodeMessage(request.get("request").getAsString());
+                if (!"1.0".equals(client.get("version").getAsString()) || !client.getAsJsonObject("sdk").toString().contains("uaf_1.0")) {
+                    return status("4400");
+                }
+                boolean reg = operation.equals("INIT_REG");
+                if (!reg && registrationsOf(user).isEmpty()) {
+                    return status("4430");
+                }
+                String serverData = UUID.randomUUID().toString();
+                String challenge = b64(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+                challenges.put(user, serverData + " " + challenge);
+                JsonObject uaf = new JsonObject();
+                JsonObject header = new JsonObject();
+                JsonObject upv = new JsonObject();
+                upv.addProperty("major", 1);
+                upv.addProperty("minor", 0);
+                header.add("upv", upv);
+                header.addProperty("op", reg ? "Reg" : "Auth");
+                header.addProperty("appID", APP_ID);
+                header.addProperty("serverData", serverData);
+                uaf.add("header", header);
+                uaf.addProperty("challenge", challenge);
+                if (reg) {
+                    uaf.addProperty("username", user);
+                }
+                uaf.add("policy", JsonParser.parseString("{\"accepted\":[[{\"aaid\":[]}]]}"));
+                JsonArray uafRequest = new JsonArray();
+                uafRequest.add(uaf);
+                JsonObject response = status("4000");
+                response.addProperty("message", encodeMessage(operation, uafRequest.toString()));
+                return response;
+            }
+            case "FINISH_REG":
+            case "FINISH_AUTH": {
+                boolean reg = operation.equals("FINISH_REG");
+                JsonObject client = decodeMessage(request.get("request").getAsString());
+                JsonObject uaf = JsonParser.parseString(client.get("protocolMessage").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
+                String pending = challenges.remove(user);
+                String serverData = uaf.getAsJsonObject("header").get("serverData").getAsString();
+                String fcParams = uaf.get("fcParams").getAsString();
+                JsonObject fc = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(fcParams), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (pending == null || !pending.equals(serverData + " " + fc.get("challenge").getAsString())) {
+                    return status("4400");
+                }
+                byte[] assertion = Base64.getUrlDecoder().decode(uaf.getAsJsonArray("assertions").get(0).getAsJsonObject().get("assertion").getAsString());
+                Map<Integer, byte[]> tags = new HashMap<>();
+                readTlv(assertion, tags);
+                if (!MessageDigest.isEqual(sha256(fcParams.getBytes(StandardCharsets.UTF_8)), tags.get(0x2E0A))) {
+                    return status("4400");
+                }
+                String aaid = new String(tags.get(0x2E0B), StandardCharsets.UTF_8);
+                String keyID = b64(tags.get(0x2E09));
+                JsonObject response = status("4000");
+                if (reg) {
+                    Registration added = addRegistration(user, aaid, keyID, request.has("authenticatorName") ? request.get("authenticatorName").getAsString() : aaid);
+                    JsonObject device = client.getAsJsonObject("device");
+                    if (device != null && device.has("id")) {
+                        added.deviceId = device.get("id").getAsString();
+                    }
+                } else {
+                    if (registrationsOf(user).stream().noneMatch(r -> r.aaid.equals(aaid) && r.keyID.equals(keyID))) {
+                        return status("4491");
+                    }
+                    response.addProperty("userName", user);
+                }
+                JsonObject sessionData = new JsonObject();
+                sessionData.addProperty("user", user);
+                sessionData.addProperty("token", UUID.randomUUID().toString());
+                response.add("sessionData", sessionData);
+                return response;
+            }
+            case "LIST_REG": {
+                JsonArray list = new JsonArray();
+                if (!request.has("protocolFamily") || "uaf".equals(request.get("protocolFamily").getAsString())) {
+                    for (Registration reg : registrationsOf(user)) {
+                        JsonObject item = new JsonObject();
+                        JsonObject device = new JsonObject();
+                        device.addProperty("id", reg.deviceId);
+                        device.addProperty("info", reg.deviceInfo);
+                        item.add("device", device);
+                        JsonObject auth = new JsonObject();
+                        auth.addProperty("handle", reg.handle);
+                        auth.addProperty("aaid", reg.aaid);
+                        auth.addProperty("authenticatorName", reg.authenticatorName);
+                        JsonArray auths = new JsonArray();
+                        auths.add(auth);
+                        item.add("authenticators", auths);
+                        list.add(item);
+                    }
+                }
+                JsonObject response = status("4000");
+                response.add("registrations", list);
+                return response;
+            }
+            case "UPDATE_REG": {
+                Registration reg = find(user, request.get("handle").getAsString());
+                if (reg == null) {
+                    return status("4491");
+                }
+                reg.authenticatorName = request.getAsJsonArray("regData").get(0).getAsJsonObject().get("authenticatorName").getAsString();
+                return status("4000");
+            }
+            case "DELETE_REG": {
+                List<Registration> deleted = new ArrayList<>();
+                if (request.has("handle")) {
+                    Registration reg = find(user, request.get("handle").getAsString());
+                    if (reg == null) {
+                        return status("4491");
+                    }
+                    deleted.add(reg);
+                } else {
+                    deleted.addAll(registrationsOf(user));
+                }
+                registrationsOf(user).removeAll(deleted);
+                JsonArray authenticators = new JsonArray();
+                for (Registration reg : deleted) {
+                    JsonObject auth = new JsonObject();
+                    auth.addProperty("aaid", reg.aaid);
+                    auth.addProperty("keyID", reg.keyID);
+                    authenticators.add(auth);
+                }
+                JsonObject dereg = JsonParser.parseString("{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Dereg\",\"appID\":\"" + APP_ID + "\"}}").getAsJsonObject();
+                dereg.add("authenticators", authenticators);
+                JsonArray uafRequest = new JsonArray();
+                uafRequest.add(dereg);
+                JsonObject response = status("4000");
+                response.addProperty("message", encodeMessage("DELETE_REG", uafRequest.toString()));
+                return response;
+            }
+            case "LIST_OOB_AUTH": {
+                JsonObject response = status("4000");
+                response.add("pendingAuths", new JsonArray());
+                return response;
+            }
+            case "FETCH_USER_DATA":
+                return status(registrations.containsKey(user) ? "4000" : "4430");
+            case "PURGE_USER_DATA":
+                return status(registrations.remove(user) != null ? "4000" : "4430");
+            default:
+                return status("4400");
+        }
+    }
+
+    Registration find(String user, String handle) {
+        for (Registration reg : registrationsOf(user)) {
+            if (reg.handle.equals(handle)) {
+                return reg;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject status(String code) {
+        JsonObject response = new JsonObject();
+        response.addProperty("statusCode", code);
+        return response;
+    }
+
+    static String encodeMessage(String operation, String protocolMessage) {
+        JsonObject message = new JsonObject();
+        message.addProperty("version", "1.0");
+        message.addProperty("operation", operation);
+        message.addProperty("protocol", "uaf");
+        message.addProperty("protocolMessage", protocolMessage);
+        return b64(message.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static JsonObject decodeMessage(String message) {
+        return JsonParser.parseString(new String(Base64.getUrlDecoder().decode(message), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** UAF TLV: 2-byte tag, 2-byte length, little-endian; the 0x3Exx tags are containers. */
+    static void readTlv(byte[] data, Map<Integer, byte[]> tags) {
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        while (buffer.remaining() >= 4) {
+            int tag = buffer.getShort() & 0xFFFF;
+            int length = buffer.getShort() & 0xFFFF;
+            byte[] value = new byte[length];
+            buffer.get(value);
+            if ((tag & 0xFF00) == 0x3E00) {
+                readTlv(value, tags);
+            } else {
+                tags.put(tag, value);
+            }
+        }
+    }
+
+    static byte[] sha256(byte[] data) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String b64(byte[] data) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(data);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}

@@ -78,7 +78,7 @@ public class PassportSDKIntentActivity extends ComponentActivity {
                                     appSdkPlusJson.extras);
                             if (authenticationData != null) {
                                 if (authenticationData.sessionData != null) {
-                                    responseJson.put(SESSION_DATA, authenticationData.sessionData.getMap());
+                                    responseJson.put(SESSION_DATA, new JSONObject(authenticationData.sessionData.getMap()));
                                 }
                             }
                             break;

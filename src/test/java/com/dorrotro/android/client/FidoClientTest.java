@@ -7,6 +7,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.dorrotro.android.client.appsdk.AppSDKException;
+import com.dorrotro.android.client.appsdk.AppSDKFactory;
+import com.dorrotro.android.client.appsdk.commlib.IntentHelperActivity;
+import com.dorrotro.android.client.appsdk.uaf.UafAppSDKProxy;
+import com.dorrotro.android.client.utils.AppSDKConfig;
+import com.google.gson.JsonPrimitive;
 import com.dorrotro.android.client.appsdk.ResultType;
 import com.dorrotro.android.client.appsdk_plus.AppSDKPlus;
 import com.dorrotro.android.client.appsdk_plus.AppSdkPlusConfig;
@@ -41,6 +46,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import stubs.FidoServer;
 import stubs.PhoneHttps;
+import stubs.UafClientApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FidoClientTest {
     Application app;
     FidoServer server;
+    final UafClientApp uafClient = new UafClientApp();
     final List<String> events = new ArrayList<>();
     final IOperationResultListener listener = new IOperationResultListener() {
         @Override
@@ -82,6 +89,9 @@ public class FidoClientTest {
 
     @After
     public void tearDown() {
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(false));
+        AppSDKFactory.instances.clear();
+        UafAppSDKProxy.resetSelectedMfac();
         OperationResultListener.removeInstance(listener);
         server.close();
     }
@@ -110,6 +120,7 @@ public class FidoClientTest {
     }
 
     final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    final java.util.Map<ActivityController<? extends Activity>, Integer> finishingSteps = new HashMap<>();
 
     /**
      * The host's part while the app runs: activities that the app starts are created, and finished
@@ -119,6 +130,19 @@ public class FidoClientTest {
         ShadowLooper.idleMainLooper();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (uafClient.handles(next)) {
+                // The other app answers; its result goes back to the activity that asked.
+                for (ActivityController<? extends Activity> controller : started) {
+                    if (controller.get() instanceof IntentHelperActivity && !controller.get().isFinishing()) {
+                        try {
+                            shadowOf(controller.get()).receiveResult(next, Activity.RESULT_OK, uafClient.answer(next));
+                        } catch (Exception e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+                continue;
+            }
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 started.add(Robolectric.buildActivity(cls, next).setup());
@@ -126,10 +150,12 @@ public class FidoClientTest {
                 throw new AssertionError(e);
             }
         }
+        // A finished activity is destroyed a little later, as on a phone, not in the same instant.
         for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
-            if (controller.get().isFinishing()) {
+            if (controller.get().isFinishing() && finishingSteps.merge(controller, 1, Integer::sum) > 5) {
                 controller.pause().stop().destroy();
                 started.remove(controller);
+                finishingSteps.remove(controller);
             }
         }
         ShadowLooper.idleMainLooper();
@@ -138,8 +164,11 @@ public class FidoClientTest {
     Intent finishPassport(String params) throws Exception {
         Intent intent = new Intent(app, PassportSDKIntentActivity.class)
                 .putExtra(PassportSDKIntentActivity.PASSPORT_SDK_PARAMS, params);
-        ActivityController<PassportSDKIntentActivity> controller = Robolectric.buildActivity(PassportSDKIntentActivity.class, intent).setup();
+        ActivityController<PassportSDKIntentActivity> controller = Robolectric.buildActivity(PassportSDKIntentActivity.class, intent);
         Activity activity = controller.get();
+        // Started for a result by an app of this device.
+        shadowOf(activity).setCallingPackage(app.getPackageName());
+        controller.setup();
         for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
             hostStep();
             Thread.sleep(10);
@@ -167,6 +196,47 @@ public class FidoClientTest {
         // registration stops before the server is asked.
         assertEquals("NOT_INSTALLED", resultType(result));
         assertTrue(server.requests.isEmpty());
+    }
+
+    static String passport(String method, FidoServer server, String more) {
+        return "{\"method\":\"" + method + "\",\"regServerURL\":\"" + server.url("reg") + "\",\"authServerURL\":\"" + server.url("auth")
+                + "\",\"serverAdapter\":\"JSON\",\"sessionData\":{\"user\":\"alice\"}" + more + "}";
+    }
+
+    @Test
+    public void passportRegisterAuthenticateTransactWithUafClient() throws Exception {
+        // A FIDO UAF client app is installed, and the SDK is set to use it.
+        uafClient.install(app);
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(true));
+        AppSDKFactory.instances.clear();
+
+        Intent registered = finishPassport(passport("register", server, ",\"extras\":{\"registrationName\":\"My phone\"}"));
+        assertEquals("SUCCESS", resultType(registered));
+        assertEquals(1, server.registrationsOf("alice").size());
+        FidoServer.Registration reg = server.registrationsOf("alice").get(0);
+        assertEquals(UafClientApp.AAID, reg.aaid);
+        assertEquals("My phone", reg.authenticatorName);
+        JSONObject regResult = new JSONObject(new JSONObject(registered.getStringExtra("message")).getString("uafProtocolMessage"));
+        assertEquals("alice", regResult.getJSONObject("sessionData").getString("user"));
+
+        Intent authenticated = finishPassport(passport("authenticate", server, ""));
+        assertEquals("SUCCESS", resultType(authenticated));
+        JSONObject authResult = new JSONObject(new JSONObject(authenticated.getStringExtra("message")).getString("uafProtocolMessage"));
+        assertEquals("alice", authResult.getJSONObject("profileData").getString("userName"));
+
+        Intent transacted = finishPassport(passport("transact", server, ",\"transactionID\":\"tx-1\""));
+        assertEquals("SUCCESS", resultType(transacted));
+        assertEquals("tx-1", server.requests.get(server.requests.size() - 1).get("transactionId").getAsString());
+
+        // A transaction needs its ID: refused before any request.
+        int sent = server.requests.size();
+        assertEquals("FAILURE", resultType(finishPassport(passport("transact", server, ""))));
+        assertEquals(sent, server.requests.size());
+
+        // The server keeps no key of the client's for bob: his authentication is refused.
+        server.registrationsOf("bob");
+        Intent refused = finishPassport(passport("authenticate", server, "").replace("alice", "bob"));
+        assertEquals("SERVER_USER_NOT_FOUND", resultType(refused));
     }
 
     @Test

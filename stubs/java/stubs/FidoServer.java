@@ -317,7 +317,17 @@ public class FidoServer implements AutoCloseable {
         message.addProperty("version", "1.0");
         message.addProperty("operation", operation);
         message.addProperty("protocol", "uaf");
-        message.addProperty("protocolMessage", protocolMessage);
+        if (operation.equals("DELETE_REG")) {
+            // A deletion may concern several protocols: one message per protocol.
+            JsonObject uaf = new JsonObject();
+            uaf.addProperty("protocol", "uaf");
+            uaf.addProperty("protocolMessage", protocolMessage);
+            JsonArray messages = new JsonArray();
+            messages.add(uaf);
+            message.add("protocolMessages", messages);
+        } else {
+            message.addProperty("protocolMessage", protocolMessage);
+        }
         return b64(message.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -240,6 +240,27 @@ public class FidoClientTest {
     }
 
     @Test
+    public void passportRenameAndDeregisterWithUafClient() throws Exception {
+        uafClient.install(app);
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(true));
+        AppSDKFactory.instances.clear();
+        assertEquals("SUCCESS", resultType(finishPassport(passport("register", server, ""))));
+        String handle = server.registrationsOf("alice").get(0).handle;
+        // The calling app's Gson writes the registration's JSONObject as its map.
+        String regInfo = ",\"jsonRegAuthrInfo\":{\"nameValuePairs\":{\"handle\":\"" + handle + "\"}}";
+
+        Intent renamed = finishPassport(passport("update", server, regInfo + ",\"regData\":{\"authenticatorName\":\"Work phone\"}"));
+        assertEquals("SUCCESS", resultType(renamed));
+        assertEquals("Work phone", server.registrationsOf("alice").get(0).authenticatorName);
+
+        // The server drops the registration and sends the UAF Dereg, which the UAF client carries out.
+        assertEquals(1, uafClient.keys.get(FidoServer.APP_ID).size());
+        assertEquals("SUCCESS", resultType(finishPassport(passport("deregister", server, regInfo))));
+        assertTrue(server.registrationsOf("alice").isEmpty());
+        assertNull(uafClient.keys.get(FidoServer.APP_ID));
+    }
+
+    @Test
     public void passportWithoutMethodIsAProtocolError() throws Exception {
         Intent result = finishPassport("{\"regServerURL\":\"" + server.url("reg") + "\"}");
         assertEquals("PROTOCOL_ERROR", resultType(result));

@@ -20,6 +20,9 @@ import com.dorrotro.android.client.appsdk_plus.OperationResultListener;
 import com.dorrotro.android.client.appsdk_plus.RegData;
 import com.dorrotro.android.client.appsdk_plus.SessionData;
 import com.dorrotro.android.client.utils.ActivityProxy;
+import com.dorrotro.android.client.utils.ConfirmationActivity;
+import com.dorrotro.android.client.utils.Outcome;
+import com.dorrotro.android.client.utils.TransactionUIFactory;
 import com.dorrotro.android.passportsdksvc.PassportSDKIntentActivity;
 
 import org.json.JSONArray;
@@ -258,6 +261,43 @@ public class FidoClientTest {
         assertEquals("SUCCESS", resultType(finishPassport(passport("deregister", server, regInfo))));
         assertTrue(server.registrationsOf("alice").isEmpty());
         assertNull(uafClient.keys.get(FidoServer.APP_ID));
+    }
+
+    /** The authenticator asks the user to confirm a transaction; the user answers with a button. */
+    Outcome confirm(ActivityProxy proxy, String text, int button) throws Exception {
+        String display = android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP);
+        HashMap<String, String> params = new HashMap<>();
+        params.put(ConfirmationActivity.KEY_SHOW_WHEN_LOCKED, "true");
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<Outcome> outcome = executor.submit(() -> TransactionUIFactory.getInstance().createTransactionUIInstance()
+                    .openUI(proxy, display, "text/plain", params));
+            android.app.Dialog dialog = null;
+            for (int i = 0; i < 1000 && (dialog == null || !dialog.isShowing()); i++) {
+                hostStep();
+                Thread.sleep(10);
+                dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            }
+            assertEquals(text, ((android.widget.TextView) dialog.findViewById(unnamed.R.id.prompt_text)).getText().toString());
+            assertEquals("Confirm transaction", ((android.widget.TextView) dialog.findViewById(unnamed.R.id.dialog_title)).getText().toString());
+            dialog.findViewById(button).performClick();
+            for (int i = 0; i < 1000 && !outcome.isDone(); i++) {
+                hostStep();
+                Thread.sleep(10);
+            }
+            return outcome.get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    @Test
+    public void transactionConfirmation() throws Exception {
+        ActivityProxy proxy = ActivityProxy.createFromAppContext(app, true);
+        hostStep();
+        assertEquals(Outcome.SUCCESS, confirm(proxy, "Pay 10 EUR to Shop", unnamed.R.id.accept_button));
+        assertEquals(Outcome.CANCELED, confirm(proxy, "Pay 99 EUR to Shop", unnamed.R.id.decline_button));
     }
 
     @Test

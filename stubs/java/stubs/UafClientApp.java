@@ -42,6 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class UafClientApp {
     public static final String PACKAGE = "org.example.uafclient";
     public static final String ACTIVITY = PACKAGE + ".UafClientActivity";
+
+    public final String packageName;
+    public final String activityName;
+
+    public UafClientApp() {
+        this(PACKAGE);
+    }
+
+    /** Another such client app, under its own package name. */
+    public UafClientApp(String packageName) {
+        this.packageName = packageName;
+        this.activityName = packageName + ".UafClientActivity";
+    }
     public static final String AAID = "ABCD#0001";
 
     /** appID to KeyID to key pair */
@@ -50,12 +63,12 @@ public class UafClientApp {
     public void install(Application app) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
-        info.packageName = PACKAGE;
+        info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACKAGE;
-        info.applicationInfo.nonLocalizedLabel = "UAF client";
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = "UAF client " + packageName;
         pm.installPackage(info);
-        ComponentName component = new ComponentName(PACKAGE, ACTIVITY);
+        ComponentName component = new ComponentName(packageName, activityName);
         ActivityInfo activity = pm.addActivityIfNotPresent(component);
         activity.applicationInfo = info.applicationInfo;
         IntentFilter filter = new IntentFilter("org.braderix.intent.FIDO_OPERATION");
@@ -69,13 +82,13 @@ public class UafClientApp {
     }
 
     public boolean handles(Intent intent) {
-        return intent.getComponent() != null && ACTIVITY.equals(intent.getComponent().getClassName());
+        return intent.getComponent() != null && activityName.equals(intent.getComponent().getClassName());
     }
 
     public Intent answer(Intent request) throws Exception {
         String type = request.getStringExtra("UAFIntentType");
         Intent result = new Intent()
-                .putExtra("componentName", new ComponentName(PACKAGE, ACTIVITY).flattenToString())
+                .putExtra("componentName", new ComponentName(packageName, activityName).flattenToString())
                 .putExtra("errorCode", (short) 0);
         switch (type) {
             case "DISCOVER":

@@ -20,7 +20,9 @@ import com.dorrotro.android.client.appsdk_plus.OperationResultListener;
 import com.dorrotro.android.client.appsdk_plus.RegData;
 import com.dorrotro.android.client.appsdk_plus.SessionData;
 import com.dorrotro.android.client.utils.ActivityProxy;
+import com.dorrotro.android.client.appsdk.IAppSDK;
 import com.dorrotro.android.client.utils.ConfirmationActivity;
+import com.dorrotro.android.client.utils.SelectFromDialogActivity;
 import com.dorrotro.android.client.utils.Outcome;
 import com.dorrotro.android.client.utils.TransactionUIFactory;
 import com.dorrotro.android.passportsdksvc.PassportSDKIntentActivity;
@@ -298,6 +300,48 @@ public class FidoClientTest {
         hostStep();
         assertEquals(Outcome.SUCCESS, confirm(proxy, "Pay 10 EUR to Shop", unnamed.R.id.accept_button));
         assertEquals(Outcome.CANCELED, confirm(proxy, "Pay 99 EUR to Shop", unnamed.R.id.decline_button));
+    }
+
+    @Test
+    public void severalUafClientsLetTheUserChoose() throws Exception {
+        uafClient.install(app);
+        UafClientApp other = new UafClientApp("org.example.otherclient");
+        other.install(app);
+        // Robolectric loads a screen's classes slowly the first time; a phone starts this dialog well
+        // within the 2 s that the SDK waits. One showing beforehand (with no caller: it closes itself)
+        // loads them.
+        Intent warmUp = new Intent(app, SelectFromDialogActivity.class)
+                .putStringArrayListExtra("DIALOGLIST", new ArrayList<>(java.util.Arrays.asList("a", "b")))
+                .putExtra("DIALOGTITLEID", "t");
+        Robolectric.buildActivity(SelectFromDialogActivity.class, warmUp).setup().pause().stop().destroy();
+        UafAppSDKProxy proxy = new UafAppSDKProxy(IAppSDK.ClientLocation.REMOTE_CLIENT);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<ResultType> init = executor.submit(() -> proxy.init(app));
+            SelectFromDialogActivity chooser = null;
+            for (int i = 0; i < 1000 && chooser == null; i++) {
+                hostStep();
+                Thread.sleep(10);
+                for (ActivityController<? extends Activity> controller : started) {
+                    if (controller.get() instanceof SelectFromDialogActivity) {
+                        chooser = (SelectFromDialogActivity) controller.get();
+                    }
+                }
+            }
+            android.widget.ListView list = chooser.findViewById(unnamed.R.id.list);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Select FIDO client", ((android.widget.TextView) ((android.view.View) list.getParent()).findViewById(unnamed.R.id.title)).getText().toString());
+            int index = list.getAdapter().getItem(0).toString().contains("otherclient") ? 0 : 1;
+            shadowOf(list).performItemClick(index);
+            for (int i = 0; i < 1000 && !init.isDone(); i++) {
+                hostStep();
+                Thread.sleep(10);
+            }
+            assertEquals(ResultType.SUCCESS, init.get());
+            assertEquals("org.example.otherclient", UafAppSDKProxy.selectedIpc.second);
+        } finally {
+            executor.shutdown();
+        }
     }
 
     @Test

@@ -242,6 +242,14 @@ public class FidoClientTest {
         server.registrationsOf("bob");
         Intent refused = finishPassport(passport("authenticate", server, "").replace("alice", "bob"));
         assertEquals("SERVER_USER_NOT_FOUND", resultType(refused));
+
+        // Clearing the local registrations of this app ID (no server involved) leaves the client
+        // without a key: alice's next authentication finds no matching authenticator.
+        assertEquals("SUCCESS", resultType(finishPassport(passport("clearLocalRegistrations", server,
+                ",\"appIDUrl\":\"" + FidoServer.APP_ID + "\",\"aaid\":\"" + UafClientApp.AAID + "\""))));
+        assertNull(uafClient.keys.get(FidoServer.APP_ID));
+        assertEquals(1, server.registrationsOf("alice").size());
+        assertEquals("NO_MATCH", resultType(finishPassport(passport("authenticate", server, ""))));
     }
 
     @Test

@@ -9,8 +9,11 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.security.cert.Certificate;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -20,8 +23,9 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Host part, not a server: a phone's HTTPS connection (Android's) still gives the server's
  * certificates after its response has been read, while the JVM's forgets them once the body is
- * closed. install() makes https URLs open the JVM's connection wrapped so that the certificates
- * seen when the response arrived stay readable; everything else passes through unchanged.
+ * closed; and a phone's header map matches names without regard to case, the JVM's does not.
+ * install() makes https URLs open the JVM's connection wrapped so that both behave as on a phone;
+ * everything else passes through unchanged.
  */
 public class PhoneHttps {
     static URL jdkHttps;
@@ -100,7 +104,12 @@ public class PhoneHttps {
         @Override public InputStream getInputStream() throws IOException { keepCertificates(); return d.getInputStream(); }
         @Override public InputStream getErrorStream() { keepCertificates(); return d.getErrorStream(); }
         @Override public String getResponseMessage() throws IOException { return d.getResponseMessage(); }
-        @Override public Map<String, List<String>> getHeaderFields() { return d.getHeaderFields(); }
+        /** As on a phone, header names are matched without regard to case. */
+        @Override public Map<String, List<String>> getHeaderFields() {
+            Map<String, List<String>> fields = new TreeMap<>(Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
+            fields.putAll(d.getHeaderFields());
+            return Collections.unmodifiableMap(fields);
+        }
         @Override public String getHeaderField(String name) { return d.getHeaderField(name); }
         @Override public String getHeaderField(int n) { return d.getHeaderField(n); }
         @Override public String getHeaderFieldKey(int n) { return d.getHeaderFieldKey(n); }

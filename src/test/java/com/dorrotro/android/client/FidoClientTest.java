@@ -22,6 +22,7 @@ import com.dorrotro.android.client.appsdk_plus.SessionData;
 import com.dorrotro.android.client.utils.ActivityProxy;
 import com.dorrotro.android.client.appsdk.IAppSDK;
 import com.dorrotro.android.client.utils.ConfirmationActivity;
+import com.dorrotro.android.client.utils.WorkerActivity;
 import com.dorrotro.android.client.utils.SelectFromDialogActivity;
 import com.dorrotro.android.client.utils.Outcome;
 import com.dorrotro.android.client.utils.TransactionUIFactory;
@@ -90,6 +91,15 @@ public class FidoClientTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(FidoServer.clientContext().getSocketFactory());
         server = new FidoServer();
         OperationResultListener.addInstance(listener);
+        // Robolectric loads a screen's classes slowly the first time; a phone starts these screens
+        // well within the 2 s that the SDK waits for them. Showing each once beforehand (with no
+        // caller, so it closes itself) loads them.
+        Intent choices = new Intent().putStringArrayListExtra("DIALOGLIST", new ArrayList<>(java.util.Arrays.asList("a", "b")))
+                .putExtra("DIALOGTITLEID", "t");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(WorkerActivity.class, IntentHelperActivity.class,
+                ConfirmationActivity.class, SelectFromDialogActivity.class)) {
+            Robolectric.buildActivity(screen, new Intent(choices).setClass(app, screen)).setup().pause().stop().destroy();
+        }
     }
 
     @After
@@ -229,6 +239,11 @@ public class FidoClientTest {
         JSONObject authResult = new JSONObject(new JSONObject(authenticated.getStringExtra("message")).getString("uafProtocolMessage"));
         assertEquals("alice", authResult.getJSONObject("profileData").getString("userName"));
 
+        // Usage metrics of the authentication, kept in windows of a day (7 of them, by the config).
+        com.google.gson.JsonObject report = com.dorrotro.android.client.metrics.Tabulator.getInstance().getReport(app);
+        assertEquals(7, report.getAsJsonArray(AppSDKPlus.AUTH_TIME).size());
+        assertTrue(report.toString(), report.has(AppSDKPlus.INIT_AUTH_TIME) && report.has(AppSDKPlus.FINISH_AUTH_TIME) && report.has(AppSDKPlus.NETWORK_TIME));
+
         Intent transacted = finishPassport(passport("transact", server, ",\"transactionID\":\"tx-1\""));
         assertEquals("SUCCESS", resultType(transacted));
         assertEquals("tx-1", server.requests.get(server.requests.size() - 1).get("transactionId").getAsString());
@@ -315,13 +330,6 @@ public class FidoClientTest {
         uafClient.install(app);
         UafClientApp other = new UafClientApp("org.example.otherclient");
         other.install(app);
-        // Robolectric loads a screen's classes slowly the first time; a phone starts this dialog well
-        // within the 2 s that the SDK waits. One showing beforehand (with no caller: it closes itself)
-        // loads them.
-        Intent warmUp = new Intent(app, SelectFromDialogActivity.class)
-                .putStringArrayListExtra("DIALOGLIST", new ArrayList<>(java.util.Arrays.asList("a", "b")))
-                .putExtra("DIALOGTITLEID", "t");
-        Robolectric.buildActivity(SelectFromDialogActivity.class, warmUp).setup().pause().stop().destroy();
         UafAppSDKProxy proxy = new UafAppSDKProxy(IAppSDK.ClientLocation.REMOTE_CLIENT);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
@@ -350,6 +358,20 @@ public class FidoClientTest {
         } finally {
             executor.shutdown();
         }
+    }
+
+    @Test
+    public void deviceIdComesFromAndroidIdAndSigningKey() throws Exception {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "1234abcd");
+        int flags = android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE;
+        java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-256");
+        String keyHash = android.util.Base64.encodeToString(sha.digest(new Signature("3082010a0282010100c0ffee").toByteArray()), flags);
+        String expected = android.util.Base64.encodeToString(sha.digest(("1234abcd" + "android:apk-key-hash:" + keyHash).getBytes("UTF-8")), flags);
+
+        assertEquals(expected, new com.dorrotro.android.client.appsdk.common.DeviceIDUtil(app).getDeviceId());
+        // Kept once computed, whatever the device says later.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "other");
+        assertEquals(expected, sdk().getDeviceId());
     }
 
     @Test

@@ -43,6 +43,9 @@ import javax.net.ssl.TrustManagerFactory;
  * <li>FINISH_REG / FINISH_AUTH: checks the UAF response: its serverData, the challenge in its
  * fcParams and the final-challenge hash, AAID and KeyID in its assertion; a registration is kept,
  * an authentication must use a kept key.</li>
+ * <li>START_OOB_REG / START_OOB_AUTH give a QR code (data and PNG) and a status handle; STATUS_OOB_*
+ * answers 4005 (pending) until the test marks the handle in {@link #completedOob} as a second device
+ * would, then 4000 with the session; CANCEL_STATUS_OOB_* ends it.</li>
  * <li>LIST_REG, UPDATE_REG (rename), DELETE_REG (one handle or all: answers the UAF Dereg
  * request), LIST_OOB_AUTH, FETCH_USER_DATA and PURGE_USER_DATA.</li>
  * </ul>
@@ -67,6 +70,9 @@ public class FidoServer implements AutoCloseable {
     public final Map<String, List<Registration>> registrations = new HashMap<>();
     public final Map<String, String> challenges = new HashMap<>();
     public final List<JsonObject> requests = new ArrayList<>();
+    /** Out-of-band (QR) sessions: status handle to user, and those a second device completed. */
+    public final Map<String, String> oobSessions = new HashMap<>();
+    public final java.util.Set<String> completedOob = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
     public FidoServer() throws IOException {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -283,6 +289,43 @@ public class FidoServer implements AutoCloseable {
                 response.addProperty("message", encodeMessage("DELETE_REG", uafRequest.toString()));
                 return response;
             }
+            case "START_OOB_REG":
+            case "START_OOB_AUTH": {
+                // The QR code that a second device scans: its data and its image (a PNG).
+                String handle = UUID.randomUUID().toString();
+                String rawData = (operation.endsWith("REG") ? "r|" : "a|") + handle;
+                oobSessions.put(handle, user);
+                JsonObject response = status("4000");
+                JsonObject modeResult = new JsonObject();
+                modeResult.addProperty("rawData", rawData);
+                JsonObject qrCode = new JsonObject();
+                qrCode.addProperty("qrImage", Base64.getEncoder().encodeToString(png()));
+                modeResult.add("qrCode", qrCode);
+                response.add("modeResult", modeResult);
+                response.addProperty("oobStatusHandle", handle);
+                return response;
+            }
+            case "STATUS_OOB_REG":
+            case "STATUS_OOB_AUTH": {
+                String handle = request.get("oobStatusHandle").getAsString();
+                if (!oobSessions.containsKey(handle)) {
+                    return status("4491");
+                }
+                if (!completedOob.contains(handle)) {
+                    return status("4005");
+                }
+                oobSessions.remove(handle);
+                JsonObject response = status("4000");
+                response.addProperty("userName", user);
+                JsonObject sessionData = new JsonObject();
+                sessionData.addProperty("user", user);
+                sessionData.addProperty("token", UUID.randomUUID().toString());
+                response.add("sessionData", sessionData);
+                return response;
+            }
+            case "CANCEL_STATUS_OOB_REG":
+            case "CANCEL_STATUS_OOB_AUTH":
+                return status(oobSessions.remove(request.get("oobStatusHandle").getAsString()) != null ? "4000" : "4491");
             case "LIST_OOB_AUTH": {
                 JsonObject response = status("4000");
                 response.add("pendingAuths", new JsonArray());
@@ -304,6 +347,17 @@ public class FidoServer implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    static byte[] png() {
+        try {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(21, 21, java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static JsonObject status(String code) {

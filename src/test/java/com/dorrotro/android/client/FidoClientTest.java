@@ -375,6 +375,49 @@ public class FidoClientTest {
     }
 
     @Test
+    public void qrCodeSession() throws Exception {
+        AppSDKPlus sdk = sdk();
+        com.dorrotro.android.client.appsdk_plus.QRCodeSession session = inBackground(() -> sdk.getQRCodeForAuth(session("alice"), new HashMap<>()));
+        String handle = session.oobStatusHandle;
+        assertEquals("a|" + handle, session.getModeResult().rawData);
+        List<String> pending = new ArrayList<>();
+        inBackground(() -> {
+            session.waitForResult(new com.dorrotro.android.client.appsdk_plus.QRCodeSession.IOnQRPendingListener() {
+                @Override
+                public boolean isCanceled() {
+                    return false;
+                }
+
+                @Override
+                public void onPending(com.google.gson.JsonObject additionalData) {
+                    pending.add(handle);
+                    // The second device scans the code and signs in.
+                    server.completedOob.add(handle);
+                }
+            });
+            return null;
+        });
+        assertEquals(1, pending.size());
+        assertEquals("alice", session.getAuthenticationData().profileData.get("userName"));
+        assertTrue(events.contains("complete AUTH"));
+
+        // A session that the user cancels.
+        com.dorrotro.android.client.appsdk_plus.QRCodeSession canceled = inBackground(() -> sdk.getQRCodeForReg(session("alice"), new HashMap<>()));
+        AppSDKException e = failure(() -> canceled.waitForResult(new com.dorrotro.android.client.appsdk_plus.QRCodeSession.IOnQRPendingListener() {
+            @Override
+            public boolean isCanceled() {
+                return true;
+            }
+
+            @Override
+            public void onPending(com.google.gson.JsonObject additionalData) {
+            }
+        }));
+        assertEquals(ResultType.CANCELED, e.getResultType());
+        assertTrue(server.oobSessions.isEmpty());
+    }
+
+    @Test
     public void passportWithoutMethodIsAProtocolError() throws Exception {
         Intent result = finishPassport("{\"regServerURL\":\"" + server.url("reg") + "\"}");
         assertEquals("PROTOCOL_ERROR", resultType(result));

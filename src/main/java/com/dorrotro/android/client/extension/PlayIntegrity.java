@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
+import com.google.android.play.core.integrity.IntegrityTokenResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.dorrotro.android.client.fidoagentapi.Extension;
@@ -17,9 +20,6 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AndroidResourceIds;
-import unnamed.IntegrityClientFactory;
-import unnamed.IntegrityTokenResult;
-import unnamed.RequestConfig;
 
 /**
  * Extension processor that asks the Play Integrity library for a token and sends it out as the
@@ -101,12 +101,12 @@ public class PlayIntegrity implements IExtensionProcessor {
         // semaphore.
         String noKnockNonce = nonceGenerator.generateNonce();
         if(noKnockNonce != null) {
-            RequestConfig.Builder builder = RequestConfig.builder().setNonce(noKnockNonce);
+            IntegrityTokenRequest.Builder builder = IntegrityTokenRequest.builder().setNonce(noKnockNonce);
             if(projectNumber != null) {
-                builder.setProjectNumber(projectNumber);
+                builder.setCloudProjectNumber(projectNumber);
             }
-            Task<IntegrityTokenResult> integrityTask =
-                    IntegrityClientFactory.getClient(context).attest(builder.build());
+            Task<IntegrityTokenResponse> integrityTask =
+                    IntegrityManagerFactory.create(context).requestIntegrityToken(builder.build());
             integrityTask.addOnSuccessListener(this::handleAttestationResult);
             integrityTask.addOnFailureListener(this::handleAttestationError);
         } else {
@@ -130,8 +130,8 @@ public class PlayIntegrity implements IExtensionProcessor {
     /**
      * Success listener. It stores the token and wakes the thread waiting in requestAttestation.
      */
-    public final void handleAttestationResult(IntegrityTokenResult result) {
-        integrityResult = result.getToken();
+    public final void handleAttestationResult(IntegrityTokenResponse result) {
+        integrityResult = result.token();
         attestationSemaphore.release();
     }
 

@@ -9,8 +9,8 @@ import unnamed.EchoController;
 import unnamed.EchoLog;
 import unnamed.EchoPreferences;
 import unnamed.EnvironmentStore;
-import unnamed.Lists;
-import unnamed.UnitValue;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The public API to control EchoLib from outside apps
@@ -67,14 +67,14 @@ public final class EchoAPI {
 
         // r stays null only when imei is null, which makes a null imei clear the stored value
         // rather than be rejected.
-        UnitValue r = null;
+        Unit r = null;
         if (imei != null) {
             // An empty imei returns false and leaves any stored imei untouched, while null removes
             // it and still returns true.
             if (imei.length() == 0) return false;
             else {
                 EchoPreferences.INSTANCE.putString(context, "imei", imei);
-                r = UnitValue.INSTANCE;
+                r = Unit.INSTANCE;
             }
         }
 
@@ -106,7 +106,7 @@ public final class EchoAPI {
         // Only DEV and PROD are accepted, compared case-sensitively against the enum names, so
         // "dev" or "Prod" returns false and leaves the stored environment unchanged.
         final String[] available = { Environment.DEV.name(), Environment.PROD.name() };
-        final boolean isAvailable = Lists.listOf(available).contains(environment);
+        final boolean isAvailable = CollectionsKt.listOf(available).contains(environment);
         final EnvironmentStore store = EnvironmentStore.INSTANCE;
         if (isAvailable) {
             final Environment current = store.getEnvironment(context);

@@ -14,9 +14,9 @@ import unnamed.AlarmHelper
 import unnamed.AlarmPresenter
 import unnamed.AlarmRequest
 import unnamed.EmergencyModeCheck
-import unnamed.EventType
-import unnamed.Logger
-import unnamed.Preferences
+import unnamed.EventReason as EventType
+import unnamed.EchoLog as Logger
+import unnamed.EchoPreferences as Preferences
 
 /**
  * A single pending callback is kept; each call to askUser that shows the alarm replaces the

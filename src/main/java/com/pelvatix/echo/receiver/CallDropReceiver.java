@@ -12,10 +12,10 @@ import unnamed.CallDropReasons;
 import unnamed.CallDropRecord;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.DeviceInfo;
+import unnamed.Imei;
 import unnamed.EchoLog;
-import unnamed.ServiceEvent;
-import unnamed.Strings;
+import unnamed.EventInputData;
+import com.pelvatix.echo.R;
 
 /**
  * Broadcast receiver that handles call drop events.
@@ -27,9 +27,9 @@ public class CallDropReceiver extends BaseReceiver {
     public final void handleCallDrop(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        String string = context.getString(Strings.echolib_PHONE_STATE_MODIFY);
+        String string = context.getString(R.string.echolib_PHONE_STATE_MODIFY);
 
-        CharSequence deviceId = DeviceInfo.getImei(context);
+        CharSequence deviceId = Imei.get(context);
         // Without an IMEI no drop is processed at all, even before the intent extras are examined.
         if (deviceId == null || deviceId.length() == 0) {
             EchoLog.INSTANCE.error("CallDropReceiver", "Could not get IMEI!");
@@ -78,11 +78,11 @@ public class CallDropReceiver extends BaseReceiver {
             // The state extra is read a second time; String.valueOf turns a null into "null", so a
             // missing extra fails this check.
             if (Intrinsics.areEqual(String.valueOf(state1), "CALL_STATE_IDLE")) {
-                DriveTestService.companion.startWithAction(context, "com.pelvatix.echo.action.CALL_DROP", new CallDropRecord(reason, str,
+                DriveTestService.Companion.startWithAction(context, "com.pelvatix.echo.action.CALL_DROP", new CallDropRecord(reason, str,
                         System.currentTimeMillis(), (String) null, (String) null).serialize());
                 // Both services get their own System.currentTimeMillis reading, so the two
                 // timestamps can differ by a few milliseconds.
-                EventHandlerService.companion.sendEvent(context, new ServiceEvent.CallDrop(reason, System.currentTimeMillis()));
+                EventHandlerService.Companion.start(context, new EventInputData.CallDrop(reason, System.currentTimeMillis()));
             }
 
         }

@@ -155,7 +155,7 @@ open class RatChangeReceiver : BaseReceiver() {
             val widgets = WidgetRegistry.widgetClasses()
             for (widget in widgets) {
                 context.sendBroadcast(Intent(context, widget).apply {
-                    setAction("com.example.echo.action.ACTION_WIDGET_RAT_CHANGED")
+                    setAction("com.pelvatix.echo.action.ACTION_WIDGET_RAT_CHANGED")
                     putExtra("widget_rat_mode", rat)
                 })
             }
@@ -184,7 +184,7 @@ open class RatChangeReceiver : BaseReceiver() {
 
         DriveTestService.sendAction(
             context = context,
-            action = "com.example.echo.action.RAT_CHANGE",
+            action = "com.pelvatix.echo.action.RAT_CHANGE",
             extras = RatChangeExtras(
                 fromRatOrdinal = fromRat?.ordinal,
                 rat = rat.ordinal,

@@ -14,8 +14,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DriveTestState;
 import unnamed.EchoLog;
 import unnamed.EchoPreferences;
-import unnamed.Iterables;
-import unnamed.Lists;
+import kotlin.collections.CollectionsKt;
 
 public final class Receiver extends BroadcastReceiver {
     public static final Companion companion = new Companion(null);
@@ -28,14 +27,14 @@ public final class Receiver extends BroadcastReceiver {
         String action = intent != null ? intent.getAction() : null;
         // Boot and SIM changes record an uptime timestamp; uptimeMillis restarts at boot, so the
         // value only compares within one boot.
-        if (Iterables.contains(Lists.listOf(new String[]{"android.intent.action.BOOT_COMPLETED",
+        if (CollectionsKt.contains(CollectionsKt.listOf(new String[]{"android.intent.action.BOOT_COMPLETED",
                 "android.intent.action.SIM_STATE_CHANGED"}), action)) {
             // With a null context nothing is recorded, and the event is only logged.
             if (context != null) EchoPreferences.INSTANCE.putLong(context, "last_network_quiet_time_trigger_event", SystemClock.uptimeMillis());
         } else if (Intrinsics.areEqual(action, "android.intent.action.MY_PACKAGE_REPLACED")) {
             // After an app update every registered widget class is reset to IDLE through its own
             // explicit broadcast.
-            Iterator it = WidgetRegistry.Companion.getWidgetClasses().iterator();
+            Iterator it = WidgetRegistry.WidgetUpdate.getWidgetClasses().iterator();
             while (it.hasNext()) {
                 Class cls = (Class) it.next();
                 // A null context skips every widget, yet the loop still walks the whole registry.

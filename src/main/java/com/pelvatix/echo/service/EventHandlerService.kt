@@ -15,13 +15,13 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ActivityResult
+import unnamed.ActivityResponse as ActivityResult
 import kotlinx.coroutines.Dispatchers
 import unnamed.EventInputData
 import unnamed.EventPublisher
 import unnamed.EventReason
 import unnamed.IdleTimer
-import unnamed.Logger
+import unnamed.EchoLog as Logger
 import unnamed.Measurement
 import unnamed.MeasurementCollector
 import unnamed.QueuedEvent

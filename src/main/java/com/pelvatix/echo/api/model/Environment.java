@@ -1,7 +1,7 @@
 package com.pelvatix.echo.api.model;
 
-import unnamed.EnumEntryList;
-import unnamed.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * EchoAPI.setEnvironment accepts only DEV and PROD; EXTENDED is set through ExtendedEchoAPI.
@@ -11,9 +11,9 @@ public enum Environment {
   PROD,
   EXTENDED;
 
-  private static final EnumEntryList entries = EnumEntryLists.of(values());
+  private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-  public static EnumEntryList getEntries() {
+  public static EnumEntries getEntries() {
     return entries;
   }
 }

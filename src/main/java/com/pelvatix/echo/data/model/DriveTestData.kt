@@ -2,9 +2,8 @@ package com.pelvatix.echo.data.model
 
 import kotlinx.serialization.Serializable
 import unnamed.CallDrop
-import unnamed.QC
+import kotlinx.serialization.json.Json
 import unnamed.RatChange
-import unnamed.ZB
 
 /**
  * A missing startTimestamp takes the construction time, so decoding JSON without that key records
@@ -23,7 +22,7 @@ data class DriveTestData(
     var driveTestRecords: MutableList<DriveTestRecord> = mutableListOf()
 ) {
     fun toJson(): String {
-        return QC.a().c(serializer(), this)
+        return Json.encodeToString(serializer(), this)
     }
 
     companion object {
@@ -31,8 +30,8 @@ data class DriveTestData(
          * The string must decode with this class's serializer.
          */
         fun fromJson(jsonString: String): DriveTestData {
-            val zb: ZB = QC.a().apply { a() }
-            return zb.b(serializer(), jsonString) as DriveTestData
+            val zb: Json = Json.apply { serializersModule }
+            return zb.decodeFromString(serializer(), jsonString) as DriveTestData
         }
     }
 }

@@ -12,9 +12,9 @@ import java.util.Comparator
 
 import unnamed.ApiConfig
 import unnamed.BuildConfig
-import unnamed.DeviceIdentity
+import unnamed.Imei as DeviceIdentity
 import unnamed.DriveTestRepository
-import unnamed.Logger
+import unnamed.EchoLog as Logger
 import unnamed.ReportStorage
 import unnamed.ServiceFactory
 

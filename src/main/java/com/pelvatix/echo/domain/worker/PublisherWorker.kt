@@ -13,12 +13,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import unnamed.CallDropEvent
 import unnamed.CollectedEvents
-import unnamed.DeviceIdentity
-import unnamed.EchoLogger
-import unnamed.EchoStrings
+import unnamed.Imei as DeviceIdentity
+import unnamed.EchoLog as EchoLogger
+import com.pelvatix.echo.R.string as EchoStrings
 import unnamed.FrcEvent
 import unnamed.PublishClient
-import unnamed.ServiceConfig
+import unnamed.ApiConfig as ServiceConfig
 import unnamed.ServiceFactory
 import unnamed.StoreState
 import unnamed.ToastLength

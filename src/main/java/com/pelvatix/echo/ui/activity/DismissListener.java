@@ -2,15 +2,15 @@ package com.pelvatix.echo.ui.activity;
 
 import androidx.appcompat.app.AlertDialog;
 
-import unnamed.Callback0;
-import unnamed.LambdaBase;
-import unnamed.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Negative-button callback that dismisses the dialog before finishing the activity, so the dialog
  * window does not outlive it.
  */
-public final class DismissListener extends LambdaBase implements Callback0 {
+public final class DismissListener extends Lambda implements Function0 {
     public final AlertDialog dialog;
     public final StartDtDialogActivity activity;
 
@@ -28,6 +28,6 @@ public final class DismissListener extends LambdaBase implements Callback0 {
     @Override
     public Object invoke() {
         dismissAndFinish();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,19 +3,20 @@ package com.pelvatix.echo.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CompatActivity;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.EchoLog;
 import unnamed.EdgeToEdgeSupport;
-import unnamed.InsetValues;
 import unnamed.SettingsLayoutBinding;
-import unnamed.ViewHelper;
-import unnamed.WindowInsetsData;
 
-public final class SettingsActivity extends CompatActivity {
+public final class SettingsActivity extends AppCompatActivity {
     public static final Companion companion = new Companion(null);
     public SettingsLayoutBinding binding;
 
@@ -23,10 +24,10 @@ public final class SettingsActivity extends CompatActivity {
      * Pads the view by the system bar insets and returns the insets unconsumed, so child views
      * still receive them.
      */
-    public static final WindowInsetsData applySystemBarPadding(View view, WindowInsetsData insets) {
+    public static final WindowInsetsCompat applySystemBarPadding(View view, WindowInsetsCompat insets) {
         Intrinsics.checkNotNullParameter(view, "v");
         Intrinsics.checkNotNullParameter(insets, "insets");
-        InsetValues bars = insets.getInsets(WindowInsetsData.Types.systemBars());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         Intrinsics.checkNotNullExpressionValue(bars, "getInsets(...)");
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
@@ -37,7 +38,7 @@ public final class SettingsActivity extends CompatActivity {
         super.onCreate(savedInstanceState);
         // Edge-to-edge is enabled before the layout is set, which is why the container needs the
         // padding from applySystemBarPadding.
-        EdgeToEdgeSupport.enable(this, null, null, 3, null);
+        EdgeToEdgeSupport.enable(this);
 
         this.binding = SettingsLayoutBinding.inflate(getLayoutInflater());
         SettingsLayoutBinding binding = this.binding;
@@ -50,7 +51,7 @@ public final class SettingsActivity extends CompatActivity {
         } else {
             settingsBinding = binding;
         }
-        ConstraintLayout root = settingsBinding.getRoot();
+        ViewGroup root = settingsBinding.getRoot();
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
 
         SettingsLayoutBinding binding2 = this.binding;
@@ -63,7 +64,7 @@ public final class SettingsActivity extends CompatActivity {
         }
         // Insets are applied to the container, not the root, so only the container moves out from
         // under the system bars.
-        ViewHelper.setOnApplyWindowInsetsListener(settingsBinding2.container, (view, wm) -> applySystemBarPadding(view, wm));
+        ViewCompat.setOnApplyWindowInsetsListener(settingsBinding2.container, (view, wm) -> applySystemBarPadding(view, wm));
 
         // The root is attached only after the listener is installed, so the first inset pass
         // already reaches it.

@@ -13,23 +13,21 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pelvatix.echo.ui.widget.WidgetRegistry;
 
-import unnamed.Callback0;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DialogContentView;
 import unnamed.DialogTitleView;
-import unnamed.Drawables;
 import unnamed.EchoLog;
 import unnamed.EchoPreferences;
-import unnamed.Ids;
-import unnamed.LambdaBase;
-import unnamed.SdkVersions;
+import kotlin.jvm.internal.Lambda;
+import unnamed.DeviceVersion;
 import unnamed.StartDtDialogLayoutBinding;
-import unnamed.Strings;
-import unnamed.UnitValue;
+import com.pelvatix.echo.R;
+import kotlin.Unit;
 
-public final class StartDtDialogActivity extends CompatActivity {
+public final class StartDtDialogActivity extends AppCompatActivity {
     public static final Companion companion = new Companion(null);
     public StartDtDialogLayoutBinding binding;
 
@@ -64,15 +62,15 @@ public final class StartDtDialogActivity extends CompatActivity {
      */
     public final void showStartDialog() {
         final StartDtDialogActivity startDtDialogActivity = this;
-        DialogTitleView titleView = new DialogTitleView(startDtDialogActivity, null, 0, 6, null);
-        DialogContentView contentView = new DialogContentView(startDtDialogActivity, null, 0, 6, null);
-        TextView textView = (TextView) contentView.findViewById(Ids.message);
+        DialogTitleView titleView = new DialogTitleView(startDtDialogActivity);
+        DialogContentView contentView = new DialogContentView(startDtDialogActivity);
+        TextView textView = (TextView) contentView.findViewById(R.id.message);
         textView.setVisibility(0);
-        String string = getString(Strings.echolib_start_drive_test);
+        String string = getString(R.string.echolib_start_drive_test);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // Flag 63 is the compact HTML mode; older versions use the single-argument form that newer
         // platforms deprecate.
-        textView.setText(SdkVersions.isAtLeastNougat() ? Html.fromHtml(string, 63) : Html.fromHtml(string));
+        textView.setText(DeviceVersion.isAtLeastNougat() ? Html.fromHtml(string, 63) : Html.fromHtml(string));
         final AlertDialog create = new AlertDialog.Builder(startDtDialogActivity).setCustomTitle(titleView).setView(contentView).setOnDismissListener(di -> finishOnDismiss(startDtDialogActivity, di)).create();
         Intrinsics.checkNotNullExpressionValue(create, "create(...)");
         Window window = create.getWindow();
@@ -80,10 +78,10 @@ public final class StartDtDialogActivity extends CompatActivity {
         // The window may be null before the dialog is shown, in which case the custom background
         // is skipped.
         if (decorView != null) {
-            decorView.setBackground(getDrawable(Drawables.echolib_alert_dialog_background));
+            decorView.setBackground(getDrawable(R.drawable.echolib_alert_dialog_background));
         }
-        contentView.setPositiveButtonText(getString(Strings.echolib_label_start));
-        final class StartClickAction extends LambdaBase implements Callback0 {
+        contentView.setPositiveButtonText(getString(R.string.echolib_label_start));
+        final class StartClickAction extends Lambda implements Function0 {
             StartClickAction() {
                 super(0);
             }
@@ -91,7 +89,7 @@ public final class StartDtDialogActivity extends CompatActivity {
             @Override
             public Object invoke() {
                 positiveAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             private void positiveAction() {
@@ -102,7 +100,7 @@ public final class StartDtDialogActivity extends CompatActivity {
                     // The allow flag is cleared before the widget update, so the widgets see the
                     // dialog as no longer allowed.
                     preferences.putBoolean(applicationContext, "is_dt_dialog_allowed", false);
-                    final WidgetRegistry.WidgetUpdate widgetUpdate = WidgetRegistry.Companion;
+                    final WidgetRegistry.WidgetUpdate widgetUpdate = WidgetRegistry.WidgetUpdate;
                     final Context applicationContext2 = StartDtDialogActivity.this.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                     // send() can throw a checked exception; it goes through rethrow so the
@@ -124,7 +122,7 @@ public final class StartDtDialogActivity extends CompatActivity {
         }
         contentView.setPositiveClickListener(new StartClickAction());
         contentView.setNegativeClickListener(new DismissListener(create, startDtDialogActivity));
-        ImageView imageView = (ImageView) titleView.findViewById(Ids.close_icon);
+        ImageView imageView = (ImageView) titleView.findViewById(R.id.close_icon);
         imageView.setOnClickListener(view -> dismissAndFinish(create, startDtDialogActivity, view));
         create.show();
     }

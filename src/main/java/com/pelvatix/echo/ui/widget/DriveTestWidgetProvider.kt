@@ -12,7 +12,7 @@ import com.pelvatix.echo.service.DriveTestService
 import com.pelvatix.echo.ui.activity.SettingsActivity
 import unnamed.DeviceVersion
 import unnamed.DriveTestState
-import unnamed.Prefs
+import unnamed.EchoPreferences as Prefs
 import unnamed.Rat
 
 class DriveTestWidgetProvider : WidgetRegistry() {

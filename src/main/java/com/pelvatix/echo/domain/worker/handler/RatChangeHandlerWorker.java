@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.EventHandler;
+import unnamed.WorkHandler;
 import unnamed.RatChangeHandler;
 
 /**
@@ -14,13 +14,13 @@ import unnamed.RatChangeHandler;
  */
 public final class RatChangeHandlerWorker extends AbstractHandlerWorker {
     public static final Companion companion = new Companion(null);
-    public final EventHandler handler;
+    public final WorkHandler handler;
     public final String workerName;
 
     public RatChangeHandlerWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
         Intrinsics.checkNotNullParameter(appContext, "appContext");
         Intrinsics.checkNotNullParameter(params, "params");
-        super(appContext, params);
         // The application context is used instead of appContext so the handler does not keep a
         // shorter-lived context alive.
         Context applicationContext = getApplicationContext();
@@ -31,7 +31,7 @@ public final class RatChangeHandlerWorker extends AbstractHandlerWorker {
     }
 
     @Override
-    public EventHandler getHandler() {
+    public WorkHandler getHandler() {
         return this.handler;
     }
 

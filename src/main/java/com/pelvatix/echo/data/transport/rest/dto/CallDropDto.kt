@@ -2,6 +2,8 @@ package com.pelvatix.echo.data.transport.rest.dto
 
 import com.pelvatix.echo.data.model.GeoLocation
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import unnamed.CallDropEvent
 import unnamed.NetworkMeasurement
 import unnamed.ReportDto
@@ -32,3 +34,10 @@ data class CallDropDto(
         version = 1
     )
 }
+
+/**
+ * Encode a list of [CallDropDto] instances to json object
+ * @return json representation of input list
+ */
+fun List<CallDropDto>.toJson(): String =
+    Json.encodeToString(ListSerializer(CallDropDto.serializer()), this)

@@ -1,0 +1,3 @@
+package unnamed
+
+enum class DriveTestState { IDLE, COLLECTING, SENDING, COMPLETED }

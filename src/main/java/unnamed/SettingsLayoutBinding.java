@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 /**
- * View binding of layout settings_layout: the root and the fragment container.
+ * View binding of layout echolib_settings_layout: the root and the fragment container.
  */
 public final class SettingsLayoutBinding {
     private final FrameLayout rootView;
@@ -20,7 +20,7 @@ public final class SettingsLayoutBinding {
     }
 
     public static SettingsLayoutBinding inflate(LayoutInflater inflater) {
-        FrameLayout root = (FrameLayout) inflater.inflate(R.layout.settings_layout, null, false);
+        FrameLayout root = (FrameLayout) inflater.inflate(R.layout.echolib_settings_layout, null, false);
         return new SettingsLayoutBinding(root, (FrameLayout) root.findViewById(R.id.container));
     }
 }

@@ -125,6 +125,18 @@ public class Start {
                 }, true));
     }
 
+    /** Waits (up to 10 s) until the unique work of that name is finished; a CoroutineWorker runs on its own dispatcher. */
+    public static void awaitWork(Application app, String uniqueName) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            java.util.List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueName).get();
+            if (!infos.isEmpty() && infos.get(0).getState().isFinished()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("work " + uniqueName + " did not finish");
+    }
+
     public static void stopWork() {
         UpdateScheduler.instance = null;
         WorkManagerImpl.setDelegate(null);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.work.WorkRequest;
 import unnamed.CarrierLog;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.WorkManager;
@@ -28,7 +28,7 @@ public final class CarrierForceApplyProfileReceiver extends BroadcastReceiver {
             WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MVSCarrierProfileWorkManager.class);
             builder.addTag("MVSCarrierProfileWorkManager");
             OneTimeWorkRequest request = (OneTimeWorkRequest) builder.build();
-            NullChecks.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             // REPLACE cancels any pending run under the same unique name, so repeated broadcasts
             // leave at most one queued profile apply.
             WorkManager.getInstance(context).enqueueUniqueWork("MVSCarrierProfileWorkManager", ExistingWorkPolicy.REPLACE, request);

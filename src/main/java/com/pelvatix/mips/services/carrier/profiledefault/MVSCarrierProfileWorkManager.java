@@ -7,7 +7,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import unnamed.CarrierLog;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -19,9 +19,9 @@ public final class MVSCarrierProfileWorkManager extends CoroutineWorker {
     public Context appContext;
 
     public MVSCarrierProfileWorkManager(Context appContext, WorkerParameters params) {
-        NullChecks.checkNotNullParameter(appContext, "appContext");
-        NullChecks.checkNotNullParameter(params, "params");
         super(appContext, params);
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(params, "params");
         // Kept so doWork can pass the application context to ProfileManager.
         this.appContext = appContext;
     }
@@ -33,7 +33,7 @@ public final class MVSCarrierProfileWorkManager extends CoroutineWorker {
         // Result.success() is returned whatever applyProfile did, unless it throws.
         ProfileManager.Companion.getInstance().applyProfile(context);
         ListenableWorker.Result result = ListenableWorker.Result.success();
-        NullChecks.checkNotNullExpression(result, "success(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "success(...)");
         return result;
     }
 }

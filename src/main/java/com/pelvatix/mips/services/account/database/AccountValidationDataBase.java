@@ -4,15 +4,15 @@ import android.content.Context;
 
 import unnamed.AccountLog;
 import unnamed.AccountValidationDao;
-import unnamed.E30;
-import unnamed.F30;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * <h1> AccountValidation Database </h1>
  *
  */
-public abstract class AccountValidationDataBase extends F30 {
+public abstract class AccountValidationDataBase extends RoomDatabase {
 
     /**
      * companion object that creates and caches the database
@@ -53,7 +53,7 @@ public abstract class AccountValidationDataBase extends F30 {
             AccountLog.Companion.log("AccountValidationDataBase");
             // The database file is account_validation.db, and DatabaseCallback logs its creation
             // and destructive migrations.
-            return (AccountValidationDataBase) E30.a(context, AccountValidationDataBase.class, "account_validation.db").c().e().a(new DatabaseCallback()).d();
+            return (AccountValidationDataBase) Room.databaseBuilder(context, AccountValidationDataBase.class, "account_validation.db").allowMainThreadQueries().fallbackToDestructiveMigration().addCallback(new DatabaseCallback()).build();
         }
 
         /**

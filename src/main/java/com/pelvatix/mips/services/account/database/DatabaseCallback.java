@@ -1,9 +1,9 @@
 package com.pelvatix.mips.services.account.database;
 
 import unnamed.AccountLog;
-import unnamed.F30;
+import androidx.room.RoomDatabase;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ic0;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * <h1> DatabaseCallback Database </h1>
@@ -11,20 +11,20 @@ import unnamed.ic0;
  * Logs the creation of the database and destructive migrations.
  *
  */
-public final class DatabaseCallback extends F30.b {
+public final class DatabaseCallback extends RoomDatabase.Callback {
     @Override
-    public void a(ic0 supportSQLiteDatabase) {
+    public void onCreate(SupportSQLiteDatabase supportSQLiteDatabase) {
         Intrinsics.checkNotNullParameter(supportSQLiteDatabase, "db");
-        super.a(supportSQLiteDatabase);
+        super.onCreate(supportSQLiteDatabase);
         AccountLog.Companion logger = AccountLog.Companion;
         String string = "Created database";
         logger.log(string);
     }
 
     @Override
-    public void b(ic0 supportSQLiteDatabase) {
+    public void onDestructiveMigration(SupportSQLiteDatabase supportSQLiteDatabase) {
         Intrinsics.checkNotNullParameter(supportSQLiteDatabase, "db");
-        super.b(supportSQLiteDatabase);
+        super.onDestructiveMigration(supportSQLiteDatabase);
         AccountLog.Companion logger = AccountLog.Companion;
         String string = "on  onDestructiveMigration";
         logger.log(string);

@@ -11,7 +11,7 @@ import unnamed.AccountHelper;
 import unnamed.AppLogger;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.SimStateConfig;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Clears stored accounts when the SIM changes to a different card.
@@ -31,7 +31,7 @@ public final class AccountSimStateChangeReceiver extends BroadcastReceiver {
 
         // Only SIM_STATE_CHANGED is handled, compared case-insensitively; every other action is
         // ignored.
-        if (StringUtils.equalsIgnoreCase("android.intent.action.SIM_STATE_CHANGED", action, true)) {
+        if (StringsKt.equals("android.intent.action.SIM_STATE_CHANGED", action, true)) {
 
             AccountHelper.Impl impl = AccountHelper.instance;
             Intrinsics.checkNotNull(context);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import unnamed.AppLogger;
 import unnamed.ConcessionAlarmManager;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class ConcessionLineRetryReceiver extends BroadcastReceiver {
 
@@ -21,7 +21,7 @@ public final class ConcessionLineRetryReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNull(intent);
         // Only the concession retry action, matched case-insensitively, restarts the alarm, and it
         // does so with the retry flag set.
-        if (StringUtils.equalsIgnoreCase("com.pelvatix.mips.services.CONCESSION_CHECK_SERVER_RETRY", intent.getAction(), true)) {
+        if (StringsKt.equals("com.pelvatix.mips.services.CONCESSION_CHECK_SERVER_RETRY", intent.getAction(), true)) {
             ConcessionAlarmManager alarmManager = ConcessionAlarmManager.instance;
             Intrinsics.checkNotNull(context);
             alarmManager.startAlarm(context, true);

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.pelvatix.mips.services.featurecheck.model.MVSFeatureCheckDataBase;
 
-import unnamed.FeatureDao;
+import com.pelvatix.mips.services.featurecheck.model.FeatureDao;
 import unnamed.FeatureLog;
-import unnamed.NullChecks;
-import unnamed.StringResources;
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.R;
 import unnamed.SubscriberInfo;
 
 /**
@@ -23,12 +23,12 @@ public final class MVSConcessionDeviceCheckReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         FeatureLog.log("MVSConcessionDeviceCheck Receiver received broadcast " + (intent != null?intent.getAction():null));
-        NullChecks.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         // Devices with neither a carrier SIM nor a carrier network do nothing.
         if(SubscriberInfo.hasCarrierSim(context) || SubscriberInfo.hasCarrierNetwork(context)) {
             FeatureDao feature = MVSFeatureCheckDataBase.Companion.getInstance(context).getFeatureDao();
-            String featureKey = context.getString(StringResources.mvs_feature_concession_device);
-            NullChecks.checkNotNullExpression(featureKey, "getString(...)");
+            String featureKey = context.getString(R.string.mvs_feature_concession_device);
+            Intrinsics.checkNotNullExpressionValue(featureKey, "getString(...)");
             int featureValue = feature.getFeatureValue(featureKey);
             FeatureLog.log("MVSConcessionDeviceCheck feature  value " + featureValue);
             // A value of 1 means the check is already settled; any other value, including 0,

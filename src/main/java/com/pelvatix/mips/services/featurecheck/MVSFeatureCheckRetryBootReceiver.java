@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.FeatureLog;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reschedules the feature-check alarm after boot, because alarms do not survive a reboot.
@@ -20,7 +20,7 @@ public final class MVSFeatureCheckRetryBootReceiver extends BroadcastReceiver {
         // Only BOOT_COMPLETED counts. A null intent falls through without action.
         if("android.intent.action.BOOT_COMPLETED".equals(intent != null?intent.getAction():null)) {
             FeatureCheckManager manager = FeatureCheckManager.Companion.getInstance();
-            NullChecks.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             FeatureCheckManager.scheduleAlarmWithDefaults(manager, context, false, 2, null);
         }
 

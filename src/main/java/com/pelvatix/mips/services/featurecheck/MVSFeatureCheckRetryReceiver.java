@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.FeatureLog;
-import unnamed.NullChecks;
-import unnamed.StringCompare;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the server-retry broadcast by starting a feature check with the retry flag set.
@@ -19,11 +19,11 @@ public final class MVSFeatureCheckRetryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         FeatureLog.Companion.logWithTag("MVSFeatureCheckRetryReceiver ", "received broadcast" + (intent != null?intent.getAction():null));
-        NullChecks.checkNotNull(intent);
+        Intrinsics.checkNotNull(intent);
         // The action is compared ignoring case. Other actions are ignored.
-        if(StringCompare.matches("com.pelvatix.mips.services.FEATURE_CHECK_SERVER_RETRY", intent.getAction(), true)) {
+        if(StringsKt.equals("com.pelvatix.mips.services.FEATURE_CHECK_SERVER_RETRY", intent.getAction(), true)) {
             FeatureCheckManager manager = FeatureCheckManager.Companion.getInstance();
-            NullChecks.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             FeatureCheckManager.startFeatureCheckWithDefaults(manager, context, true, 0, 4, null);
         }
 

@@ -12,8 +12,8 @@ import java.util.Locale;
 
 import unnamed.ConnectivityUtils;
 import unnamed.FeatureLog;
-import unnamed.NullChecks;
-import unnamed.StringResources;
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.R;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -25,9 +25,9 @@ public final class MVSFeatureCheckWorkManager extends CoroutineWorker {
     public Context appContext;
 
     public MVSFeatureCheckWorkManager(Context appContext, WorkerParameters params) {
-        NullChecks.checkNotNullParameter(appContext, "appContext");
-        NullChecks.checkNotNullParameter(params, "params");
         super(appContext, params);
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(params, "params");
         this.appContext = appContext;
     }
 
@@ -41,12 +41,12 @@ public final class MVSFeatureCheckWorkManager extends CoroutineWorker {
             FeatureLog.log("Too many attempt try to schedule with AlarmManager ");
             FeatureCheckManager.scheduleAlarmWithDefaults(FeatureCheckManager.Companion.getInstance(), context, false, 2, null);
             ListenableWorker.Result failure = ListenableWorker.Result.failure();
-            NullChecks.checkNotNullExpression(failure, "failure(...)");
+            Intrinsics.checkNotNullExpressionValue(failure, "failure(...)");
             return failure;
         } else {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.appContext);
-            boolean fourGRequested = preferences.getBoolean(this.appContext.getString(StringResources.mvs_feature_fourg_check_request), false);
-            boolean dmatRequested = preferences.getBoolean(this.appContext.getString(StringResources.mvs_feature_dmat_check_request), false);
+            boolean fourGRequested = preferences.getBoolean(this.appContext.getString(R.string.mvs_feature_fourg_check_request), false);
+            boolean dmatRequested = preferences.getBoolean(this.appContext.getString(R.string.mvs_feature_dmat_check_request), false);
             // A check that was not requested counts as passed. So when neither is requested, the
             // result is success.
             boolean fourGResult = true;
@@ -69,7 +69,7 @@ public final class MVSFeatureCheckWorkManager extends CoroutineWorker {
                     // Locale.ROOT keeps the lowercase form the same in every locale; for example,
                     // "I" never becomes a dotless i.
                     String lowerMake = make.toLowerCase(Locale.ROOT);
-                    NullChecks.checkNotNullExpression(lowerMake, "toLowerCase(...)");
+                    Intrinsics.checkNotNullExpressionValue(lowerMake, "toLowerCase(...)");
                     fourGResult = manager.checkFourG(lowerMake, model, this.appContext);
                 } catch (Exception fourGException) {
                     String caughtFourG = fourGException.getMessage();
@@ -85,7 +85,7 @@ public final class MVSFeatureCheckWorkManager extends CoroutineWorker {
                     String imsi = ConnectivityUtils.getImsi(context);
                     FeatureCheckManager manager = FeatureCheckManager.Companion.getInstance();
                     // A null IMSI throws here and is caught below as a DMAT failure.
-                    NullChecks.checkNotNull(imsi);
+                    Intrinsics.checkNotNull(imsi);
                     dmatResult = manager.checkDmat(imsi, context);
                 } catch (Exception dmatException) {
                     String caughtDmat = dmatException.getMessage();
@@ -100,7 +100,7 @@ public final class MVSFeatureCheckWorkManager extends CoroutineWorker {
                 FeatureLog.log("MVSFeatureCheckWorkManager No pending request disable boot alarm");
                 FeatureCheckManager.Companion.getInstance().disableAlarm(context);
                 ListenableWorker.Result success = ListenableWorker.Result.success();
-                NullChecks.checkNotNullExpression(success, "success(...)");
+                Intrinsics.checkNotNullExpressionValue(success, "success(...)");
                 return success;
             } else {
                 // Runs started by the alarm count their tries in preferences; WorkManager runs
@@ -108,7 +108,7 @@ public final class MVSFeatureCheckWorkManager extends CoroutineWorker {
                 boolean isRestart = this.getInputData().getBoolean("isAlarmTask", false);
                 if (isRestart) {
                     Context prefContext = this.appContext;
-                    int retryCountKey = StringResources.mvs_feature_alarm_retry_count;
+                    int retryCountKey = R.string.mvs_feature_alarm_retry_count;
                     int value = preferences.getInt(prefContext.getString(retryCountKey), 0);
                     // Once the stored count exceeds 2, it is reset to 0 and the alarm is disabled.
                     // The code shown never increments this count.
@@ -126,11 +126,11 @@ public final class MVSFeatureCheckWorkManager extends CoroutineWorker {
                     }
 
                     ListenableWorker.Result failure = ListenableWorker.Result.failure();
-                    NullChecks.checkNotNullExpression(failure, "failure(...)");
+                    Intrinsics.checkNotNullExpressionValue(failure, "failure(...)");
                     return failure;
                 } else {
                     ListenableWorker.Result retry = ListenableWorker.Result.retry();
-                    NullChecks.checkNotNullExpression(retry, "retry(...)");
+                    Intrinsics.checkNotNullExpressionValue(retry, "retry(...)");
                     return retry;
                 }
             }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.pelvatix.mips.services.featurecheck.model.FourGCheckManager;
 
 import unnamed.FeatureLog;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the mandatory 4G check on boot and the regular check for any other action.
@@ -19,7 +19,7 @@ public final class MVSFourGCheckReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         FeatureLog.log("MVSFourGCheckReceiver received broadcast" + (intent != null?intent.getAction():null));
-        NullChecks.checkNotNull(intent);
+        Intrinsics.checkNotNull(intent);
         String action = intent.getAction();
         if(action != null) {
             // The hash is that of "android.intent.action.BOOT_COMPLETED"; it is only a quick
@@ -27,7 +27,7 @@ public final class MVSFourGCheckReceiver extends BroadcastReceiver {
             if(action.hashCode() == 798292259 && action.equals("android.intent.action.BOOT_COMPLETED")) {
                 FeatureLog.log("MVSFourGCheckReceiver mandatory check on " + intent.getAction() + "  action");
                 FourGCheckManager bootChecker = FourGCheckManager.Companion;
-                NullChecks.checkNotNull(context);
+                Intrinsics.checkNotNull(context);
                 bootChecker.runMandatoryCheck(context);
                 // The return keeps a boot broadcast from also running the regular check.
                 return;
@@ -36,7 +36,7 @@ public final class MVSFourGCheckReceiver extends BroadcastReceiver {
 
         // A null action reaches this line too and runs the regular check.
         FourGCheckManager checker = FourGCheckManager.Companion;
-        NullChecks.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         checker.runCheck(context);
     }
 }

@@ -1,9 +1,9 @@
 package com.pelvatix.mips.services.venuemanagement.model;
 
 import unnamed.DebugLog;
-import unnamed.Intrinsics;
-import unnamed.RoomDatabase;
-import unnamed.SupportSQLiteDatabase;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * DatabaseCallback:Room data base callbacks.

@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import unnamed.DebugLog;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.VenueEventDao;
 
 /**

@@ -2,11 +2,11 @@ package com.pelvatix.mips.services.venuemanagement.model;
 
 import android.content.Context;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DebugLog;
-import unnamed.Intrinsics;
-import unnamed.Room;
-import unnamed.RoomDatabase;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import unnamed.VenueEventDao;
 
 /**

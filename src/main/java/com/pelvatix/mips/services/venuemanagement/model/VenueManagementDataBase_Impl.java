@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.DatabaseConfiguration;
-import unnamed.OpenHelper;
-import unnamed.SupportSQLiteDatabase;
-import unnamed.SupportSQLiteOpenHelper;
-import unnamed.SyncTriggersUtil;
-import unnamed.TableInfo;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import unnamed.VenueEventDao;
 import unnamed.VenueEventDao_Impl;
 
@@ -28,7 +28,7 @@ public final class VenueManagementDataBase_Impl extends VenueManagementDataBase
     {
         // Schema version 1; the two hashes let Room detect a mismatch between the stored schema
         // and this code and trigger migration or destructive fallback.
-        final OpenHelper _openHelper = new OpenHelper(configuration, new OpenHelper.OpenHelperCallback(1)
+        final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1)
         {
             @Override
             public void createAllTables(SupportSQLiteDatabase db)
@@ -71,7 +71,7 @@ public final class VenueManagementDataBase_Impl extends VenueManagementDataBase
             {
                 // mDatabase must be set before internalInitialize and callbacks, which use it.
                 mDatabase = db;
-                internalInitialize(db);
+                internalInitInvalidationTracker(db);
                 if (mCallbacks != null)
                 {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++)
@@ -89,11 +89,11 @@ public final class VenueManagementDataBase_Impl extends VenueManagementDataBase
             @Override
             public void onPostMigrate(SupportSQLiteDatabase db)
             {
-                SyncTriggersUtil.checkTriggers(db);
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public OpenHelper.ValidationResult validateMigration(SupportSQLiteDatabase db)
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db)
             {
                 final HashMap<String, TableInfo.Column> _columnsEventDetail = new HashMap<String, TableInfo.Column>(10);
                 // Only eventId has primary-key position 1; all ten columns are NOT NULL, matching
@@ -116,11 +116,11 @@ public final class VenueManagementDataBase_Impl extends VenueManagementDataBase
                 // message.
                 if (!_infoEventDetail.equals(_existingEventDetail))
                 {
-                    return new OpenHelper.ValidationResult(false, "eventDetail(com.pelvatix.mips.services.venuemanagement.model.EventDetail).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "eventDetail(com.pelvatix.mips.services.venuemanagement.model.EventDetail).\n"
                             + " Expected:\n" + _infoEventDetail + "\n"
                             + " Found:\n" + _existingEventDetail);
                 }
-                return new OpenHelper.ValidationResult(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "ed3ed423800ad9bbe0a9ed6b5cc6a92c", "c2f5433dbd86e4f0f424bc7217b8f0e2");
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
@@ -129,6 +129,22 @@ public final class VenueManagementDataBase_Impl extends VenueManagementDataBase
                 .build();
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
+    }
+
+    @Override
+    public void clearAllTables()
+    {
+        final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+        beginTransaction();
+        try
+        {
+            _db.execSQL("DELETE FROM `eventDetail`");
+            setTransactionSuccessful();
+        }
+        finally
+        {
+            endTransaction();
+        }
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.preference.PreferenceManager;
-import androidx.work.impl.utils.ForceStopRunnable;
+import android.content.BroadcastReceiver;
 
 import com.pelvatix.mips.services.venuemanagement.network.VenueManagementUtility;
 
 import unnamed.AnalyticsLogger;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.DeviceSettings;
-import unnamed.StringSlicing;
+import kotlin.text.StringsKt;
 import unnamed.SubscriberInfo;
 import unnamed.VenueConstants;
 import unnamed.VenueLog;
@@ -22,11 +22,10 @@ import unnamed.VenueLog;
  * super.onReceive must still run first.
  */
 @SuppressLint({"RestrictedApi"})
-public final class VenueManagementReceiver extends ForceStopRunnable.BroadcastReceiver {
+public final class VenueManagementReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
-        super.onReceive(context, intent);
         DeviceSettings cl = DeviceSettings.INSTANCE;
 
 
@@ -72,7 +71,7 @@ public final class VenueManagementReceiver extends ForceStopRunnable.BroadcastRe
                     message = null;
                 }
                 if (message != null) {
-                    trimmedMessage = StringSlicing.take(message, 99);
+                    trimmedMessage = StringsKt.take(message, 99);
                 }
                 if (trimmedMessage == null) {
                     trimmedMessage = ex.getMessage();

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.pelvatix.mips.services.venuemanagement.network.VenueManagementUtility;
 
-import unnamed.StringMatching;
+import kotlin.text.StringsKt;
 import unnamed.VenueLog;
 
 /**
@@ -19,7 +19,7 @@ public final class VenueManagementRetryReceiver extends BroadcastReceiver {
 
         // Action match ignores case; intent is dereferenced here, so a null intent throws even
         // though the log line above guards it.
-        if (StringMatching.equals("com.pelvatix.mips.services.VENUE_MANAGEMENT_SERVER_RETRY", intent.getAction(), true)) {
+        if (StringsKt.equals("com.pelvatix.mips.services.VENUE_MANAGEMENT_SERVER_RETRY", intent.getAction(), true)) {
             VenueManagementUtility.requestServerRetry$default(VenueManagementUtility.Companion.getInstance(), context, true, 0, 4, null);
         }
     }

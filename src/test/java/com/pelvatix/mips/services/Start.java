@@ -137,6 +137,20 @@ public class Start {
         throw new AssertionError("work " + uniqueName + " did not finish");
     }
 
+    /**
+     * The host's clock passes the initial delay of the unique work of that name: its enqueue time is
+     * moved back by the delay and the schedulers look at it again, so it runs now.
+     */
+    public static void passInitialDelay(Application app, String uniqueName) throws Exception {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
+        for (WorkInfo info : workManager.getWorkInfosForUniqueWork(uniqueName).get()) {
+            String id = info.getId().toString();
+            androidx.work.impl.model.WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(id);
+            workManager.getWorkDatabase().workSpecDao().setLastEnqueuedTime(id, spec.lastEnqueueTime - spec.initialDelay);
+        }
+        androidx.work.impl.Schedulers.schedule(workManager.getConfiguration(), workManager.getWorkDatabase(), workManager.getSchedulers());
+    }
+
     public static void stopWork() {
         UpdateScheduler.instance = null;
         WorkManagerImpl.setDelegate(null);

@@ -5,16 +5,16 @@ import android.content.Context;
 import androidx.preference.PreferenceManager;
 
 import unnamed.DefaultDataPopulator;
-import unnamed.E30;
-import unnamed.F30;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import unnamed.FeatureDao;
 import unnamed.LogUtil;
 import unnamed.PreferenceDao;
 import unnamed.R;
-import unnamed.ic0;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class MVSForceEnableDataBase extends F30 {
+public abstract class MVSForceEnableDataBase extends RoomDatabase {
 
     /**
      * Written only under the Companion lock in getInstance; volatile so the unlocked first read
@@ -49,20 +49,20 @@ public abstract class MVSForceEnableDataBase extends F30 {
          */
         public final MVSForceEnableDataBase buildDatabase(final Context context) {
             LogUtil.log("MVSForceEnableDataBase buildDatabase");
-            return (MVSForceEnableDataBase) E30.a(context, MVSForceEnableDataBase.class, "mvsforceenable.db")
-                    .c()
-                    .e()
-                    .a(new F30.b() {
+            return (MVSForceEnableDataBase) Room.databaseBuilder(context, MVSForceEnableDataBase.class, "mvsforceenable.db")
+                    .allowMainThreadQueries()
+                    .fallbackToDestructiveMigration()
+                    .addCallback(new RoomDatabase.Callback() {
                         @Override
-                        public void a(ic0 db) {
-                            super.a(db);
+                        public void onCreate(SupportSQLiteDatabase db) {
+                            super.onCreate(db);
                             LogUtil.log("Created database");
                             DefaultDataPopulator.INSTANCE.populate(context);// populate with default values
                         }
 
                         @Override
-                        public void b(ic0 db) {
-                            super.b(db);
+                        public void onDestructiveMigration(SupportSQLiteDatabase db) {
+                            super.onDestructiveMigration(db);
                             LogUtil.log("on  onDestructiveMigration");
                             // commit rather than apply, so the flag is written synchronously
                             // before populate reads it.
@@ -71,7 +71,7 @@ public abstract class MVSForceEnableDataBase extends F30 {
                                     .commit();
                             DefaultDataPopulator.INSTANCE.populate(context);// populate with default values
                         }
-                    }).d();
+                    }).build();
         }
 
         /**

@@ -14,7 +14,7 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.AppResources;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ComponentChecker;
+import unnamed.ComponentEnabler;
 import kotlin.coroutines.Continuation;
 import unnamed.FeatureEntry;
 import unnamed.ForceEnableScheduler;
@@ -48,7 +48,7 @@ public final class ForceEnableSchedulerWorkManager extends CoroutineWorker {
         ForceEnableScheduler.instance.initialize(context);
 
         List enabledList = new ArrayList();
-        MVSForceEnableDataBase.Companion.getDatabase(this.context).getFeatureDao()
+        MVSForceEnableDataBase.COMPANION.getInstance(this.context).getFeatureDao()
                 .insert(ForceEnableUtils.getFeatureConfig());
 
         enabledList.add(new FeatureEntry(ForceEnableUtils.getDefaultFeature(), false));
@@ -58,10 +58,9 @@ public final class ForceEnableSchedulerWorkManager extends CoroutineWorker {
 
     public final boolean isComponentEnabled(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        ComponentChecker componentChecker = ComponentChecker.instance;
         String string = context.getString(AppResources.support_diagnostics_component);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        return componentChecker.getComponentState(context, string) ==
+        return ComponentEnabler.getComponentState(context, string) ==
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
     }
 

@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager
 import kotlinx.coroutines.Dispatchers
 import unnamed.EntryPoint
 import unnamed.EwdEventProcessor
-import unnamed.EwdLog
+import unnamed.Logger
 import unnamed.EwdUtil
 import unnamed.ReceiverAsync
 
@@ -22,7 +22,7 @@ class EwdActiveEventReceiver : BroadcastReceiver() {
             ConnectivityManager.CONNECTIVITY_ACTION -> EntryPoint.ConnectivityChange
             "com.pelvatix.net.CONNECTIVITY_CHANGE" -> EntryPoint.VzwConnectivityChange
             else -> {
-                EwdLog.warn(TAG, "getEntryPointForAction - no entry point mapped to action '$action'")
+                Logger.warn(TAG, "getEntryPointForAction - no entry point mapped to action '$action'")
                 EntryPoint.Unknown
             }
         }
@@ -30,7 +30,7 @@ class EwdActiveEventReceiver : BroadcastReceiver() {
     }
 
     private suspend fun processConnectivityChange(context: Context, intent: Intent) {
-        EwdLog.debug(TAG, "processConnectivityChange - action: ${intent.action}")
+        Logger.debug(TAG, "processConnectivityChange - action: ${intent.action}")
         EwdEventProcessor.onConnectivityChange(context, actionToEntryPoint(intent.action))
     }
 
@@ -41,7 +41,7 @@ class EwdActiveEventReceiver : BroadcastReceiver() {
                 WifiState.fromValue(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN))
         val previousState =
                 WifiState.fromValue(intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN))
-        EwdLog.info(TAG, "handling Wifi State change broadcast: ${intent.action} (state:$previousState -> $state)")
+        Logger.info(TAG, "handling Wifi State change broadcast: ${intent.action} (state:$previousState -> $state)")
 
         EwdEventProcessor.onWifiStateChange(context, state, actionToEntryPoint(intent.action))
     }
@@ -52,7 +52,7 @@ class EwdActiveEventReceiver : BroadcastReceiver() {
         if (intent.action == null)
             return
 
-        EwdLog.verbose(TAG, "onReceive - received intent: ${EwdUtil.dump(intent)}")
+        Logger.verbose(TAG, "onReceive - received intent: ${EwdUtil.dump(intent)}")
         when (intent.action) {
 
             // Both connectivity actions take the same path. actionToEntryPoint later tells them
@@ -66,7 +66,7 @@ class EwdActiveEventReceiver : BroadcastReceiver() {
                     try {
                         processConnectivityChange(context, intent)
                     } catch (e: Exception) {
-                        EwdLog.error(TAG, "onReceive - exception processing connectivity change broadcast", e)
+                        Logger.error(TAG, "onReceive - exception processing connectivity change broadcast", e)
                     }
                 }
             }
@@ -77,13 +77,13 @@ class EwdActiveEventReceiver : BroadcastReceiver() {
                     try {
                         processWifiStateChange(context, intent)
                     } catch (e: Exception) {
-                        EwdLog.error(TAG, "onReceive - exception processing wifi change broadcast", e)
+                        Logger.error(TAG, "onReceive - exception processing wifi change broadcast", e)
                     }
                 }
             }
 
             else -> {
-                EwdLog.warn(TAG, "onReceive - ignoring unexpected broadcast action ${intent.action}")
+                Logger.warn(TAG, "onReceive - ignoring unexpected broadcast action ${intent.action}")
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import kotlinx.coroutines.Dispatchers
 import unnamed.EntryPoint
-import unnamed.EwdLog
+import unnamed.Logger
 import unnamed.EwdSession
 import unnamed.EwdUtil
 import unnamed.ReceiverAsync
@@ -25,7 +25,7 @@ class EwdInProgressReceiver : BroadcastReceiver() {
             Intent.ACTION_MY_PACKAGE_REPLACED -> EntryPoint.AppUpdate
 
             else -> {
-                EwdLog.warn(TAG, "getEntryPointFromAction - unmapped action '$action'")
+                Logger.warn(TAG, "getEntryPointFromAction - unmapped action '$action'")
                 EntryPoint.Unknown
             }
         }
@@ -38,7 +38,7 @@ class EwdInProgressReceiver : BroadcastReceiver() {
         if (context == null || intent == null || intent.action == null)
             return
 
-        EwdLog.info(TAG, "onReceive - processing broadcast '${intent.action}'")
+        Logger.info(TAG, "onReceive - processing broadcast '${intent.action}'")
 
         when (intent.action) {
 
@@ -70,13 +70,13 @@ class EwdInProgressReceiver : BroadcastReceiver() {
                             it.process(applicationContext!!, mapActionToEntryPoint(action))
                         }
                     } catch (e: Exception) {
-                        EwdLog.error(TAG, "onReceive - exception processing broadcast", e)
+                        Logger.error(TAG, "onReceive - exception processing broadcast", e)
                     }
                 }
             }
 
             else -> {
-                EwdLog.warn(TAG, "onReceive - ignoring unexpected action '$action'")
+                Logger.warn(TAG, "onReceive - ignoring unexpected action '$action'")
             }
         }
     }

@@ -108,6 +108,7 @@ public class TandCServerRequest extends AsyncTask<String, Integer, String> {
 				
 				// With a null body, nothing is written to the output stream.
 				if (params[1] != null) {
+					connection.setDoOutput(true);
 					payloadWriter = new OutputStreamWriter(connection.getOutputStream());
 					payloadWriter.write(params[1]);
 					payloadWriter.flush();

@@ -119,4 +119,5 @@ public abstract class DrawableResources {
    public static int test_level_drawable = 2131165473;
    public static int tooltip_frame_dark = 2131165474;
    public static int tooltip_frame_light = 2131165475;
+   public static int notification_mf_circle = R.drawable.notification_mf_circle;
 }

@@ -35,8 +35,8 @@ import unnamed.ColorResources;
 import unnamed.ConnectivityUtils;
 import unnamed.DeviceInfoUtils;
 import unnamed.DrawableResources;
-import unnamed.LegacyNotifications;
-import unnamed.LocalBroadcaster;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Log2;
 import unnamed.NetworkProvider;
 import unnamed.NotificationBuilderFactory;
@@ -198,7 +198,7 @@ public class RDDConnectionService extends Service {
 						Intent intent = new Intent("intent.action.rdd.connection.established");
 						intent.setPackage(context.getApplicationContext().getPackageName());
 						Log2.log("$$$  Local Broadcast intent.action.rdd.connection.established");
-						LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 						RddConnectionClient.onConnectionEstablished(context);
 
@@ -208,7 +208,7 @@ public class RDDConnectionService extends Service {
 						Intent intent = new Intent("intent.action.rdd.connection.failed");
 						intent.setPackage(context.getApplicationContext().getPackageName());
 						Log2.log("$$$  Local Broadcast intent.action.rdd.connection.failedsent");
-						LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 
 				}
@@ -248,7 +248,7 @@ public class RDDConnectionService extends Service {
 			Log2.log("Can't start APN to connect!");
 			Intent intent = new Intent("intent.action.rdd.connection.apn.failed");
 			intent.setPackage(context.getApplicationContext().getPackageName());
-			LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			StatusReporter.report(context, "Failed to start APN to connect");
 		}
 	}
@@ -541,11 +541,11 @@ public class RDDConnectionService extends Service {
 
 			} else {
 
-					LegacyNotifications.LegacyAction action = new LegacyNotifications.LegacyAction.Builder(
+					NotificationCompat.Action action = new NotificationCompat.Action.Builder(
 							android.R.drawable.ic_delete, "Stop Diagnostics", mainActiviyRequestCode).build();
-					LegacyNotifications.LegacyBuilder builder = new LegacyNotifications.LegacyBuilder(this)
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 						.setContentTitle("Northwind Customer Service")
-						.setStyle(new LegacyNotifications.LegacyBigTextStyle().bigText(getResources().getString(StringResources.mvd_fg_notif_text)))
+						.setStyle(new NotificationCompat.BigTextStyle().bigText(getResources().getString(StringResources.mvd_fg_notif_text)))
 						.setSmallIcon(DrawableResources.notification_mf_circle)
 						.addAction(action)
 						.setColor(getResources().getColor(ColorResources.black));

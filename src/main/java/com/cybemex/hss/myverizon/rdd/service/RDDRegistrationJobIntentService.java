@@ -310,7 +310,7 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
             public void onSensorChanged(SensorEvent event) {
                Log2.debug("onSensorChanged");
                // The reading is truncated to an int before it is stored, e.g. 23.9 becomes 23.
-               RDDConnectionService.updateAmbientTemperature((int)event.values[0]);
+               RDDConnectionService.setAmbientTemperature((int)event.values[0]);
                latch.countDown();
                Log2.debug("Latch count : " + latch.getCount());
             }
@@ -354,7 +354,7 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
          public void onServiceStateChanged(ServiceState state) {
             super.onServiceStateChanged(state);
             Log2.debug("onServiceStateChanged");
-            RDDConnectionService.updateServiceState(state.getState());
+            RDDConnectionService.setServiceState(state.getState());
             latch.countDown();
             Log2.debug("Latch count : " + latch.getCount());
          }
@@ -363,7 +363,7 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
          public void onSignalStrengthsChanged(SignalStrength strength) {
             super.onSignalStrengthsChanged(strength);
             Log2.debug("onSignalStrengthsChanged");
-            RDDConnectionService.updateSignalStrength(strength);
+            RDDConnectionService.setSignalStrength(strength);
             if (latch.getCount() != 0L) {
                latch.countDown();
                Log2.debug("Latch count : " + latch.getCount());

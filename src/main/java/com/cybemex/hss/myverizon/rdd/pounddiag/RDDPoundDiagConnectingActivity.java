@@ -14,10 +14,10 @@ import android.view.Window;
 
 import com.cybemex.hss.myverizon.rdd.service.RDDConnectionService;
 import com.cybemex.hss.myverizon.rdd.views.MFTextView;
-import com.cybemex.hss.myverizon.rdd.views.MaterialProgressBar;
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import unnamed.LayoutRes;
-import unnamed.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.StringRes;
 import unnamed.Log2;
 import unnamed.ViewIds2;
@@ -82,6 +82,8 @@ public class RDDPoundDiagConnectingActivity extends Activity {
         filter.addAction("intent.action.rdd.connection.failed");
 
         LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver, filter);
+        // The timeout alarm below is a global broadcast, so the failed action is heard there too.
+        registerReceiver(connectionReceiver, new IntentFilter("intent.action.rdd.connection.failed"), Context.RECEIVER_NOT_EXPORTED);
 
         // Report a failed connection if nothing arrives within 1 min
         Intent i = new Intent("intent.action.rdd.connection.failed");
@@ -125,6 +127,7 @@ public class RDDPoundDiagConnectingActivity extends Activity {
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
+        unregisterReceiver(connectionReceiver);
         if (alarmManager != null && timeoutIntent != null) {
             alarmManager.cancel(timeoutIntent);
         }

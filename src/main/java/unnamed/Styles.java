@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Style ids of the RDD views, read from the generated R class. */
+public abstract class Styles {
+    public static int RoundRectButtonStyleLarge = R.style.RoundRectButtonStyleLarge;
+}

@@ -43,16 +43,17 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import unnamed.AppStateUtils;
 import unnamed.Drawables;
 import unnamed.ImageSender;
-import unnamed.Layouts;
+import unnamed.RemoteLayouts;
 import unnamed.RemoteLog;
 import unnamed.RemoteSessionManager;
 import unnamed.RemoteViewManager;
 import unnamed.StreamUtils;
 import unnamed.ViewRenderer;
-import unnamed.YE;
 
 public class RemoteScreenCaptureImageActivity extends Activity implements View.OnTouchListener {
 
@@ -79,7 +80,7 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.rstransparent);
+        setContentView(RemoteLayouts.rstransparent);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -230,8 +231,8 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
                     Intent permission = new Intent("verizon.intent.action.remoteview.start.permission");
                     permission.putExtra("permission", true);
                     RemoteSessionManager.getInstance().setPermissionResult(true);
-                    YE.b(
-                            RemoteScreenCaptureImageActivity.this).d(permission);
+                    LocalBroadcastManager.getInstance(
+                            RemoteScreenCaptureImageActivity.this).sendBroadcast(permission);
                 }
             }, 1000);
         } else {
@@ -247,7 +248,7 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
             permission = new Intent("verizon.intent.action.remoteview.start.permission");
             permission.putExtra("permission", false);
             RemoteSessionManager.getInstance().setPermissionResult(false);
-            YE.b(this).d(permission);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(permission);
             finish();
         }
         // Runs right after the timer is scheduled, before the delayed setup above, and the setup

@@ -22,10 +22,10 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stand-in for a carrier JSON-over-HTTPS gateway that can't be had here (the setup-wizard T&C
+ * Stand-in for a carrier JSON-over-HTTPS gateway that can't be had here (the setup-wizard T&C server, the SPC
  * server): serves HTTPS on 127.0.0.1 with the self-signed certificate of stubs/java/stubs/https-stub.p12
- * (CN and SAN 127.0.0.1). A POST to .../name answers the JSON set with answer(name, json), 404 when
- * none is set; each request body is kept in requests. trustIt() makes the JVM trust the certificate,
+ * (CN and SAN 127.0.0.1). A POST to .../name answers the JSON set with answer(name, json) (or made
+ * from the request body by answerWith), 404 when none is set; each request body is kept in requests. trustIt() makes the JVM trust the certificate,
  * as a phone trusts its CA store.
  */
 public class JsonHttpsServer implements AutoCloseable {
@@ -34,6 +34,8 @@ public class JsonHttpsServer implements AutoCloseable {
 
     public final HttpsServer server;
     public final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** Answers computed from the request body, taken before answers. */
+    public final Map<String, java.util.function.Function<String, String>> responders = new ConcurrentHashMap<>();
     /** "name body" of each request, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -55,6 +57,11 @@ public class JsonHttpsServer implements AutoCloseable {
         return this;
     }
 
+    public JsonHttpsServer answerWith(String name, java.util.function.Function<String, String> responder) {
+        responders.put(name, responder);
+        return this;
+    }
+
     /** The bodies of the requests to name. */
     public List<String> bodies(String name) {
         List<String> out = new CopyOnWriteArrayList<>();
@@ -69,10 +76,13 @@ public class JsonHttpsServer implements AutoCloseable {
     void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
+        String request;
         try (InputStream in = exchange.getRequestBody()) {
-            requests.add(name + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            request = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        String json = answers.get(name);
+        requests.add(name + " " + request);
+        java.util.function.Function<String, String> responder = responders.get(name);
+        String json = responder != null ? responder.apply(request) : answers.get(name);
         if (json == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {

@@ -85,4 +85,51 @@ public abstract class Dispatcher2 {
         handler.run(context, bundle);
         return true;
     }
+
+    // ---- SPC queries (SpcQuery)
+
+    /** Networks that SPC queries keep open, by entry-point name (EntryPointMapper.map). */
+    private static final Map<String, NetworkHandle> openHandles = new HashMap<>();
+
+    public static QueryTask startQuery(Context context, SessionKey key, com.pelvatix.mips.eap.data.SpcRequest request, android.os.Handler handler) {
+        return new QueryTask(context, key, request, handler);
+    }
+
+    /** The network an entry point's query kept open, or null. */
+    public static NetworkHandle findHandle(Context context, String name) {
+        synchronized (openHandles) {
+            return openHandles.get(name);
+        }
+    }
+
+    static void keepHandle(final String name, final android.net.Network network) {
+        NetworkHandle handle = new NetworkHandle() {
+            @Override
+            public android.net.Network getNetwork() {
+                return network;
+            }
+
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public void release() {
+                synchronized (openHandles) {
+                    openHandles.remove(name, this);
+                }
+            }
+
+            @Override
+            public boolean isConnected() {
+                synchronized (openHandles) {
+                    return openHandles.get(name) == this;
+                }
+            }
+        };
+        synchronized (openHandles) {
+            openHandles.put(name, handle);
+        }
+    }
 }

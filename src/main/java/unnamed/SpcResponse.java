@@ -7,6 +7,7 @@ import com.zaltavo.verizon.loginclient.util.LcAppLogger;
 import com.pelvatix.mips.eap.data.SpcActionResult;
 import com.pelvatix.mips.eap.data.SpcDevicePairingResult;
 import com.pelvatix.mips.eap.data.SpcEntitlementResult;
+import com.pelvatix.mips.eap.data.SpcRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+/** The SPC client's configuration, from the environment setting (Config.getSpcEnvironment). */
+public abstract class NetworkProcessorFactory {
+    public static ProcessorConfig getConfig(Context context) {
+        String environment = Config.getSpcEnvironment(context);
+        if ("production".equalsIgnoreCase(environment)) {
+            return new ProcessorConfig(ProcessorConfig.Environment.Production);
+        }
+        if ("testing".equalsIgnoreCase(environment) || "lab".equalsIgnoreCase(environment)) {
+            return new ProcessorConfig(ProcessorConfig.Environment.Testing);
+        }
+        return new ProcessorConfig(ProcessorConfig.Environment.Other);
+    }
+}

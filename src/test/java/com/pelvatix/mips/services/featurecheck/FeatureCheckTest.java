@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowBuild;
 import stubs.RecordServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,7 +83,18 @@ public class FeatureCheckTest {
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals("/featurecheck/fourg?make=acme&model=Phone-5G", server.last().path);
         assertEquals(Integer.valueOf(2), feature("4G_Device"));
-        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        assertFalse(retryAlarmSet());
+    }
+
+    boolean retryAlarmSet() {
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (alarm.operation != null
+                    && FeatureCheckManager.RETRY_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -13,11 +13,11 @@ import android.view.View;
 
 import java.io.File;
 
-import unnamed.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.ActivityNotificationBinding;
 import androidx.appcompat.app.AppCompatActivity;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class NotificationActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion(null);

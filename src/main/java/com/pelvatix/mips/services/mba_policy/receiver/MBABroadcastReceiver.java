@@ -14,11 +14,11 @@ import com.pelvatix.mips.services.mba_policy.work.MBARequestWorker;
 import com.pelvatix.mips.tandc.utils.TandCNetworkUtils;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.DataPair;
+import kotlin.Pair;
 import unnamed.DeviceInfoProvider;
 import unnamed.NotificationStatus;
 import androidx.work.OneTimeWorkRequest;
-import unnamed.PairFactory;
+import kotlin.TuplesKt;
 import androidx.work.WorkManager;
 
 public final class MBABroadcastReceiver extends BroadcastReceiver {
@@ -77,11 +77,11 @@ public final class MBABroadcastReceiver extends BroadcastReceiver {
                         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                         WorkManager workManager = WorkManager.getInstance(applicationContext);
 
-                        DataPair[] pairs = {PairFactory.of("action", intent.getAction()),
-                                PairFactory.of("package", intent.getDataString()),
-                                PairFactory.of("uid", intent.getIntExtra("android.intent.extra.UID", -1))};
+                        Pair[] pairs = {TuplesKt.to("action", intent.getAction()),
+                                TuplesKt.to("package", intent.getDataString()),
+                                TuplesKt.to("uid", intent.getIntExtra("android.intent.extra.UID", -1))};
                         Data.Builder dataBuilder = new Data.Builder();
-                        for (DataPair pair : pairs) {
+                        for (Pair pair : pairs) {
                             dataBuilder.put((String) pair.getFirst(), pair.getSecond());
                         }
 

@@ -36,7 +36,7 @@ class MBAServerRequest(@SuppressLint("StaticFieldLeak") val mContext: Context, p
             httpURL = URL(serverPath)
             // In lower environments this branch is skipped, and the default network is used
             // through the else branch.
-            if (!SetupWizardTandCConstants.isLowerEnv && ApnChecker.isAppApnEnabled(mContext)) {
+            if (!SetupWizardTandCConstants.isLowerEnv() && ApnChecker.isAppApnEnabled(mContext)) {
                 logger.log("Using new APP APN. ")
                 val network = NetworkProvider.getAppNetwork(mContext)
                 if (network != null) {
@@ -55,7 +55,7 @@ class MBAServerRequest(@SuppressLint("StaticFieldLeak") val mContext: Context, p
                 ApnConnector.setApnType(5)
                 ApnConnector.setApnHost(httpURL.host)
                 when {
-                    SetupWizardTandCConstants.isLowerEnv || ApnConnector.isApnReady(mContext) -> {
+                    SetupWizardTandCConstants.isLowerEnv() || ApnConnector.isApnReady(mContext) -> {
                         logger.log("APP APN started. Open url connection ")
                         conn = httpURL.openConnection() as HttpsURLConnection
                     }
@@ -70,6 +70,7 @@ class MBAServerRequest(@SuppressLint("StaticFieldLeak") val mContext: Context, p
                 conn.setRequestProperty("Content-Type", "application/json")
                 // A null body still sends a POST, only with no payload written.
                 if (params[1] != null) {
+                    conn.doOutput = true
                     os = OutputStreamWriter(conn.outputStream)
                     os.write(params[1])
                     os.flush()

@@ -99,7 +99,74 @@ public abstract class LabyrinthPreferences {
         return preferences(context).getLong("serverCheckTime", 0L);
     }
 
+    /** The server's day modulus ("m"); 1, every day, until it answers. */
     public static int getDayMod(Context context) {
-        return preferences(context).getInt("dayMod", 0);
+        return Math.max(1, preferences(context).getInt("dayMod", 1));
+    }
+
+    public static void setLastUploadTime(Context context, long time) {
+        preferences(context).edit().putLong("lastUploadTime", time).apply();
+    }
+
+    public static void setNoSignalAlarmTime(Context context, long time) {
+        preferences(context).edit().putLong("noSignalAlarmTime", time).apply();
+    }
+
+    // ---- what the upload server answers ({c:{s,d},e:{i,k},m,w,t})
+
+    /** "c.s": the collection status that the collector and the screen read. */
+    public static void setStatus(Context context, int status) {
+        preferences(context).edit().putInt("labyrinthStatus", status).apply();
+    }
+
+    /** "c.d" of status 3: when to ask the server again. */
+    public static void setTimestamp(Context context, long time) {
+        preferences(context).edit().putLong("serverCheckTime", time).apply();
+    }
+
+    /** "m": the day modulus. */
+    public static void setCount(Context context, int count) {
+        preferences(context).edit().putInt("dayMod", count).apply();
+    }
+
+    public static void setWindow(Context context, int window) {
+        preferences(context).edit().putInt("window", window).apply();
+    }
+
+    public static void setTimeout(Context context, long timeout) {
+        preferences(context).edit().putLong("timeout", timeout).apply();
+    }
+
+    public static void setIdentifier(Context context, String identifier) {
+        preferences(context).edit().putString("identifier", identifier).apply();
+    }
+
+    public static void setKey(Context context, String key) {
+        preferences(context).edit().putString("key", key).apply();
+    }
+
+    public static void setLastStatus(Context context, int status) {
+        preferences(context).edit().putInt("lastStatus", status).apply();
+    }
+
+    public static void setLastTimestamp(Context context, long time) {
+        preferences(context).edit().putLong("lastTimestamp", time).apply();
+    }
+
+    public static void setLastAttempt(Context context, long time) {
+        preferences(context).edit().putLong("lastAttempt", time).apply();
+    }
+
+    public static int getThreshold(Context context) {
+        return preferences(context).getInt("threshold", 500);
+    }
+
+    /** Not 0 once collection was switched off; an upload without data then says so. */
+    public static int getDisabledFlag(Context context) {
+        return preferences(context).getInt("disabledFlag", 0);
+    }
+
+    public static void setDisabledFlag(Context context, int flag) {
+        preferences(context).edit().putInt("disabledFlag", flag).apply();
     }
 }

@@ -225,7 +225,7 @@ public abstract class RddPreferences {
     }
 
     public static String getLastAction(Context context) {
-        return prefs(context).getString("lastAction", null);
+        return prefs(context).getString("lastAction", "");
     }
 
     public static void saveLastAction(Context context, String action) {
@@ -233,7 +233,7 @@ public abstract class RddPreferences {
     }
 
     public static String getLastPackageName(Context context) {
-        return prefs(context).getString("lastPackageName", null);
+        return prefs(context).getString("lastPackageName", "");
     }
 
     public static void saveLastPackageName(Context context, String packageName) {

@@ -14,11 +14,12 @@ import android.text.format.DateUtils;
 
 import java.util.Calendar;
 
-import unnamed.DeviceInfo;
+import unnamed.ConnectivityUtils;
 import unnamed.LabyrinthPreferences;
 import unnamed.LabyrinthUtils;
 import unnamed.RddConfig;
-import unnamed.RddDeviceUtils;
+import unnamed.CarrierSimHelper;
+import unnamed.DeviceInfoUtils;
 import unnamed.Log2;
 
 public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
@@ -132,7 +133,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
             intent.putExtra("boundryCheck", boundaryCheckNeeded);
             // With battery optimization on, the plain service is started; otherwise the work goes
             // through the job queue.
-            if(RddDeviceUtils.isBatteryOptimizationEnabled(context)) {
+            if(DeviceInfoUtils.isBatteryOptimizationEnabled(context)) {
                 Log2.debug("RDD_Labyrinth","Battery Optimization is true: Run Intent Service");
                 context.startService(intent);
             }
@@ -153,7 +154,8 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 			// Only these two actions pass; the NO_SIGNAL_ALARM branch further down can only run if
 			// that action also matches here.
 			if(!("com.pelvatix.net.CONNECTIVITY_CHANGE".equalsIgnoreCase(mIntent.getAction())
-					||ConnectivityManager.CONNECTIVITY_ACTION.equalsIgnoreCase(mIntent.getAction())))
+					||ConnectivityManager.CONNECTIVITY_ACTION.equalsIgnoreCase(mIntent.getAction())
+					||"com.pelvatix.mips.services.NO_SIGNAL_ALARM".equals(mIntent.getAction())))
 			{
 				Log2.log("LabyrinthConnectityChangeReceiver incorrect action. Returning...");
 				return;
@@ -161,9 +163,9 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 			
 			//check if the collection is blocked from the config settings or its a featurephone
 			 if("disabled".equalsIgnoreCase(RddConfig.getCollectionStatus(mContext)) ||
-					 DeviceInfo.isFeaturePhone(mContext))
+					 ConnectivityUtils.isFeaturePhone(mContext))
 			 {
-			     RddDeviceUtils.onCollectionDisabled(mContext);
+			     LabyrinthUtils.onCollectionDisabled(mContext);
 
 			 Log2.log("Location collection is disabled or device is featurephone. Returning... ");
 				 return;
@@ -179,7 +181,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 			}
 
 			//checking the SIM before doing any action on Mobile Data
-			if (RddDeviceUtils.isMultiSimDevice(mContext))
+			if (DeviceInfoUtils.isMultiSimDevice(mContext))
 			{
 				// -999 means the extra was absent and the broadcast is ignored; -2 marks wifi and
 				// skips the Verizon subscription check.
@@ -195,7 +197,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 
 				if (extraSubID!= -2){
 					Log2.log("LabyrinthConnectityChangeReceiver extraSubID is not -2 (wifi)");
-					if (!RddDeviceUtils.isVerizonSubscription(mContext, extraSubID))
+					if (!DeviceInfoUtils.isCarrierSim(mContext, extraSubID))
 					{
 						Log2.log("LabyrinthConnectityChangeReceiver extraSubID is not a Verizon Sim");
 						Log2.log("LabyrinthConnectityChangeReceiver returning...");
@@ -205,9 +207,9 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 			}
 
 			//Disabling RDD receivers in MVM when MVM Broadcast is received.
-			if (RddDeviceUtils.isMvmApp(mContext)) {
+			if (DeviceInfoUtils.isMvmApp(mContext)) {
                 Log2.debug("RDD_Labyrinth","App is MVM. Disabling RDD Receivers in MyVerizon");
-				if (RddDeviceUtils.disableRddComponents(mContext)) {
+				if (DeviceInfoUtils.disableRddComponents(mContext)) {
 					Log2.debug("RDD_Labyrinth","Disabling RDD components in MVM is successful.");
 				}
                 Log2.debug("RDD_Labyrinth","Donot handle.. Just return.");
@@ -215,9 +217,9 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 			}
             // A non-Verizon device still proceeds with a Verizon SIM; the boundary check is
             // dropped only when the device is inside the USA.
-            if(RddDeviceUtils.isVerizonDeviceOrSim(mContext) == false ) {/* Not verizon*/
+            if(DeviceInfoUtils.isVerizonDeviceOrSim(mContext) == false ) {/* Not verizon*/
 					Log2.debug("RDD_Labyrinth", "Not a verizon device OR sim. ");
-                if (!RddDeviceUtils.isVerizonSim(mContext)) {
+                if (DeviceInfoUtils.getVerizonTelephonyManager(mContext) == null) {
 						Log2.debug("RDD_Labyrinth", "Not a verizon sim return. ");
 					return;
                 } else {
@@ -273,7 +275,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 			{
                 TelephonyManager tManager;
 				//now check for connected networks
-                if (RddDeviceUtils.isMultiSimDevice(mContext))
+                if (DeviceInfoUtils.isMultiSimDevice(mContext))
                 {
 					// Uses the default data SIM when it is Verizon, otherwise the Verizon
 					// TelephonyManager.
@@ -282,7 +284,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 					if (dataSubId != SubscriptionManager.INVALID_SUBSCRIPTION_ID)
 					{
 						TelephonyManager dataTM = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-						if (RddDeviceUtils.isVerizonTelephonyManager(mContext, dataTM.createForSubscriptionId(dataSubId)))
+						if (CarrierSimHelper.INSTANCE.isCarrierSim(mContext, dataTM.createForSubscriptionId(dataSubId)))
 						{
 							Log2.log("temporary dataTM is a verizon sim");
 							tManager = dataTM.createForSubscriptionId(dataSubId);
@@ -290,12 +292,12 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 						else
 						{
 							Log2.log("temporary dataTM is NOT a verizon sim");
-							tManager = RddDeviceUtils.getVerizonTelephonyManager(mContext);
+							tManager = DeviceInfoUtils.getVerizonTelephonyManager(mContext);
 						}
 					}
 					else
 					{
-						tManager = RddDeviceUtils.getVerizonTelephonyManager(mContext);
+						tManager = DeviceInfoUtils.getVerizonTelephonyManager(mContext);
 					}
 				}
 				else
@@ -327,7 +329,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 				mServiceIntent.putExtra("networkState", true);
 				mServiceIntent.putExtra("boundryCheck", boundaryCheckNeeded);
 				
-                if(RddDeviceUtils.isBatteryOptimizationEnabled(mContext)) {
+                if(DeviceInfoUtils.isBatteryOptimizationEnabled(mContext)) {
                     Log2.debug("RDD_Labyrinth","Battery Optimization is true: Run Intent Service");
 					mContext.startService(mServiceIntent);
                 }
@@ -365,14 +367,14 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 				}
 				
 				TelephonyManager tManager;
-				if (RddDeviceUtils.isMultiSimDevice(mContext))
+				if (DeviceInfoUtils.isMultiSimDevice(mContext))
 				{
 					int dataSubId = SubscriptionManager.getDefaultDataSubscriptionId();
 					Log2.log("Labyrinth data sim subId: " + dataSubId);
 					if (dataSubId!= SubscriptionManager.INVALID_SUBSCRIPTION_ID)
 					{
 						TelephonyManager dataTM = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-						if (RddDeviceUtils.isVerizonTelephonyManager(mContext, dataTM.createForSubscriptionId(dataSubId)))
+						if (CarrierSimHelper.INSTANCE.isCarrierSim(mContext, dataTM.createForSubscriptionId(dataSubId)))
 						{
 							Log2.log("temporary dataTM is a verizon sim");
 							tManager = dataTM.createForSubscriptionId(dataSubId);
@@ -380,12 +382,12 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 						else
 						{
 							Log2.log("temporary dataTM is NOT a verizon sim");
-							tManager = RddDeviceUtils.getVerizonTelephonyManager(mContext);
+							tManager = DeviceInfoUtils.getVerizonTelephonyManager(mContext);
 						}
 					}
 					else
 					{
-						tManager = RddDeviceUtils.getVerizonTelephonyManager(mContext);
+						tManager = DeviceInfoUtils.getVerizonTelephonyManager(mContext);
 					}
 				}
 				else
@@ -439,7 +441,7 @@ public class LabyrinthConnectityChangeReceiver extends BroadcastReceiver {
 					mServiceIntent.putExtra("networkState", true);
 					mServiceIntent.putExtra("boundryCheck", boundaryCheckNeeded);
 					
-					if(RddDeviceUtils.isBatteryOptimizationEnabled(mContext)) {
+					if(DeviceInfoUtils.isBatteryOptimizationEnabled(mContext)) {
 						Log2.debug("RDD_Labyrinth","Battery Optimization is true: Run Intent Service");
 
 						mContext.startService(mServiceIntent);

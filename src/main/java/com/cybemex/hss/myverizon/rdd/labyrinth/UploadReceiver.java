@@ -8,11 +8,11 @@ import com.cybemex.hss.myverizon.rdd.labyrinth.web.LabyrinthServerComm;
 
 import java.util.Date;
 
-import unnamed.DeviceInfo;
+import unnamed.ConnectivityUtils;
 import unnamed.LabyrinthPreferences;
 import unnamed.LabyrinthUtils;
 import unnamed.RddConfig;
-import unnamed.RddDeviceUtils;
+import unnamed.DeviceInfoUtils;
 import unnamed.Log2;
 
 public class UploadReceiver extends BroadcastReceiver {
@@ -33,9 +33,9 @@ public class UploadReceiver extends BroadcastReceiver {
         Log2.log("Entered UploadReceiver");
 
         if("disabled".equalsIgnoreCase(RddConfig.getCollectionStatus(context)) ||
-                DeviceInfo.isFeaturePhone(context)) {
+                ConnectivityUtils.isFeaturePhone(context)) {
 
-        RddDeviceUtils.onCollectionDisabled(context);
+        LabyrinthUtils.onCollectionDisabled(context);
 
         Log2.log("Location collection is disabled or device is featurephone. Returning... ");
             return;
@@ -45,16 +45,16 @@ public class UploadReceiver extends BroadcastReceiver {
             Log2.debug("RDD_Labyrinth", "Labyrinth device connected to power.");
 
 			//Disabling RDD receivers in MVM when MVM Broadcast is received.
-			if (RddDeviceUtils.isMvmApp(context)) {
+			if (DeviceInfoUtils.isMvmApp(context)) {
                 Log2.debug("RDD_Labyrinth","App is MVM. Disabling RDD Receivers in MyVerizon");
-				if (RddDeviceUtils.disableRddComponents(context)) {
+				if (DeviceInfoUtils.disableRddComponents(context)) {
 					Log2.debug("RDD_Labyrinth","Disabling RDD components in MVM is successful.");
 				}
                 Log2.debug("RDD_Labyrinth","Donot handle.. Just return.");
 				return;
 			}
 
-			if(!RddDeviceUtils.isVerizonDeviceOrSim(context)) {
+			if(!DeviceInfoUtils.isVerizonDeviceOrSim(context)) {
 				Log2.debug("RDD_Labyrinth", "Not a verizon device or sim. Just return");
 				return;
 			}
@@ -67,21 +67,21 @@ public class UploadReceiver extends BroadcastReceiver {
                 if(System.currentTimeMillis() - LabyrinthPreferences.getLastUploadTime(context) > 86400000L){
 
 					String tempMDN;
-                if(DeviceInfo.canReadMdn(context))
+                if(ConnectivityUtils.canReadTelephonyMdn(context))
 					{
-						if (RddDeviceUtils.isMultiSimDevice(context))
+						if (DeviceInfoUtils.isMultiSimDevice(context))
 						{
-							tempMDN = DeviceInfo.getMdnForTelephonyManager(context,RddDeviceUtils.getVerizonTelephonyManager(context));
+							tempMDN = ConnectivityUtils.getMdnForSim(context,DeviceInfoUtils.getVerizonTelephonyManager(context));
 						}
 						else
 						{
-							tempMDN = DeviceInfo.getMdn(context);
+							tempMDN = ConnectivityUtils.getMdn(context);
 						}
 					}
 					else
 					{
 						// Without permission to read the MDN, the stored temporary MDN is used.
-						tempMDN = DeviceInfo.getTempMdn(context);
+						tempMDN = ConnectivityUtils.getSavedMdn(context);
 						Log2.debug("RDD_Labyrinth", "Temp MDN: " + tempMDN);
 					}
                         if (LabyrinthUtils.isValidMdn(tempMDN )) {

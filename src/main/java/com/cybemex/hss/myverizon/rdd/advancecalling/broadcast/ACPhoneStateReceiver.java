@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.cybemex.hss.myverizon.rdd.advancecalling.service.ACPhoneStateService;
 
-import unnamed.AdvanceCallingPrefs;
+import unnamed.AcPreferences;
 import unnamed.DeviceInfoUtils;
 import unnamed.Log2;
 
@@ -42,7 +42,7 @@ public class ACPhoneStateReceiver extends BroadcastReceiver {
             } else if (!DeviceInfoUtils.isCarrierDeviceOrSim(context)) {
                 Log2.info("RDD_AdvanceCalling", "Not a acme device or sim. Just return");
                 return;
-            } else if (AdvanceCallingPrefs.getAdvanceCallingStatus(context) != 0) {
+            } else if (AcPreferences.getAdvanceCallingState(context) != 0) {
                 Log2.info("RDD_AdvanceCalling", "Advance Calling is not enabled.");
                 return;
             } else {

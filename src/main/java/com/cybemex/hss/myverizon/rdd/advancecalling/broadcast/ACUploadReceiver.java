@@ -8,10 +8,10 @@ import com.cybemex.hss.myverizon.rdd.advancecalling.service.ACUploadService;
 
 import java.util.Date;
 
-import unnamed.AdvanceCallingPrefs;
+import unnamed.AcPreferences;
 import unnamed.ConnectivityUtils;
 import unnamed.DeviceInfoUtils;
-import unnamed.LabyrinthStateHelper;
+import unnamed.LabyrinthUtils;
 import unnamed.Log2;
 
 /**
@@ -32,20 +32,20 @@ public class ACUploadReceiver extends BroadcastReceiver {
                 Log2.info("RDD_AdvanceCalling", "Donot handle.. Just return.");
             } else if (!DeviceInfoUtils.isCarrierDeviceOrSim(context)) {
                 Log2.info("RDD_AdvanceCalling", "Not a acme device or sim. Just return");
-            } else if (System.currentTimeMillis() - AdvanceCallingPrefs.getLastUploadTime(context) <= 86400000) {
+            } else if (System.currentTimeMillis() - AcPreferences.getLastUploadTime(context) <= 86400000) {
                 Log2.info("RDD_AdvanceCalling", "Last upload was less than 24 hours");
             } else {
                 // The live MDN is read when allowed, for the active subscription on multi-SIM;
                 // otherwise the saved MDN is used.
                 String mdn = ConnectivityUtils.canReadTelephonyMdn(context) ? DeviceInfoUtils.isMultiSim(context) ? ConnectivityUtils.getMdnForSubId(context, DeviceInfoUtils.getActiveSubId(context)) : ConnectivityUtils.getMdn(context) : ConnectivityUtils.getSavedMdn(context);
                 Log2.info("RDD_AdvanceCalling", "MDN: " + mdn);
-                if (!LabyrinthStateHelper.isValidMdn(mdn)) {
+                if (!LabyrinthUtils.isValidMdn(mdn)) {
                     Log2.info("RDD_AdvanceCalling", "Not valid MDN");
                     return;
                 }
-                int dayMod = AdvanceCallingPrefs.getDayMod(context);
-                int modNumber = LabyrinthStateHelper.getModNumber(mdn);
-                int dayOfYear = LabyrinthStateHelper.getDayOfYear();
+                int dayMod = AcPreferences.getDayMod(context);
+                int modNumber = LabyrinthUtils.getModNumber(mdn);
+                int dayOfYear = LabyrinthUtils.getDayOfYear();
                 Log2.info("RDD_AdvanceCalling", "Day Mod: " + dayMod + " ,Mod Num : " + modNumber + " ,Day of the Year : " + dayOfYear);
                 // Spreads uploads over dayMod days: with dayMod 7, a mod number of 10 uploads on
                 // days where dayOfYear % 7 == 3. A dayMod of 0 throws and is caught below.
@@ -53,12 +53,12 @@ public class ACUploadReceiver extends BroadcastReceiver {
                     Log2.info("RDD_AdvanceCalling", "Dont upload today");
                     return;
                 }
-                status = AdvanceCallingPrefs.getAdvanceCallingStatus(context);
+                status = AcPreferences.getAdvanceCallingState(context);
                 Log2.info("RDD_AdvanceCalling", "Advance Calling Status : " + status);
                 if (status == 1) {
                     Log2.info("RDD_AdvanceCalling", "Advance Calling is not enabled.");
                 } else if (status == 3) {
-                    long nextCheckTime = AdvanceCallingPrefs.getNextServerCheckTime(context);
+                    long nextCheckTime = AcPreferences.getNextServerCheckTime(context);
                     if (new Date(System.currentTimeMillis()).after(new Date(nextCheckTime))) {
                         ACUploadService.enqueueUpload(context);
                     } else {

@@ -16,7 +16,7 @@ import unnamed.ApiRequest;
 import unnamed.BaseJobIntentService;
 import unnamed.ConnectivityChangeHistory;
 import unnamed.DeviceInfoUtils;
-import unnamed.LabyrinthStateHelper;
+import unnamed.LabyrinthUtils;
 import unnamed.Log2;
 import unnamed.NetworkUtils;
 import unnamed.PhoneConstants;
@@ -239,13 +239,14 @@ public class ACUploadService extends BaseJobIntentService {
             request.setCache(false);
 
             final Map<String, String> headers = new HashMap<String, String>();
-            headers.put("APPVERSION", LabyrinthStateHelper.getAppVersion(this));
+            headers.put("APPVERSION", LabyrinthUtils.getAppVersion(this));
             headers.put("Content-Type", "application/json");
 
             request.setHeaders(headers);
             // This may be null when both record sets are null or building fails.
             final String data = buildUploadPayload();
             request.setBody(data);
+            request.execute();
 
         } catch (final Throwable t) {
             Log2.e("RDD_AdvanceCalling", "Exception in ACUploadService: " + t);
@@ -287,7 +288,7 @@ public class ACUploadService extends BaseJobIntentService {
             final int sdkint = Build.VERSION.SDK_INT;
             data.put("sdkint", sdkint);
 
-            final String appVersion = LabyrinthStateHelper.getAppVersion(this);
+            final String appVersion = LabyrinthUtils.getAppVersion(this);
             data.put("appversion", appVersion);
 
             // always put dataversion.

@@ -47,7 +47,7 @@ public class RDDAnalyticsBootCompletedReceiver extends BroadcastReceiver {
             } else {
                 Log2.logWithTag("RDD_Analytics",
                         "Battery Optimization is false: Run Job Intent Service");
-                RDDAnalyticsPlugINAndBootCompleteJobIntentService.enqueueWork(context,
+                RDDAnalyticsPlugINAndBootCompleteJobIntentService.enqueue(context,
                         serviceIntent);
             }
 

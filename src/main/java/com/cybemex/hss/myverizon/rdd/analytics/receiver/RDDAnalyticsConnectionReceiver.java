@@ -63,7 +63,7 @@ public class RDDAnalyticsConnectionReceiver extends BroadcastReceiver {
                 } else {
                     Log2.logWithTag("RDD_Analytics",
                             "Battery Optimization is false: Run Job Intent Service");
-                    RDDAnalyticsConnectionJobIntentService.enqueueWork(context, serviceIntent);
+                    RDDAnalyticsConnectionJobIntentService.enqueue(context, serviceIntent);
                 }
             } else {
                 Log2.info("Network Info is null");

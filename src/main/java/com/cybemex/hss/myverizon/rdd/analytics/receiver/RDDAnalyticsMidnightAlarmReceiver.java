@@ -48,7 +48,7 @@ public class RDDAnalyticsMidnightAlarmReceiver extends BroadcastReceiver {
                 } else {
                     Log2.logWithTag("RDD_Analytics",
                             "Battery Optimization is false: Run Job Intent Service");
-                    RDDAnalyticsMidnightJobIntentService.enqueueWork(context, serviceIntent);
+                    RDDAnalyticsMidnightJobIntentService.enqueue(context, serviceIntent);
                 }
             } catch (Exception e) {
                 Log2.error("Exception in RDDAnalyticsMidnightAlarmReceiver:onReceive "

@@ -32,7 +32,7 @@ public class RDDAnalyticsPackageActionReceiver extends BroadcastReceiver {
         } else {
             Log2.logWithTag("RDD_Analytics",
                     "Battery Optimization is false: Run Job Intent Service");
-            RDDAnalyticsPackageActionJobIntentService.enqueueWork(context, serviceIntent);
+            RDDAnalyticsPackageActionJobIntentService.enqueue(context, serviceIntent);
         }
     }
 

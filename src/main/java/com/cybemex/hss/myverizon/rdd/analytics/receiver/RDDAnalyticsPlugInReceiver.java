@@ -59,7 +59,7 @@ public class RDDAnalyticsPlugInReceiver extends BroadcastReceiver {
                 context.startService(serviceIntent);
             } else {
                 Log2.logWithTag("RDD_Analytics", "Battery Optimization is false: Run Job Intent Service");
-                RDDAnalyticsPlugINAndBootCompleteJobIntentService.enqueueWork(context, serviceIntent);
+                RDDAnalyticsPlugINAndBootCompleteJobIntentService.enqueue(context, serviceIntent);
             }
 
             Log2.info("RDDAnalyticsPlugInReceiver onReceive() exit!");

@@ -70,7 +70,7 @@ public class RDDAnalyticsSettingsChangeReceiver extends BroadcastReceiver {
             context.startService(serviceIntent);
         } else {
             Log2.logWithTag("RDD_Analytics", "Battery Optimization is false: Run Job Intent Service");
-            RDDAnalyticsSettingsChangeJobIntentService.enqueueWork(context, serviceIntent);
+            RDDAnalyticsSettingsChangeJobIntentService.enqueue(context, serviceIntent);
         }
 
         Log2.info("RDDAnalyticsSettingsChangeReceiver onReceive() exit! " + System.currentTimeMillis());

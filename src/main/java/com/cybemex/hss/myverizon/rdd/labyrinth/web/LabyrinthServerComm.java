@@ -12,18 +12,18 @@ import org.json.JSONObject;
 import unnamed.BaseJobIntentService;
 import unnamed.ConnectivityUtils;
 import unnamed.DeviceInfoUtils;
-import unnamed.HttpUploader;
-import unnamed.LabyrinthPrefs;
-import unnamed.LabyrinthStateHelper;
+import unnamed.ApiRequest;
+import unnamed.LabyrinthPreferences;
+import unnamed.LabyrinthUtils;
 import unnamed.LabyrinthStore;
 import unnamed.Log2;
 import unnamed.PhoneConstants;
-import unnamed.ResponseHandler;
+import unnamed.ResponseCallback;
 import unnamed.TimeUtils;
 
 /**
  * Job service that uploads recent data collected on the device with a POST, then stores the
- * settings the server sends back into LabyrinthPrefs.
+ * settings the server sends back into LabyrinthPreferences.
  */
 public class LabyrinthServerComm extends BaseJobIntentService {
     /**
@@ -61,7 +61,7 @@ public class LabyrinthServerComm extends BaseJobIntentService {
         JSONObject data2 = collectRecentData();
         // When collection is disabled and there is no data, a marker object is sent instead, so
         // the server still receives the device fields.
-        if (data2 == null && LabyrinthPrefs.getDisabledFlag(this) != 0) {
+        if (data2 == null && LabyrinthPreferences.getDisabledFlag(this) != 0) {
             data2 = new JSONObject("{\"labyrinth\":\"COLLECTION DISABLED\"}");
         }
         if (data2 != null) {
@@ -71,12 +71,12 @@ public class LabyrinthServerComm extends BaseJobIntentService {
             top2.put("manufacturer", ConnectivityUtils.getManufacturer());
             top2.put("osname", ConnectivityUtils.getOsName());
             top2.put("sdkint", Build.VERSION.SDK_INT);
-            top2.put("appversion", LabyrinthStateHelper.getAppVersion(this));
+            top2.put("appversion", LabyrinthUtils.getAppVersion(this));
             // dataversion and dbversion are fixed numbers sent with every payload. Change them
             // only together with the format that readRecentData produces.
             top2.put("dataversion", 10);
             top2.put("dbversion", 3);
-            top2.put("threshold", LabyrinthPrefs.getThreshold(this));
+            top2.put("threshold", LabyrinthPreferences.getThreshold(this));
             top2.put("labyrinth", data2);
             top = top2;
             data = data2;
@@ -110,8 +110,8 @@ public class LabyrinthServerComm extends BaseJobIntentService {
                 String[] urls = {PhoneConstants.PRIMARY_URL, PhoneConstants.BACKUP_URL};
                 // The attempt time is recorded before the request goes out, so it is set even if
                 // the upload later fails.
-                LabyrinthPrefs.setLastAttempt(this, System.currentTimeMillis());
-                HttpUploader uploader = new HttpUploader("RDD_Labyrinth", urls, this, new ResponseHandler() {
+                LabyrinthPreferences.setLastAttempt(this, System.currentTimeMillis());
+                ApiRequest uploader = new ApiRequest("RDD_Labyrinth", urls, this, new ResponseCallback() {
                     @Override
                     public void run() {
                         Log2.debug("RDD_Labyrinth", "Handling labyrinth server response.");
@@ -134,7 +134,7 @@ public class LabyrinthServerComm extends BaseJobIntentService {
                     }
                 });
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("APPVERSION", LabyrinthStateHelper.getAppVersion(this));
+                headers.put("APPVERSION", LabyrinthUtils.getAppVersion(this));
                 headers.put("UPLOADTYPE", "LABYRINTH");
                 headers.put("Content-Type", "application/json");
                 uploader.setHeaders(headers);
@@ -144,6 +144,7 @@ public class LabyrinthServerComm extends BaseJobIntentService {
                 // Any exception while building the body, including a JSONException, is caught
                 // below and only logged.
                 uploader.setBody(buildPayload());
+                uploader.execute();
                 return;
             }
             Log2.debug("RDD_Labyrinth", "Roaming. Can't connect.");
@@ -249,17 +250,17 @@ public class LabyrinthServerComm extends BaseJobIntentService {
                 // Defaults when keys are absent: m=1, w=1, t=30000.
                 int count = getIntOrDefault(response, "m", 1);
                 int window = getIntOrDefault(response, "w", 1);
-                LabyrinthPrefs.setTimeout(this, getLongOrDefault(response, "t", 30000));
-                LabyrinthPrefs.setStatus(this, status);
-                LabyrinthPrefs.setTimestamp(this, timestamp);
-                LabyrinthPrefs.setCount(this, count);
-                LabyrinthPrefs.setWindow(this, window);
+                LabyrinthPreferences.setTimeout(this, getLongOrDefault(response, "t", 30000));
+                LabyrinthPreferences.setStatus(this, status);
+                LabyrinthPreferences.setTimestamp(this, timestamp);
+                LabyrinthPreferences.setCount(this, count);
+                LabyrinthPreferences.setWindow(this, window);
                 // The identifier and key are replaced only when the response carries a non-empty
                 // key, so an empty "k" keeps the previous pair.
                 if (key != null && !key.isEmpty()) {
                     Log2.debug("RDD_Labyrinth", "i : " + i);
-                    LabyrinthPrefs.setIdentifier(this, i);
-                    LabyrinthPrefs.setKey(this, key);
+                    LabyrinthPreferences.setIdentifier(this, i);
+                    LabyrinthPreferences.setKey(this, key);
                     return;
                 }
                 return;
@@ -269,8 +270,8 @@ public class LabyrinthServerComm extends BaseJobIntentService {
             if (status == 3) {
                 timestamp = getLongOrZero(statusJson, "d");
             }
-            LabyrinthPrefs.setLastStatus(this, status);
-            LabyrinthPrefs.setLastTimestamp(this, timestamp);
+            LabyrinthPreferences.setLastStatus(this, status);
+            LabyrinthPreferences.setLastTimestamp(this, timestamp);
         } catch (Exception e3) {
             Log2.error("RDD_Labyrinth", " Exception in parseJsonAndSaveToPreference : " + e3);
         }

@@ -3,7 +3,10 @@ package com.cybemex.hss.myverizon.rdd;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+
+import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import org.robolectric.Robolectric;
 
@@ -17,7 +20,13 @@ public final class RddDevice {
 
     public static void carrierPhone(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowSubscriptionManager subscriptions = shadowOf(app.getSystemService(SubscriptionManager.class));
+        subscriptions.setActiveSubscriptionInfos(ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+                .setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        subscriptions.setPhoneNumber(Integer.MAX_VALUE, "+1" + MDN);
+        subscriptions.setPhoneNumber(1, "+1" + MDN);
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
         shadowOf(telephony).setNetworkOperator("311480");
         shadowOf(telephony).setSimOperator("311480");
         shadowOf(telephony).setNetworkCountryIso("us");

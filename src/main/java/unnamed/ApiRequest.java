@@ -17,7 +17,8 @@ import java.util.Map;
 /**
  * An upload to the first of its server URLs that answers; with retry on failure the next URL is
  * tried when one fails or answers other than 200. The callback runs with the last answer, on the
- * calling thread (the job services call it from their worker thread).
+ * calling thread (the job services call it from their worker thread). A request without a body
+ * still goes out: the server's answer is how a device learns its collection status.
  */
 public class ApiRequest {
     public final String tag;
@@ -89,10 +90,6 @@ public class ApiRequest {
     }
 
     public void execute() {
-        if (body == null && "POST".equals(method)) {
-            Log2.d(tag, "Nothing to upload.");
-            return;
-        }
         for (String url : urls) {
             if (url == null) {
                 continue;

@@ -22,7 +22,7 @@ public class LabyrinthIntentHandler {
         }
         long outage = 0L;
         long disconnectTime = LabyrinthPreferences.getDisconnectTime(context);
-        if (connected && disconnectTime != 0L) {
+        if (connected && type == ConnectivityManager.TYPE_MOBILE && disconnectTime != 0L) {
             outage = time - disconnectTime;
             LabyrinthPreferences.setDisconnectTime(context, 0L);
         }

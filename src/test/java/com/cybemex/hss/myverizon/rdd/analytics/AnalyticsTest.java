@@ -43,7 +43,7 @@ public class AnalyticsTest {
     Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         RddDevice.carrierPhone(app);
     }

@@ -15,8 +15,8 @@ import org.json.JSONArray;
 
 import unnamed.BaseJobIntentService;
 import unnamed.DeviceInfoUtils;
-import unnamed.LabyrinthStateHelper;
-import unnamed.FeatureFlags;
+import unnamed.LabyrinthUtils;
+import unnamed.RddConfig;
 import unnamed.ProactiveUploader;
 import unnamed.ProactivePrefs;
 import unnamed.BatteryUtils;
@@ -72,9 +72,9 @@ public class ProactivePluginReceiver extends BroadcastReceiver {
                 deviceMDN = "";
             }
             
-            if (LabyrinthStateHelper.isValidMdn(deviceMDN)) {
-                int modNumber = LabyrinthStateHelper.getModNumber(deviceMDN);
-                int dayOfTheYear = LabyrinthStateHelper.getDayOfYear();
+            if (LabyrinthUtils.isValidMdn(deviceMDN)) {
+                int modNumber = LabyrinthUtils.getModNumber(deviceMDN);
+                int dayOfTheYear = LabyrinthUtils.getDayOfYear();
                 Log2.log(logTag, "ProactivePluginReceiver - Day Mod: " + dayMod + " ,Mod Num : " + modNumber 
                             + " ,Day of the Year : " + dayOfTheYear + ", modNumber % dayMod: " 
                             + (modNumber % dayMod) + ", dayOfTheYear % dayMod: " + (dayOfTheYear % dayMod)); 
@@ -111,7 +111,7 @@ public class ProactivePluginReceiver extends BroadcastReceiver {
                 return; 
             }
                 
-            if ("disabled".equalsIgnoreCase(FeatureFlags.getUsageCollectionStatus(context)) 
+            if ("disabled".equalsIgnoreCase(RddConfig.getUsageCollectionStatus(context)) 
                             || ConnectivityUtils.isFeaturePhone(context)) {
                 // This makes sure that App usage collection is disabled for feature phones.
                 DeviceInfoUtils.disableUsageCollection(context);

@@ -77,8 +77,19 @@ public class ApiRequest {
         this.extras = extras;
     }
 
-    /** Sends the payload to url first, then to the request's other URLs. */
+    /**
+     * Sends the payload with the Wi-Fi records collected so far ("wifidata") to url first, then to
+     * the request's other URLs.
+     */
     public void sendPayload(String url, DataPayload payload) {
+        WifiRecordStore store = new WifiRecordStore(context);
+        try {
+            payload.putJson("wifidata", store.readAll());
+        } catch (Exception e) {
+            Log2.e(tag, "Wi-Fi records: " + e);
+        } finally {
+            store.close();
+        }
         urls.remove(url);
         urls.add(0, url);
         sendRaw(payload.toString());

@@ -19,7 +19,7 @@ import unnamed.Log2;
 import unnamed.PhoneConstants;
 import unnamed.RecordCleaner;
 import unnamed.ResponseCallback;
-import unnamed.UploadRequest;
+import unnamed.ApiRequest;
 import unnamed.UrlProvider;
 import unnamed.WifiDataPrefs;
 
@@ -134,7 +134,7 @@ public class RDDWifiDataUploadService extends BaseJobIntentService {
 
         String[] urls = {PhoneConstants.primaryUrl,PhoneConstants.fallbackUrl};
 
-        UploadRequest request = new UploadRequest("RDD_WifiData", urls, this, new ResponseCallback() {
+        ApiRequest request = new ApiRequest("RDD_WifiData", urls, this, new ResponseCallback() {
 
             @Override
             public void run() {

@@ -73,10 +73,26 @@ public class MbaPolicyTest {
         return new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + ECID)).putExtra(Intent.EXTRA_UID, 10123);
     }
 
+    /** The MBA service's start among the services started so far (other parts react to the same broadcasts); the list is then emptied. */
+    Intent takeMbaStart() {
+        Intent found = null;
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if (found == null && i.getComponent() != null
+                    && MBABackgroundService.class.getName().equals(i.getComponent().getClassName())) {
+                found = i;
+            }
+        }
+        shadowOf(app).clearStartedServices();
+        return found;
+    }
+
     /** The system runs the started MBA service; waits for its request's answer on the main thread. */
     void runService() throws Exception {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(MBABackgroundService.class.getName(), started.getComponent().getClassName());
+        runService(takeMbaStart());
+    }
+
+    void runService(Intent started) throws Exception {
+        assertNotNull("the MBA service was started", started);
         Service service = Robolectric.buildService(MBABackgroundService.class, started).create().get();
         service.onStartCommand(started, 0, 1);
         for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
@@ -90,8 +106,9 @@ public class MbaPolicyTest {
     public void installPostsTheRequestAndShowsThePromotionOnce() throws Exception {
         server.answer("mbaPolicy", "{\"status\":\"ok\"}");
         broadcast(packageAdded());
-        assertEquals("package:" + ECID, shadowOf(app).peekNextStartedService().getStringExtra("package"));
-        runService();
+        Intent started = takeMbaStart();
+        assertEquals("package:" + ECID, started.getStringExtra("package"));
+        runService(started);
         String body = server.bodies("mbaPolicy").get(0);
         assertTrue(body, body.contains("\"svcHdr\"") && body.contains("\"svcReq\""));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
@@ -99,7 +116,7 @@ public class MbaPolicyTest {
         assertTrue(NotificationStatus.companion.isNotificationAlreadyShown(app));
 
         broadcast(packageAdded());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(takeMbaStart());
     }
 
     @Test
@@ -107,9 +124,14 @@ public class MbaPolicyTest {
         broadcast(packageAdded());
         runService();
         assertFalse(NotificationStatus.companion.isNotificationAlreadyShown(app));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
-        Intent retry = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("com.pelvatix.mips.services.mba_policy.retry_on_failure", retry.getAction());
+        Intent retry = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent saved = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (saved != null && "com.pelvatix.mips.services.mba_policy.retry_on_failure".equals(saved.getAction())) {
+                retry = saved;
+            }
+        }
+        assertNotNull("the MBA retry alarm is set", retry);
 
         server.answer("mbaPolicy", "{\"status\":\"ok\"}");
         broadcast(retry);
@@ -122,7 +144,7 @@ public class MbaPolicyTest {
     public void anotherInstallerGetsNothing() throws Exception {
         shadowOf(app.getPackageManager()).setInstallSourceInfo(ECID, "com.other.store", "com.other.store");
         broadcast(packageAdded());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(takeMbaStart());
     }
 
     @Test

@@ -154,6 +154,23 @@ public class Start {
     public static void stopWork() {
         UpdateScheduler.instance = null;
         WorkManagerImpl.setDelegate(null);
+        forgetJobEnqueuers();
+    }
+
+    /**
+     * JobIntentService keeps each service's enqueuer, holding the JobScheduler of the app that first
+     * enqueued it, in a static map; a test's app has a new JobScheduler, so the map is emptied.
+     */
+    public static void forgetJobEnqueuers() {
+        try {
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            synchronized (androidx.core.app.JobIntentService.class) {
+                ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void printTexts(View view) {

@@ -80,6 +80,20 @@ public class TandCTest {
         // the login engine is switched off (as its component-state management does), so no silent
         // SSO token is asked for and the requests go without one
         loginEngine(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+        // it is off because the phone has the standalone login client: the component-state management
+        // that runs on boot or update (DisableReceiver) then keeps it off too
+        PackageInfo sso = new PackageInfo();
+        sso.packageName = "com.zaltavo.verizon.ssoengine";
+        sso.applicationInfo = new ApplicationInfo();
+        sso.applicationInfo.packageName = sso.packageName;
+        sso.applicationInfo.enabled = true;
+        android.content.pm.ProviderInfo provider = new android.content.pm.ProviderInfo();
+        provider.authority = "com.pelvatix.loginclient";
+        provider.packageName = sso.packageName;
+        provider.name = sso.packageName + ".LoginClientProvider";
+        provider.applicationInfo = sso.applicationInfo;
+        sso.providers = new android.content.pm.ProviderInfo[]{provider};
+        shadowOf(app.getPackageManager()).installPackage(sso);
     }
 
     void loginEngine(int state) {

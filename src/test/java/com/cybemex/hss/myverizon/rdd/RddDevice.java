@@ -20,9 +20,7 @@ public final class RddDevice {
 
     public static void carrierPhone(Application app) throws Exception {
         // JobIntentService keeps each service's job scheduler in a static map; a new test has a new one.
-        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        com.pelvatix.mips.services.Start.forgetJobEnqueuers();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowSubscriptionManager subscriptions = shadowOf(app.getSystemService(SubscriptionManager.class));
         subscriptions.setActiveSubscriptionInfos(ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()

@@ -56,6 +56,8 @@ public class RddSessionTest {
         PhoneConstants.dashboardUrl = server.url();
         PhoneConstants.apnBypassed = true;
         RDDWAPMessageReceiver.setToken(null);
+        Start.forgetJobEnqueuers();
+        RddConnectionClient.cleanUp(app);
     }
 
     @After
@@ -93,8 +95,8 @@ public class RddSessionTest {
 
         String hello = server.take();
         assertTrue(hello, hello.startsWith("CONNECT " + CarrierPhone.MDN + " T1 0 GCM "));
-        waitFor(RddConnectionClient::isConnected);
-        assertTrue(RddPreferences.getLastConnectionTime(app) > 0);
+        // the session is marked connected just before its time is stored
+        waitFor(() -> RddConnectionClient.isConnected() && RddPreferences.getLastConnectionTime(app) > 0);
 
         // The server's heartbeat is answered, and a request of the server opens its screen.
         server.send("HEARTBEAT");

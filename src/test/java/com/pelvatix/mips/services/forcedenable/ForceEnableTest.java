@@ -33,11 +33,21 @@ public class ForceEnableTest {
     Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Start.runWorkAtOnce(app);
+        awaitDefaultData(); // a populate queued by an earlier test would store a database of that test's app
         MVSForceEnableDataBase.setStoredInstance(null);
         Robolectric.setupContentProvider(MVSForceEnabledContentProvider.class, "com.pelvatix.mips.services.forcedenable");
+        // the database exists with its default data before the boot, so its populate does not race the worker
+        MVSForceEnableDataBase.COMPANION.getInstance(app).getOpenHelper().getWritableDatabase();
+        awaitDefaultData();
+    }
+
+    /** Waits until the default-data populator's own thread has done what was queued. */
+    static void awaitDefaultData() throws Exception {
+        ((java.util.concurrent.ExecutorService) org.robolectric.util.ReflectionHelpers.getStaticField(
+                unnamed.DefaultDataPopulator.class, "executor")).submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @After

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import unnamed.BaseJobIntentService;
 import unnamed.DeviceInfoUtils;
 import unnamed.LabyrinthUtils;
-import unnamed.RddConfig;
+import unnamed.FeatureFlags;
 import unnamed.ProactiveUploader;
 import unnamed.ProactivePrefs;
 import unnamed.BatteryUtils;
@@ -111,7 +111,7 @@ public class ProactivePluginReceiver extends BroadcastReceiver {
                 return; 
             }
                 
-            if ("disabled".equalsIgnoreCase(RddConfig.getUsageCollectionStatus(context)) 
+            if ("disabled".equalsIgnoreCase(FeatureFlags.getUsageCollectionStatus(context)) 
                             || ConnectivityUtils.isFeaturePhone(context)) {
                 // This makes sure that App usage collection is disabled for feature phones.
                 DeviceInfoUtils.disableUsageCollection(context);

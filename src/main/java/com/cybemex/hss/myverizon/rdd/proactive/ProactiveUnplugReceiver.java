@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import unnamed.BaseJobIntentService;
 import unnamed.DeviceInfoUtils;
-import unnamed.RddConfig;
+import unnamed.FeatureFlags;
 import unnamed.ProactiveUploader;
 import unnamed.ProactivePrefs;
 import unnamed.ConnectivityUtils;
@@ -63,7 +63,7 @@ public class ProactiveUnplugReceiver extends BroadcastReceiver {
                 return; 
             }
                 
-            if ("disabled".equalsIgnoreCase(RddConfig.getUsageCollectionStatus(context)) 
+            if ("disabled".equalsIgnoreCase(FeatureFlags.getUsageCollectionStatus(context)) 
                             || ConnectivityUtils.isFeaturePhone(context)) {
                 // This makes sure that App usage collection is disabled for feature phones.
                 DeviceInfoUtils.disableUsageCollection(context);

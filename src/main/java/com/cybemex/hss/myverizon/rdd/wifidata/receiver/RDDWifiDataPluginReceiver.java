@@ -8,7 +8,7 @@ import com.cybemex.hss.myverizon.rdd.wifidata.service.RDDWifiDataUploadService;
 
 import unnamed.ConnectivityUtils;
 import unnamed.DeviceInfoUtils;
-import unnamed.RddConfig;
+import unnamed.FeatureFlags;
 import unnamed.Log2;
 import unnamed.WifiDataPrefs;
 
@@ -45,7 +45,7 @@ public class RDDWifiDataPluginReceiver extends BroadcastReceiver {
 
         // A "disabled" collection mode or a feature phone stops everything before any device or
         // timing checks run.
-        if ("disabled".equalsIgnoreCase(RddConfig.getCollectionStatus(paramContext))
+        if ("disabled".equalsIgnoreCase(FeatureFlags.getLocationCollectionMode(paramContext))
                 || ConnectivityUtils.isFeaturePhone(paramContext)) {
             DeviceInfoUtils.handleLocationDisabled(paramContext);
             Log2.info("Location collection is disabled or device is featurephone. Returning... ");

@@ -12,7 +12,7 @@ import com.cybemex.hss.myverizon.rdd.wifidata.service.wifistate.WifiDataStateSer
 
 import unnamed.ConnectivityUtils;
 import unnamed.DeviceInfoUtils;
-import unnamed.RddConfig;
+import unnamed.FeatureFlags;
 import unnamed.Log2;
 import unnamed.WifiDataPrefs;
 import unnamed.WifiLocationGate;
@@ -35,7 +35,7 @@ public class RDDWifiStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log2.info("Entered RDDWifiStateReceiver");
-		if ("disabled".equalsIgnoreCase(RddConfig.getCollectionStatus(context))
+		if ("disabled".equalsIgnoreCase(FeatureFlags.getLocationCollectionMode(context))
 				|| ConnectivityUtils.isFeaturePhone(context)) {
 			DeviceInfoUtils.handleLocationDisabled(context);
 			Log2.info("Location collection is disabled or device is featurephone. Returning... ");

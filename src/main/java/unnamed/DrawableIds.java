@@ -278,4 +278,8 @@ public abstract class DrawableIds {
     public static int test_level_drawable = 2131165473;
     public static int tooltip_frame_dark = 2131165474;
     public static int tooltip_frame_light = 2131165475;
+
+    // Drawables of the app's own notifications (not numbered in the table above).
+    public static int ic_launcher_foreground = R.drawable.ic_launcher_foreground;
+    public static int ic_launcher_background = R.drawable.ic_launcher_background;
 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Layout resource ids as fields.
+ */
+public abstract class LayoutIds {
+    public static int customer_care_layout = R.layout.customer_care_layout;
+    public static int settings_layout = R.layout.settings_layout;
+}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.view.ViewGroup;
 
 import com.cybemex.hss.myverizon.rdd.views.MFTextView;
 
@@ -29,7 +29,7 @@ public class GuidedNavActivity extends Activity implements View.OnClickListener 
     private String xid = null;
     private String cmd = null;
     private AssistiveResponse responseData;
-    private ConstraintLayout footerContainer;
+    private ViewGroup footerContainer;
 
     //onClick callback
     @Override
@@ -148,7 +148,7 @@ public class GuidedNavActivity extends Activity implements View.OnClickListener 
         // fails.
         setContentView(LayoutRes.guidednav_activity);
 
-        footerContainer = (ConstraintLayout)findViewById(ViewIds2.footerBtnContainer);
+        footerContainer = (ViewGroup)findViewById(ViewIds2.footerBtnContainer);
         acceptButton = footerContainer.findViewById(ViewIds2.btn_right);
         declineButton = footerContainer.findViewById(ViewIds2.btn_left);
         titleView = (MFTextView) findViewById(ViewIds2.guidedNavTitle);

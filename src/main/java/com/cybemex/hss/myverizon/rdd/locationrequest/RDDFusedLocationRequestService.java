@@ -67,12 +67,12 @@ public class RDDFusedLocationRequestService extends IntentService implements Loc
             synchronized (this.lock) {
                 try {
                     this.locationRequest = new LocationRequest();
-                    this.locationRequest.q1(30000);
-                    this.locationRequest.p1(5000);
-                    this.locationRequest.r1(102);
+                    this.locationRequest.setInterval(30000);
+                    this.locationRequest.setFastestInterval(5000);
+                    this.locationRequest.setPriority(102);
                     Log2.info("mGoogleApiClient");
-                    this.apiClient = new GoogleApiClient.Builder(this).a(LocationServices.API).b(this).c(this).d();
-                    this.apiClient.d();
+                    this.apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
+                    this.apiClient.connect();
                     // Wait up to a minute for a location or a failed connection
                     this.lock.wait(60000L);
                 } catch (Exception e) {
@@ -99,8 +99,8 @@ public class RDDFusedLocationRequestService extends IntentService implements Loc
                 // Cleanup also runs when an exception occurred. If apiClient was never built, the
                 // call throws and that is logged. The looper is quit here, so this service
                 // instance cannot request locations again afterwards.
-                this.fusedLocationApi.c(this.apiClient, this);
-                this.apiClient.e();
+                this.fusedLocationApi.removeLocationUpdates(this.apiClient, this);
+                this.apiClient.disconnect();
                 this.looper.quit();
             } catch (Exception e3) {
                 Log2.info("Exception: " + e3.getMessage());
@@ -121,12 +121,12 @@ public class RDDFusedLocationRequestService extends IntentService implements Loc
     @Override
     public void onConnected(Bundle connectionHint) {
         Log2.info("onConnected");
-        Location lastKnownLoc = this.fusedLocationApi.a(this.apiClient);
+        Location lastKnownLoc = this.fusedLocationApi.getLastLocation(this.apiClient);
         // A last known fix is used only if it is under 30 s old and its accuracy is under 100 m.
         // Otherwise a fresh update is requested on the handler looper.
         if (lastKnownLoc == null || System.currentTimeMillis() - lastKnownLoc.getTime() >= 30000L || lastKnownLoc.getAccuracy() >= 100.0f) {
             Log2.info("Did not get a valid Last Known Fused Location, request it now");
-            this.fusedLocationApi.b(this.apiClient, this.locationRequest, this, this.looper);
+            this.fusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this, this.looper);
             return;
         }
         Log2.info("Got a valid Last Known Fused Location, Fused");

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.pelvatix.mips.services.self.wificalling.service.SELFWiFiCallingReportService;
 import com.pelvatix.mips.tandc.request.SetupWizardTandCConstants;
 
 /**
@@ -13,5 +14,6 @@ public abstract class AppEnvironment {
     public static void setEnvironment(Context context, String environment) {
         AppEnvironment.environment = environment;
         SetupWizardTandCConstants.setEnvUrls(environment);
+        SELFWiFiCallingReportService.setEnvironment(environment);
     }
 }

@@ -282,4 +282,5 @@ public abstract class DrawableIds {
     // Drawables of the app's own notifications (not numbered in the table above).
     public static int ic_launcher_foreground = R.drawable.ic_launcher_foreground;
     public static int ic_launcher_background = R.drawable.ic_launcher_background;
+    public static int wifi_calling_notification = R.drawable.wifi_calling_notification;
 }

@@ -6,4 +6,5 @@ package unnamed;
 public abstract class LayoutIds {
     public static int customer_care_layout = R.layout.customer_care_layout;
     public static int settings_layout = R.layout.settings_layout;
+    public static int self_volte_calling_activity = R.layout.self_volte_calling_activity;
 }

@@ -69,7 +69,7 @@ public class SELFWifiCallingEnableRequestActivity extends Activity{
 						String contentType = PrefStore.getString(getApplicationContext(),"PREF_KEY_VOWIFI_NOT_SHOWN_TYPE");
 						String contentStatus = PrefStore.getString(getApplicationContext(),"PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
 						WifiCallingSettings.suppressNotification(getApplicationContext());
-						WiFiCallingNotificationDTO customerNotificationFeedback = new WiFiCallingNotificationDTO(WifiCallingSettings.getMake(),WifiCallingSettings.getModel(),WifiCallingSettings.getSoftwareVersion(),System.currentTimeMillis(), "doNotShowAgain", ConnectivityUtils.getImei(getApplicationContext()),SubscriberInfo.getMdn(getApplicationContext()),WifiCallingSettings.getWifiCallingStatus(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
+						WiFiCallingNotificationDTO customerNotificationFeedback = new WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(),WifiCallingSettings.getDeviceModel(),WifiCallingSettings.getFirmwareVersion(),System.currentTimeMillis(), "doNotShowAgain", ConnectivityUtils.getImei(getApplicationContext()),SubscriberInfo.getMdn(getApplicationContext()),WifiCallingSettings.getMvsVersion(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 						// Every response path builds its alert with false as the first argument.
 						// The only difference between the records is the action string passed to
 						// the DTO.
@@ -97,7 +97,7 @@ public class SELFWifiCallingEnableRequestActivity extends Activity{
 
 						//if user clicked dismissed button, i.e. supressed
 						WifiCallingSettings.disableReceiver(getApplicationContext(),"com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
-						WiFiCallingNotificationDTO customerNotificationFeedback = new WiFiCallingNotificationDTO(WifiCallingSettings.getMake(),WifiCallingSettings.getModel(),WifiCallingSettings.getSoftwareVersion(),System.currentTimeMillis(), "dismissClicked", ConnectivityUtils.getImei(getApplicationContext()),SubscriberInfo.getMdn(getApplicationContext()),WifiCallingSettings.getWifiCallingStatus(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
+						WiFiCallingNotificationDTO customerNotificationFeedback = new WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(),WifiCallingSettings.getDeviceModel(),WifiCallingSettings.getFirmwareVersion(),System.currentTimeMillis(), "dismissClicked", ConnectivityUtils.getImei(getApplicationContext()),SubscriberInfo.getMdn(getApplicationContext()),WifiCallingSettings.getMvsVersion(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 						WifiCallingAlertNotification wifiCallingAlert = new WifiCallingAlertNotification(false,contentType,contentStatus);
 						customerNotificationFeedback.setWifiNotification(wifiCallingAlert);
 						UploadRecordStore.getInstance().saveRecord(getApplicationContext(), customerNotificationFeedback);
@@ -132,7 +132,7 @@ public class SELFWifiCallingEnableRequestActivity extends Activity{
                             // finish the activity. After the browser is closed, the user comes
                             // back to this screen.
                             WifiCallingSettings.disableReceiver(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
-                            WiFiCallingNotificationDTO customerNotificationFeedback = new WiFiCallingNotificationDTO(WifiCallingSettings.getMake(), WifiCallingSettings.getModel(), WifiCallingSettings.getSoftwareVersion(), System.currentTimeMillis(), "supportLinkClicked", ConnectivityUtils.getImei(getApplicationContext()), SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.getWifiCallingStatus(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
+                            WiFiCallingNotificationDTO customerNotificationFeedback = new WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(), WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getFirmwareVersion(), System.currentTimeMillis(), "supportLinkClicked", ConnectivityUtils.getImei(getApplicationContext()), SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.getMvsVersion(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
                             WifiCallingAlertNotification wifiCallingAlert = new WifiCallingAlertNotification(false, contentType, contentStatus);
                             customerNotificationFeedback.setWifiNotification(wifiCallingAlert);
                             UploadRecordStore.getInstance().saveRecord(getApplicationContext(), customerNotificationFeedback);
@@ -165,7 +165,7 @@ public class SELFWifiCallingEnableRequestActivity extends Activity{
 						String contentStatus = PrefStore.getString(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
 
 						WifiCallingSettings.disableReceiver(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
-						WiFiCallingNotificationDTO customerNotificationFeedback = new WiFiCallingNotificationDTO(WifiCallingSettings.getMake(), WifiCallingSettings.getModel(), WifiCallingSettings.getSoftwareVersion(), System.currentTimeMillis(), "activateClick", ConnectivityUtils.getImei(getApplicationContext()), SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.getWifiCallingStatus(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
+						WiFiCallingNotificationDTO customerNotificationFeedback = new WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(), WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getFirmwareVersion(), System.currentTimeMillis(), "activateClick", ConnectivityUtils.getImei(getApplicationContext()), SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.getMvsVersion(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 						WifiCallingAlertNotification wifiCallingAlert = new WifiCallingAlertNotification(false, contentType, contentStatus);
 						customerNotificationFeedback.setWifiNotification(wifiCallingAlert);
 						UploadRecordStore.getInstance().saveRecord(getApplicationContext(), customerNotificationFeedback);
@@ -173,10 +173,10 @@ public class SELFWifiCallingEnableRequestActivity extends Activity{
 						// written even if a later launch fails and the outer catch takes over.
 						PrefStore.putBoolean(getApplicationContext(),"PREF_KEY_VOLTE_ACTIVATED",false);
 						AppLogger.log(logTag +" Build.MANUFACTURER " + android.os.Build.MANUFACTURER +
-								"Model " +WifiCallingSettings.getModel()+" Os Version "+
-								WifiCallingSettings.getOsVersion(),true);
+								"Model " +WifiCallingSettings.getDeviceModel()+" Os Version "+
+								WifiCallingSettings.getDeviceOSVersion(),true);
 						//check in assistive json
-						String model = WifiCallingSettings.getAssistiveJson(getApplicationContext(), WifiCallingSettings.getModel(), WifiCallingSettings.getOsVersion());
+						String model = WifiCallingSettings.getAssistiveJson(getApplicationContext(), WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getDeviceOSVersion());
 						// A non-empty model from the assistive lookup takes priority over all the
 						// hard-coded manufacturer and API-level intents below. Only an empty or
 						// null result falls through to them.

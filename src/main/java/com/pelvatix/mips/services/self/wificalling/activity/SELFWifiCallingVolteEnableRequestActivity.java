@@ -48,35 +48,35 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
             setContentView(LayoutIds.self_volte_calling_activity);
 
             CheckBox cbox = (CheckBox) findViewById(ViewIds.checkbox_disable);
-            boolean donotshowAgain = WifiCallingSettings.z(getApplicationContext());
+            boolean donotshowAgain = WifiCallingSettings.isNotificationDisabled(getApplicationContext());
             cbox.setChecked(donotshowAgain);
             cbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    AppLogger.b(TAG + " disableWifiCallingNotification value " + isChecked, true);
+                    AppLogger.log(TAG + " disableWifiCallingNotification value " + isChecked, true);
                     // The preference follows every change of the checkbox, so unchecking clears it
                     // again.
-                    PrefStore.h(getApplicationContext(), "PREF_KEY_DO_NOT_SHOW_AGAIN", isChecked);
+                    PrefStore.putBoolean(getApplicationContext(), "PREF_KEY_DO_NOT_SHOW_AGAIN", isChecked);
                     // Checking the box records a "doNotShowAgain" event. Unchecking only calls
-                    // WifiCallingSettings.T and records nothing.
+                    // WifiCallingSettings.resetNotificationState and records nothing.
                     if (isChecked) {
 
 
                         // The reason this prompt was shown is read from preferences and copied
-                        // into the event. An unset key gives whatever PrefStore.d returns for a
+                        // into the event. An unset key gives whatever PrefStore.getString returns for a
                         // missing key.
-                        String pdwcNotShownType = PrefStore.d(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE");
-                        String pdwcNotShownReason = PrefStore.d(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
-                        WifiCallingSettings.b(getApplicationContext());
-                        WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.i(), WifiCallingSettings.j(), WifiCallingSettings.o(), System.currentTimeMillis(),
+                        String pdwcNotShownType = PrefStore.getString(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE");
+                        String pdwcNotShownReason = PrefStore.getString(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
+                        WifiCallingSettings.suppressNotification(getApplicationContext());
+                        WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(), WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getFirmwareVersion(), System.currentTimeMillis(),
                                 "doNotShowAgain", ConnectivityUtils.getImei(getApplicationContext()),
-                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
+                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.getMvsVersion(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 
                         VolteCallingAlertNotification volteNotification = new VolteCallingAlertNotification(false, pdwcNotShownType, pdwcNotShownReason);
                         notificationDTO.setVolteNotification(volteNotification);
 
-                        UploadRecordStore.b().d(getApplicationContext(), notificationDTO);
+                        UploadRecordStore.getInstance().saveRecord(getApplicationContext(), notificationDTO);
                     }else {
-                        WifiCallingSettings.T(getApplicationContext());
+                        WifiCallingSettings.resetNotificationState(getApplicationContext());
                     }
                 }
             });
@@ -86,19 +86,19 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                     // A failure while recording the event is swallowed, so finish() still closes
                     // the prompt.
                     try {
-                        String pdwcNotShownType = PrefStore.d(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE");
-                        String pdwcNotShownReason = PrefStore.d(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
+                        String pdwcNotShownType = PrefStore.getString(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE");
+                        String pdwcNotShownReason = PrefStore.getString(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
                         // The same receiver class name is passed on the dismiss, support link and
                         // activate paths, but never on the checkbox path.
-                        WifiCallingSettings.d(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
-                        WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.i(), WifiCallingSettings.j(), WifiCallingSettings.o(), System.currentTimeMillis(),
+                        WifiCallingSettings.disableReceiver(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
+                        WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(), WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getFirmwareVersion(), System.currentTimeMillis(),
                                 "volteDismissClicked", ConnectivityUtils.getImei(getApplicationContext()),
-                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
+                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.getMvsVersion(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 
                         VolteCallingAlertNotification volteNotification = new VolteCallingAlertNotification(false, pdwcNotShownType, pdwcNotShownReason);
                         notificationDTO.setVolteNotification(volteNotification);
 
-                        UploadRecordStore.b().d(getApplicationContext(), notificationDTO);
+                        UploadRecordStore.getInstance().saveRecord(getApplicationContext(), notificationDTO);
                     } catch (Throwable e) {
                     }
                     finish();
@@ -116,17 +116,17 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                 @Override
                 public void onClick(View widget) {
                     try {
-                        String pdwcNotShownType = PrefStore.d(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE");
-                        String pdwcNotShownReason = PrefStore.d(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
-                        WifiCallingSettings.d(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
-                        WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.i(), WifiCallingSettings.j(), WifiCallingSettings.o(), System.currentTimeMillis(),
+                        String pdwcNotShownType = PrefStore.getString(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE");
+                        String pdwcNotShownReason = PrefStore.getString(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
+                        WifiCallingSettings.disableReceiver(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
+                        WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(), WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getFirmwareVersion(), System.currentTimeMillis(),
                                 "volteSupportLinkClicked", ConnectivityUtils.getImei(getApplicationContext()),
-                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
+                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.getMvsVersion(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 
                         VolteCallingAlertNotification volteNotification = new VolteCallingAlertNotification(false, pdwcNotShownType, pdwcNotShownReason);
                         notificationDTO.setVolteNotification(volteNotification);
 
-                        UploadRecordStore.b().d(getApplicationContext(), notificationDTO);
+                        UploadRecordStore.getInstance().saveRecord(getApplicationContext(), notificationDTO);
                     } catch (Throwable e) {
                     }
                     Uri uri = Uri.parse("https://www.carrier.example/solutions-and-services/hd-voice/");
@@ -162,40 +162,40 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                     // variable for its fallback.
                     Intent intent = null;
                     try {
-                        String pdwcNotShownType = PrefStore.d(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE");
-                        String pdwcNotShownReason = PrefStore.d(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
+                        String pdwcNotShownType = PrefStore.getString(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE");
+                        String pdwcNotShownReason = PrefStore.getString(getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON");
 
-                        WifiCallingSettings.d(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
-                        WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.i(), WifiCallingSettings.j(), WifiCallingSettings.o(), System.currentTimeMillis(),
+                        WifiCallingSettings.disableReceiver(getApplicationContext(), "com.pelvatix.mips.services.self.wificalling.receiver.SELFWiFiCallingSettingChangeReceiver");
+                        WiFiCallingNotificationDTO notificationDTO = new WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(), WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getFirmwareVersion(), System.currentTimeMillis(),
                                 "volteActivateClick", ConnectivityUtils.getImei(getApplicationContext()),
-                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.f(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
+                                SubscriberInfo.getMdn(getApplicationContext()), WifiCallingSettings.getMvsVersion(getApplicationContext()), DeviceInfoProvider.isPrepayDevice(getApplicationContext()));
 
                         VolteCallingAlertNotification volteNotification = new VolteCallingAlertNotification(false, pdwcNotShownType,  pdwcNotShownReason);
                         notificationDTO.setVolteNotification(volteNotification);
 
-                        UploadRecordStore.b().d(getApplicationContext(), notificationDTO);
+                        UploadRecordStore.getInstance().saveRecord(getApplicationContext(), notificationDTO);
 
                         // Activation is stored as false here, before any screen opens. Clicking
                         // "activate" alone is never recorded as the feature being on.
-                        PrefStore.h(getApplicationContext(), "PREF_KEY_VOLTE_ACTIVATED", false);
+                        PrefStore.putBoolean(getApplicationContext(), "PREF_KEY_VOLTE_ACTIVATED", false);
 
                         String manufacturer = Build.MANUFACTURER;
-                        AppLogger.b(TAG+"  Build.MANUFACTURER "+manufacturer+"Model "+WifiCallingSettings.j()+" Os Version "+WifiCallingSettings.k(), true);
+                        AppLogger.log(TAG+"  Build.MANUFACTURER "+manufacturer+"Model "+WifiCallingSettings.getDeviceModel()+" Os Version "+WifiCallingSettings.getDeviceOSVersion(), true);
 
                         // An assistive JSON for this model and OS version takes priority over
                         // every intent below. When it is non-empty, the handler passes it on and
                         // returns without launching any settings screen.
-                        String assistiveJson = WifiCallingSettings.r(getApplicationContext(), WifiCallingSettings.j(), WifiCallingSettings.k());
+                        String assistiveJson = WifiCallingSettings.getAssistiveJson(getApplicationContext(), WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getDeviceOSVersion());
 
                          if(!TextUtils.isEmpty(assistiveJson)) {
-                             AppLogger.b(TAG+"  Assistive Json not empty", true);
-                             WifiCallingSettings.R(getApplicationContext(), assistiveJson);
-                             AppLogger.b(TAG +"  Assistive Json "+assistiveJson, true);
+                             AppLogger.log(TAG+"  Assistive Json not empty", true);
+                             WifiCallingSettings.openAssistiveSetting(getApplicationContext(), assistiveJson);
+                             AppLogger.log(TAG +"  Assistive Json "+assistiveJson, true);
                              // Each return ends the handler right after one screen opens. None of
                              // these paths calls finish(), so the prompt stays on the back stack.
                              return;
                          }else {
-                             AppLogger.b(TAG+"  Assistive Json empty", true);
+                             AppLogger.log(TAG+"  Assistive Json empty", true);
                              // Only on API 28 and up does the choice of screen depend on the
                              // manufacturer alone. Samsung devices open the Samsung advanced
                              // calling app, and all others open the platform settings
@@ -216,7 +216,7 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                                      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                      startActivity(intent);
                                  }
-                                 AppLogger.b(TAG + " Start Phone activity to enable WiFI setting", false);
+                                 AppLogger.log(TAG + " Start Phone activity to enable WiFI setting", false);
                                  return;
                              }else {
                                 // Below API 28, Samsung devices try two advanced calling
@@ -232,13 +232,13 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                                             intent.setClassName("com.android.phone", "com.android.phone.VzwAdvancedCalling");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
-                                            AppLogger.b(TAG + " Samsung Start Setting activity to enable WiFI setting", false);
+                                            AppLogger.log(TAG + " Samsung Start Setting activity to enable WiFI setting", false);
                                         } catch (Throwable phoneError) {
                                             intent = new Intent(Intent.ACTION_MAIN);
                                             intent.setClassName("com.samsung.advancedcalling", "com.samsung.advancedcalling.VzwAdvancedCalling");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
-                                            AppLogger.b(TAG + " Samsung Start Setting activity to enable WiFI setting", false);
+                                            AppLogger.log(TAG + " Samsung Start Setting activity to enable WiFI setting", false);
 
                                         }
                                     } else {
@@ -248,13 +248,13 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                                             intent.setClassName("com.samsung.advancedcalling", "com.samsung.advancedcalling.VzwAdvancedCalling");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
-                                            AppLogger.b(TAG + " Samsung Start Setting activity to enable WiFI setting", false);
+                                            AppLogger.log(TAG + " Samsung Start Setting activity to enable WiFI setting", false);
                                         } catch (Throwable samsungError) {
                                             intent = new Intent(Intent.ACTION_MAIN);
                                             intent.setClassName("com.android.phone", "com.android.phone.VzwAdvancedCalling");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
-                                            AppLogger.b(TAG + " Samsung Start Setting activity to enable WiFI setting", false);
+                                            AppLogger.log(TAG + " Samsung Start Setting activity to enable WiFI setting", false);
                                         }
                                     }
                                     return;
@@ -265,7 +265,7 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                                     intent = new Intent("android.settings.SETTINGS");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
-                                    AppLogger.b(TAG + " Else Start Setting home page activity to enable WiFI setting", false);
+                                    AppLogger.log(TAG + " Else Start Setting home page activity to enable WiFI setting", false);
                                     return;
                                 }
                             }
@@ -275,12 +275,12 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
                         intent = new Intent("android.settings.SETTINGS");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
-                        AppLogger.b(TAG + " Exception Start Setting home page activity to enable WiFI setting", false);
+                        AppLogger.log(TAG + " Exception Start Setting home page activity to enable WiFI setting", false);
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.b(TAG + " Exception volte start activity", false);
+            AppLogger.log(TAG + " Exception volte start activity", false);
         }
     }
 }

@@ -149,7 +149,7 @@ public class SELFWifiCallingCallStateReceiver extends BroadcastReceiver {
                                     AppLogger.log(tag + "  onReceive volteNotification 22", false);
                                     PrefStore.putString(context.getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE", "CALL_DROP");
                                     PrefStore.putString(context.getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON", callDisconnectReason);
-                                    SELFHDCallingPhoneSignalListener.startListening(context.getApplicationContext());
+                                    SELFHDCallingPhoneSignalListener.startSignalListener(context.getApplicationContext());
                                     return;
                                 } else {
                                     AppLogger.log(tag + "  onReceive volteNotificationTime " + volteNotificationTime, true);
@@ -158,7 +158,7 @@ public class SELFWifiCallingCallStateReceiver extends BroadcastReceiver {
                             } else {
                                 PrefStore.putString(context.getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE", "CALL_DROP");
                                 PrefStore.putString(context.getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON", callDisconnectReason);
-                                SELFWifiCallingIsWifiConnectedCheckService.startCheck(context.getApplicationContext());
+                                SELFWifiCallingIsWifiConnectedCheckService.startWifiConnectedCheck(context.getApplicationContext());
                                 AppLogger.log(tag + "  onReceive wifiNotification ", true);
                                 return;
                             }
@@ -188,7 +188,7 @@ public class SELFWifiCallingCallStateReceiver extends BroadcastReceiver {
                                 // rather than a call drop.
                                 PrefStore.putString(context.getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE", "");
                                 PrefStore.putString(context.getApplicationContext(), "PREF_KEY_VOWIFI_NOT_SHOWN_REASON", "");
-                                SELFHDCallingPhoneSignalListener.startListening(context.getApplicationContext());
+                                SELFHDCallingPhoneSignalListener.startSignalListener(context.getApplicationContext());
                             }
                         }
                     }

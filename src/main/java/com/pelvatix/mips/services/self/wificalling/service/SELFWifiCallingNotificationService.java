@@ -21,7 +21,7 @@ import unnamed.PrefStore;
 import unnamed.SubscriberInfo;
 import unnamed.UploadRecordStore;
 import unnamed.WifiCallingSettings;
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 import unnamed.DrawableIds;
 
 /**
@@ -50,15 +50,15 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
             PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             AppLogger.log("Pending Intent SELFWifiCallingNotificationService", false);
             Notification notification = null;
-            NotificationHelper.BigTextStyle bigtextStyle = new NotificationHelper.BigTextStyle();
-            bigtextStyle.setContentTitle("Looking for an improved call experience?");
-            bigtextStyle.setBigText("HD Voice provides a more natural-sounding audio experience and access to the latest network upgrades. Please turn on your HD Voice feature.");
+            NotificationCompat.BigTextStyle bigtextStyle = new NotificationCompat.BigTextStyle();
+            bigtextStyle.setBigContentTitle("Looking for an improved call experience?");
+            bigtextStyle.bigText("HD Voice provides a more natural-sounding audio experience and access to the latest network upgrades. Please turn on your HD Voice feature.");
             // From API 26 a notification needs a channel, so the channel is created before the
             // builder is bound to "WIFI_Calling". Older releases use the platform builder with no
             // channel.
             if (version >= Build.VERSION_CODES.O) {
                 WifiCallingSettings.createNotificationChannel(manager);
-                NotificationHelper.Builder notificationBuilder = new NotificationHelper.Builder(context, "WIFI_Calling");
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "WIFI_Calling");
                 notificationBuilder.setChannelId("WIFI_Calling");
                 notificationBuilder.setContentTitle("Looking for an improved call experience?");
                 notificationBuilder.setContentText("HD Voice provides a more natural-sounding audio experience and access to the latest network upgrades. Please turn on your HD Voice feature.");
@@ -116,15 +116,15 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
             PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification = null;
-            NotificationHelper.BigTextStyle bigtextStyle = new NotificationHelper.BigTextStyle();
+            NotificationCompat.BigTextStyle bigtextStyle = new NotificationCompat.BigTextStyle();
             // The comparison ignores case and is called on the literal, so a null type never
             // throws and falls to the second branch.
             if ("CALL_DROP".equalsIgnoreCase(type)) {
-                bigtextStyle.setContentTitle("Want to improve your calling experience indoors?");
-                bigtextStyle.setBigText("Using Wi-Fi Calling may improve your voice calling experience. Please turn on your Wi-Fi Calling feature.");
+                bigtextStyle.setBigContentTitle("Want to improve your calling experience indoors?");
+                bigtextStyle.bigText("Using Wi-Fi Calling may improve your voice calling experience. Please turn on your Wi-Fi Calling feature.");
                 if (version >= Build.VERSION_CODES.O) {
                     WifiCallingSettings.createNotificationChannel(manager);
-                    NotificationHelper.Builder notificationBuilder = new NotificationHelper.Builder(context, "WIFI_Calling");
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "WIFI_Calling");
                     notificationBuilder.setChannelId("WIFI_Calling");
                     notificationBuilder.setContentTitle("Want to improve your calling experience indoors?");
                     notificationBuilder.setContentText("Using Wi-Fi Calling may improve your voice calling experience. Please turn on your Wi-Fi Calling feature.");
@@ -151,11 +151,11 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
                     notification = notificationBuilder.build();
                 }
             } else {
-                bigtextStyle.setContentTitle("Want to improve your calling experience indoors?");
-                bigtextStyle.setBigText("Using Wi-Fi Calling may improve your voice calling experience. Please turn on your Wi-Fi Calling feature.");
+                bigtextStyle.setBigContentTitle("Want to improve your calling experience indoors?");
+                bigtextStyle.bigText("Using Wi-Fi Calling may improve your voice calling experience. Please turn on your Wi-Fi Calling feature.");
                 if (version >= Build.VERSION_CODES.O) {
                     WifiCallingSettings.createNotificationChannel(manager);
-                    NotificationHelper.Builder notificationBuilder = new NotificationHelper.Builder(context, "WIFI_Calling");
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "WIFI_Calling");
                     notificationBuilder.setChannelId("WIFI_Calling");
                     notificationBuilder.setContentTitle("Want to improve your calling experience indoors?");
                     notificationBuilder.setContentText("Using Wi-Fi Calling may improve your voice calling experience. Please turn on your Wi-Fi Calling feature.");
@@ -230,11 +230,11 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
 
                 AppLogger.log("Notification Callback for Enabling VoWifi", false);
                 WiFiCallingNotificationDTO wiFiCallingNotificationDTO = new
-                        WiFiCallingNotificationDTO(WifiCallingSettings.getPhoneNumber(),
-                        WifiCallingSettings.getImei(), WifiCallingSettings.getCarrierName(),
+                        WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(),
+                        WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getFirmwareVersion(),
                         System.currentTimeMillis(), "notificationClicked",
                         ConnectivityUtils.getImei(context.getApplicationContext()),
-                        SubscriberInfo.getMdn(context.getApplicationContext()), WifiCallingSettings.getWifiStatus
+                        SubscriberInfo.getMdn(context.getApplicationContext()), WifiCallingSettings.getMvsVersion
                         (context.getApplicationContext()), DeviceInfoProvider.isPrepayDevice(context.getApplicationContext()));
                 wiFiCallingNotificationDTO.setWifiNotification(new WifiCallingAlertNotification(false, notificationType, notificationReason));
                 // The click is recorded before the activity starts, so it is still reported even
@@ -257,11 +257,11 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
             } else if ("com.pelvatix.mips.services.self.wificalling.volteEnable".equalsIgnoreCase(intent.getAction())) {
                 AppLogger.log("Notification Callback for Enabling Volte", false);
                 WiFiCallingNotificationDTO wiFiCallingNotificationDTO = new
-                        WiFiCallingNotificationDTO(WifiCallingSettings.getPhoneNumber(),
-                        WifiCallingSettings.getImei(), WifiCallingSettings.getCarrierName(),
+                        WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(),
+                        WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getFirmwareVersion(),
                         System.currentTimeMillis(), "volteNotificationClicked",
                         ConnectivityUtils.getImei(context.getApplicationContext()),
-                        SubscriberInfo.getMdn(context.getApplicationContext()), WifiCallingSettings.getWifiStatus
+                        SubscriberInfo.getMdn(context.getApplicationContext()), WifiCallingSettings.getMvsVersion
                         (context.getApplicationContext()), DeviceInfoProvider.isPrepayDevice(context.getApplicationContext()));
                 wiFiCallingNotificationDTO.setVolteNotification(new VolteCallingAlertNotification(false, notificationType, notificationReason));
                 UploadRecordStore.getInstance().upload(context.getApplicationContext(), wiFiCallingNotificationDTO);
@@ -279,11 +279,11 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
             } else if ("com.pelvatix.mips.services.self.wificalling.cancel".equalsIgnoreCase(intent.getAction())) {
                 AppLogger.log("Notification Callback for Try Cancel", false);
                 WiFiCallingNotificationDTO wiFiCallingNotificationDTO = new
-                        WiFiCallingNotificationDTO(WifiCallingSettings.getPhoneNumber(),
-                        WifiCallingSettings.getImei(), WifiCallingSettings.getCarrierName(),
+                        WiFiCallingNotificationDTO(WifiCallingSettings.getDeviceMake(),
+                        WifiCallingSettings.getDeviceModel(), WifiCallingSettings.getFirmwareVersion(),
                         System.currentTimeMillis(), "notificationCanceled",
                         ConnectivityUtils.getImei(context.getApplicationContext()),
-                        SubscriberInfo.getMdn(context.getApplicationContext()), WifiCallingSettings.getWifiStatus
+                        SubscriberInfo.getMdn(context.getApplicationContext()), WifiCallingSettings.getMvsVersion
                         (context.getApplicationContext()), DeviceInfoProvider.isPrepayDevice(context.getApplicationContext()));
                 // The cancel action is shared by both prompts. The stored type decides which alert
                 // field is filled: exactly "VOLTE_NOTIFICATION", case-sensitive, counts as VoLTE,

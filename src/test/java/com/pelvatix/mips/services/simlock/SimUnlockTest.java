@@ -16,6 +16,7 @@ import com.pelvatix.mips.services.simlock.service.UnlockJobIntentService;
 import com.pelvatix.mips.services.simlock.util.CustomerCareActivity;
 import com.pelvatix.mips.services.simlock.util.NotificationService;
 import com.pelvatix.mips.services.simlock.util.SettingsActivity;
+import com.pelvatix.remoteSimlock.manager.VZWRemoteSimlockManager;
 import com.qualcomm.qti.remoteSimlock.manager.RemoteSimlockManager;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.nio.charset.StandardCharsets;
 
@@ -193,5 +195,16 @@ public class SimUnlockTest {
         assertTrue(cancel.getBooleanExtra("isCancel", false));
         activity.closeButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mediatekPhoneUnlocksThroughItsOwnManager() throws Exception {
+        ShadowBuild.setHardware("mt6789");
+        VZWRemoteSimlockManager.locked = true;
+        Start.deliver(app, new Intent(UnlockConstants.ACTION_UNLOCK));
+        runUnlockService(nextStarted(UnlockIntentService.class));
+        assertFalse(VZWRemoteSimlockManager.locked);
+        assertTrue(RemoteSimlockManager.locked);
+        assertEquals(1, server.requests.size());
     }
 }

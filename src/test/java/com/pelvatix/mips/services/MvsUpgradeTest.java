@@ -13,6 +13,7 @@ import android.os.PowerManager;
 import com.pelvatix.mips.services.basicphone.services.MVSBPDownloadService;
 import com.pelvatix.mips.services.receiver.MVSForceTriggerReceiver;
 import com.pelvatix.mips.services.services.MVSUpgradeConnectionService;
+import com.pelvatix.mips.services.simlock.service.UnlockIntentService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,6 +193,8 @@ public class MvsUpgradeTest {
         broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         // On a basic phone the plug-in goes to the basic-phone download alone.
         assertEquals(MVSBPDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // The SIM-unlock retry hears every plug-in too (it does nothing while no unlock is pending).
+        assertEquals(UnlockIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -85,6 +85,13 @@ public class Start {
             BroadcastReceiver receiver = Class.forName(info.activityInfo.name)
                     .asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance();
             System.out.println("Broadcast " + intent.getAction() + " to " + info.activityInfo.name);
+            // as the system does, the receiver has a pending result, so goAsync() works
+            receiver.setPendingResult(org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                    org.robolectric.shadows.ShadowBroadcastPendingResult.class, "create",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, null),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, null),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false)));
             receiver.onReceive(app, new Intent(intent));
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();

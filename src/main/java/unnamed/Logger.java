@@ -113,6 +113,10 @@ public abstract class Logger {
         Log.w(tag, message);
     }
 
+    public static void warn(String tag, String message, Throwable throwable) {
+        Log.w(tag, message, throwable);
+    }
+
     public static void w(String tag, String message) {
         Log.w(tag, message);
     }

@@ -8,7 +8,7 @@ import unnamed.JobResult
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.SupervisorJob
 import unnamed.VenueMgmtJob
-import unnamed.VenueMgmtLog
+import unnamed.Logger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +36,7 @@ class VenueMgmtJobService : JobService() {
                 try {
                     params = VenueMgmtJob.runJob(this@VenueMgmtJobService, jobParams.jobId, jobParams.extras)
                 } catch (ex: Exception) {
-                    VenueMgmtLog.error(TAG, "processJobTrigger - exception processing job ${jobParams.jobId}", ex)
+                    Logger.error(TAG, "processJobTrigger - exception processing job ${jobParams.jobId}", ex)
                 }
 
                 // The lock is taken again inside the coroutine so that removing the entry and
@@ -50,7 +50,7 @@ class VenueMgmtJobService : JobService() {
                         // threw.
                         this@VenueMgmtJobService.jobFinished(jobParams, false)
                     } catch (ex2: Exception) {
-                        VenueMgmtLog.error(TAG, "processJobTrigger - exception attempting to finish job", ex2)
+                        Logger.error(TAG, "processJobTrigger - exception attempting to finish job", ex2)
                     }
                 }
                 // Called outside the lock and after jobFinished. It is skipped when runJob threw,
@@ -80,7 +80,7 @@ class VenueMgmtJobService : JobService() {
             return try {
                 processJobTrigger(params)
             } catch (e: Exception) {
-                VenueMgmtLog.warn(TAG, "onStartJob - processJobTrigger threw exception", e)
+                Logger.warn(TAG, "onStartJob - processJobTrigger threw exception", e)
                 false
             }
         }
@@ -92,18 +92,18 @@ class VenueMgmtJobService : JobService() {
             val job = activeJobs.remove(t)
 
             when {
-                job == null -> VenueMgmtLog.info(
+                job == null -> Logger.info(
                     TAG,
                     "onStopJob - ignoring cancel request for untracked jobId ${params.jobId}"
                 )
 
-                job.isActive -> VenueMgmtLog.info(
+                job.isActive -> Logger.info(
                     TAG,
                     "onStopJob - ignoring stop request for active jobId ${params.jobId}"
                 )
 
                 else -> {
-                    VenueMgmtLog.info(
+                    Logger.info(
                         TAG,
                         "onStopJob - cancelling coroutine for jobId ${params.jobId}"
                     )

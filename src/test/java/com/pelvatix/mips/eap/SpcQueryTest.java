@@ -79,9 +79,9 @@ public class SpcQueryTest {
     }
 
     void await() throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (messages.isEmpty()) {
-            assertTrue("no answer", SystemClock.uptimeMillis() < end);
+            assertTrue("no answer", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -72,9 +72,9 @@ public class RemoteViewTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

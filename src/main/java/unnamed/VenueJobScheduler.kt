@@ -27,6 +27,7 @@ object VenueJobScheduler {
     @Volatile
     private var receiversWanted = false
     private var inProgressReceiver: InProgressEventReceiver? = null
+    private var registeredWith: Context? = null
 
     /** The receivers are registered with the context of the next scheduled job (after boot or update). */
     fun registerReceivers() {
@@ -58,7 +59,7 @@ object VenueJobScheduler {
     @Synchronized
     private fun register(appContext: Context) {
         receiversWanted = false
-        if (inProgressReceiver != null) {
+        if (inProgressReceiver != null && registeredWith === appContext) {
             return
         }
         val receiver = InProgressEventReceiver()
@@ -69,6 +70,7 @@ object VenueJobScheduler {
             appContext.registerReceiver(receiver, filter)
         }
         inProgressReceiver = receiver
+        registeredWith = appContext
         Logger.info(TAG, "registerReceivers - location mode receiver registered")
     }
 }

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: an SPC query logs the SIM in and answers the caller's handler with the SpcResult. */
+/** J6: an SPC query logs the SIM in and answers the caller's handler with the SpcResult; J7: EapEngine over the same SPC. */
 @RunWith(RobolectricTestRunner.class)
 public class SpcQueryTest {
     static final String TOKEN = Base64.encodeToString("spc-token".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
@@ -140,5 +140,36 @@ public class SpcQueryTest {
         assertEquals(SpcEnvironment.Production, query.getSpcTarget(app));
         Config.setSpcEnvironment(app, "testing");
         assertEquals(SpcEnvironment.Lab, query.getSpcTarget(app));
+    }
+
+    @Test
+    public void eapEngineLogsInAndFetchesAnEntitlement() throws Exception {
+        spc.answerWith("spc", SpcQueryTest::spcAnswer);
+        com.pelvatix.mips.eap.api.EapEngine engine = new com.pelvatix.mips.eap.api.EapEngine(0, Config.EntryPoint.LOCAL_API);
+        try {
+            engine.getEntitlement(app, "5g-plan");
+            throw new AssertionError("an entitlement before the login");
+        } catch (IllegalStateException expected) {
+        }
+        assertTrue(engine.initialize(app, false));
+        SpcEntitlementResult entitlement = engine.getEntitlement(app, "5g-plan");
+        assertEquals(SpcEntitlementResult.EntitlementResultCode.STATUS_ENABLED_ENTITLEMENT, entitlement.result);
+        // the record is kept: a second look-up asks the server no more
+        int asked = spc.requests.size();
+        assertEquals("5g-plan", engine.getEntitlement(app, "5g-plan").getName());
+        assertEquals(asked, spc.requests.size());
+    }
+
+    @Test
+    public void eapEngineWithoutLoginStaysUnusable() throws Exception {
+        // the SPC refuses the SIM
+        spc.answer("spc", "{\"responses\":[{\"response-id\":1,\"status\":6004}]}");
+        com.pelvatix.mips.eap.api.EapEngine engine = new com.pelvatix.mips.eap.api.EapEngine(0, Config.EntryPoint.LOCAL_API);
+        assertEquals(false, engine.initialize(app, false));
+        try {
+            engine.getEntitlement(app, "5g-plan");
+            throw new AssertionError("an entitlement without a login");
+        } catch (IllegalStateException expected) {
+        }
     }
 }

@@ -22,12 +22,12 @@ public class AckMessageHandler extends MessageRequestHandler {
     }
 
     @Override
-    public HandlerResult execute(MessagingContext context, RequestDto input) {
+    public ApiCall execute(MessagingClient context, RequestDto input) {
         // Throws ClassCastException if the input is not an AckMessageRequestDto.
         return process(context, (AckMessageRequestDto)input);
     }
 
-    public HandlerResult process(MessagingContext context, AckMessageRequestDto input) {
+    public ApiCall process(MessagingClient context, AckMessageRequestDto input) {
         return context.ackMessage(input);
     }
 }

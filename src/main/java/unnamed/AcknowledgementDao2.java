@@ -1,5 +1,12 @@
 package unnamed;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -11,14 +18,14 @@ import java.util.List;
  * read closes its cursor and releases its query.
  */
 public final class AcknowledgementDao2 implements AcknowledgementDao {
-    public final Database db;
-    public final InsertStatementAdapter insertAdapter;
-    public final DeleteOrUpdateAdapter deleteAdapter;
-    public final DeleteOrUpdateAdapter updateAdapter;
+    public final RoomDatabase db;
+    public final EntityInsertionAdapter insertAdapter;
+    public final EntityDeletionOrUpdateAdapter deleteAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public AcknowledgementDao2(Database acknowledgeDatabase) {
+    public AcknowledgementDao2(RoomDatabase acknowledgeDatabase) {
         this.db = acknowledgeDatabase;
-        this.insertAdapter = new InsertStatementAdapter(acknowledgeDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter(acknowledgeDatabase) {
 
 
             @Override
@@ -29,11 +36,11 @@ public final class AcknowledgementDao2 implements AcknowledgementDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 bindEntity(statement, (Acknowledgement) entity);
             }
 
-            public void bindEntity(SqlStatement statement, Acknowledgement acknowledgement) {
+            public void bindEntity(SupportSQLiteStatement statement, Acknowledgement acknowledgement) {
                 statement.bindLong(1, acknowledgement.getId());
                 if (acknowledgement.getDeliveryId() == null) {
                     statement.bindNull(2);
@@ -44,7 +51,7 @@ public final class AcknowledgementDao2 implements AcknowledgementDao {
             }
 
         };
-        this.deleteAdapter = new DeleteOrUpdateAdapter(acknowledgeDatabase) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter(acknowledgeDatabase) {
 
             @Override
             public String createQuery() {
@@ -52,16 +59,16 @@ public final class AcknowledgementDao2 implements AcknowledgementDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 bindEntity(statement, (Acknowledgement) entity);
             }
 
-            public void bindEntity(SqlStatement statement, Acknowledgement acknowledgement) {
+            public void bindEntity(SupportSQLiteStatement statement, Acknowledgement acknowledgement) {
                 statement.bindLong(1, acknowledgement.getId());
             }
         };
 
-        this.updateAdapter = (DeleteOrUpdateAdapter)(new DeleteOrUpdateAdapter(acknowledgeDatabase) {
+        this.updateAdapter = (EntityDeletionOrUpdateAdapter)(new EntityDeletionOrUpdateAdapter(acknowledgeDatabase) {
             @Override
             public String createQuery() {
                 // Parameter 4 repeats the id so the row is matched by its current id; a constraint
@@ -70,11 +77,11 @@ public final class AcknowledgementDao2 implements AcknowledgementDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 bindEntity(statement, (Acknowledgement) entity);
             }
 
-            public void bindEntity(SqlStatement statement, Acknowledgement acknowledgement) {
+            public void bindEntity(SupportSQLiteStatement statement, Acknowledgement acknowledgement) {
                 statement.bindLong(1, acknowledgement.getId());
                 if (acknowledgement.getDeliveryId() == null) {
                     statement.bindNull(2);
@@ -94,12 +101,12 @@ public final class AcknowledgementDao2 implements AcknowledgementDao {
     @Override
     public Acknowledgement getById(long id) {
         // Returns null when no row has this id.
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM acknowledgements WHERE id = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM acknowledgements WHERE id = ?", 1);
         query.bindLong(1, (long)id);
         // Blocking query; asserts it is not called inside a suspending transaction.
         this.db.assertNotSuspendingTransaction();
-        Database _db = this.db;
-        Cursor cursor = DbUtil.query(_db, query, false, null);
+        RoomDatabase _db = this.db;
+        Cursor cursor = DBUtil.query(_db, query, false, null);
 
         Acknowledgement result;
         try {
@@ -167,10 +174,10 @@ public final class AcknowledgementDao2 implements AcknowledgementDao {
 
     @Override
     public List getAll() {
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM acknowledgements", 0);
-        Database _db = db;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM acknowledgements", 0);
+        RoomDatabase _db = db;
         _db.assertNotSuspendingTransaction();
-        Cursor cursor = DbUtil.query(_db, query, false, null);
+        Cursor cursor = DBUtil.query(_db, query, false, null);
 
         List result;
         try {

@@ -19,7 +19,7 @@ public class AuthenticationJobInfoFactory extends JobServiceBase {
     }
 
     @Override
-    public JobInfo.Builder configure(JobInfo.Builder builder) {
+    public JobInfo.Builder configureBuilder(JobInfo.Builder builder) {
         // Any network is enough, and the job is kept across device reboots.
         return builder
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static helpers between CodeType values and their integer codes.
+ * Static helpers between JobType values and their integer codes.
  */
 public abstract class CodeConverters {
 
@@ -12,7 +12,7 @@ public abstract class CodeConverters {
      *
      * @return the code of the value
      */
-    public static int extractCode(CodeType target)
+    public static int extractCode(JobType target)
     {
         return target.getCode();
     }
@@ -24,9 +24,9 @@ public abstract class CodeConverters {
      *
      * @return the value whose code is the specified code
      */
-    public static CodeType fromCode(int code)
+    public static JobType fromCode(int code)
     {
-        // Whatever CodeType.forCode does for an unknown code is returned unchanged.
-        return CodeType.forCode(code);
+        // Whatever JobType.forCode does for an unknown code is returned unchanged.
+        return JobType.forCode(code);
     }
 }

@@ -84,7 +84,7 @@ public final class FcmMessageHandler {
         enqueue(new DeletedMessagesMessage());
     }
 
-    public void onMessageReceived(com.google.firebase.messaging.d message) {
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage message) {
         enqueue(new ReceivedMessage(message));
     }
 

@@ -1,5 +1,12 @@
 package unnamed;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -9,11 +16,11 @@ import java.util.List;
 /**
  * DAO for the jobs table; type and status are stored as integer codes.
  */
-public final class JobDaoImpl implements JobDao {
+public final class JobDaoImpl implements ItemStore {
    public final RoomDatabase database;
-   public final DeleteOrUpdateAdapter deletionAdapter;
-   public final InsertStatementAdapter insertionAdapter;
-   public final DeleteOrUpdateAdapter updateAdapter;
+   public final EntityDeletionOrUpdateAdapter deletionAdapter;
+   public final EntityInsertionAdapter insertionAdapter;
+   public final EntityDeletionOrUpdateAdapter updateAdapter;
 
    public static List emptyJobList() {
       return Collections.emptyList();
@@ -21,7 +28,7 @@ public final class JobDaoImpl implements JobDao {
 
    public JobDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertionAdapter = new InsertStatementAdapter(database) {
+      this.insertionAdapter = new EntityInsertionAdapter(database) {
          @Override
          public String createQuery() {
             // nullif turns id 0 into NULL so SQLite assigns the row id. OR IGNORE skips a
@@ -30,11 +37,11 @@ public final class JobDaoImpl implements JobDao {
          }
 
          @Override
-         public void bind(SqlStatement statement, Object entity) {
+         public void bind(SupportSQLiteStatement statement, Object entity) {
             this.bindJob(statement, (Job)entity);
          }
 
-         public void bindJob(SqlStatement statement, Job job) {
+         public void bindJob(SupportSQLiteStatement statement, Job job) {
             statement.bindLong(1, job.getId());
             statement.bindLong(2, job.getJobId());
             statement.bindLong(3, job.getDataId());
@@ -45,22 +52,22 @@ public final class JobDaoImpl implements JobDao {
             statement.bindLong(5, code);
          }
       };
-      this.deletionAdapter = new DeleteOrUpdateAdapter(database) {
+      this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
          @Override
          public String createQuery() {
             return "DELETE FROM `jobs` WHERE `id` = ?";
          }
 
          @Override
-         public void bind(SqlStatement statement, Object entity) {
+         public void bind(SupportSQLiteStatement statement, Object entity) {
             this.bindJob(statement, (Job)entity);
          }
 
-         public void bindJob(SqlStatement statement, Job job) {
+         public void bindJob(SupportSQLiteStatement statement, Job job) {
             statement.bindLong(1, job.getId());
          }
       };
-      this.updateAdapter = new DeleteOrUpdateAdapter(database) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
          @Override
          public String createQuery() {
             // id is bound both as the new value and in WHERE, so the row keeps its id. OR ABORT
@@ -69,11 +76,11 @@ public final class JobDaoImpl implements JobDao {
          }
 
          @Override
-         public void bind(SqlStatement statement, Object entity) {
+         public void bind(SupportSQLiteStatement statement, Object entity) {
             this.bindJob(statement, (Job)entity);
          }
 
-         public void bindJob(SqlStatement statement, Job job) {
+         public void bindJob(SupportSQLiteStatement statement, Job job) {
             statement.bindLong(1, job.getId());
             statement.bindLong(2, job.getJobId());
             statement.bindLong(3, job.getDataId());
@@ -88,12 +95,12 @@ public final class JobDaoImpl implements JobDao {
 
    @Override
    public Job getItemAt(int jobId) {
-      SqlQuery query = SqlQuery.acquire("SELECT * FROM jobs WHERE job_id = ?", 1);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM jobs WHERE job_id = ?", 1);
       query.bindLong(1, jobId);
       // Room check that this blocking query is not issued inside a suspending transaction.
       this.database.assertNotSuspendingTransaction();
       RoomDatabase db = this.database;
-      Cursor cursor = DbUtil.query(db, query, false, null);
+      Cursor cursor = DBUtil.query(db, query, false, null);
 
       Job result;
       try {
@@ -125,9 +132,9 @@ public final class JobDaoImpl implements JobDao {
 
    @Override
    public List getEntries() {
-      SqlQuery query = SqlQuery.acquire("SELECT job_id FROM jobs", 0);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT job_id FROM jobs", 0);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = DbUtil.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       ArrayList jobIds;
       try {
@@ -199,9 +206,9 @@ public final class JobDaoImpl implements JobDao {
 
    @Override
    public List getAll() {
-      SqlQuery query = SqlQuery.acquire("SELECT * FROM jobs", 0);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM jobs", 0);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = DbUtil.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       ArrayList jobs;
       try {

@@ -106,7 +106,7 @@ public abstract class JobIdHelper {
     public static List<Integer> getPendingJobIds(Context context) {
         // Get the list of job ids already in use.
         AppDatabase dbHelper = AppDatabase.getInstance(context.getApplicationContext());
-        return dbHelper.getJobDao().getJobIds();
+        return dbHelper.getJobDao().getEntries();
     }
 
     public static boolean isJobId(int jobId) {

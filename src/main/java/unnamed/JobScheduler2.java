@@ -43,7 +43,7 @@ public final class JobScheduler2 {
                         // receive a fresh id. Running jobs are left untouched.
                         if (job.getStatus() == JobStatus.PAUSED) {
                             jobDao.removeItem(job);
-                            JobScheduler2.getInstance(getContext(JobScheduler2.this)).scheduleJobDefault(job.getType(), job.getWindowMillis());
+                            JobScheduler2.getInstance(getContext(JobScheduler2.this)).scheduleJobDefault(job.getType(), job.getDataId());
                         } else if (job.getStatus() != JobStatus.RUNNING) {
                             JobInfo info = JobSchedulerHelper.findJobInfo(context, job.getJobId());
                             // Other jobs are resubmitted only if the system still knows their
@@ -176,7 +176,7 @@ public final class JobScheduler2 {
                     jobDao.addItem(itemAt);
                 }
                 // 99999999 fills the entry column when no stored row was found.
-                instance.dumpDatabase(String.format(Locale.getDefault(), "%08d-%04d", Long.valueOf(itemAt != null ? itemAt.getEntryId() : 99999999L), Integer.valueOf(this.jobId)) + " = paused");
+                instance.dumpDatabase(String.format(Locale.getDefault(), "%08d-%04d", Long.valueOf(itemAt != null ? itemAt.getId() : 99999999L), Integer.valueOf(this.jobId)) + " = paused");
             }
         }
 
@@ -212,7 +212,7 @@ public final class JobScheduler2 {
                 } else {
                     str = "no changes";
                 }
-                instance.dumpDatabase(String.format(Locale.getDefault(), "%08d-%04d", Long.valueOf(itemAt.getEntryId()), Integer.valueOf(newJobId)) + " = " + str);
+                instance.dumpDatabase(String.format(Locale.getDefault(), "%08d-%04d", Long.valueOf(itemAt.getId()), Integer.valueOf(newJobId)) + " = " + str);
             }
             if (scheduleNow) {
                 return runJob(context, newJobId);

@@ -10,20 +10,20 @@ import com.ixtanex.messaging.web.dto.ResponseDto;
 /**
  * Adapts the generic MessageHandler calls to the ack DTO types.
  */
-public class MessageAckHandler implements MessageHandler {
+public class MessageAckHandler implements RequestStore {
     @Override
-    public ResponseDto handle(Context context, RequestDto requestDto) {
+    public ResponseDto execute(Context context, RequestDto requestDto) {
         // The cast throws ClassCastException if any other request type is passed.
         return executeAck(context, (AckMessageRequestDto) requestDto);
     }
 
     @Override
-    public boolean processAckResponse(Context context, long messageId, ResponseDto responseDto) {
+    public boolean processResponse(Context context, long messageId, ResponseDto responseDto) {
         return validateAckResponse(context, messageId, (AckMessageResponseDto) responseDto);
     }
 
     @Override
-    public AckMessageRequestDto createAckRequest(Context context, long messageId) {
+    public AckMessageRequestDto createRequest(Context context, long messageId) {
         // Looks up the stored request by message id rather than building a new one.
         return new DeliveryStore(context).findById(messageId);
     }
@@ -34,6 +34,6 @@ public class MessageAckHandler implements MessageHandler {
     }
 
     public AckMessageResponseDto executeAck(Context context, AckMessageRequestDto ackMessageRequestDto) {
-        return (AckMessageResponseDto) new AckMessageHandler().process(context, ackMessageRequestDto);
+        return (AckMessageResponseDto) new AckMessageHandler().send(context, ackMessageRequestDto);
     }
 }

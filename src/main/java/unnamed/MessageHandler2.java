@@ -7,7 +7,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
+import com.ixtanex.messaging.web.dto.AckMessageRequestDto;
 import com.ixtanex.messaging.web.dto.AdminMessageDto;
+import com.ixtanex.messaging.web.dto.PingRequestDto;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -45,7 +47,7 @@ public abstract class MessageHandler2 {
         boolean isNotification = Boolean.valueOf(map.get("notification")).booleanValue();
 
         String deliveryId = map.get("deliveryId");
-        DeliveryReport delivery = new DeliveryReport(RegistrationManager.getRegistrationId(context), deliveryId);
+        AckMessageRequestDto delivery = new AckMessageRequestDto(RegistrationManager.getRegistrationId(context), deliveryId, null);
 
         if(isNotification) {
             NotificationStore notificationDao = new NotificationStore(context);
@@ -65,9 +67,9 @@ public abstract class MessageHandler2 {
                 }
 
                 if(!isTargetFound)
-                    delivery.setError(new com.ixtanex.messaging.web.dto.Error(DeliveryErrorCode.NO_TARGETS_FOUND));
+                    delivery.setError(new com.ixtanex.messaging.web.dto.Error(DeliveryError.NO_TARGETS_FOUND));
             } else {
-                delivery.setError(new com.ixtanex.messaging.web.dto.Error(DeliveryErrorCode.TARGET_LIST_EMPTY));
+                delivery.setError(new com.ixtanex.messaging.web.dto.Error(DeliveryError.TARGET_LIST_EMPTY));
             }
 
         }
@@ -91,7 +93,7 @@ public abstract class MessageHandler2 {
 
         AppLog.info(TAG, "scheduleServerChange: serverUrl = " + serverUrl);
         ServerUrlStore serverUrlDao = new ServerUrlStore(context);
-        ServerUrlChange serverUrlDto = new ServerUrlChange(RegistrationManager.getRegistrationId(context), serverUrl);
+        PingRequestDto serverUrlDto = new PingRequestDto(RegistrationManager.getRegistrationId(context), serverUrl);
         serverUrlDao.save(serverUrlDto);
         JobScheduler2.getInstance(context).scheduleJobDefault(JobType.PING, 0L);
     }

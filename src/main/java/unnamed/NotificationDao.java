@@ -1,23 +1,30 @@
 package unnamed;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Database access for the notifications table; each write runs in its own transaction.
+ * RoomDatabase access for the notifications table; each write runs in its own transaction.
  */
 public final class NotificationDao implements NotificationDaoContract {
-   public final Database __db;
-   public final InsertionAdapter insertAdapter;
-   public final DeleteOrUpdateAdapter deleteAdapter;
-   public final DeleteOrUpdateAdapter updateAdapter;
+   public final RoomDatabase __db;
+   public final EntityInsertionAdapter insertAdapter;
+   public final EntityDeletionOrUpdateAdapter deleteAdapter;
+   public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-   public NotificationDao(Database __db) {
+   public NotificationDao(RoomDatabase __db) {
       super();
       this.__db = __db;
-      this.insertAdapter = new InsertionAdapter(__db) {
+      this.insertAdapter = new EntityInsertionAdapter(__db) {
          @Override
          public String createQuery() {
             // nullif(?, 0) turns a timestamp of 0 into NULL so SQLite assigns the id; OR IGNORE
@@ -26,11 +33,11 @@ public final class NotificationDao implements NotificationDaoContract {
          }
 
          @Override
-         public void bind(SqlStatement statement, Object value) {
+         public void bind(SupportSQLiteStatement statement, Object value) {
             bindEntity(statement, (NamedTimestamp) value);
          }
 
-         public void bindEntity(SqlStatement statement, NamedTimestamp value) {
+         public void bindEntity(SupportSQLiteStatement statement, NamedTimestamp value) {
             // The entity's timestamp is stored as the row id.
             statement.bindLong(1, value.getTimestamp());
             if (value.getName() == null) {
@@ -41,22 +48,22 @@ public final class NotificationDao implements NotificationDaoContract {
 
          }
       };
-      this.deleteAdapter = new DeleteOrUpdateAdapter(__db) {
+      this.deleteAdapter = new EntityDeletionOrUpdateAdapter(__db) {
          @Override
          public String createQuery() {
             return "DELETE FROM `notifications` WHERE `id` = ?";
          }
 
          @Override
-         public void bind(SqlStatement statement, Object value) {
+         public void bind(SupportSQLiteStatement statement, Object value) {
             bindEntity(statement, (NamedTimestamp) value);
          }
 
-         public void bindEntity(SqlStatement statement, NamedTimestamp value) {
+         public void bindEntity(SupportSQLiteStatement statement, NamedTimestamp value) {
             statement.bindLong(1, value.getTimestamp());
          }
       };
-      this.updateAdapter = new DeleteOrUpdateAdapter(__db) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter(__db) {
          @Override
          public String createQuery() {
             // The id is bound both as the new value and as the WHERE key, so updates never move a
@@ -65,11 +72,11 @@ public final class NotificationDao implements NotificationDaoContract {
          }
 
          @Override
-         public void bind(SqlStatement statement, Object value) {
+         public void bind(SupportSQLiteStatement statement, Object value) {
             bindEntity(statement, (NamedTimestamp) value);
          }
 
-         public void bindEntity(SqlStatement statement, NamedTimestamp value) {
+         public void bindEntity(SupportSQLiteStatement statement, NamedTimestamp value) {
             statement.bindLong(1, value.getTimestamp());
             if (value.getName() == null) {
                statement.bindNull(2);
@@ -85,18 +92,18 @@ public final class NotificationDao implements NotificationDaoContract {
    @Override
    public NamedTimestamp getNotification(long id) {
       // Looks up a single row by id.
-      SqlQuery _statement = SqlQuery.acquire("SELECT * FROM notifications WHERE id = ?", 1);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM notifications WHERE id = ?", 1);
       _statement.bindLong(1, id);
       // Blocking query; it must not be called from inside a suspending transaction.
       this.__db.assertNotSuspendingTransaction();
-      Database database = this.__db;
+      RoomDatabase database = this.__db;
       String notificationJson = null;
       NamedTimestamp _result = null;
-      Cursor _cursor = CursorHelper.query(database, _statement, false, null);
+      Cursor _cursor = DBUtil.query(database, _statement, false, null);
 
       try {
-         int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
-         int _cursorIndexOfNotificationJson = CursorColumns.getColumnIndexOrThrow(_cursor, "notificationJson");
+         int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+         int _cursorIndexOfNotificationJson = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationJson");
          if (_cursor.moveToFirst()) {
             String json = !_cursor.isNull(_cursorIndexOfNotificationJson)
                   ? _cursor.getString(_cursorIndexOfNotificationJson) : notificationJson;
@@ -121,7 +128,7 @@ public final class NotificationDao implements NotificationDaoContract {
 
       try {
          // Returns the row id of the inserted row; with OR IGNORE a skipped row gives no new id.
-         rowId = this.insertAdapter.insert(notification);
+         rowId = this.insertAdapter.insertAndReturnId(notification);
          this.__db.setTransactionSuccessful();
       } finally {
          this.__db.endTransaction();

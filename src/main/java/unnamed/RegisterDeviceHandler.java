@@ -11,7 +11,7 @@ import com.ixtanex.messaging.web.dto.ResponseDto;
  * Handles device registration by casting the generic request and response types to the
  * register-device types.
  */
-public class RegisterDeviceHandler implements MessagingRequestHandler {
+public class RegisterDeviceHandler implements RequestStore {
 
     @Override
     public ResponseDto execute(Context context, RequestDto requestDto) {

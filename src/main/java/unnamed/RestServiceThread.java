@@ -5,12 +5,12 @@ public abstract class RestServiceThread extends ServiceThread {
         super("thread-InstantRestService");
     }
 
-    public abstract RestStore getStore();
+    public abstract RequestStore getStore();
 
     @Override // unnamed.ServiceThread
     public final boolean waitFor(long millis) {
-        RestStore store = this.getStore();
+        RequestStore store = this.getStore();
         // Waits on the store, with this thread passed in and millis as the limit.
-        return new RestStore.Waiter(store).await(this, millis);
+        return new RequestStore.Waiter(store).await(this, millis);
     }
 }

@@ -13,7 +13,7 @@ public abstract class ServerSettings {
     public static final String defaultToken = null;
 
     public static String getServerToken(Context context){
-        return Prefs.getString("app_server_token", defaultToken, context);
+        return Prefs.getStringOrDefault("app_server_token", defaultToken, context);
     }
 
     /**
@@ -21,7 +21,7 @@ public abstract class ServerSettings {
      */
     public static synchronized String getServerUrl(Context context){
         String defaultUrl = context.getResources().getString(AppStringIds.server_base_url_default);
-        String baseUrl = Prefs.getString("app_server_url", defaultUrl, context);
+        String baseUrl = Prefs.getStringOrDefault("app_server_url", defaultUrl, context);
         if (baseUrl == null){
             baseUrl = defaultUrl;
         }

@@ -11,21 +11,21 @@ public abstract class TokenCallbacks {
      * @param tokenCallback receiver for the FCM token or the retrieval error
      */
     public static void fetchToken(TokenCallback tokenCallback) {
-        Task<String> lastTask = FirebaseMessaging.n().q();
+        Task<String> lastTask = FirebaseMessaging.getInstance().getToken();
 
         // fetchToken returns at once. The callback runs later, when the task completes.
-        lastTask.b(task -> onTokenComplete(tokenCallback, task));
+        lastTask.addOnCompleteListener(task -> onTokenComplete(tokenCallback, task));
 
     }
 
     public static void onTokenComplete(TokenCallback tokenCallback, Task task) {
 
         // When o() is true the callback gets k() as the token. Otherwise it gets j() as the error.
-        if (task.o()) {
-            String tokenResult = (String) task.k();
+        if (task.isSuccessful()) {
+            String tokenResult = (String) task.getResult();
             tokenCallback.onSuccess(tokenResult);
         } else {
-            tokenCallback.onError(task.j());
+            tokenCallback.onError(task.getException());
         }
 
     }
@@ -42,22 +42,22 @@ public abstract class TokenCallbacks {
         }
     }
 
-    public static String describeMessage(com.google.firebase.messaging.d msg) {
+    public static String describeMessage(com.google.firebase.messaging.RemoteMessage msg) {
         // Output starts with a space, and j() appears only when non-null. Nothing separates the
         // TTL from data, e.g. " PR=HIGH/NORMAL, TTL=60data=[...]".
         StringBuilder s = new StringBuilder().append(" ");
-        if (msg.j() != null) {
-            s.append(msg.j()).append(", ");
+        if (msg.getMessageId() != null) {
+            s.append(msg.getMessageId()).append(", ");
         }
         return s.append("PR=")
-                .append(priorityName(msg.t()))
+                .append(priorityName(msg.getOriginalPriority()))
                 .append("/")
-                .append(priorityName(msg.k()))
+                .append(priorityName(msg.getPriority()))
                 .append(", ")
                 .append("TTL=")
-                .append(msg.u())
+                .append(msg.getTtl())
                 .append("data=[")
-                .append(DeviceCapabilityChecker.formatData(msg.d()))
+                .append(DeviceCapabilityChecker.formatData(msg.getData()))
                 .append("]")
                 .toString();
     }

@@ -1,6 +1,6 @@
 package com.ixtanex.messaging.services.message;
 
-import unnamed.AckHandler;
+import unnamed.MessageAckHandler;
 import unnamed.RequestStore;
 import unnamed.RestServiceThread;
 
@@ -8,8 +8,8 @@ public class AckIntentService extends RestServiceThread {
 
     @Override
     public RequestStore getStore() {
-        // Each call returns a new AckHandler, not a shared instance.
-        return new AckHandler();
+        // Each call returns a new MessageAckHandler, not a shared instance.
+        return new MessageAckHandler();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.ixtanex.messaging.services.message;
 
-import unnamed.AckHandler;
+import unnamed.MessageAckHandler;
 import unnamed.RequestStore;
 import unnamed.StoreJobService;
 
@@ -9,6 +9,6 @@ public class AckJobService extends StoreJobService {
     @Override
     public RequestStore getStore() {
         // Uses the same handler type as AckIntentService, so both routes behave alike.
-        return new AckHandler();
+        return new MessageAckHandler();
     }
 }

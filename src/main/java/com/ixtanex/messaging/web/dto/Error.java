@@ -11,6 +11,14 @@ public class Error {
     protected int code;
     protected String message;
 
+    public Error(unnamed.DeliveryError error) {
+        this(error.getCode(), error.getMessage());
+    }
+
+    public Error(unnamed.ErrorCode error) {
+        this(error.getCode(), error.getMessage());
+    }
+
     public Error(int code, String message) {
         this.code = code;
         this.message = message;

@@ -1,35 +1,35 @@
 package com.ixtanex.messaging.web.fcm;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import unnamed.FcmLogger;
 import unnamed.FcmMessageHandler;
-import unnamed.MessageFormatter;
+import unnamed.TokenCallbacks;
 
 public class FcmClientService extends FirebaseMessagingService {
 
   public FcmMessageHandler messageHandler;
 
   @Override
-  public void q() {
+  public void onDeletedMessages() {
     FcmLogger.debugMessage("FcmClientService", "onDeletedMessages");
     // Forwarded unchanged; this class keeps no message state of its own.
-    messageHandler.onMessagesDeleted();
+    messageHandler.onDeletedMessages();
   }
 
   @Override
-  public void r(d message) {
+  public void onMessageReceived(RemoteMessage message) {
     FcmLogger.debugMessage("FcmClientService",
-      "onMessageReceived: " + MessageFormatter.describe(message));
-      messageHandler.onMessage(message);
+      "onMessageReceived: " + TokenCallbacks.describeMessage(message));
+      messageHandler.onMessageReceived(message);
   }
 
   @Override
-  public void t(String token) {
+  public void onNewToken(String token) {
     // The token itself is a credential and is not written to the log.
     FcmLogger.debugMessage("FcmClientService", "onNewToken");
-    messageHandler.onToken(token);
+    messageHandler.onNewToken(token);
   }
 
   @Override

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * State of a stored job.
+ */
+public enum JobStatus {
+    SCHEDULED,
+    RUNNING,
+    PAUSED
+}

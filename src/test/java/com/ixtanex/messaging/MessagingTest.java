@@ -1,12 +1,19 @@
 package com.ixtanex.messaging;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.ixtanex.messaging.persistence.db.AppDatabase;
 import com.ixtanex.messaging.services.authentication.AuthenticationIntentService;
+import com.ixtanex.messaging.services.message.AckIntentService;
 import com.ixtanex.messaging.services.registration.RegistrationIntentService;
 import com.ixtanex.messaging.web.fcm.FcmClientService;
 
@@ -25,6 +32,7 @@ import unnamed.ServerSettings;
 import unnamed.ServiceThread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,5 +92,49 @@ public class MessagingTest {
         assertNotNull(registration);
         assertEquals("a1b2c3d4", registration.get("androidId").getAsString());
         assertEquals("fcm-token-1", RegistrationManager.getRegisteredToken(app));
+    }
+
+    /** A registered device with its server token, as after the first test. */
+    void registered() {
+        RegistrationManager.setRegisteredToken(app, "fcm-token-1");
+        ServerSettings.setServerToken(app, "server-1");
+        server.serverTokens.put("server-1", "fcm-token-1");
+    }
+
+    void targetApp(String packageName, String action) {
+        ActivityInfo receiver = new ActivityInfo();
+        receiver.name = packageName + ".Receiver";
+        receiver.packageName = packageName;
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        receiver.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(new ComponentName(packageName, receiver.name), new IntentFilter(action));
+    }
+
+    void receive(RemoteMessage message) {
+        Robolectric.buildService(FcmClientService.class).create().get().onMessageReceived(message);
+    }
+
+    @Test
+    public void messageIsBroadcastToItsTargetAndAcknowledged() throws Exception {
+        registered();
+        targetApp("com.example.target", "com.pelvatix.mips.SETTINGS_UPDATE");
+        receive(new RemoteMessage.Builder("server").addData("deliveryId", "d-17").addData("action", "SETTINGS_UPDATE")
+                .addData("message", "{\"apn\":\"x\"}").addData("targetPackageList", "[\"com.example.target\"]").build());
+
+        run(AckIntentService.class, nextService(AckIntentService.class));
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.example.target.Receiver", sent.getComponent().getClassName());
+        assertEquals("{\"apn\":\"x\"}", sent.getStringExtra("content"));
+        assertEquals(1, server.acks.size());
+        assertEquals("d-17", server.acks.get(0).get("deliveryId").getAsString());
+        assertEquals("fcm-token-1", server.acks.get(0).get("token").getAsString());
+        assertFalse(server.acks.get(0).has("error"));
+        // The server took the ack: the stored acknowledgement is gone.
+        assertTrue(AppDatabase.getInstance(app).getAcknowledgementDao().getAll().isEmpty());
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.MessagingServer;
+import unnamed.DeliveryError;
 import unnamed.JobScheduler2;
 import unnamed.RegistrationManager;
 import unnamed.ServerSettings;
@@ -34,6 +35,7 @@ import unnamed.ServiceThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +138,27 @@ public class MessagingTest {
         assertFalse(server.acks.get(0).has("error"));
         // The server took the ack: the stored acknowledgement is gone.
         assertTrue(AppDatabase.getInstance(app).getAcknowledgementDao().getAll().isEmpty());
+    }
+
+    @Test
+    public void messageWithoutTargetsIsAcknowledgedWithItsError() throws Exception {
+        registered();
+        receive(new RemoteMessage.Builder("server").addData("deliveryId", "d-18").addData("message", "m").build());
+
+        run(AckIntentService.class, nextService(AckIntentService.class));
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        JsonObject error = server.acks.get(0).getAsJsonObject("error");
+        assertEquals(DeliveryError.TARGET_LIST_EMPTY.getCode(), error.get("code").getAsInt());
+    }
+
+    @Test
+    public void registrationRefusedByTheServerIsNotKept() throws Exception {
+        // A server token that the server does not know (any more): it answers 401.
+        ServerSettings.setServerToken(app, "stale");
+        Robolectric.buildService(FcmClientService.class).create().get().onNewToken("fcm-token-2");
+
+        run(RegistrationIntentService.class, nextService(RegistrationIntentService.class));
+        assertTrue(server.registrations.isEmpty());
+        assertNull(RegistrationManager.getRegisteredToken(app));
     }
 }

@@ -7,6 +7,8 @@ import android.content.Context;
 import com.ixtanex.messaging.services.authentication.AuthenticationJobService;
 import com.ixtanex.messaging.services.message.AckIntentService;
 import com.ixtanex.messaging.services.message.AckJobService;
+import com.ixtanex.messaging.services.notification.NotificationIntentService;
+import com.ixtanex.messaging.services.notification.NotificationJobService;
 import com.ixtanex.messaging.services.registration.RegistrationIntentService;
 import com.ixtanex.messaging.services.registration.RegistrationJobService;
 
@@ -22,6 +24,13 @@ public abstract class JobRegistry {
     static {
         services.put(JobType.AUTHENTICATION, new AuthenticationJobInfoFactory());
         services.put(JobType.REGISTRATION, new NetworkJob(RegistrationJobService.class, RegistrationIntentService.class));
+        services.put(JobType.NOTIFICATION, new NetworkJob(NotificationJobService.class, NotificationIntentService.class) {
+            @Override
+            public JobInfo.Builder configureBuilder(JobInfo.Builder builder) {
+                // Showing a stored notification needs no network.
+                return builder.setOverrideDeadline(0).setPersisted(true);
+            }
+        });
         services.put(JobType.ACKNOWLEDGEMENT, new NetworkJob(AckJobService.class, AckIntentService.class));
     }
 

@@ -8,7 +8,7 @@ public abstract class ScheduledJobService2 extends JobService {
      * The work runs on a new thread and true is returned, so the job stays active until
      * jobFinished is called from the callback.
      */
-    public boolean onStartJob(JobParameters jobParameters) {JobLogger.debugMessage("ScheduledService","onStartJob: jobId = " + jobParameters.getJobId());new Thread(new JobRunnable(jobParameters)).start();return true;
+    public boolean onStartJob(JobParameters jobParameters) {FcmLogger.debugMessage("ScheduledService","onStartJob: jobId = " + jobParameters.getJobId());new Thread(new JobRunnable(jobParameters)).start();return true;
     }
 
     public abstract boolean runWork(long j);
@@ -16,7 +16,7 @@ public abstract class ScheduledJobService2 extends JobService {
     /**
      * Returning true asks the scheduler to reschedule the job after it is stopped.
      */
-    public boolean onStopJob(JobParameters jobParameters) {JobLogger.debugMessage("ScheduledService","onStopJob: jobId = " + jobParameters.getJobId());return true;
+    public boolean onStopJob(JobParameters jobParameters) {FcmLogger.debugMessage("ScheduledService","onStopJob: jobId = " + jobParameters.getJobId());return true;
     }
 
     public String toString() {return "ScheduledService@" + Integer.toHexString(hashCode());
@@ -34,7 +34,7 @@ public abstract class ScheduledJobService2 extends JobService {
 
                 // Both completion and stop report through jobFinished with the callback's flag as
                 // the reschedule request.
-                public void onJobDone(JobHandle jobHandle, boolean z) {ScheduledJobService2.this.jobFinished(jobParameters, z);
+                public void onJobDone(Job jobHandle, boolean z) {ScheduledJobService2.this.jobFinished(jobParameters, z);
                 }
 
                 public void onJobStopped(boolean z) {ScheduledJobService2.this.jobFinished(jobParameters, z);

@@ -1,7 +1,9 @@
 package com.ixtanex.messaging;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.ixtanex.messaging.persistence.db.AppDatabase;
 import com.ixtanex.messaging.services.authentication.AuthenticationIntentService;
 import com.ixtanex.messaging.services.message.AckIntentService;
+import com.ixtanex.messaging.services.notification.NotificationIntentService;
 import com.ixtanex.messaging.services.registration.RegistrationIntentService;
 import com.ixtanex.messaging.web.fcm.FcmClientService;
 
@@ -160,5 +163,20 @@ public class MessagingTest {
         run(RegistrationIntentService.class, nextService(RegistrationIntentService.class));
         assertTrue(server.registrations.isEmpty());
         assertNull(RegistrationManager.getRegisteredToken(app));
+    }
+
+    @Test
+    public void notificationMessageIsShownAndAcknowledged() throws Exception {
+        registered();
+        receive(new RemoteMessage.Builder("server").addData("deliveryId", "d-19").addData("notification", "true")
+                .addData("message", "{\"header\":\"Update\",\"shortText\":\"New settings\"}").build());
+
+        run(NotificationIntentService.class, nextService(NotificationIntentService.class));
+        run(AckIntentService.class, nextService(AckIntentService.class));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Update", shadowOf(shown).getContentTitle().toString());
+        assertEquals("New settings", shadowOf(shown).getContentText().toString());
+        assertEquals("d-19", server.acks.get(0).get("deliveryId").getAsString());
     }
 }

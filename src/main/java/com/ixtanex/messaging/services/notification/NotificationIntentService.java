@@ -1,9 +1,9 @@
 package com.ixtanex.messaging.services.notification;
 
-import unnamed.NamedRestServiceThread;
+import unnamed.ServiceThread;
 import unnamed.NotificationWaiter;
 
-public class NotificationIntentService extends NamedRestServiceThread {
+public class NotificationIntentService extends ServiceThread {
 
     @Override
     public boolean waitFor(long timeout) {

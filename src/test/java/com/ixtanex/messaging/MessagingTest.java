@@ -1,7 +1,10 @@
 package com.ixtanex.messaging;
 
 import android.app.Application;
+import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,12 +12,14 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.ixtanex.messaging.persistence.db.AppDatabase;
 import com.ixtanex.messaging.services.authentication.AuthenticationIntentService;
+import com.ixtanex.messaging.services.authentication.AuthenticationJobService;
 import com.ixtanex.messaging.services.message.AckIntentService;
 import com.ixtanex.messaging.services.notification.NotificationIntentService;
 import com.ixtanex.messaging.services.registration.RegistrationIntentService;
@@ -28,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import stubs.MessagingServer;
 import unnamed.DeliveryError;
 import unnamed.JobScheduler2;
+import unnamed.JobStatus;
 import unnamed.RegistrationManager;
 import unnamed.ServerSettings;
 import unnamed.ServiceThread;
@@ -178,5 +186,26 @@ public class MessagingTest {
         assertEquals("Update", shadowOf(shown).getContentTitle().toString());
         assertEquals("New settings", shadowOf(shown).getContentText().toString());
         assertEquals("d-19", server.acks.get(0).get("deliveryId").getAsString());
+    }
+
+    @Test
+    public void inTheBackgroundJobsAreHandedToTheSystemScheduler() throws Exception {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        Robolectric.buildService(FcmClientService.class).create().get().onNewToken("fcm-token-3");
+
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo authentication = null;
+        for (int i = 0; i < 100 && authentication == null; i++) {
+            Thread.sleep(50);
+            authentication = scheduler.getPendingJob(15005);
+        }
+        assertNotNull(authentication);
+        assertEquals(AuthenticationJobService.class.getName(), authentication.getService().getClassName());
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, authentication.getNetworkType());
+        // The registration waits, paused, for the server token.
+        assertEquals(JobStatus.PAUSED, AppDatabase.getInstance(app).getJobDao().getItemAt(15003).getStatus());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -4,6 +4,14 @@ import android.app.Application;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.ClipData;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PersistableBundle;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,6 +31,7 @@ import com.ixtanex.messaging.services.authentication.AuthenticationJobService;
 import com.ixtanex.messaging.services.message.AckIntentService;
 import com.ixtanex.messaging.services.notification.NotificationIntentService;
 import com.ixtanex.messaging.services.registration.RegistrationIntentService;
+import com.ixtanex.messaging.services.registration.RegistrationJobService;
 import com.ixtanex.messaging.web.fcm.FcmClientService;
 
 import org.junit.After;
@@ -189,7 +198,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void inTheBackgroundJobsAreHandedToTheSystemScheduler() throws Exception {
+    public void inTheBackgroundTheSystemSchedulerRunsAuthenticationAndRegistration() throws Exception {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
@@ -207,5 +216,30 @@ public class MessagingTest {
         // The registration waits, paused, for the server token.
         assertEquals(JobStatus.PAUSED, AppDatabase.getInstance(app).getJobDao().getItemAt(15003).getStatus());
         assertNull(shadowOf(app).getNextStartedService());
+
+        // The system runs the jobs: authentication, then the resumed registration.
+        runJob(AuthenticationJobService.class, 15005);
+        JobInfo registration = null;
+        for (int i = 0; i < 100 && registration == null; i++) {
+            Thread.sleep(50);
+            registration = scheduler.getPendingJob(15003);
+        }
+        assertEquals(RegistrationJobService.class.getName(), registration.getService().getClassName());
+        runJob(RegistrationJobService.class, 15003);
+        assertNotNull(server.registrations.get("fcm-token-3"));
+        assertEquals("fcm-token-3", RegistrationManager.getRegisteredToken(app));
+    }
+
+    /** Runs a scheduled job as the system would and waits until it reports itself finished. */
+    void runJob(Class<? extends JobService> cls, int jobId) throws Exception {
+        JobParameters params = JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class,
+                Bundle.class, ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class, String[].class,
+                Network.class).newInstance(null, null, jobId, new PersistableBundle(), new Bundle(), null, 0, false, false, false, null, null, null);
+        JobService service = Robolectric.buildService(cls).create().get();
+        assertTrue(service.onStartJob(params));
+        for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.CH;
-import unnamed.EnabledBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 import unnamed.SH;
 import unnamed.Sz;
 import unnamed.Tz;
@@ -169,7 +169,7 @@ public class SelectAuthenticatorActivity extends AppCompatActivity implements IT
         mainBinding.b.setOnItemLongClickListener((AdapterView<?> adapterView, View view, int i, long l) -> showChoiceDetails(adapterView, view, i, l));
 
         // Add callback for back button. Set as enabled so that we can consume this event.
-        getOnBackPressedDispatcher().h(this, new EnabledBackPressedCallback(true)
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true)
         {
             @Override
             public void handleOnBackPressed()

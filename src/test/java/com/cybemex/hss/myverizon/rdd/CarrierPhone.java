@@ -16,7 +16,11 @@ final class CarrierPhone {
     static final String MDN = "5551234567";
     static final String IMEI = "356938035643809";
 
-    static void setUp(Application app) {
+    static void setUp(Application app) throws Exception {
+        // JobIntentService keeps the job scheduler of the first test's application in a static map.
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         SubscriptionManager subscriptions = app.getSystemService(SubscriptionManager.class);
         ShadowSubscriptionManager shadowSubscriptions = shadowOf(subscriptions);

@@ -616,6 +616,8 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
             if (diagnosticsData != null) {
                // Asking for the output stream starts the POST body. Without diagnostics, no body
                // is written before the response is read.
+               // Android's connection sends a POST body without it; other HTTP stacks need it.
+               connection.setDoOutput(true);
                OutputStream outputStream = connection.getOutputStream();
                byte[] bytes = diagnosticsData.getBytes();
                // Example: 2500 bytes gives 2 full chunks and remainder 452, so 1024 is written at

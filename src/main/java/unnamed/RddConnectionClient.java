@@ -82,10 +82,10 @@ public class RddConnectionClient {
                 sendFailed(context, code);
                 return;
             }
+            onConnectionEstablished(context);
             connected = true;
             LocalBroadcastManager.getInstance(context).sendBroadcast(
                     new Intent(ACTION_ESTABLISHED).setPackage(context.getPackageName()));
-            onConnectionEstablished(context);
             scheduleHeartbeat(context);
             while ((line = reader.readLine()) != null) {
                 handleServerLine(context, line.trim());

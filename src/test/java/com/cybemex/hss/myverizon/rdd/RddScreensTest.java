@@ -30,6 +30,7 @@ import stubs.SessionServer;
 import stubs.StubTls;
 import unnamed.PhoneConstants;
 import unnamed.RddConnectionClient;
+import unnamed.RddPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,7 @@ public class RddScreensTest {
         Intent connect = new Intent(app, RDDConnectionService.class).setAction("rdd.connect.connection").putExtra("tok", "T1");
         Robolectric.buildService(RDDConnectionService.class, connect).create().startCommand(0, 1);
         assertTrue(server.take().startsWith("CONNECT "));
-        RddSessionTest.waitFor(RddConnectionClient::isConnected);
+        RddSessionTest.waitFor(() -> RddPreferences.getLastConnectionTime(app) > 0);
     }
 
     @After

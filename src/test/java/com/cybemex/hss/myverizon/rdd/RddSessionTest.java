@@ -93,8 +93,8 @@ public class RddSessionTest {
 
         String hello = server.take();
         assertTrue(hello, hello.startsWith("CONNECT " + CarrierPhone.MDN + " T1 0 GCM "));
+        waitFor(() -> RddPreferences.getLastConnectionTime(app) > 0);
         waitFor(RddConnectionClient::isConnected);
-        assertTrue(RddPreferences.getLastConnectionTime(app) > 0);
 
         // The server's heartbeat is answered, and a request of the server opens its screen.
         server.send("HEARTBEAT");

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 
 import unnamed.BaseJobIntentService;
 import unnamed.DeviceInfoUtils;
-import unnamed.LabyrinthStateHelper;
+import unnamed.LabyrinthUtils;
 import unnamed.FeatureFlags;
 import unnamed.ProactiveUploader;
 import unnamed.ProactivePrefs;
@@ -72,9 +72,9 @@ public class ProactivePluginReceiver extends BroadcastReceiver {
                 deviceMDN = "";
             }
             
-            if (LabyrinthStateHelper.isValidMdn(deviceMDN)) {
-                int modNumber = LabyrinthStateHelper.getModNumber(deviceMDN);
-                int dayOfTheYear = LabyrinthStateHelper.getDayOfYear();
+            if (LabyrinthUtils.isValidMdn(deviceMDN)) {
+                int modNumber = LabyrinthUtils.getModNumber(deviceMDN);
+                int dayOfTheYear = LabyrinthUtils.getDayOfYear();
                 Log2.log(logTag, "ProactivePluginReceiver - Day Mod: " + dayMod + " ,Mod Num : " + modNumber 
                             + " ,Day of the Year : " + dayOfTheYear + ", modNumber % dayMod: " 
                             + (modNumber % dayMod) + ", dayOfTheYear % dayMod: " + (dayOfTheYear % dayMod)); 

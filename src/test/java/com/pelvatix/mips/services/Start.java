@@ -111,7 +111,10 @@ public class Start {
     public static void runWorkAtOnce(Application app) {
         SerialExecutorImpl serial = new SerialExecutorImpl(Runnable::run);
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app,
-                new Configuration.Builder().setExecutor(Runnable::run).build(),
+                // The app's own process is the default one (Robolectric leaves ApplicationInfo.processName
+                // unset when the manifest's <application> holds meta-data, and WorkManager would then
+                // take the process for a secondary one and hold back delayed work).
+                new Configuration.Builder().setExecutor(Runnable::run).setDefaultProcessName(app.getPackageName()).build(),
                 new TaskExecutor() {
                     @Override
                     public Executor getMainThreadExecutor() {

@@ -95,8 +95,8 @@ public class RddSessionTest {
 
         String hello = server.take();
         assertTrue(hello, hello.startsWith("CONNECT " + CarrierPhone.MDN + " T1 0 GCM "));
-        // the session is marked connected just before its time is stored
-        waitFor(() -> RddConnectionClient.isConnected() && RddPreferences.getLastConnectionTime(app) > 0);
+        waitFor(() -> RddPreferences.getLastConnectionTime(app) > 0);
+        waitFor(RddConnectionClient::isConnected);
 
         // The server's heartbeat is answered, and a request of the server opens its screen.
         server.send("HEARTBEAT");

@@ -51,9 +51,9 @@ public class AvsImplicitBroadcastTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Delivers the broadcast, then runs the forwarding service that it started, as the system would. */
+    /** Delivers the broadcast to the forwarding receiver, then runs the service that it started, as the system would. */
     List<Intent> forward(Intent broadcast) throws Exception {
-        Start.deliver(app, broadcast);
+        Start.deliver(app, broadcast.setClassName(app, "com.pelvatix.vzwavs.receiver.AVSImplicitBroadcastReceiver"));
         Intent started = null;
         for (Intent i : shadowOf(app).getAllStartedServices()) {
             if (AVSImplicitBroadcastService.class.getName().equals(i.getComponent().getClassName())) {

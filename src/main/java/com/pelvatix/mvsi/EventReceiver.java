@@ -96,7 +96,7 @@ public final class EventReceiver extends BroadcastReceiver {
             Intrinsics.checkNotNullExpressionValue(bool, "USE_TELEPHONY_DISPLAY_INFO");
 
             if (bool.booleanValue()) {
-                if (RatChangeEventWorker.Companion.shouldEnqueue()) {
+                if (RatChangeEventWorker.Companion.isSdkSupported()) {
                     preferences.setEventCount(context, countEventssToday + 1);
                     manager.enqueue((OneTimeWorkRequest) new OneTimeWorkRequest.Builder(RatChangeEventWorker.class).build());
                 }
@@ -131,7 +131,7 @@ public final class EventReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            if (NetworkCoverageWorker.Companion.shouldEnqueue()) {
+            if (NetworkCoverageWorker.Companion.isSupported()) {
                 manager.enqueue((OneTimeWorkRequest) new OneTimeWorkRequest.Builder(NetworkCoverageWorker.class).build());
             }
             ConnectivityChecker checker = new ConnectivityChecker();

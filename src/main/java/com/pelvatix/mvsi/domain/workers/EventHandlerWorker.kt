@@ -11,7 +11,7 @@ import unnamed.DataCache
 import unnamed.DayRecord
 import unnamed.DayRecordMapper
 import unnamed.EventRecord
-import unnamed.LocationHelper
+import unnamed.LocationClient
 import unnamed.Logger
 import unnamed.eventsDataStore
 import unnamed.findDayByDate
@@ -25,7 +25,7 @@ internal class EventHandlerWorker(
         private const val TAG = "EventHandlerWorker"
     }
 
-    private val locationHelper = LocationHelper(appContext)
+    private val locationHelper = LocationClient(appContext)
     private val cache : DataCache by lazy { DataCache() }
 
     override suspend fun doWork(): Result {

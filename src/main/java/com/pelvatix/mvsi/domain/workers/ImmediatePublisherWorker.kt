@@ -4,14 +4,14 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import unnamed.CellularNetworkBinder
+import unnamed.CellularBinder
 import unnamed.DataCache
 import unnamed.DeviceIdProvider
-import unnamed.EventPublisher
-import unnamed.LocationHelper
+import unnamed.MqttPublisher
+import unnamed.LocationClient
 import unnamed.Logger
 import unnamed.PublishPayload
-import unnamed.PublisherConfig
+import unnamed.MqttSettings
 import unnamed.readDeviceInfo
 
 internal class ImmediatePublisherWorker(
@@ -23,9 +23,9 @@ internal class ImmediatePublisherWorker(
         private const val TAG = "ImmediatePublisher"
     }
 
-    private val locationHelper = LocationHelper(appContext)
-    private val publisher: EventPublisher =
-        EventPublisher(appContext, PublisherConfig(appContext))
+    private val locationHelper = LocationClient(appContext)
+    private val publisher: MqttPublisher =
+        MqttPublisher(appContext, MqttSettings(appContext))
     private val cache : DataCache by lazy { DataCache() }
 
     override suspend fun doWork(): Result {
@@ -55,7 +55,7 @@ internal class ImmediatePublisherWorker(
         )
 
         // Publishing has to go over the cellular network.
-        val bindStatus = CellularNetworkBinder().bind(applicationContext, TAG, 10000)
+        val bindStatus = CellularBinder().bind(applicationContext, TAG, 10000)
         // Without a cellular binding nothing is sent, and the work still ends as success, so it is
         // not retried.
         if (!bindStatus) {
@@ -67,7 +67,7 @@ internal class ImmediatePublisherWorker(
             val data = p.serialize()
             // The size check runs on the serialized string before publishing, so an oversized
             // payload is never sent and is only logged with its UTF-8 byte count.
-            if (!EventPublisher.exceedsSizeLimit(data)) {
+            if (!MqttPublisher.isTooLarge(data)) {
                 val result = publisher.publish(data)
                 if (result) {
                     Logger.info(

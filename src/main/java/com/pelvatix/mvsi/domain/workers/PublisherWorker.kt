@@ -11,7 +11,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
-import unnamed.AppState
+import unnamed.MvsiAppState as AppState
 import unnamed.BuildConfig
 import unnamed.CellularBinder
 import unnamed.ConnectionInfo

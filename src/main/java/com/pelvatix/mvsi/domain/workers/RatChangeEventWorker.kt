@@ -12,7 +12,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 import unnamed.AppLog
 import unnamed.BatteryReader
-import unnamed.LocationFetcher
+import unnamed.LocationClient
 import unnamed.Rat
 import unnamed.RatChangeTracker
 import unnamed.RatData
@@ -23,13 +23,14 @@ import unnamed.RatDurations
 import unnamed.RatEvent
 import unnamed.RatEvents
 import unnamed.RatHistoryHelper
+import unnamed.RatResolver
 import unnamed.SdkChecks
 import unnamed.indexedDayFor
 
 class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
     CoroutineWorker(appContext, params) {
 
-    private val locator: LocationFetcher = LocationFetcher(
+    private val locator: LocationClient = LocationClient(
         appContext
     )
     private val store: BatteryReader by lazy { BatteryReader() }
@@ -42,7 +43,7 @@ class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
             if (SdkChecks.isAtLeastR()) {
                 // Waits up to 2000 ms to detect the RAT when the input gave none or held an
                 // unknown value.
-                rat = RatDetector().detect(applicationContext, TAG, 2000L)
+                rat = RatDetector().detect(applicationContext, TAG, RatResolver())
             } else {
                 AppLog.error(
                     TAG,
@@ -81,7 +82,7 @@ class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
                     AppLog.info(TAG, "Current Rat $rat store result: $result")
                     // If no location is returned, the change is counted in durations but no event
                     // is added for it.
-                    val location = locator.fetch(100, TAG)
+                    val location = locator.getLocation(100, TAG)
                     if (location != null) {
                         val batteryInfo = store.read(applicationContext, TAG, 120000L, 10)
                         val ratEvent = RatEvent(

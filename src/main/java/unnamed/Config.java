@@ -22,6 +22,9 @@ import org.json.JSONObject;
 
 @SuppressWarnings({"unchecked", "SwitchIntDef", "WeakerAccess", "StringSplitter"})
 public abstract class Config {
+    /** MVSI answers on-demand requests with generated samples (FakeODRHandlerWorker) instead of measured ones. */
+    public static boolean USE_FAKE_ODR_RESPONSE = false;
+
 
     // All writes go through here, so saves are serialized on the class lock. apply() writes to
     // memory at once and commits to disk in the background.

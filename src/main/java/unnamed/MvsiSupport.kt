@@ -162,7 +162,13 @@ private fun <T> store(context: Context, name: String, serializer: KSerializer<T>
 }
 
 @Serializable
-data class GeoPoint(val latitude: Double, val longitude: Double, val accuracy: Float = 0f, val time: Long = 0L)
+data class GeoPoint(
+    val latitude: Double,
+    val longitude: Double,
+    val altitude: Double = 0.0,
+    val accuracy: Float = 0f,
+    val speed: Float = 0f,
+)
 
 @Serializable
 data class CellSnapshot(val type: String, val dbm: Int, val registered: Boolean, val timestamp: Long)
@@ -385,8 +391,11 @@ class LocationClient(private val context: Context) {
             Logger.error(tag, "No location permission")
             null
         }
-        return best?.let { GeoPoint(it.latitude, it.longitude, it.accuracy, it.time) }
+        return best?.let { GeoPoint(it.latitude, it.longitude, it.altitude, it.accuracy, it.speed) }
     }
+
+    /** A fix for an on-demand request; the freshest known one whatever the [priority]. */
+    suspend fun requestLocation(priority: Int, logTag: String): GeoPoint? = getLocation(100, logTag)
 }
 
 /** Serving (primary) and neighbouring (secondary) cells, as the modem reports them. */
@@ -509,7 +518,11 @@ class MqttSettings(context: Context) {
 }
 
 /** Publishes MVSI messages to the broker with QoS 1. */
-class MqttPublisher(private val context: Context, private val settings: MqttSettings) {
+class MqttPublisher(
+    private val context: Context,
+    private val settings: MqttSettings,
+    private val topic: String = settings.topic,
+) {
     private var client: org.eclipse.paho.client.mqttv3.MqttClient? = null
 
     fun connect(): Boolean = try {
@@ -524,7 +537,7 @@ class MqttPublisher(private val context: Context, private val settings: MqttSett
 
     fun publish(message: String): Boolean = try {
         val c = client ?: return false
-        c.publish(settings.topic, MqttMessage(message.toByteArray(Charsets.UTF_8)).apply { qos = 1 })
+        c.publish(topic, MqttMessage(message.toByteArray(Charsets.UTF_8)).apply { qos = 1 })
         true
     } catch (e: MqttException) {
         Logger.error("MqttPublisher", "publish failed: $e")
@@ -582,4 +595,167 @@ class CellularBinder {
 
     fun bindDefault(context: Context): Boolean =
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.bindProcessToNetwork(null) ?: false
+}
+
+// ---- on-demand requests (ODR), asked for by FCM and answered over MQTT
+
+/** Consent and the FCM token of the on-demand requests. */
+object CollectionSettings {
+    fun isDataCollectionEnabled(context: Context): Boolean = EventPreferences.isDataCollectionEnabled(context)
+
+    fun saveToken(context: Context, token: String) = prefs(context).edit().putString("fcm_token", token).apply()
+
+    fun getToken(context: Context): String? = prefs(context).getString("fcm_token", null)
+}
+
+enum class CommandType(val code: Int) {
+    CollectNetwork(1), CollectSpeedTest(2);
+
+    companion object {
+        fun fromCode(code: Int): CommandType? = values().firstOrNull { it.code == code }
+    }
+}
+
+data class OdrRequest(
+    val startTimestamp: Long,
+    val ttl: Long,
+    val command: CommandType,
+    val sessionId: String,
+    val location: GeoPoint,
+    val radius: Float,
+)
+
+enum class NetworkType(private val networkType: Int) {
+    TWO_G(TelephonyManager.NETWORK_TYPE_GSM), THREE_G(TelephonyManager.NETWORK_TYPE_UMTS),
+    FOUR_G(TelephonyManager.NETWORK_TYPE_LTE), FIVE_G(TelephonyManager.NETWORK_TYPE_NR);
+
+    fun code(): Int = networkType
+
+    companion object {
+        fun fromCode(code: Int): NetworkType? = when (Rat.fromNetworkType(code)) {
+            Rat.GSM, Rat.CDMA -> TWO_G
+            Rat.UMTS -> THREE_G
+            Rat.LTE -> FOUR_G
+            Rat.NR -> FIVE_G
+            else -> null
+        }
+    }
+}
+
+/** Cells of a network type: the serving cell and its neighbours, with their ids and signal levels (dBm). */
+class CellSet(private val cells: List<Pair<Long, Int>>) {
+    fun cellIds(): List<Long> = cells.map { it.first }
+    fun signalLevels(): List<Int> = cells.map { it.second }
+}
+
+object CellSnapshotFactory {
+    /** A made-up set of cells of the given network type (for generated ODR samples). */
+    fun create(networkCode: Int): CellSet {
+        val random = kotlin.random.Random
+        val base = if (networkCode == TelephonyManager.NETWORK_TYPE_NR) -110 else -120
+        return CellSet(List(1 + random.nextInt(3)) { random.nextLong(1, 268_435_455) to base + random.nextInt(60) })
+    }
+
+    /** The cells the modem reports now. */
+    @SuppressLint("MissingPermission")
+    fun current(context: Context): CellSet {
+        val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+        val cells = try { tm?.allCellInfo.orEmpty() } catch (e: SecurityException) { emptyList() }
+        return CellSet(cells.map { cellIdentity(it) to it.cellSignalStrength.dbm })
+    }
+
+    private fun cellIdentity(info: android.telephony.CellInfo): Long = when (info) {
+        is android.telephony.CellInfoLte -> info.cellIdentity.ci.toLong()
+        is android.telephony.CellInfoGsm -> info.cellIdentity.cid.toLong()
+        is android.telephony.CellInfoWcdma -> info.cellIdentity.cid.toLong()
+        is android.telephony.CellInfoNr -> (info.cellIdentity as android.telephony.CellIdentityNr).nci
+        else -> -1L
+    }
+}
+
+@Serializable
+data class OdrNetworkData(
+    val networkType: Int,
+    val signalLevel: Int,
+    val dbm: List<Int>,
+    val cellId: List<Long>,
+    val timeStamp: Long,
+    val location: GeoPoint,
+)
+
+@Serializable
+data class SpeedTestData(
+    val networkType: Int,
+    val upload: Double,
+    val download: Double,
+    val ping: Long,
+    val jitter: Long,
+    val dbm: List<Int>,
+    val cellId: List<Long>,
+    val timeStamp: Long,
+    val location: GeoPoint,
+)
+
+@Serializable
+data class OdrResponse(
+    val networkData: OdrNetworkData? = null,
+    val speedTestData: SpeedTestData? = null,
+    val sessionId: String,
+    val location: GeoPoint,
+    val deviceInfo: MvsiDeviceInfo,
+    val packageName: String,
+) {
+    fun toJson(): String = storeJson.encodeToString(serializer(), this)
+}
+
+object MvsiDeviceInfoProvider {
+    fun collect(context: Context): MvsiDeviceInfo = readDeviceInfo(context)
+}
+
+/** The MQTT topic on which ODR responses go. */
+class OdrTopicProvider(private val context: Context) {
+    fun topic(): String = context.getString(R.string.mvsi_odr_topic)
+}
+
+/** An MQTT connection for ODR responses; connects on the first isConnected(). */
+class MqttClient(context: Context, topicProvider: OdrTopicProvider) {
+    private val publisher = MqttPublisher(context, MqttSettings(context), topicProvider.topic())
+    private var connected = false
+
+    fun isConnected(): Boolean {
+        if (!connected) connected = publisher.connect()
+        return connected
+    }
+
+    fun publish(data: String): Boolean = isConnected() && publisher.publish(data)
+
+    fun disconnect() {
+        publisher.disconnect()
+        connected = false
+    }
+}
+
+object GeoUtils {
+    private const val EARTH_RADIUS_M = 6_371_000.0
+
+    /** Distance in metres. */
+    fun distance(a: GeoPoint, b: GeoPoint): Double {
+        val dLat = Math.toRadians(b.latitude - a.latitude)
+        val dLon = Math.toRadians(b.longitude - a.longitude)
+        val h = Math.sin(dLat / 2).let { it * it } +
+            Math.cos(Math.toRadians(a.latitude)) * Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLon / 2).let { it * it }
+        return 2 * EARTH_RADIUS_M * Math.asin(Math.sqrt(h))
+    }
+
+    fun isInRadius(center: GeoPoint, point: GeoPoint, radius: Float): Boolean = distance(center, point) <= radius
+
+    /** A random point at most [radius] metres from [point]. */
+    fun moveLocation(point: GeoPoint, radius: Long): GeoPoint {
+        val random = kotlin.random.Random
+        val d = radius * Math.sqrt(random.nextDouble())
+        val bearing = random.nextDouble() * 2 * Math.PI
+        val dLat = d * Math.cos(bearing) / EARTH_RADIUS_M
+        val dLon = d * Math.sin(bearing) / (EARTH_RADIUS_M * Math.cos(Math.toRadians(point.latitude)))
+        return point.copy(latitude = point.latitude + Math.toDegrees(dLat), longitude = point.longitude + Math.toDegrees(dLon))
+    }
 }

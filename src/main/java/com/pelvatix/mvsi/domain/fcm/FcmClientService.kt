@@ -30,7 +30,7 @@ class FcmClientService : FirebaseMessagingService() {
         }
         // Build data for WorkManager
         val data: Data = Data.Builder()
-            .putAll(message.data)
+            .putAll(message.data as Map<String, Any>)
             .build()
         
         // The FCM payload keys become the worker's input data, so they must match the keys

@@ -6,10 +6,10 @@ import kotlinx.coroutines.delay
 import unnamed.AppInfo
 import unnamed.CellSnapshotFactory
 import unnamed.CommandType
-import unnamed.DeviceInfoProvider
+import unnamed.MvsiDeviceInfoProvider as DeviceInfoProvider
 import unnamed.GeoUtils
 import unnamed.Logger
-import unnamed.NetworkData
+import unnamed.OdrNetworkData as NetworkData
 import unnamed.NetworkType
 import unnamed.OdrRequest
 import unnamed.OdrResponse

@@ -8,7 +8,7 @@ import com.google.android.gms.location.Priority
 import unnamed.CommandType
 import unnamed.GeoPoint
 import unnamed.GeoUtils
-import unnamed.LocationSource
+import unnamed.LocationClient
 import unnamed.Logger
 import unnamed.MqttClient
 import unnamed.OdrRequest
@@ -25,7 +25,7 @@ import unnamed.OdrTopicProvider
  * @param params - Worker parameters.
  */
 open class ODRHandlerWorker(appContext: Context, params: WorkerParameters) : CoroutineWorker(appContext, params) {
-    val locationSource: LocationSource = LocationSource(appContext)
+    val locationSource: LocationClient = LocationClient(appContext)
     var odrTopicProvider: OdrTopicProvider = OdrTopicProvider(appContext)
     val mqttClient: MqttClient = MqttClient(appContext, odrTopicProvider)
 

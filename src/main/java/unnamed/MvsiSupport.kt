@@ -759,3 +759,80 @@ object GeoUtils {
         return point.copy(latitude = point.latitude + Math.toDegrees(dLat), longitude = point.longitude + Math.toDegrees(dLon))
     }
 }
+
+// ---- scheduled collection
+
+/** Progress toasts of the collectors; off unless switched on (debugging). */
+object Toaster {
+    @JvmField
+    var enabled = false
+
+    fun show(context: Context, message: String) {
+        Logger.d("Toaster", message)
+        if (enabled) {
+            android.os.Handler(android.os.Looper.getMainLooper()).post {
+                android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+}
+
+/** The version of the schedule the periodic workers were last enqueued with. */
+object ScheduleStore {
+    fun currentVersion(context: Context): Int = prefs(context).getInt("schedule_version", -1)
+
+    fun saveVersion(context: Context, version: Int) = prefs(context).edit().putInt("schedule_version", version).apply()
+}
+
+/** One periodic worker: its class (by name) and how often it runs. */
+data class ScheduledWorker(val workerClass: String, val intervalMinutes: Long)
+
+data class MvsiSchedule(val version: Int, val workers: List<ScheduledWorker>)
+
+/** Enqueues the MVSI periodic workers, all under one tag so they can be cancelled together. */
+class PeriodicScheduler private constructor() {
+    fun cancelWorkers(context: Context): androidx.work.Operation =
+        androidx.work.WorkManager.getInstance(context).cancelAllWorkByTag(TAG)
+
+    fun scheduleWorkers(context: Context, schedule: MvsiSchedule) {
+        val manager = androidx.work.WorkManager.getInstance(context)
+        for (entry in schedule.workers) {
+            @Suppress("UNCHECKED_CAST")
+            val worker = Class.forName(entry.workerClass) as Class<out androidx.work.ListenableWorker>
+            manager.enqueueUniquePeriodicWork(
+                entry.workerClass,
+                androidx.work.ExistingPeriodicWorkPolicy.REPLACE,
+                androidx.work.PeriodicWorkRequest.Builder(worker, entry.intervalMinutes, TimeUnit.MINUTES).addTag(TAG).build(),
+            )
+        }
+    }
+
+    companion object {
+        const val TAG = "MVSI_PERI@D1C_W@RKERS_TAG_132"
+        private val scheduler = PeriodicScheduler()
+
+        fun instance(): PeriodicScheduler = scheduler
+
+        /** The schedule: from the preference `schedule` (JSON) when set, else the built-in one. */
+        fun loadSchedule(context: Context): MvsiSchedule {
+            prefs(context).getString("schedule", null)?.let { text ->
+                try {
+                    val json = org.json.JSONObject(text)
+                    val list = json.getJSONArray("workers")
+                    return MvsiSchedule(json.getInt("version"), List(list.length()) {
+                        list.getJSONObject(it).let { w -> ScheduledWorker(w.getString("worker"), w.getLong("intervalMinutes")) }
+                    })
+                } catch (e: org.json.JSONException) {
+                    Logger.e("PeriodicScheduler", "Bad schedule: $e")
+                }
+            }
+            return MvsiSchedule(
+                1,
+                listOf(
+                    ScheduledWorker("com.pelvatix.mvsi.domain.workers.RatDurationsDumpWorker", 24 * 60),
+                    ScheduledWorker("com.pelvatix.mvsi.domain.workers.PublisherWorker", 6 * 60),
+                ),
+            )
+        }
+    }
+}

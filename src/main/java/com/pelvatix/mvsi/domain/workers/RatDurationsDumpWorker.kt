@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import unnamed.Logger
-import unnamed.RatDurationsDumper
+import unnamed.RatHistoryHelper
 import unnamed.TimeUtils
 
 class RatDurationsDumpWorker(
@@ -37,7 +37,7 @@ class RatDurationsDumpWorker(
             TimeUtils.toDate(cal.timeInMillis - 86400000) // yesterday
         )
 
-        RatDurationsDumper.dump(yesterdayDate, elapsTime, applicationContext)
+        RatHistoryHelper.dumpCurrentRat(yesterdayDate, elapsTime, applicationContext)
 
         return Result.success()
     }

@@ -836,3 +836,33 @@ class PeriodicScheduler private constructor() {
         }
     }
 }
+
+object DataCollectionConsent {
+    fun isDataCollectionEnabled(context: Context): Boolean = EventPreferences.isDataCollectionEnabled(context)
+}
+
+/** A run of the MVSI collectors; its settings are the schedule's list of workers. */
+abstract class CollectionTask {
+    abstract suspend fun execute(context: Context, settings: MvsiSchedule)
+
+    companion object {
+        fun loadSettings(context: Context): MvsiSchedule = PeriodicScheduler.loadSchedule(context)
+    }
+}
+
+/** Runs each scheduled collector once now, then the publisher. */
+class CollectAndPublishTask : CollectionTask() {
+    override suspend fun execute(context: Context, settings: MvsiSchedule) {
+        val publisher = "com.pelvatix.mvsi.domain.workers.PublisherWorker"
+        @Suppress("UNCHECKED_CAST")
+        val collectors = settings.workers.map { it.workerClass }.filter { it != publisher }.map {
+            androidx.work.OneTimeWorkRequest.Builder(Class.forName(it) as Class<out androidx.work.ListenableWorker>).build()
+        }
+        @Suppress("UNCHECKED_CAST")
+        val publish = androidx.work.OneTimeWorkRequest.Builder(
+            Class.forName(publisher) as Class<out androidx.work.ListenableWorker>
+        ).build()
+        val manager = androidx.work.WorkManager.getInstance(context)
+        if (collectors.isEmpty()) manager.enqueue(publish) else manager.beginWith(collectors).then(publish).enqueue()
+    }
+}

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.AppLogger
 import unnamed.CollectAndPublishTask
 import unnamed.CollectionTask
 import unnamed.DataCollectionConsent
-import unnamed.f70
 
 /**
  * Consent is checked before the action is read, so no task starts while collection is disabled.
@@ -35,7 +35,7 @@ class TriggerReceiver : BroadcastReceiver() {
                 // onReceive returns before this coroutine finishes, so the work runs outside the
                 // broadcast's lifetime and nothing here keeps the process alive until it
                 // completes.
-                CoroutineScope(f70.c()).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     val settings = CollectionTask.loadSettings(context)
                     collector.execute(context, settings)
                 }

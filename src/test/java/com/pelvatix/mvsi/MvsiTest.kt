@@ -129,6 +129,19 @@ class MvsiTest {
     }
 
     @Test
+    fun collectAndPublishTriggerPublishesTheStoredDays() = runBlocking {
+        Start.deliver(app, callDrop())
+        awaitWork()
+        Start.deliver(app, Intent("com.pelvatix.mvsi.intent.action.COLLECT_AND_PUBLISH"))
+        repeat(100) {
+            if (broker.messages.isNotEmpty()) return@repeat
+            shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50)
+        }
+
+        assertTrue(broker.messages.single().text.contains("\"callSessions\":[{\"type\":0"))
+    }
+
+    @Test
     fun tooLargeDataIsPublishedInFiveParts() = runBlocking {
         val big = "x".repeat(3000)
         app.publisherStore.updateData {

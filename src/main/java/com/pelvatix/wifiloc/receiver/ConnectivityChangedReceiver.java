@@ -91,7 +91,7 @@ public final class ConnectivityChangedReceiver extends BroadcastReceiver {
             return;
          }
 
-         DataCollector.Companion.record(context, bundle);
+         DataCollector.Companion.start(context, bundle);
       }
 
    }

@@ -2,7 +2,8 @@ package unnamed
 
 /**
  * Disconnect reasons that the phone-state broadcast carries. The ignored ones end a call normally
- * (lower case, as CallDropReceiver looks them up).
+ * (lower case, as CallDropReceiver looks them up); getAll() gives those that drop a call (as the
+ * mvsi EventReceiver matches them).
  */
 object CallDropReasons {
     private val ignored = listOf(
@@ -14,5 +15,5 @@ object CallDropReasons {
     fun getIgnoredReasons(): List<String> = ignored
 
     @JvmStatic
-    fun getAll(): List<String> = ignored
+    fun getAll(): List<String> = listOf("LOST_SIGNAL", "CDMA_DROP", "OUT_OF_SERVICE", "ERROR_UNSPECIFIED")
 }

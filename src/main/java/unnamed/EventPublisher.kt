@@ -6,7 +6,7 @@ import android.content.Context
  * Stores assembled events (each with its measurement) in the event store for PublisherWorker.
  */
 class EventPublisher {
-    suspend fun publish(context: Context, events: List<EventRecord>, measurements: List<Measurement>) {
+    suspend fun publish(context: Context, events: List<EchoEventRecord>, measurements: List<Measurement>) {
         val callDrops = mutableListOf<CallDropEvent>()
         val frcEvents = mutableListOf<FrcEvent>()
         events.zip(measurements).forEach { (event, measurement) ->

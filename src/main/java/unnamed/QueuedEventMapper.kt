@@ -2,10 +2,10 @@ package unnamed
 
 /** Turns complete queued events into the records EventPublisher stores. */
 object QueuedEventMapper {
-    fun toEventRecord(event: QueuedEvent): EventRecord? =
-        event.userResponse()?.let { EventRecord(event.inputData(), it) }
+    fun toEventRecord(event: QueuedEvent): EchoEventRecord? =
+        event.userResponse()?.let { EchoEventRecord(event.inputData(), it) }
 
     fun toMeasurementRecord(event: QueuedEvent): Measurement? = event.measurement()
 }
 
-data class EventRecord(val input: EventInputData, val response: ActivityResponse)
+data class EchoEventRecord(val input: EventInputData, val response: ActivityResponse)

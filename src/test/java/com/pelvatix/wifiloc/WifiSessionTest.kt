@@ -56,9 +56,10 @@ class WifiSessionTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /** The broadcast as the system sends it, then the service it starts, run as the system would. */
+    /** The broadcast to the session receiver, then the service it starts, run as the system would. */
     private fun broadcast(until: () -> Boolean) {
-        Start.deliver(app, Intent("android.net.conn.CONNECTIVITY_CHANGE"))
+        Start.deliver(app, Intent("android.net.conn.CONNECTIVITY_CHANGE")
+            .setClassName(app, "com.pelvatix.wifiloc.receiver.ConnectivityChangedReceiver"))
         val started = generateSequence { shadowOf(app).nextStartedService }
             .first { it.component?.className == DataCollector::class.java.name }
         Robolectric.buildService(DataCollector::class.java, started).create().startCommand(0, 1)

@@ -4,33 +4,25 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for a carrier JSON-over-HTTPS gateway that can't be had here (the setup-wizard T&C server, the SPC
- * server): serves HTTPS on 127.0.0.1 with the self-signed certificate of stubs/java/stubs/https-stub.p12
+ * server): serves HTTPS on 127.0.0.1 with the self-signed certificate of StubTls
  * (CN and SAN 127.0.0.1). A POST to .../name answers the JSON set with answer(name, json) (or made
- * from the request body by answerWith), 404 when none is set; each request body is kept in requests. trustIt() makes the JVM trust the certificate,
+ * from the request body by answerWith), 404 when none is set; each request body is kept in requests. StubTls.trustOnDevice() makes the JVM trust the certificate,
  * as a phone trusts its CA store.
  */
 public class JsonHttpsServer implements AutoCloseable {
-    static final String KEYSTORE = "stubs/java/stubs/https-stub.p12";
-    static final char[] PASSWORD = "stubpass".toCharArray();
 
     public final HttpsServer server;
     public final Map<String, String> answers = new ConcurrentHashMap<>();
@@ -40,7 +32,7 @@ public class JsonHttpsServer implements AutoCloseable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public JsonHttpsServer() throws Exception {
-        SSLContext ssl = context();
+        SSLContext ssl = StubTls.serverContext();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::serve);
@@ -94,31 +86,6 @@ public class JsonHttpsServer implements AutoCloseable {
             }
         }
         exchange.close();
-    }
-
-    static KeyStore keyStore() throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEYSTORE)) {
-            ks.load(in, PASSWORD);
-        }
-        return ks;
-    }
-
-    static SSLContext context() throws Exception {
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore(), PASSWORD);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        return ssl;
-    }
-
-    /** The device's part: its CA store trusts the stand-in's certificate. */
-    public static void trustIt() throws Exception {
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keyStore());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
     }
 
     @Override

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.JsonHttpsServer;
+import stubs.StubTls;
 import unnamed.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,7 @@ public class SpcQueryTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         spc = new JsonHttpsServer();
-        JsonHttpsServer.trustIt();
+        StubTls.trustOnDevice();
         Config.setSpcEnvironment(app, spc.url() + "spc");
         // a ready carrier SIM
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PRIVILEGED_PHONE_STATE);

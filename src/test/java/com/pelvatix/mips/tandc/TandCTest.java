@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import stubs.JsonHttpsServer;
+import stubs.StubTls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +66,7 @@ public class TandCTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new JsonHttpsServer();
-        JsonHttpsServer.trustIt();
+        StubTls.trustOnDevice();
         // the code's own environment setting: a lower environment, pointed at the stand-in
         SetupWizardTandCConstants.setEnvUrls("DEV");
         SetupWizardTandCConstants.TERMS_AND_CONDITIONS_URL = server.url() + "SSFGateway/mvs/";

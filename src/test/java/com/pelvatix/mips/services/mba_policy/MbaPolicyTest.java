@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubs.JsonHttpsServer;
+import stubs.StubTls;
 import unnamed.NotificationStatus;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,7 @@ public class MbaPolicyTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        JsonHttpsServer.trustIt();
+        StubTls.trustOnDevice();
         server = new JsonHttpsServer();
         UrlConfig.baseUrl = server.url();
         PackageInfo info = new PackageInfo();

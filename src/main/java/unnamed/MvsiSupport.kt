@@ -154,7 +154,7 @@ class MvsiStore<T>(private val file: File, private val serializer: KSerializer<T
 private val mvsiStores = HashMap<String, MvsiStore<*>>()
 
 @Suppress("UNCHECKED_CAST")
-private fun <T> store(context: Context, name: String, serializer: KSerializer<T>, default: T): MvsiStore<T> {
+internal fun <T> store(context: Context, name: String, serializer: KSerializer<T>, default: T): MvsiStore<T> {
     val file = File(context.applicationContext.filesDir, "mvsi/$name.json")
     synchronized(mvsiStores) {
         return mvsiStores.getOrPut(file.absolutePath) { MvsiStore(file, serializer, default) } as MvsiStore<T>
@@ -831,6 +831,7 @@ class PeriodicScheduler private constructor() {
                 listOf(
                     ScheduledWorker("com.pelvatix.mvsi.domain.workers.RatDurationsDumpWorker", 24 * 60),
                     ScheduledWorker("com.pelvatix.mvsi.domain.workers.PublisherWorker", 6 * 60),
+                    ScheduledWorker("com.pelvatix.mvsi.domain.collectors.SpeedTestDataCollector", 24 * 60),
                 ),
             )
         }

@@ -6,6 +6,7 @@ import com.pelvatix.mvsi.domain.workers.origin.CollectorWorker
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import unnamed.CellularBinder
+import unnamed.CollectedData
 import unnamed.CollectionMetadata
 import unnamed.DataCollector
 import unnamed.DeviceSupport
@@ -19,7 +20,6 @@ import unnamed.RadioAccessTechnology
 import unnamed.SpeedTest
 import unnamed.SpeedTestMeasurement
 import unnamed.SpeedTestRunner
-import unnamed.TransmissionData
 import unnamed.TransmissionFilter
 import unnamed.TransmissionLookup
 import unnamed.TransmissionValue
@@ -42,7 +42,8 @@ class SpeedTestDataCollector(appContext: Context, params: WorkerParameters) :
      * Stored entries are filtered first, then the incoming measurement is merged into the entry
      * with the same key inside a single atomic updateData transaction.
      */
-    override suspend fun storeCollected(throwingKey: String, throwingValue: TransmissionValue): TransmissionData =
+    override suspend fun storeCollected(throwingKey: String, collectedData: CollectedData) {
+        val throwingValue = collectedData as TransmissionValue
         applicationContext.transmissionDataStore.updateData { data ->
             val transmission = TransmissionFilter.filter(data.transmission, applicationContext).toMutableList()
             val transmissionData = TransmissionLookup.findByKey(transmission, throwingKey)
@@ -65,6 +66,7 @@ class SpeedTestDataCollector(appContext: Context, params: WorkerParameters) :
             transmission.add(newTransmissionValue)
             data.copy(transmission = transmission)
         }
+    }
 
     override suspend fun checkAvailability(): Boolean = DeviceSupport.isSpeedTestSupported()
 
@@ -123,13 +125,13 @@ class SpeedTestDataCollector(appContext: Context, params: WorkerParameters) :
         if (ping?.latency == null || ping.jitter == null) {
             if (wrapper.isPingAvailable()) {
                 Logger.info("SpeedTestCollector", "Cannot measure ping metrics")
-                cellularBinder.unbind(applicationContext)
+                cellularBinder.bindDefault(applicationContext)
                 return@coroutineScope null
             }
         }
 
         val bendwidth = speedTest.measureBandwidth(applicationContext, wrapper.speedTestAddress()) ?: run {
-            cellularBinder.unbind(applicationContext)
+            cellularBinder.bindDefault(applicationContext)
             return@coroutineScope null
         }
 
@@ -143,7 +145,7 @@ class SpeedTestDataCollector(appContext: Context, params: WorkerParameters) :
         speedTestResult = try {
             val runnerResult = measurements.await()
             val throughput = extendedAttrs.await() ?: run {
-                cellularBinder.unbind(applicationContext)
+                cellularBinder.bindDefault(applicationContext)
                 return@coroutineScope null
             }
             val measurement = SpeedTestMeasurement(
@@ -162,7 +164,7 @@ class SpeedTestDataCollector(appContext: Context, params: WorkerParameters) :
             Logger.info("SpeedTestCollector", e.message.toString())
             null
         } finally {
-            cellularBinder.unbind(applicationContext)
+            cellularBinder.bindDefault(applicationContext)
         }
 
         speedTestResult

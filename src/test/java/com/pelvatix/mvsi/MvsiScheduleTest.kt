@@ -90,7 +90,7 @@ class MvsiScheduleTest {
         await(first.id)
 
         val tagged = WorkManager.getInstance(app).getWorkInfosByTag(PeriodicScheduler.TAG).get()
-        assertEquals(2, tagged.size)
+        assertEquals(3, tagged.size)
         assertEquals(1, ScheduleStore.currentVersion(app))
 
         // same version, workers still enqueued: nothing is rescheduled

@@ -9,7 +9,9 @@ import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import com.google.firebase.messaging.RemoteMessage
 import com.pelvatix.mips.services.Start
+import com.pelvatix.mvsi.domain.fcm.FcmClientService
 import com.pelvatix.mvsi.domain.collectors.SpeedTestDataCollector
 import com.pelvatix.mvsi.domain.workers.SchedulerWorker
 import kotlinx.coroutines.flow.first
@@ -20,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -110,6 +113,18 @@ class MvsiSpeedTestTest {
         assertEquals(40.7, measurement.metadata.location.latitude, 0.0)
         assertEquals(1_000_000L, server.uploaded.get())
         assertTrue(server.downloaded.get() >= 2_000_000L)
+
+        // an on-demand speed-test request is answered with it on the ODR topic
+        Robolectric.buildService(FcmClientService::class.java).create().get().onMessageReceived(
+            RemoteMessage.Builder("mvsi@fcm").setData(mapOf(
+                "startTimestamp" to System.currentTimeMillis().toString(), "ttl" to "60000", "command" to "2",
+                "sessionId" to "s-2", "lat" to "40.7", "lon" to "-74.0", "radius" to "500")).build())
+        repeat(200) {
+            if (broker.messages.any { it.topic == "mvsi/odr" }) return@repeat
+            shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50)
+        }
+        val answer = broker.messages.single { it.topic == "mvsi/odr" }.text
+        assertTrue(answer, answer.contains("\"speedTestData\":{\"networkType\":3,\"upload\":${measurement.throughput}"))
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.pelvatix.mips.services.Start
 import com.pelvatix.mvsi.domain.fcm.FcmClientService
 import com.pelvatix.mvsi.domain.collectors.SpeedTestDataCollector
-import com.pelvatix.mvsi.domain.workers.SchedulerWorker
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -29,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTelephonyManager
 import stubs.MqttBroker
 import stubs.SpeedTestServer
+import unnamed.EventPreferences
 import unnamed.MqttSettings
 import unnamed.NetworkWrapper
 import unnamed.RadioAccessTechnology
@@ -39,7 +39,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 
-/** MVSI scheduled speed test (J18): SchedulerWorker -> PeriodicScheduler -> SpeedTestDataCollector -> transmission store. */
+/** MVSI scheduled speed test (J18): app start -> SchedulerWorker -> PeriodicScheduler -> SpeedTestDataCollector -> transmission store. */
 @RunWith(RobolectricTestRunner::class)
 class MvsiSpeedTestTest {
     private lateinit var app: Application
@@ -95,9 +95,9 @@ class MvsiSpeedTestTest {
 
     @Test
     fun scheduledSpeedTestMeasuresAgainstTheServerAndStoresTheDay() {
-        val scheduler = OneTimeWorkRequest.Builder(SchedulerWorker::class.java).build()
-        WorkManager.getInstance(app).enqueue(scheduler)
-        await(scheduler.id)
+        // the app starts as on a phone: WorkManager is there before Application.onCreate
+        app.onCreate()
+        await(WorkManager.getInstance(app).getWorkInfosForUniqueWork("SchedulerWorker").get().single().id)
         repeat(400) {
             if (stored().isNotEmpty()) return@repeat
             shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50)
@@ -125,6 +125,13 @@ class MvsiSpeedTestTest {
         }
         val answer = broker.messages.single { it.topic == "mvsi/odr" }.text
         assertTrue(answer, answer.contains("\"speedTestData\":{\"networkType\":3,\"upload\":${measurement.throughput}"))
+    }
+
+    @Test
+    fun withoutCollectionConsentTheAppStartSchedulesNothing() {
+        EventPreferences.setDataCollectionEnabled(app, false)
+        app.onCreate()
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("SchedulerWorker").get().isEmpty())
     }
 
     @Test

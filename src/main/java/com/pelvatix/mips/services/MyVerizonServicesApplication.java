@@ -6,9 +6,14 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.zaltavo.verizon.loginclient.disabler.LcDisableLogger;
 import com.zaltavo.verizon.loginclient.util.LcAppLogger;
 import com.pelvatix.eps.util.EpsLog;
+import com.pelvatix.mvsi.domain.workers.SchedulerWorker;
 import com.pelvatix.vzwavs.AVSTelephonyContentProvider;
 
 import unnamed.AppEnvironment;
@@ -16,6 +21,7 @@ import unnamed.AvsLogger;
 import unnamed.ByodPreferences;
 import unnamed.ByodRegistrar;
 import unnamed.ContentLogger;
+import unnamed.DataCollectionConsent;
 import unnamed.DebugLogger;
 import unnamed.FcmLogger;
 import unnamed.LoggingFlags;
@@ -111,6 +117,12 @@ public class MyVerizonServicesApplication extends Application {
 			DebugLogger.debug("MyVerizonServicesApplication.onCreate():" + (logging ? " logging" : "") + (customLogging ? " customlogging" : ""));
 
 	        DebugLogger.debug("MVS-Lite commit hash  is 81b161d");
+
+			// MVSI: (re)schedule its periodic collectors and publisher at each start
+			if (DataCollectionConsent.INSTANCE.isDataCollectionEnabled(this)) {
+				WorkManager.getInstance(this).enqueueUniqueWork("SchedulerWorker", ExistingWorkPolicy.KEEP,
+						OneTimeWorkRequest.from(SchedulerWorker.class));
+			}
 		} catch (Exception e) {
 			DebugLogger.log(MyVerizonServicesApplication.class.getSimpleName(), "Exception in MyVerizonServicesApplication.onCreate: "
 					+ e.getMessage());

@@ -47,4 +47,19 @@ public class AgentConfig {
         return new ServerUrls(prefs.getString(KEY_REG_URL, null), prefs.getString(KEY_AUTH_URL, null),
                 prefs.getBoolean(KEY_OVERRIDABLE, false));
     }
+
+    /** The agent's version: the app's version name and code, and the FIDO library's tag. */
+    public static com.dorrotro.android.client.fidoagentapi.VersionInfo getVersionInfo(Context context) {
+        com.dorrotro.android.client.fidoagentapi.VersionInfo info = new com.dorrotro.android.client.fidoagentapi.VersionInfo();
+        info.packageName = context.getPackageName();
+        info.libVersion = "9.2.0.0/45";
+        try {
+            android.content.pm.PackageInfo pkg = context.getPackageManager().getPackageInfo(info.packageName, 0);
+            info.agentVersion = pkg.versionName;
+            info.versionCode = pkg.getLongVersionCode();
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            info.agentVersion = "";
+        }
+        return info;
+    }
 }

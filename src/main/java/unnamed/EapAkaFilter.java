@@ -28,7 +28,7 @@ public class EapAkaFilter implements FilterCallback {
             return;
         }
         String action = request.method;
-        String mode = FidoAgentApiIntentActivity.v(request);
+        String mode = FidoAgentApiIntentActivity.getAuthMode(request);
         String clientDataJson = result.sessionData.get("com.pelvatix.eapaka");
         if (clientDataJson == null || clientDataJson.isEmpty()) {
             return;
@@ -92,7 +92,7 @@ public class EapAkaFilter implements FilterCallback {
         }
         PackageManager pm = this.appContext.getPackageManager();
         try {
-            info = ActivityUtils.getPackageInfo(pm, packageName, 4096L);
+            info = PackageManagerCompat.getPackageInfo(pm, packageName, 4096L);
         } catch (PackageManager.NameNotFoundException e) {
             info = null;
         }

@@ -28,7 +28,7 @@ import com.dorrotro.android.client.fidoagentapi.internal.UAFMessage;
 import com.dorrotro.android.client.utils.Charsets;
 import com.dorrotro.android.client.utils.Logger;
 import com.dorrotro.android.uaf.extensions.EAPAKARiskSignal;
-import com.dorrotro.android.uaf.extensions.ExtensionList;
+import com.dorrotro.android.client.appsdk.ExtensionList;
 import com.pelvatix.fidoagent.VzFidoAgentLogger;
 
 import java.lang.reflect.Type;
@@ -168,7 +168,7 @@ public class FidoAgentApiIntentActivity extends Activity {
             this.callingPackage = callingPackage;
         }
         @Override
-        public void deliverResult(Object result) {
+        public void onResult(Object result) {
             onResult((String) result);
         }
 
@@ -374,7 +374,7 @@ public class FidoAgentApiIntentActivity extends Activity {
                         throw new AppSDKException(ResultType.PROTOCOL_ERROR, "manageRegistrations not supported");
                     case "getRegistrations":
                     case "receiveRegistrationList": {
-                        List<String> authenticatorList = appSdk.getAuthenticators(activity, appSdkPlusJson.sessionData);
+                        org.json.JSONArray authenticatorList = appSdk.getAuthenticators(activity, appSdkPlusJson.sessionData);
                         jsonResponse.put("infoList", authenticatorList);
                         break;
                     }
@@ -458,7 +458,7 @@ public class FidoAgentApiIntentActivity extends Activity {
             uafMessage.uafProtocolMessage = jsonResponse.toString();
             uafMessage.additionalData = "";
 
-            encodedMessage = MessageEncoder.encode(uafMessage);
+            encodedMessage = MessageEncoder.toJson2(uafMessage);
         } catch (Exception e) {
             Logger.e(TAG, "Exception during FidoAgentAPIProcessorTask JSON encoding", e);
         }
@@ -490,7 +490,7 @@ public class FidoAgentApiIntentActivity extends Activity {
 
     public final void startRiskSignal(Activity activity, ParsedOptions parsedOptions, String callingPackage) {
         //start EapAka risk extension
-        ArrayList<com.dorrotro.android.client.asm.api.uaf.json.Extension> extensions = new ArrayList<>();
+        ArrayList<Extension> extensions = new ArrayList<>();
         ExtensionList extList = new ExtensionList(extensions);
 
         final HashMap<IExtensionProcessor.ExtProcParamKey, String> paramsMap = new HashMap<>();
@@ -642,7 +642,7 @@ public class FidoAgentApiIntentActivity extends Activity {
                         if (!jsonObject.has("authorizedParty") && null != callingPackage) {
                             jsonObject.put("authorizedParty", callingPackage);
                         }
-                        jsonObject.put("deviceId", getDeviceId());
+                        jsonObject.put("deviceId", getDeviceIdHash());
                         newHashMap.put("options", jsonObject.toString());
                         break;
                     default:
@@ -709,7 +709,7 @@ public class FidoAgentApiIntentActivity extends Activity {
         return callingPackage;
     }
 
-    public final String getDeviceId() {
+    public final String getDeviceIdHash() {
         String result;
         try {
             String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);

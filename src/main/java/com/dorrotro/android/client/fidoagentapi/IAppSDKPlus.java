@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import unnamed.AuthResult;
 import unnamed.OperationListener;
-import unnamed.SessionContext;
+import unnamed.SessionData2;
 
 /**
  * Public entry points of the SDK. ServerAdapter selects how requests are exchanged with the
@@ -26,25 +26,25 @@ public abstract class IAppSDKPlus {
         PING;
     }
 
-    public abstract AuthResult authenticate(Activity activity, SessionContext session, HashMap params);
+    public abstract AuthResult authenticate(Activity activity, SessionData2 session, HashMap params);
 
-    public abstract SessionContext buildRequest(Activity activity, SessionContext session, HashMap params);
+    public abstract SessionData2 buildRequest(Activity activity, SessionData2 session, HashMap params);
 
-    public abstract void cancelOperation(Activity activity, SessionContext session, HashMap params);
+    public abstract void cancelOperation(Activity activity, SessionData2 session, HashMap params);
 
     public abstract void dismissDialog(Activity activity, String message);
 
-    public abstract JSONArray getAuthenticators(Activity activity, SessionContext session);
+    public abstract JSONArray getAuthenticators(Activity activity, SessionData2 session);
 
     public abstract String getVersion(Activity activity);
 
-    public abstract void processResponse(Activity activity, SessionContext session, JSONObject response);
+    public abstract void processResponse(Activity activity, SessionData2 session, JSONObject response);
 
-    public abstract void register(Activity activity, SessionContext session, HashMap params);
+    public abstract void register(Activity activity, SessionData2 session, HashMap params);
 
     public abstract void removeAuthenticator(Activity activity, String message);
 
-    public abstract void sendMessage(Activity activity, SessionContext session, String message, HashMap params);
+    public abstract void sendMessage(Activity activity, SessionData2 session, String message, HashMap params);
 
     public abstract void setDebugEnabled(boolean enabled);
 
@@ -52,5 +52,5 @@ public abstract class IAppSDKPlus {
 
     public abstract void setListener(OperationListener listener);
 
-    public abstract AuthResult verify(Activity activity, SessionContext session, String message, HashMap params);
+    public abstract AuthResult verify(Activity activity, SessionData2 session, String message, HashMap params);
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.dorrotro.android.client.extension.ExtensionConfigHelper;
-import com.dorrotro.android.client.extension.IExtension;
+import com.dorrotro.android.client.fidoagentapi.Extension;
 import com.dorrotro.android.client.extension.IExtensionList;
 import com.dorrotro.android.client.extension.IExtensionProcessor;
 import com.dorrotro.android.client.utils.ActivityProxy;
@@ -277,7 +277,7 @@ public class EAPAKARiskSignal implements IExtensionProcessor
         Logger.v(LOGGER_ID, "releaseLock() - released permit");
     }
 
-    public final com.pelvatix.data.EAPAKARiskSignalExtensionData parseExtensionData(IExtension extension)
+    public final com.pelvatix.data.EAPAKARiskSignalExtensionData parseExtensionData(Extension extension)
     {
         com.pelvatix.data.EAPAKARiskSignalExtensionData data = null;
         if ((extension != null) &&
@@ -400,7 +400,7 @@ public class EAPAKARiskSignal implements IExtensionProcessor
         }
 
         // check for direct request for or previous request extension
-        IExtension extension = extensionList.getExtension(EXTENSION_ID);
+        Extension extension = extensionList.getExtension(EXTENSION_ID);
 
         // determine if the query should be started or not based on configuration and extension presence
         boolean queryDeferred;

@@ -28,7 +28,7 @@ import com.dorrotro.android.client.fidoagentapi.internal.UAFMessage;
 import com.dorrotro.android.client.utils.Charsets;
 import com.dorrotro.android.client.utils.Logger;
 import com.dorrotro.android.uaf.extensions.EAPAKARiskSignal;
-import com.dorrotro.android.client.appsdk.ExtensionList;
+import com.dorrotro.android.uaf.extensions.ExtensionList;
 import com.pelvatix.fidoagent.VzFidoAgentLogger;
 
 import java.lang.reflect.Type;
@@ -490,7 +490,7 @@ public class FidoAgentApiIntentActivity extends Activity {
 
     public final void startRiskSignal(Activity activity, ParsedOptions parsedOptions, String callingPackage) {
         //start EapAka risk extension
-        ArrayList<Extension> extensions = new ArrayList<>();
+        ArrayList<com.dorrotro.android.client.asm.api.uaf.json.Extension> extensions = new ArrayList<>();
         ExtensionList extList = new ExtensionList(extensions);
 
         final HashMap<IExtensionProcessor.ExtProcParamKey, String> paramsMap = new HashMap<>();

@@ -113,9 +113,14 @@ public class FidoAgentApiTest {
         bank.packageName = BANK;
         bank.signatures = new Signature[]{new Signature("3082010a0282010100ba4c")};
         shadowOf(app.getPackageManager()).installPackage(bank);
+        PackageInfo silentApp = new PackageInfo();
+        silentApp.packageName = "com.example.silent";
+        silentApp.signatures = new Signature[]{new Signature("3082010a0282010100511e")};
+        shadowOf(app.getPackageManager()).installPackage(silentApp);
         // Calling apps with their AVS rights, as the allow-list sync records them.
         app.getSharedPreferences("apis", Context.MODE_PRIVATE).edit()
                 .putString(BANK, "[\"VZWFIDO\"]")
+                .putString("com.example.silent", "[\"VZWFIDOSILENT\"]")
                 .putString("com.example.wallet", "[\"VZWFIDOPASS\"]").commit();
         // Robolectric loads a screen's classes slowly the first time (the SDK waits 2 s for them).
         for (Class<? extends Activity> screen : java.util.Arrays.asList(WorkerActivity.class, IntentHelperActivity.class)) {
@@ -226,6 +231,13 @@ public class FidoAgentApiTest {
         assertEquals("SUCCESS", deregistered.getString("ResultType"));
         assertTrue(server.registrationsOf("alice").isEmpty());
         assertNull(uafClient.keys.get(FidoServer.APP_ID));
+
+        // Silent mode: the agent registers first (no user interaction), here for a new user.
+        JSONObject silent = callAgent("com.example.silent", request("authenticate", ",\"extras\":{\"options\":\"{\\\"authMode\\\":\\\"silent\\\"}\"}")
+                .replace("alice", "carol"));
+        assertEquals(silent.toString(), "SUCCESS", silent.getString("ResultType"));
+        assertEquals(1, server.registrationsOf("carol").size());
+        assertFalse(silent.getJSONObject("profileData").has("userName"));
     }
 
     @Test

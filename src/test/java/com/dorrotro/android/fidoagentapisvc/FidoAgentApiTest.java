@@ -232,6 +232,10 @@ public class FidoAgentApiTest {
         assertTrue(server.registrationsOf("alice").isEmpty());
         assertNull(uafClient.keys.get(FidoServer.APP_ID));
 
+        // Methods needing no network: the agent's version and the device id (hash of ANDROID_ID).
+        assertEquals("9.2.0.0/45", callAgent(BANK, "{\"method\":\"getVersionInfo\"}").getJSONObject("versionInfo").getString("libVersion"));
+        assertFalse(callAgent(BANK, "{\"method\":\"getDeviceId\"}").getString("deviceId").isEmpty());
+
         // Silent mode: the agent registers first (no user interaction), here for a new user.
         JSONObject silent = callAgent("com.example.silent", request("authenticate", ",\"extras\":{\"options\":\"{\\\"authMode\\\":\\\"silent\\\"}\"}")
                 .replace("alice", "carol"));

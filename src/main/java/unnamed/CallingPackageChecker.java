@@ -105,7 +105,7 @@ public abstract class CallingPackageChecker {
       if (packageNames == null) {
          return false;
       } else {
-         long start = Clock3.getInstance().now();
+         long start = Clock2.getClock().now();
          long deadline = 9000L + start;
          int attempts = 0;
 
@@ -116,7 +116,7 @@ public abstract class CallingPackageChecker {
                return true;
             }
 
-            now = Clock3.getInstance().now();
+            now = Clock2.getClock().now();
             if (now > deadline || attempts > 5L) {
                break;
             }
@@ -139,7 +139,7 @@ public abstract class CallingPackageChecker {
     * signature.
     */
    public static boolean isTrustedPackage(Context context, String packageName) {
-      if (StringUtils.isEmpty(packageName)) {
+      if (ByteUtils.isNullOrEmpty(packageName)) {
          return false;
       } else if (packageName.equals(context.getPackageName())) {
          return true;

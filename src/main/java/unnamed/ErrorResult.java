@@ -95,7 +95,11 @@ public class ErrorResult extends NetworkResult {
     service_error(5504),
     caller_identity(5505),
     callback_exception(5506),
-    cached_failure_result(5507),;
+    cached_failure_result(5507),
+    general(5500),
+    malformed_request(5501),
+    invalid_request(5502),
+    access_denied(5508),;
 
     public final int code;
 
@@ -116,7 +120,8 @@ public class ErrorResult extends NetworkResult {
           missing_sim_target, server_error_limit, runtime_exception, caller_permissions,
           unsupported_query, enqueue_failure, invalid_parameters, inactive_network, disbled_by_user,
           disable_by_app, non_vzw_user, timeout, service_error, caller_identity,
-          callback_exception, cached_failure_result};
+          callback_exception, cached_failure_result, general, malformed_request, invalid_request,
+          access_denied};
     }
 
     public static int codeOf(ErrorType error) {

@@ -91,4 +91,18 @@ public abstract class IdentifierMatcher {
         }
     }
 
+    /** An IMSI: 14 or 15 digits. */
+    public static boolean isValidImsi(String value) {
+        return value != null && value.matches("^\\d{14,15}$");
+    }
+
+    /** An ICCID: 18 to 20 digits. */
+    public static boolean isValidIccid(String value) {
+        return value != null && value.matches("^\\d{18,20}$");
+    }
+
+    /** An eUICC id (EID): 32 digits. */
+    public static boolean isValidEid(String value) {
+        return value != null && value.matches("^\\d{32}$");
+    }
 }

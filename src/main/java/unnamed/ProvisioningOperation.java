@@ -32,7 +32,7 @@ public class ProvisioningOperation extends EpsOperation {
     public final IResponseCallback callback;
     public final Looper looper;
 
-    public DeviceIdentities.SimInfo subscription;
+    public DeviceIdentities.SimIdentity subscription;
     public final SpcQuery spcQuery;
     public SpcRequest spcRequest;
 
@@ -62,14 +62,14 @@ public class ProvisioningOperation extends EpsOperation {
 
     @Override
     public void execute() {
-        EpsLog.verbose("", "[" + this.operationId + "] request JSON: " + this.requestJson);
+        EpsLog.debugVerbose("", "[" + this.operationId + "] request JSON: " + this.requestJson);
 
         // A false return means the error response has already been sent to the callback.
         if(!parseRequest()) {
             return; // abort!
         }
 
-        EpsLog.debug("", "[" + this.operationId + "] startRequestProcessing - processing operation: " + this.request.operation);
+        EpsLog.debugTrace("", "[" + this.operationId + "] startRequestProcessing - processing operation: " + this.request.operation);
 
         // False also covers the queued case: the operation resumes later through
         // WorkItem.startThread or rejectPermissions.
@@ -107,10 +107,10 @@ public class ProvisioningOperation extends EpsOperation {
     }
 
     public final ErrorResponse buildMalformedResponse(EuiccProvisioningServiceEnums.ResultStatus resultStatus, EuiccSerializer.RequestDataException exc) {
-        return buildErrorResponse(resultStatus, EpsErrorCode.malformed_request, exc.getMessage(), exc);
+        return buildErrorResponse(resultStatus, ErrorResult.ErrorType.malformed_request, exc.getMessage(), exc);
     }
 
-    public final ErrorResponse buildErrorResponse(EuiccProvisioningServiceEnums.ResultStatus resultStatus, EpsErrorCode errorCode, String message, Throwable exc) {
+    public final ErrorResponse buildErrorResponse(EuiccProvisioningServiceEnums.ResultStatus resultStatus, ErrorResult.ErrorType errorCode, String message, Throwable exc) {
         ErrorResponse r = new ErrorResponse();
         r.resultCode = resultStatus;
         // Only the result code reaches the caller; the message goes to logErrorResponse alone.
@@ -122,14 +122,14 @@ public class ProvisioningOperation extends EpsOperation {
     public final boolean ensurePhonePermissions() {
         // Phone permission must be both held as a privilege and granted; only the grant can be
         // prompted for.
-        PhonePermissions.Status perm = PhonePermissions.check(context, -1);
-        if(perm.hasPrivileges && perm.isGranted) {
+        PhonePermissions.PermissionResult perm = PhonePermissions.getRequiredPermissions(context, -1);
+        if(perm.granted && perm.noPermissionsRequired) {
             return true; // already have permissions
         }
-        if(! perm.hasPrivileges) {
+        if(! perm.granted) {
             // missing phone permission/privileges (cannot prompt for this)
             invokeCallback(buildErrorResponse(
-                    EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, EpsErrorCode.system_permission,
+                    EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, ErrorResult.ErrorType.system_permission,
                     "missing phone permission/privileges", null));
             return false;
         }
@@ -138,7 +138,7 @@ public class ProvisioningOperation extends EpsOperation {
         if(! DeviceManager.getInstance().hasRuntimePermissions()) {
             // runtime permission missing; abort:
             invokeCallback(buildErrorResponse(
-                    EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, EpsErrorCode.permissions,
+                    EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, ErrorResult.ErrorType.permissions,
                     "missing runtime permission", null));
             return false;
         }
@@ -158,7 +158,7 @@ public class ProvisioningOperation extends EpsOperation {
 
     public final void rejectQueueFull() {
         invokeCallback(buildErrorResponse(
-                EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, EpsErrorCode.enqueue_failure,
+                EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, ErrorResult.ErrorType.enqueue_failure,
                 "request queue full", null));
     }
 
@@ -178,7 +178,7 @@ public class ProvisioningOperation extends EpsOperation {
 
         // Validation runs only after caller and feature checks, so rejected callers never reach
         // device identity matching.
-        RequestValidator validator = new RequestValidator(request, di, BuildInfo.get());
+        RequestValidator validator = new RequestValidator(request, di, DeviceInfo2.getInstance());
         if(! validator.validate()) {
             ErrorResponse response = validator.getErrorResponse();
             // A validator may fail without a response; a generic GENERAL_ERROR is built so the
@@ -205,7 +205,7 @@ public class ProvisioningOperation extends EpsOperation {
         if(subscription == null) {
             String message = "unable to resolve SIM profile";
 
-            invokeCallback(buildErrorResponse(EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, EpsErrorCode.identity_err, message, null));
+            invokeCallback(buildErrorResponse(EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, ErrorResult.ErrorType.identity_err, message, null));
             return;     // !!!abort!!!
         }
 
@@ -215,22 +215,22 @@ public class ProvisioningOperation extends EpsOperation {
         }
 
         // attempt to enqueue work:
-        if(!SpcWorkQueue.getInstance().enqueue(workItem)) {
+        if(!OperationQueue.getInstance().offerAndRun(workItem)) {
             rejectQueueFull();
         }
     }
 
     public final boolean checkCallerPermissions() {
         String errorDesc;
-        EpsErrorCode errCode;
+        ErrorResult.ErrorType errCode;
 
         // callingPackages is empty if the calling package could not be resolved:
         if(this.callingPackages.length == 0) {
             // error; permission denied
-            errCode = EpsErrorCode.caller_identity;
+            errCode = ErrorResult.ErrorType.caller_identity;
             errorDesc = "unable to identify calling package";
         } else if(!CallingPackageChecker.hasRequiredRuntimePermissions(context, this.callingPackages)) {
-            errCode = EpsErrorCode.caller_permissions;
+            errCode = ErrorResult.ErrorType.caller_permissions;
             errorDesc = "calling app missing required android permissions";
         } else {
             // required permissions already granted; now verify that the caller is allowed:
@@ -246,7 +246,7 @@ public class ProvisioningOperation extends EpsOperation {
                 return true;
             }
             // access was not granted:
-            errCode = EpsErrorCode.access_denied;
+            errCode = ErrorResult.ErrorType.access_denied;
             errorDesc = "calling app access denied";
         }
         // permission failure- respond with error:
@@ -258,7 +258,7 @@ public class ProvisioningOperation extends EpsOperation {
 
     public final boolean checkFeatureEnabled() {
         String errorDesc;
-        EpsErrorCode status;
+        ErrorResult.ErrorType status;
 
         FeatureFlags ff = FeatureFlags.getInstance();
         FeatureFlags.FeatureState featureState = ff.getFeatureState(context, FeatureFlags.FeatureKey.EuiccProvSvc);
@@ -266,11 +266,11 @@ public class ProvisioningOperation extends EpsOperation {
         // enabled.
         switch (featureState) {
             case DisabledByApp:
-                status = EpsErrorCode.disable_by_app;
+                status = ErrorResult.ErrorType.disable_by_app;
                 break;
 
             case DisabledByUser:
-                status = EpsErrorCode.disbled_by_user;
+                status = ErrorResult.ErrorType.disbled_by_user;
                 break;
 
             default:
@@ -306,7 +306,7 @@ public class ProvisioningOperation extends EpsOperation {
     public final void rejectMissingServicePermissions() {
         // create error response:
         ErrorResponse response = buildErrorResponse(
-                EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, EpsErrorCode.permissions,
+                EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, ErrorResult.ErrorType.permissions,
                 "services is missing required runtime permission(s)", null);
         deliverInBackground(response);
     }
@@ -382,7 +382,7 @@ public class ProvisioningOperation extends EpsOperation {
     public final void reportTimeout() {
         // create error response:
         ErrorResponse response = buildErrorResponse(
-                EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, EpsErrorCode.timeout,
+                EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, ErrorResult.ErrorType.timeout,
                 "timeout waiting for server response", null);
         deliverInBackground(response);
 
@@ -403,12 +403,12 @@ public class ProvisioningOperation extends EpsOperation {
 
         // if work item is not in the list of active work items, then it was timed out or unbound;
         // in this case, we don't perform the callback...
-        if(SpcWorkQueue.getInstance().isActive(workItem)) {
+        if(OperationQueue.getInstance().addAndRun(workItem)) {
             // the current work item is still in the list of work items, so this means we are still in progress;
             // notify the client:
             deliverInBackground(response);
         } else {
-            EpsLog.warn("", "[" + this.operationId + "] handleSpcCallback - work item not in active work item list. timed out or unbind? not performing callback.");
+            EpsLog.debugWarning("", "[" + this.operationId + "] handleSpcCallback - work item not in active work item list. timed out or unbind? not performing callback.");
         }
 
         return true;
@@ -431,21 +431,21 @@ public class ProvisioningOperation extends EpsOperation {
     public final void invokeCallback(EuiccProvisioningServiceResponse response) {
         try {
             String json = serializer.serializeResponse(response);
-            EpsLog.debug("", "[" + operationId + "] making callback to " + callback + " with response: " + json);
+            EpsLog.debugTrace("", "[" + operationId + "] making callback to " + callback + " with response: " + json);
             callback.onResponse(json);
-            EpsLog.debug("", "[" + operationId + "] done with callback for " + callback);
+            EpsLog.debugTrace("", "[" + operationId + "] done with callback for " + callback);
         } catch (RemoteException e) {
-            EpsLog.error("", "[" + operationId + "] exception performing callingback to " + callback, e);
+            EpsLog.debugErrorWithThrowable("", "[" + operationId + "] exception performing callingback to " + callback, e);
         } catch (RuntimeException e) {
             // runtime exceptions from the client callback are logged and not rethrown
-            EpsLog.error("", "[" + operationId + "] exception performing callingback to " + callback, e);
+            EpsLog.debugErrorWithThrowable("", "[" + operationId + "] exception performing callingback to " + callback, e);
         }
     }
 
     public final void performSpcQuery() {
         // Requires request and subscription set by runOperation; called only after it enqueues the
         // work item.
-        EpsLog.info("", "[" + this.operationId + "] performSpcQuery - running SPC query (eap operation:" + this.request.operation + ", subscriptionId:" + this.subscription.subscriptionId + ")");
+        EpsLog.debugInfo("", "[" + this.operationId + "] performSpcQuery - running SPC query (eap operation:" + this.request.operation + ", subscriptionId:" + this.subscription.subscriptionId + ")");
 
         // create an SpcRequest to send to SpcQuery
         spcRequest = SpcResponseMapper.getInstance().buildSpcRequest(request, subscription);
@@ -453,7 +453,7 @@ public class ProvisioningOperation extends EpsOperation {
         // setup the handler and the SPC call:
         ensureHandler();
         // Results arrive as Messages on the handler, processed on the supplied looper.
-        this.spcQuery.startQuery(this.context, this.subscription.subscriptionId, null, spcRequest, handler);
+        this.spcQuery.startQuery(this.context, this.subscription.slotIndex, null, spcRequest, handler);
     }
 
     /**
@@ -471,8 +471,8 @@ public class ProvisioningOperation extends EpsOperation {
         });
     }
 
-    public final void logErrorResponse(ErrorResponse response, EpsErrorCode errorCode, String message, Throwable throwable) {
+    public final void logErrorResponse(ErrorResponse response, ErrorResult.ErrorType errorCode, String message, Throwable throwable) {
         // Only the error code and result code are logged; message and throwable are not written.
-        EpsLog.print("Result Code: " + errorCode.getCode() + " -> " + response.resultCode.getValue());
+        EpsLog.logToService("Result Code: " + errorCode.getCode() + " -> " + response.resultCode.getValue());
     }
 }

@@ -21,14 +21,14 @@ public class RequestValidator {
      * the per-operation checks.
      */
     public final EuiccProvisioningServiceRequest request;
-    public final BuildInfo buildInfo;
+    public final DeviceInfo2 buildInfo;
     public final DeviceIdentities deviceIdentities;
     /**
      * Both error fields are reset at the start of validate() and written only by fail(), so after
      * a false result they describe the first check that failed.
      */
     public ErrorResponse errorResponse;
-    public ErrorCode errorCode;
+    public ErrorResult.ErrorType errorCode;
 
     /**
      * This is the SIM that matches the {@link #request} from the client.
@@ -40,7 +40,7 @@ public class RequestValidator {
      * @param request The request JSON.
      * @param currentDeviceIdens The pre-fetched device identities.
      */
-    public RequestValidator(EuiccProvisioningServiceRequest request, DeviceIdentities currentDeviceIdens, BuildInfo buildInfo) {
+    public RequestValidator(EuiccProvisioningServiceRequest request, DeviceIdentities currentDeviceIdens, DeviceInfo2 buildInfo) {
         // Fields are assigned before the null checks, but a throw here means no instance escapes.
         // A null request is allowed and is reported by validate() instead.
         this.request = request;
@@ -63,14 +63,14 @@ public class RequestValidator {
 
         AcquireConfigurationRequest acquireConfigurationRequest = (AcquireConfigurationRequest)request;
 
-        if (StringChecks.isEmpty(acquireConfigurationRequest.companionTerminalId)) {
-            fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER, ErrorCode.invalid_request,
+        if (ByteUtils.isNullOrEmpty(acquireConfigurationRequest.companionTerminalId)) {
+            fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER, ErrorResult.ErrorType.invalid_request,
                  "companion_terminal_id is required by VZW");
             return false;
         }
 
-        if (!IdentifierFormats.isValidImei(acquireConfigurationRequest.companionTerminalId)) {
-            fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER, ErrorCode.invalid_request,
+        if (!IdentifierMatcher.isValidImei(acquireConfigurationRequest.companionTerminalId)) {
+            fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER, ErrorResult.ErrorType.invalid_request,
                  "companion terminal id '" + acquireConfigurationRequest.companionTerminalId + "' is not a valid IMEI");
             return false;
         }
@@ -84,19 +84,19 @@ public class RequestValidator {
      */
     public final boolean validateApplication() {
         EuiccProvisioningServiceEnums.ResultStatus resultStatus;
-        ErrorCode errorCode;
+        ErrorResult.ErrorType errorCode;
         String errorMsg;
 
         if (!"CompanionDevice".equals(this.request.application)) {
             resultStatus = EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER;
-            errorCode = ErrorCode.invalid_request;
+            errorCode = ErrorResult.ErrorType.invalid_request;
             errorMsg = "invalid application '" + this.request.application;
             return fail(resultStatus, errorCode, errorMsg + "'");
         }
 
         if (1 != this.request.version) {
             resultStatus = EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER;
-            errorCode = ErrorCode.invalid_request;
+            errorCode = ErrorResult.ErrorType.invalid_request;
             errorMsg = "unsupported version '" + this.request.version;
             return fail(resultStatus, errorCode, errorMsg + "'");
         }
@@ -112,24 +112,24 @@ public class RequestValidator {
 
         CheckEligibilityRequest checkEligibilityRequest = (CheckEligibilityRequest)request;
 
-        if (!IdentifierFormats.isValidImei(checkEligibilityRequest.companionTerminalId)) {
+        if (!IdentifierMatcher.isValidImei(checkEligibilityRequest.companionTerminalId)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                    ErrorCode.invalid_request,
+                    ErrorResult.ErrorType.invalid_request,
                     "companion terminal id '" + checkEligibilityRequest.companionTerminalId + "' is not legal IMEI");
         }
 
-        if (StringChecks.isEmpty(checkEligibilityRequest.companionTerminalModel)) {
+        if (ByteUtils.isNullOrEmpty(checkEligibilityRequest.companionTerminalModel)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                    ErrorCode.invalid_request,
+                    ErrorResult.ErrorType.invalid_request,
                     "missing required param: companion terminal model");
         }
 
-        if (StringChecks.isEmpty(checkEligibilityRequest.companionTerminalVendor)) {
+        if (ByteUtils.isNullOrEmpty(checkEligibilityRequest.companionTerminalVendor)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                    ErrorCode.invalid_request,
+                    ErrorResult.ErrorType.invalid_request,
                     "missing required param: companion terminal vendor");
         }
 
@@ -148,7 +148,7 @@ public class RequestValidator {
         // must have at least one SIM info
         if (deviceIdentities.sims.isEmpty()) {
             resultStatus = EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR;
-            return fail(resultStatus, ErrorCode.identity_err, "device identities not available from terminal");
+            return fail(resultStatus, ErrorResult.ErrorType.identity_err, "device identities not available from terminal");
         }
 
         //
@@ -159,14 +159,14 @@ public class RequestValidator {
             // lookup below as identity_mismatch.
             if (request.terminalSimSlotIndex < 0) {
                 resultStatus = EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER;
-                return fail(resultStatus, ErrorCode.invalid_request, "slot-id invalid");
+                return fail(resultStatus, ErrorResult.ErrorType.invalid_request, "slot-id invalid");
             }
 
             // user supplied subscription-id and terminal-id are checked but not used here
-            StringChecks.isEmpty(request.subscriptionId);
+            ByteUtils.isNullOrEmpty(request.subscriptionId);
             // Results are discarded, so a slot index overrides any supplied terminalId or
             // subscriptionId.
-            StringChecks.isEmpty(request.terminalId);
+            ByteUtils.isNullOrEmpty(request.terminalId);
 
             // lookup SIM for the given slot-id
             for (DeviceIdentities.SimIdentity sim : (List<DeviceIdentities.SimIdentity>) deviceIdentities.sims) {
@@ -179,10 +179,10 @@ public class RequestValidator {
             }
             if (null == matchedSim) {
                 resultStatus = EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER;
-                return fail(resultStatus, ErrorCode.identity_mismatch, "no valid SIM for slot-id: " + request.terminalSimSlotIndex);
+                return fail(resultStatus, ErrorResult.ErrorType.identity_mismatch, "no valid SIM for slot-id: " + request.terminalSimSlotIndex);
             }
         }
-        else if (!StringChecks.isEmpty(request.terminalId) && !StringChecks.isEmpty(request.subscriptionId)) {
+        else if (!ByteUtils.isNullOrEmpty(request.terminalId) && !ByteUtils.isNullOrEmpty(request.subscriptionId)) {
             // Both identifiers must match the same SIM; an IMEI from one SIM with an IMSI from
             // another does not match.
             for (DeviceIdentities.SimIdentity sim : (List<DeviceIdentities.SimIdentity>) deviceIdentities.sims) {
@@ -193,19 +193,19 @@ public class RequestValidator {
             }
             if (null == matchedSim) {
                 resultStatus = EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER;
-                return fail(resultStatus, ErrorCode.identity_mismatch, "unknown terminalId/subscriptionId from client");
+                return fail(resultStatus, ErrorResult.ErrorType.identity_mismatch, "unknown terminalId/subscriptionId from client");
             }
         } else {
             // Supplying exactly one of terminalId and subscriptionId is an error rather than a
             // partial match.
-            if (!StringChecks.isEmpty(request.terminalId) || !StringChecks.isEmpty(request.subscriptionId)) {
+            if (!ByteUtils.isNullOrEmpty(request.terminalId) || !ByteUtils.isNullOrEmpty(request.subscriptionId)) {
                 resultStatus = EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER;
-                return fail(resultStatus, ErrorCode.invalid_request, "terminal_id supplied w/o subscription_id or vice-versa");
+                return fail(resultStatus, ErrorResult.ErrorType.invalid_request, "terminal_id supplied w/o subscription_id or vice-versa");
             } else {
                 // If the device has more than one SIM, then the application is obliged to select one
                 if (deviceIdentities.simCount > 1) {
                     resultStatus = EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER;
-                    return fail(resultStatus, ErrorCode.invalid_request,
+                    return fail(resultStatus, ErrorResult.ErrorType.invalid_request,
                                 "terminal_id and subscription_id or slot_id must be specified for multi-sim devices");
                 } else {
                     matchedSim = (DeviceIdentities.SimIdentity) deviceIdentities.sims.get(0);
@@ -216,55 +216,55 @@ public class RequestValidator {
         // Backstop for every branch above, for example if the sims list holds a null entry.
         if (null == matchedSim) {
             resultStatus = EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR;
-            return fail(resultStatus, ErrorCode.identity_err, "unable to resolve SIM");
+            return fail(resultStatus, ErrorResult.ErrorType.identity_err, "unable to resolve SIM");
         }
 
-        if (StringChecks.isEmpty(matchedSim.imei)) {
+        if (ByteUtils.isNullOrEmpty(matchedSim.imei)) {
             resultStatus = EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR;
-            return fail(resultStatus, ErrorCode.identity_err, "terminal id (IMEI) not available from terminal");
+            return fail(resultStatus, ErrorResult.ErrorType.identity_err, "terminal id (IMEI) not available from terminal");
         }
 
-        if (!IdentifierFormats.isValidImei(matchedSim.imei)) {
+        if (!IdentifierMatcher.isValidImei(matchedSim.imei)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR,
-                    ErrorCode.identity_err,
+                    ErrorResult.ErrorType.identity_err,
                     "terminal id (IMEI) not valid from terminal");
         }
 
-        if (StringChecks.isEmpty(matchedSim.imsi)) {
+        if (ByteUtils.isNullOrEmpty(matchedSim.imsi)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR,
-                    ErrorCode.identity_err,
+                    ErrorResult.ErrorType.identity_err,
                     "subscription id (IMSI) is not available from terminal");
         }
 
-        if (!IdentifierFormats.isValidImsi(matchedSim.imsi)) {
+        if (!IdentifierMatcher.isValidImsi(matchedSim.imsi)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR,
-                    ErrorCode.identity_err,
+                    ErrorResult.ErrorType.identity_err,
                     "subscription id (IMSI) is not valid from terminal");
         }
 
-        if (StringChecks.isEmpty(matchedSim.iccid)) {
+        if (ByteUtils.isNullOrEmpty(matchedSim.iccid)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR,
-                    ErrorCode.identity_err,
+                    ErrorResult.ErrorType.identity_err,
                     "ICCID is not available from terminal");
         }
 
-        if (!IdentifierFormats.isValidIccid(matchedSim.iccid)) {
+        if (!IdentifierMatcher.isValidIccid(matchedSim.iccid)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR,
-                    ErrorCode.identity_err,
+                    ErrorResult.ErrorType.identity_err,
                     "ICCID is not valid from terminal");
         }
 
         // No separate emptiness check for MDN; isValidMdn alone decides, and its failure message
         // says "not available".
-        if (!IdentifierFormats.isValidMdn(matchedSim.mdn)) {
+        if (!IdentifierMatcher.isValidPhoneNumber(matchedSim.mdn)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR,
-                    ErrorCode.identity_err,
+                    ErrorResult.ErrorType.identity_err,
                     "MDN is not available from terminal");
         }
 
@@ -275,27 +275,27 @@ public class RequestValidator {
      * Terminal vendor, model and version must equal the build values exactly. Objects.equals
      * treats two nulls as a match, so an absent build value accepts an absent request field.
      */
-    public final boolean validateBuildInfo() {
+    public final boolean validateDeviceInfo2() {
 
-        if (!Objects.equals(buildInfo.getVendor(), request.terminalVendor)) {
+        if (!Objects.equals(buildInfo.getManufacturer(), request.terminalVendor)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                    ErrorCode.invalid_request,
-                    "vendor mismatch. expected:'" + buildInfo.getVendor() + "' received':" + request.terminalVendor + "'");
+                    ErrorResult.ErrorType.invalid_request,
+                    "vendor mismatch. expected:'" + buildInfo.getManufacturer() + "' received':" + request.terminalVendor + "'");
         }
 
         if (!Objects.equals(buildInfo.getModel(), request.terminalModel)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                    ErrorCode.invalid_request,
+                    ErrorResult.ErrorType.invalid_request,
                     "model mismatch. expected:'" + buildInfo.getModel() + "' received':" + request.terminalModel + "'");
         }
 
-        if (!Objects.equals(buildInfo.getVersion(), request.terminalVersion)) {
+        if (!Objects.equals(buildInfo.release, request.terminalVersion)) {
             return fail(
                     EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                    ErrorCode.invalid_request,
-                    "version mismatch. expected:'" + buildInfo.getVersion() + "' received':" + request.terminalVersion + "'");
+                    ErrorResult.ErrorType.invalid_request,
+                    "version mismatch. expected:'" + buildInfo.release + "' received':" + request.terminalVersion + "'");
         }
 
         return true;
@@ -311,14 +311,14 @@ public class RequestValidator {
 
         if (manageSubscriptionRequest.operationType != EuiccProvisioningServiceEnums.OperationType.SUBSCRIBE) {
             return fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_OPERATION,
-                        ErrorCode.invalid_request,
+                        ErrorResult.ErrorType.invalid_request,
                         "unsupported operation type: " + manageSubscriptionRequest.operationType + " ("
                                 + (manageSubscriptionRequest.operationType == null ? null : manageSubscriptionRequest.operationType.getValue()) + ")");
         }
 
-        if (!IdentifierFormats.isValidImei(manageSubscriptionRequest.companionTerminalId)) {
+        if (!IdentifierMatcher.isValidImei(manageSubscriptionRequest.companionTerminalId)) {
             return fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                        ErrorCode.invalid_request,
+                        ErrorResult.ErrorType.invalid_request,
                         "companion terminal id '" + manageSubscriptionRequest.companionTerminalId + "' is not valid IMEI");
         }
 
@@ -327,46 +327,46 @@ public class RequestValidator {
         if (manageSubscriptionRequest.companionIccids != null) {
             for (String iccid : manageSubscriptionRequest.companionIccids) {
 
-                if (!IdentifierFormats.isValidIccid(iccid)) {
+                if (!IdentifierMatcher.isValidIccid(iccid)) {
                     return fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                                ErrorCode.invalid_request,
+                                ErrorResult.ErrorType.invalid_request,
                                 "invalid companion ICCID: '" + iccid + "'");
                 }
             }
         }
 
-        if (!IdentifierFormats.isValidEid(manageSubscriptionRequest.eid)) {
+        if (!IdentifierMatcher.isValidEid(manageSubscriptionRequest.eid)) {
             return fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                        ErrorCode.invalid_request,
+                        ErrorResult.ErrorType.invalid_request,
                         "invalid EID '" + manageSubscriptionRequest.eid + "'");
         }
 
-        if (StringChecks.isEmpty(manageSubscriptionRequest.companionTerminalModel)) {
+        if (ByteUtils.isNullOrEmpty(manageSubscriptionRequest.companionTerminalModel)) {
             return fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                        ErrorCode.invalid_request,
+                        ErrorResult.ErrorType.invalid_request,
                         "missing required param: companion terminal model");
         }
 
-        if (StringChecks.isEmpty(manageSubscriptionRequest.companionTerminalVendor)) {
+        if (ByteUtils.isNullOrEmpty(manageSubscriptionRequest.companionTerminalVendor)) {
             return fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                        ErrorCode.invalid_request,
+                        ErrorResult.ErrorType.invalid_request,
                         "missing required param: companion terminal vendor");
         }
 
         // The parsed value is discarded; the call only checks that companionDeviceService is
         // accepted by fromValue, which signals rejection by throwing IllegalArgumentException.
         try {
-            CompanionServiceType.fromValue(manageSubscriptionRequest.companionDeviceService);
+            ServiceNameValidator.parseServiceType(manageSubscriptionRequest.companionDeviceService);
         } catch (IllegalArgumentException e) {
             return fail(EuiccProvisioningServiceEnums.ResultStatus.INVALID_PARAMETER,
-                        ErrorCode.invalid_request,
+                        ErrorResult.ErrorType.invalid_request,
                         "illegal companion device service '" + manageSubscriptionRequest.companionDeviceService + "'");
         }
 
         return true;
     }
 
-    public ErrorCode getErrorCode() {
+    public ErrorResult.ErrorType getErrorCode() {
         return errorCode;
     }
 
@@ -382,13 +382,13 @@ public class RequestValidator {
      * Always returns false, so callers can write "return fail(...)". msg goes only to the debug
      * log; the response message is set to null, so the text never reaches the ErrorResponse.
      */
-    public final boolean fail(EuiccProvisioningServiceEnums.ResultStatus resultCode, ErrorCode errorCode, String msg) {
+    public final boolean fail(EuiccProvisioningServiceEnums.ResultStatus resultCode, ErrorResult.ErrorType errorCode, String msg) {
 
         ErrorResponse errorResponse = new ErrorResponse();
         errorResponse.resultCode = resultCode;
         errorResponse.message = null;
 
-        EpsLog.debug("", "validation error: " + msg);
+        EpsLog.debugTrace("", "validation error: " + msg);
         this.errorCode = errorCode;
         this.errorResponse = errorResponse;
 
@@ -403,7 +403,7 @@ public class RequestValidator {
     public boolean validate() {
 
         errorResponse = null;
-        errorCode = ErrorCode.general;
+        errorCode = ErrorResult.ErrorType.general;
 
         if (request == null) {
             return fail(EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, errorCode, "request is null");
@@ -413,7 +413,7 @@ public class RequestValidator {
             return false;
         }
 
-        if (!validateBuildInfo()) {
+        if (!validateDeviceInfo2()) {
             return false;
         }
 

@@ -73,8 +73,8 @@ public abstract class SdkInfo {
                 getFeatureList(),
                 getBuildTime(context),
                 new SpcQuery().getSpcTarget(context).toString(),
-                DeviceIdentity.getCountryAccess(context).toString(),
-                DeviceIdentity.getDeviceIdentity(context)
+                DeviceIdentity.getSmdpTarget(context).toString(),
+                DeviceIdentity.isOverrideSpc(context)
         );
     }
 }

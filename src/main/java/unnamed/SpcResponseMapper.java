@@ -210,7 +210,7 @@ public class SpcResponseMapper {
             try {
                 configs.add(buildCompanionConfiguration(spcPairing));
             } catch (IllegalArgumentException e) {
-                EpsLog.debugError("", "buildAcquireConfigResponse - error constructing companion "
+                EpsLog.debugErrorWithThrowable("", "buildAcquireConfigResponse - error constructing companion "
                         + "config from SPC pairing response", e);
                 return serviceError(ResultStatus.GENERAL_ERROR, e.getMessage());
             }
@@ -265,7 +265,7 @@ public class SpcResponseMapper {
      * did not ask for come back as null, and each builder checks for the ones it needs.
      */
     public EuiccProvisioningServiceResponse buildResponse(EuiccProvisioningServiceRequest request,
-    DeviceIdentities.SimInfo simInfo,
+    DeviceIdentities.SimIdentity simInfo,
     ServiceNameValidator.AltSmdpConfig customSmdp,
     SpcRequest spcRequest,
     SpcResult spcResponse) {
@@ -389,7 +389,7 @@ public class SpcResponseMapper {
             SpcEntitlementsActionResult spcEntitlements,
             SpcQuerySimStatusActionResult spcSimStatus,
             SpcQuerySimSignUpActionResult spcSimSignupUrl,
-            DeviceIdentities.SimInfo simInfo,
+            DeviceIdentities.SimIdentity simInfo,
             ServiceNameValidator.AltSmdpConfig customSmdp) {
         if (spcSimStatus == null) {
             return serviceError(ResultStatus.GENERAL_ERROR,
@@ -436,7 +436,7 @@ public class SpcResponseMapper {
                 // The pairing's alternate SM-DP+ address is used unless it is empty or
                 // forceConfigured is set; in that case the configured address is used. customSmdp
                 // must not be null on this path.
-                response.downloadInfo.profileSmdpAddress = (!StringUtil.isEmpty(curPairing.getAltSmdpFqdn())
+                response.downloadInfo.profileSmdpAddress = (!ByteUtils.isNullOrEmpty(curPairing.getAltSmdpFqdn())
                 && !customSmdp.forceConfigured)
                         ? curPairing.getAltSmdpFqdn() // use provided SMDP
                         : customSmdp.configuredSmdpAddress; // use custom/configured SMDP
@@ -452,12 +452,12 @@ public class SpcResponseMapper {
 
     public EuiccProvisioningServiceResponse invalidOperationError(ResultStatus resultStatus,
                                                                   String msg) {
-        return buildErrorResponse(resultStatus, ErrorType.invalid_request, msg);
+        return buildErrorResponse(resultStatus, ErrorResult.ErrorType.invalid_request, msg);
     }
 
     public ErrorResponse serviceError(ResultStatus resultStatus,
                                       String msg) {
-        return buildErrorResponse(resultStatus, ErrorType.service_error, msg);
+        return buildErrorResponse(resultStatus, ErrorResult.ErrorType.service_error, msg);
     }
 
     /**
@@ -465,13 +465,13 @@ public class SpcResponseMapper {
      */
     public ErrorResponse buildErrorResponse(
             ResultStatus resultStatus,
-            ErrorType errorType,
+            ErrorResult.ErrorType errorType,
             String message) {
         final ErrorResponse response
                 = new ErrorResponse();
         response.resultCode = resultStatus;
         response.message = null;
-        EpsLog.logToService("Result Code: " + errorType.getName()
+        EpsLog.logToService("Result Code: " + errorType.name()
                 + " -> " + resultStatus.getValue());
         return response;
     }
@@ -480,7 +480,7 @@ public class SpcResponseMapper {
     public void applySignUpUrl(final ManageSubscriptionResponse response,
                         final ManageSubscriptionRequest request,
                         final SpcQuerySimSignUpActionResult spcSimSignupUrl,
-                        final DeviceIdentities.SimInfo simInfo,
+                        final DeviceIdentities.SimIdentity simInfo,
                         final CompanionServiceType reqType) {
         response.subscriptionServiceUrlContentType = SubscriptionServiceUrls.contentType();
         response.subscriptionServiceUrl = spcSimSignupUrl.getSignUpUrl();
@@ -494,7 +494,7 @@ public class SpcResponseMapper {
      * number-sharing types. Manage-subscription asks for status and signup for the requested type,
      * and throws for any other type. simInfo must be non-null for those two request kinds.
      */
-    public SpcRequest buildSpcRequest(EuiccProvisioningServiceRequest coreReq, DeviceIdentities.SimInfo simInfo) {
+    public SpcRequest buildSpcRequest(EuiccProvisioningServiceRequest coreReq, DeviceIdentities.SimIdentity simInfo) {
         if (coreReq == null) {
             return null;
         }
@@ -503,13 +503,13 @@ public class SpcResponseMapper {
         requests.add(new SpcEntitlementsActionRequest(ENTITLEMENT_NAMES));
 
         if (coreReq instanceof AcquireConfigurationRequest) {
-            requests.add(new SpcQuerySimStatusActionRequest(simInfo.primaryIccid, null, NUMBER_SHARING_TYPES));
+            requests.add(new SpcQuerySimStatusActionRequest(simInfo.iccid, null, NUMBER_SHARING_TYPES));
         }
 
         if (coreReq instanceof ManageSubscriptionRequest) {
             final ManageSubscriptionRequest manageSub = (ManageSubscriptionRequest)coreReq;
             final SpcQuerySimSignUpActionRequest signUpReq =
-                    new SpcQuerySimSignUpActionRequest(simInfo.primaryIccid, manageSub.eid);
+                    new SpcQuerySimSignUpActionRequest(simInfo.iccid, manageSub.eid);
 
 
             final CompanionServiceType reqType = ServiceNameValidator.parseServiceType(manageSub.companionDeviceService);
@@ -522,7 +522,7 @@ public class SpcResponseMapper {
                 final EnumSet<SpcAssociatedSubscriptionType> sharedAssocSubTypes
                         = EnumSet.of(SpcAssociatedSubscriptionType.SharedNumber);
 
-                statusReq = new SpcQuerySimStatusActionRequest(simInfo.primaryIccid, null, sharedAssocSubTypes);
+                statusReq = new SpcQuerySimStatusActionRequest(simInfo.iccid, null, sharedAssocSubTypes);
             }
             else if (reqType == CompanionServiceType.DiffNumber) {
                 final SpcAssociatedSubscriptionType assocSubType
@@ -532,7 +532,7 @@ public class SpcResponseMapper {
                 // EID to the status query.
                 signUpReq.setAssociatedSubscriptionType(assocSubType);
                 statusReq = new SpcQuerySimStatusActionRequest(
-                        simInfo.primaryIccid, manageSub.eid, EnumSet.of(assocSubType));
+                        simInfo.iccid, manageSub.eid, EnumSet.of(assocSubType));
             }
             else {
                 throw new IllegalArgumentException("unexpected service type '" + reqType + "'");

@@ -11,9 +11,9 @@ import com.pelvatix.eps.util.EpsLog;
 
 import unnamed.PermissionDenyHandler;
 import unnamed.PermissionGrantHandler;
-import unnamed.PermissionHelper;
+import unnamed.PhonePermissions;
 import unnamed.StringResources;
-import unnamed.StyleResources;
+import unnamed.Styles;
 
 /**
  *  Requests the runtime permissions needed by EPS and reports whether they were granted.
@@ -34,25 +34,25 @@ public class EpsPermissionsActivity extends Activity {
         readSubscriptionId();
 
         // get the set of runtime permissions needed for the subscription
-        final PermissionHelper.PermissionCheckResult permissionResult = PermissionHelper.checkPermissions( this, subscriptionId );
+        final PhonePermissions.PermissionResult permissionResult = PhonePermissions.getRequiredPermissions( this, subscriptionId );
         // The allowed check comes first, so a disallowed result is denied even when granted is
         // also set.
-        if ( !permissionResult.allowed ) {
+        if ( !permissionResult.granted ) {
             handlePermissionDeny();
-        }else if(permissionResult.granted && permissionResult.allowed){
+        }else if(permissionResult.noPermissionsRequired && permissionResult.granted){
             handlePermissionsGrant();
         }
         else {
             // request the missing permissions; the result arrives in onRequestPermissionsResult
-            permissions = permissionResult.missingPermissions;
+            permissions = permissionResult.permissions;
             // The rationale dialog requests the permissions itself from its positive button, so
             // only one of the two paths issues the request.
-            if ( PermissionHelper.shouldShowRationale( this, permissions ) ) {
+            if ( PhonePermissions.shouldShowRationale( this, permissions ) ) {
                 // show rationale dialog
                 showPermissionsDialog();
             }
             else {
-                PermissionHelper.requestPermissions( this, permissions );
+                PhonePermissions.requestPermissions( this, permissions );
             }
             // Return without finishing, because the activity must stay alive to receive
             // onRequestPermissionsResult or a dialog click.
@@ -64,7 +64,7 @@ public class EpsPermissionsActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (PermissionHelper.checkGrantResults(requestCode, permissions, grantResults)) {
+        if (PhonePermissions.isRequestGranted(requestCode, permissions, grantResults)) {
             handlePermissionsGrant();
         }
         else {
@@ -100,7 +100,7 @@ public class EpsPermissionsActivity extends Activity {
     public final void showPermissionsDialog() {
         EpsLog.discardLog("EpsPermissionsActivity", "showPermissionsDialog...");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, StyleResources.Theme_AppCompat_Light_Dialog_Alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.Theme_AppCompat_Light_Dialog_Alert);
         // The dialog is not cancelable, so the user must pick one of the two buttons and the
         // activity never stays open with no outcome.
         builder.setMessage(StringResources.eps_permission_rationale_msg)
@@ -109,7 +109,7 @@ public class EpsPermissionsActivity extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                PermissionHelper.requestPermissions( EpsPermissionsActivity.this, permissions );
+                                PhonePermissions.requestPermissions( EpsPermissionsActivity.this, permissions );
                             }
                         });
         builder.setNegativeButton(StringResources.eps_permission_rationale_deny,

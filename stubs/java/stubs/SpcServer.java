@@ -21,7 +21,8 @@ import java.util.Map;
  * "assertionChallenge" with a token (6000) when the payload is the SIM answer set in
  * simAnswer, else 6002; a known token is accepted again at once. Action batches carrying a known
  * token get the entitlements set in entitlements (name -> entitlement-status) and the
- * NumberShare alias; an unknown token gets status 6004.
+ * NumberShare alias, the eSIM companions paired with the SIM (pairedDevices, "querySimStatus") and
+ * the sign-up page of a companion subscription ("querySimSignUp"); an unknown token gets status 6004.
  */
 public class SpcServer implements AutoCloseable {
     public final HttpServer server;
@@ -31,6 +32,8 @@ public class SpcServer implements AutoCloseable {
     public final Map<String, Integer> entitlements = new HashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
     public int requests = 0;
+    public final JSONArray pairedDevices = new JSONArray();
+    public String signUpUrl = "https://127.0.0.1/companion/signup";
 
     public SpcServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -100,6 +103,13 @@ public class SpcServer implements AutoCloseable {
                             .put("entitlement-status", status == null ? 6101 : status));
                 }
                 response.put("status", 6000).put("response", list);
+                break;
+            case "querySimStatus":
+                response.put("status", 6000).put("devices-paired", pairedDevices);
+                break;
+            case "querySimSignUp":
+                response.put("status", 6000).put("sign-up-url", signUpUrl)
+                        .put("sign-up-post-data", "iccid=" + request.getString("primary-iccid") + "&eid=" + request.getString("eid"));
                 break;
             case "queryNSHostAlias":
                 response.put("status", 6000).put("aliasMDN", alias);

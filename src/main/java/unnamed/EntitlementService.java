@@ -5,11 +5,16 @@ import android.content.Context;
 import com.pelvatix.mips.eap.data.SpcActionRequest;
 import com.pelvatix.mips.eap.data.SpcActionResult;
 import com.pelvatix.mips.eap.data.SpcClientErrorActionResult;
+import com.pelvatix.mips.eap.data.SpcDevicePairingResult;
 import com.pelvatix.mips.eap.data.SpcEntitlementResult;
 import com.pelvatix.mips.eap.data.SpcEntitlementsActionRequest;
 import com.pelvatix.mips.eap.data.SpcEntitlementsActionResult;
 import com.pelvatix.mips.eap.data.SpcNumberShareAliasActionRequest;
 import com.pelvatix.mips.eap.data.SpcNumberShareAliasActionResult;
+import com.pelvatix.mips.eap.data.SpcQuerySimSignUpActionRequest;
+import com.pelvatix.mips.eap.data.SpcQuerySimSignUpActionResult;
+import com.pelvatix.mips.eap.data.SpcQuerySimStatusActionRequest;
+import com.pelvatix.mips.eap.data.SpcQuerySimStatusActionResult;
 import com.pelvatix.mips.eap.data.SpcRequest;
 import com.pelvatix.mips.eap.data.SpcResult;
 
@@ -28,7 +33,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SPC server's actions for a logged-in SIM (entitlements, NumberShare alias), sent as one
+ * The SPC server's actions for a logged-in SIM (entitlements, NumberShare alias, the eSIM
+ * companion status and sign-up of EPS), sent as one
  * JSON batch with the SSO token; entitlement records are kept per token for later look-ups.
  */
 public class EntitlementService {
@@ -124,6 +130,26 @@ public class EntitlementService {
             json.put("entitlement-names", new JSONArray(((SpcEntitlementsActionRequest) action).getEntitlements()));
         } else if (action instanceof SpcNumberShareAliasActionRequest) {
             json.put("action-name", "queryNSHostAlias");
+        } else if (action instanceof SpcQuerySimStatusActionRequest) {
+            SpcQuerySimStatusActionRequest status = (SpcQuerySimStatusActionRequest) action;
+            json.put("action-name", "querySimStatus");
+            json.put("primary-iccid", status.getPrimaryIccid());
+            json.putOpt("secondary-eid", status.getSecondaryEid());
+            if (status.hasAssociatedSubscriptionTypes()) {
+                json.put("associated-subscription-type", status.getAssociatedSubscriptionTypeOrdinal());
+            }
+        } else if (action instanceof SpcQuerySimSignUpActionRequest) {
+            SpcQuerySimSignUpActionRequest signUp = (SpcQuerySimSignUpActionRequest) action;
+            json.put("action-name", "querySimSignUp");
+            json.put("primary-iccid", signUp.getPrimaryIccid());
+            json.put("eid", signUp.getEid());
+            if (signUp.getSecondaryIccids() != null) {
+                json.put("secondary-iccids", new JSONArray(signUp.getSecondaryIccids()));
+            }
+            json.putOpt("secondary-imei", signUp.getSecondaryImei());
+            if (signUp.hasAssociatedSubscriptionType()) {
+                json.put("associated-subscription-type", signUp.getAssociatedSubscriptionTypeOrdinal());
+            }
         } else {
             throw new IllegalArgumentException("unsupported SPC action " + action.getClass().getSimpleName());
         }
@@ -149,6 +175,26 @@ public class EntitlementService {
         int id = action.getActionId();
         if (action instanceof SpcNumberShareAliasActionRequest) {
             return new SpcNumberShareAliasActionResult(id, code, status, response.optString("aliasMDN", null));
+        }
+        if (action instanceof SpcQuerySimSignUpActionRequest) {
+            return new SpcQuerySimSignUpActionResult(id, code, status, response.optString("sign-up-url", null),
+                    response.optString("sign-up-post-data", null));
+        }
+        if (action instanceof SpcQuerySimStatusActionRequest) {
+            JSONArray devices = response.optJSONArray("devices-paired");
+            SpcDevicePairingResult[] paired = new SpcDevicePairingResult[devices == null ? 0 : devices.length()];
+            for (int i = 0; i < paired.length; i++) {
+                JSONObject d = devices.getJSONObject(i);
+                paired[i] = new SpcDevicePairingResult(
+                        SpcDevicePairingResult.ActivationStatus.fromSpcString(d.getString("activation-status")),
+                        SpcDevicePairingResult.CompanionServiceType.fromSpcString(d.getString("service-type")),
+                        d.optString("iccid", null), d.optString("eid", null), d.optString("imei", null),
+                        d.optString("meid", null), d.optString("alt-smdp-fqdn", null), d.optInt("service-status"),
+                        d.optInt("call-forward-status", 1), d.optBoolean("call-forking"), d.optBoolean("log-sync"),
+                        d.optBoolean("message-sync"));
+            }
+            return new SpcQuerySimStatusActionResult(id, code, status, response.optString("manage-account-url", null),
+                    response.optString("manage-account-post-data", null), paired);
         }
         JSONArray list = response.optJSONArray("response");
         SpcEntitlementResult[] results = new SpcEntitlementResult[list == null ? 0 : list.length()];

@@ -152,6 +152,35 @@ public class EuiccProvisioningServiceTest {
         assertEquals(0, answer.getInt("companion_app_eligibility"));   // DISABLED
     }
 
+    static final String WATCH = "490154203237518";
+
+    @Test
+    public void companionConfigurationAndSubscriptionFollowTheSimStatus() throws Exception {
+        callerIs(CALLER, OUR_KEY, true, false);
+        spc.entitlements.put("Multi-SIM", 6100);
+        String manage = request("ManageSubscription", "\"operation_type\":0,\"eid\":\"89049032000001000000012345678901\","
+                + "\"companion_device_service\":\"SharedNumber\",\"companion_terminal_id\":\"" + WATCH + "\","
+                + "\"companion_terminal_model\":\"Watch 2\",\"companion_terminal_vendor\":\"Example\"");
+
+        // no companion paired yet: the user is sent to the sign-up page
+        JSONObject answer = ask(manage);
+        assertEquals(answer.toString(), SUCCESS, answer.getInt("result"));
+        assertEquals(1, answer.getInt("subscription_result"));   // USER_TO_SUBSCRIBE
+        assertEquals(spc.signUpUrl, answer.getString("subscription_service_url"));
+
+        // SPC lists the watch as an active SharedNumber companion with its profile
+        spc.pairedDevices.put(new JSONObject().put("imei", WATCH).put("iccid", "89148000000000000099")
+                .put("service-type", "SharedNumber").put("activation-status", "Active")
+                .put("alt-smdp-fqdn", "smdp.example.com").put("call-forward-status", 2));
+        JSONObject config = ask(request("AcquireConfiguration", "\"companion_terminal_id\":\"" + WATCH + "\""));
+        assertEquals(config.toString(), SUCCESS, config.getInt("result"));
+        assertEquals(1, config.getJSONArray("companion_configurations").length());
+        answer = ask(manage);
+        assertEquals(2, answer.getInt("subscription_result"));   // DOWNLOAD_PROFILE
+        assertEquals("89148000000000000099", answer.getJSONObject("download_info").getString("profile_iccid"));
+        assertEquals("smdp.example.com", answer.getJSONObject("download_info").getString("profile_smdp_address"));
+    }
+
     @Test
     public void versionQueryAnswersTheLibraryVersion() throws Exception {
         Parcel data = Parcel.obtain();

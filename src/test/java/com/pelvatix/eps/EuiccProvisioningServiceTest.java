@@ -9,13 +9,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Binder;
 import android.os.Build;
+import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 
 import com.symelio.entitlement.IEuiccProvisioningService;
 import com.symelio.entitlement.IResponseCallback;
+import com.pelvatix.eps.ui.EpsPermissionsActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +37,7 @@ import stubs.SpcServer;
 import unnamed.Config;
 import unnamed.OperationQueue;
 import unnamed.PermissionWorkQueue;
+import unnamed.ProvisioningOperation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -234,5 +238,40 @@ public class EuiccProvisioningServiceTest {
         // an app of the system image is trusted whatever its key
         callerIs("com.example.system", otherKey, true, true);
         assertEquals(SUCCESS, ask(ELIGIBILITY).getInt("result"));
+    }
+    @Test
+    public void anUnreachableSpcIsAnsweredWithAnError() throws Exception {
+        callerIs(CALLER, OUR_KEY, true, false);
+        spc.close();
+        assertEquals(GENERAL_ERROR, ask(ELIGIBILITY).getInt("result"));
+    }
+
+    /**
+     * Requests parked until the user answers the phone-permission prompt (ProvisioningOperation
+     * parks them so on phones before API 29): the prompt's answer refuses or resumes them.
+     */
+    @Test
+    public void thePermissionPromptResumesOrRefusesTheWaitingRequests() throws Exception {
+        callerIs(CALLER, OUR_KEY, true, false);
+        spc.entitlements.put("Multi-SIM", 6100);
+        IResponseCallback caller = IResponseCallback.Stub.asInterface(callback);
+
+        ProvisioningOperation refused = new ProvisioningOperation(app, new String[] {CALLER}, ELIGIBILITY, caller, Looper.getMainLooper());
+        refused.parseRequest();
+        PermissionWorkQueue.getInstance().enqueue(new ProvisioningOperation.WorkItem(refused));
+        shadowOf(app).denyPermissions("android.permission.READ_PRIVILEGED_PHONE_STATE");
+        Robolectric.buildActivity(EpsPermissionsActivity.class, new Intent().putExtra("subscription-id", -1)).setup();
+        assertEquals(GENERAL_ERROR, new JSONObject(answers.poll(15, TimeUnit.SECONDS)).getInt("result"));
+        assertEquals(0, spc.requests);
+
+        HandlerThread thread = new HandlerThread("eps-test");
+        thread.start();
+        ProvisioningOperation resumed = new ProvisioningOperation(app, new String[] {CALLER}, ELIGIBILITY, caller, thread.getLooper());
+        resumed.parseRequest();
+        PermissionWorkQueue.getInstance().enqueue(new ProvisioningOperation.WorkItem(resumed));
+        shadowOf(app).grantPermissions("android.permission.READ_PRIVILEGED_PHONE_STATE");
+        Robolectric.buildActivity(EpsPermissionsActivity.class, new Intent().putExtra("subscription-id", -1)).setup();
+        assertEquals(SUCCESS, new JSONObject(answers.poll(15, TimeUnit.SECONDS)).getInt("result"));
+        thread.quitSafely();
     }
 }

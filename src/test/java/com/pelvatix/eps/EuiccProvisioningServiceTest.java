@@ -41,6 +41,7 @@ import unnamed.ProvisioningOperation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A companion-device app binds the EPS service and sends it provisioning requests. */
@@ -197,6 +198,9 @@ public class EuiccProvisioningServiceTest {
         EpsVersionInfo info = EpsVersionInfo.CREATOR.createFromParcel(reply);
         assertEquals("1.5.2", info.versionName);
         assertEquals(43, info.versionCode);
+        assertTrue(java.util.Arrays.asList(info.features).contains("perms-ui"));
+        assertEquals("MatchSpcTarget", info.smdpTarget);
+        assertEquals(-1, info.buildTime);   // prov_lib_build_time is stamped by the release build
     }
     @Test
     public void malformedOrInvalidRequestsAreAnsweredWithoutAskingSpc() throws Exception {

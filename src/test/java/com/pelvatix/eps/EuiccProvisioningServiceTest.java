@@ -93,6 +93,8 @@ public class EuiccProvisioningServiceTest {
     @After
     public void tearDown() {
         controller.destroy();
+        // the SPC queries keep their network open (SpcQuery's default) until it is released
+        new com.pelvatix.mips.eap.api.SpcQuery().releaseNetwork(app, null);
         spc.close();
     }
 

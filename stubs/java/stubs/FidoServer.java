@@ -44,8 +44,11 @@ import javax.net.ssl.TrustManagerFactory;
  * fcParams and the final-challenge hash, AAID and KeyID in its assertion; a registration is kept,
  * an authentication must use a kept key.</li>
  * <li>START_OOB_REG / START_OOB_AUTH give a QR code (data and PNG) and a status handle; STATUS_OOB_*
- * answers 4005 (pending) until the test marks the handle in {@link #completedOob} as a second device
- * would, then 4000 with the session; CANCEL_STATUS_OOB_* ends it.</li>
+ * answers 4005 (pending) until the handle is in {@link #completedOob} (a test marks it, or a second
+ * device finishes), then 4000 with the session; CANCEL_STATUS_OOB_* ends it.</li>
+ * <li>INIT_OOB_* / FINISH_OOB_*: the second device that scanned the code, without a session: the QR
+ * data in its message (INIT) or the oobRefId (FINISH) names the session's user; then as INIT/FINISH_*,
+ * and a finished one completes the QR session.</li>
  * <li>LIST_REG, UPDATE_REG (rename), DELETE_REG (one handle or all: answers the UAF Dereg
  * request), LIST_OOB_AUTH, FETCH_USER_DATA and PURGE_USER_DATA.</li>
  * </ul>
@@ -131,6 +134,12 @@ public class FidoServer implements AutoCloseable {
         JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         requests.add(request);
         JsonObject session = request.has("sessionData") ? request.getAsJsonObject("sessionData") : null;
+        String oobUser = oobUser(request);
+        if (oobUser != null) {
+            // A second device that scanned the QR code has no session: the QR session names the user.
+            session = new JsonObject();
+            session.addProperty("user", oobUser);
+        }
         if (session == null || !session.has("user")) {
             exchange.sendResponseHeaders(401, 0);
             exchange.getResponseBody().close();
@@ -156,7 +165,40 @@ public class FidoServer implements AutoCloseable {
         exchange.close();
     }
 
+    /** The user of the QR session that a second device's INIT_OOB_* (its oobData) or FINISH_OOB_* (oobRefId) names. */
+    String oobUser(JsonObject request) {
+        String operation = request.has("operation") ? request.get("operation").getAsString() : "";
+        String handle = null;
+        if (operation.startsWith("INIT_OOB_")) {
+            String oobData = decodeMessage(request.get("request").getAsString()).get("oobData").getAsString();
+            handle = oobData.substring(oobData.lastIndexOf('|') + 1);
+        } else if (operation.startsWith("FINISH_OOB_") && request.has("oobRefId")) {
+            handle = request.get("oobRefId").getAsString();
+        }
+        return handle == null ? null : oobSessions.get(handle);
+    }
+
     JsonObject answer(String operation, String user, JsonObject request) {
+        if (operation.startsWith("INIT_OOB_") || operation.startsWith("FINISH_OOB_")) {
+            // The second device runs the plain registration / authentication for the QR session's user.
+            boolean init = operation.startsWith("INIT_");
+            String handle = init ? decodeMessage(request.get("request").getAsString()).get("oobData").getAsString().replaceAll(".*\\|", "")
+                    : request.get("oobRefId").getAsString();
+            JsonObject response = answer(operation.replace("_OOB", ""), user, request);
+            if (!"4000".equals(response.get("statusCode").getAsString())) {
+                return response;
+            }
+            JsonObject message = decodeMessage(init ? response.get("message").getAsString() : encodeMessage(operation, "[]"));
+            message.addProperty("operation", operation);
+            message.addProperty("oobRefId", handle);
+            if (!init) {
+                message.remove("protocolMessage");
+                message.addProperty("userName", user);
+                completedOob.add(handle);
+            }
+            response.addProperty("message", b64(message.toString().getBytes(StandardCharsets.UTF_8)));
+            return response;
+        }
         switch (operation) {
             case "INIT_REG":
             case "INIT_AUTH": {

@@ -418,6 +418,41 @@ public class FidoClientTest {
     }
 
     @Test
+    public void qrCodeScannedBySecondDeviceRegistersIt() throws Exception {
+        // The first device shows a QR code for alice's registration.
+        AppSDKPlus sdk = sdk();
+        com.dorrotro.android.client.appsdk_plus.QRCodeSession session = inBackground(() -> sdk.getQRCodeForReg(session("alice"), new HashMap<>()));
+        // This device scans it: its SDK (with the UAF client app) takes the out-of-band request.
+        uafClient.install(app);
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(true));
+        AppSDKFactory.instances.clear();
+        sdk();
+        com.dorrotro.android.client.oobsdk.OobReceiver.instance().setURLs(server.url("reg"), server.url("auth"));
+        Intent scanned = new Intent(app, com.dorrotro.android.client.oobsdk.OOBHandlerActivity.class)
+                .putExtra("process_message", session.getModeResult().rawData)
+                .putExtra("message_type", com.dorrotro.android.client.oobsdk.OobReceiver.MessageType.OOB_QR_CODE);
+        ActivityController<com.dorrotro.android.client.oobsdk.OOBHandlerActivity> controller =
+                Robolectric.buildActivity(com.dorrotro.android.client.oobsdk.OOBHandlerActivity.class, scanned).setup();
+        for (int i = 0; i < 1000 && !controller.get().isFinishing(); i++) {
+            hostStep();
+            Thread.sleep(10);
+        }
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("Device is activated", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.registrationsOf("alice").size());
+        assertEquals(UafClientApp.AAID, server.registrationsOf("alice").get(0).aaid);
+        assertTrue(server.completedOob.contains(session.oobStatusHandle));
+
+        // A code that is no OOB request is refused before any request.
+        int sent = server.requests.size();
+        AppSDKException e = failure(() -> com.dorrotro.android.client.oobsdk.OobReceiver.instance().processOob(
+                new ActivityProxy(app, false), "x|y", null));
+        assertEquals(ResultType.SERVER_ERROR, e.getResultType());
+        assertEquals(sent, server.requests.size());
+    }
+
+    @Test
     public void passportWithoutMethodIsAProtocolError() throws Exception {
         Intent result = finishPassport("{\"regServerURL\":\"" + server.url("reg") + "\"}");
         assertEquals("PROTOCOL_ERROR", resultType(result));

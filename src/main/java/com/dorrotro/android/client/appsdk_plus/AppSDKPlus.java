@@ -55,6 +55,7 @@ public class AppSDKPlus extends IAppSDKPlus
     {
         super(appSdkPlusConfig, context);
         clientApi = new ClientAPI(mContext, appSdkPlusConfig.protocolType);
+        com.dorrotro.android.client.oobsdk.OobReceiver.instance().setAppSDK2(clientApi.appSdk);
     }
 
     public AppSdkPlusConfig getAppSdkPlusConfig()

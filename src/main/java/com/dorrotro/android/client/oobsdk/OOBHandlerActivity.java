@@ -17,7 +17,7 @@ import com.dorrotro.android.client.utils.ToastMessage;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class OOBHandlerActivity extends AppCompatActivity
+public class OOBHandlerActivity extends unnamed.HostActivity
 {
    public static final String TAG = "OOBHandlerActivity";
    public IProgressObserver progressObserver;

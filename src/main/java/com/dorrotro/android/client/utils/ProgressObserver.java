@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import unnamed.ProgressDialogBinding;
+import unnamed.ProgressDialogViews;
 import unnamed.SdkCallbackRegistry;
 
 
@@ -34,12 +34,12 @@ public class ProgressObserver implements IProgressObserver {
   }
 
   public ProgressObserver(@NonNull final Activity activity) {
-    ProgressDialogBinding binding = ProgressDialogBinding.inflate(activity.getLayoutInflater());
-    new ViewWrapper(binding.getRoot()).onShow();
+    ProgressDialogViews binding = ProgressDialogViews.inflate(activity.getLayoutInflater());
+    new ViewWrapper(binding.getRootView()).onShow();
 
     // Built non-cancelable so a tap outside or back cannot hide progress that is still counted.
     AlertDialog.Builder builder = new AlertDialog.Builder(activity, androidx.appcompat.R.style.Theme_AppCompat_Dialog);
-    builder.setView(binding.getRoot()).setCancelable(false);
+    builder.setView(binding.getRootView()).setCancelable(false);
     dialog = builder.create();
     // Transparent window background so only the inflated layout is visible.
     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -47,13 +47,13 @@ public class ProgressObserver implements IProgressObserver {
 
   @Override
   public void enable(@NonNull final SdkCallbackRegistry lifecycleOwner) {
-    ProgressIndicator.getInstance().getLiveData().observe(lifecycleOwner, this);
+    ProgressIndicator.getInstance().getLiveData().observe(lifecycleOwner, (androidx.lifecycle.Observer) this);
   }
 
   @Override
   public void disable() {
     // Dismisses first, because after removal no further false value would reach this observer.
     this.onChanged(false);
-    ProgressIndicator.getInstance().getLiveData().removeObserver(this);
+    ProgressIndicator.getInstance().getLiveData().removeObserver((androidx.lifecycle.Observer) this);
   }
 }

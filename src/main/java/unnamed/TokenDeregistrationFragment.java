@@ -440,11 +440,11 @@ public class TokenDeregistrationFragment extends BaseFragment {
 
                     for (int j = 0; j < dpkArray.length(); ++j) {
                         DpkListItemBinding dpkListItemBinding = DpkListItemBinding.inflate(TokenDeregistrationFragment.this.getLayoutInflater());
-                        (new ViewWrapper(dpkListItemBinding.getRootView())).onShow();
+                        (new ViewWrapper(dpkListItemBinding.getRoot())).onShow();
                         JSONObject dpkItem = dpkArray.getJSONObject(j);
                         String dpkName = dpkItem.getString("authenticatorName");
                         dpkListItemBinding.itemName.setText(dpkName);
-                        dpkListItemBinding.lastUsed.setText(formatLastUsedTime(TokenDeregistrationFragment.this, dpkArray.getJSONObject(j).getString("lastUsedTimeStamp")));
+                        dpkListItemBinding.tvLastUsed.setText(formatLastUsedTime(TokenDeregistrationFragment.this, dpkArray.getJSONObject(j).getString("lastUsedTimeStamp")));
                         TokenDeregistrationFragment.bindPromptClick(TokenDeregistrationFragment.this, dpkName, dpkArray.getJSONObject(j), dpkListItemBinding.removeButton);
                         TokenDeregistrationFragment.bindEditClick(TokenDeregistrationFragment.this, dpkName, dpkArray.getJSONObject(j), dpkListItemBinding.renameButton);
                         // The last child gets no delimiter, so no separator shows below the final
@@ -453,7 +453,7 @@ public class TokenDeregistrationFragment extends BaseFragment {
                             dpkListItemBinding.delimiter.setVisibility(View.GONE);
                         }
 
-                        holder.binding.dpkContainer.addView(dpkListItemBinding.getRootView());
+                        holder.binding.dpkContainer.addView(dpkListItemBinding.getRoot());
                     }
                 } catch (JSONException e) {
                     int indexVar = TokenDeregistrationFragment.DEFAULT_INDEX;

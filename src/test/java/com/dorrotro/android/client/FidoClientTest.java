@@ -288,6 +288,63 @@ public class FidoClientTest {
         assertNull(uafClient.keys.get(FidoServer.APP_ID));
     }
 
+    void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            hostStep();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The row's button (rename or remove) of the registration shown first in the manage-registrations list. */
+    void clickInFirstRow(androidx.recyclerview.widget.RecyclerView list, int button) throws Exception {
+        waitFor(() -> {
+            list.measure(1080, 1920);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        });
+        list.getChildAt(0).findViewById(button).performClick();
+        hostStep();
+    }
+
+    @Test
+    public void manageRegistrationsScreenRenamesAndDeletes() throws Exception {
+        uafClient.install(app);
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(true));
+        AppSDKFactory.instances.clear();
+        assertEquals("SUCCESS", resultType(finishPassport(passport("register", server, ",\"extras\":{\"registrationName\":\"My phone\"}"))));
+        // The app shows the SDK's manage-registrations screen in one of its activities.
+        ActivityController<androidx.appcompat.app.AppCompatActivity> host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        host.setup();
+        androidx.fragment.app.Fragment screen = sdk().manageRegistrations(host.get(), session("alice"));
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        androidx.recyclerview.widget.RecyclerView list = screen.requireView().findViewById(unnamed.R.id.registration_list);
+
+        // Rename: the pencil opens the dialog; save stays off until the name changes.
+        clickInFirstRow(list, unnamed.R.id.registration_rename_button);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(unnamed.R.id.edit_name_input);
+        assertEquals("My phone", name.getText().toString());
+        assertTrue(!dialog.findViewById(unnamed.R.id.edit_save_button).isEnabled());
+        name.setText("Work phone");
+        dialog.findViewById(unnamed.R.id.edit_save_button).performClick();
+        waitFor(() -> "Work phone".equals(server.registrationsOf("alice").get(0).authenticatorName));
+        // The list is read again and shows the new name.
+        waitFor(() -> list.getChildCount() > 0 && "Work phone".equals(((android.widget.TextView) list.getChildAt(0)
+                .findViewById(unnamed.R.id.registration_name)).getText().toString()));
+
+        // Delete: the bin asks, delete sends it; the server's Dereg reaches the UAF client.
+        clickInFirstRow(list, unnamed.R.id.registration_remove_button);
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Work phone", ((android.widget.TextView) dialog.findViewById(unnamed.R.id.delete_name_text)).getText().toString());
+        dialog.findViewById(unnamed.R.id.delete_button).performClick();
+        waitFor(() -> server.registrationsOf("alice").isEmpty());
+        waitFor(() -> uafClient.keys.get(FidoServer.APP_ID) == null);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(android.view.View.GONE, screen.requireView().findViewById(unnamed.R.id.delete_all_button).getVisibility());
+    }
+
     /** The authenticator asks the user to confirm a transaction; the user answers with a button. */
     Outcome confirm(ActivityProxy proxy, String text, int button) throws Exception {
         String display = android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8),

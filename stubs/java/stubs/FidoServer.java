@@ -261,6 +261,15 @@ public class FidoServer implements AutoCloseable {
                     if (device != null && device.has("id")) {
                         added.deviceId = device.get("id").getAsString();
                     }
+                    // The new registration's handle and name, so the app can let the user rename it.
+                    JsonObject result = new JsonObject();
+                    result.addProperty("handle", added.handle);
+                    result.addProperty("authenticatorName", added.authenticatorName);
+                    JsonArray results = new JsonArray();
+                    results.add(result);
+                    JsonObject additionalInfo = new JsonObject();
+                    additionalInfo.add("authenticatorsResult", results);
+                    response.add("additionalInfo", additionalInfo);
                 } else {
                     if (registrationsOf(user).stream().noneMatch(r -> r.aaid.equals(aaid) && r.keyID.equals(keyID))) {
                         return status("4491");

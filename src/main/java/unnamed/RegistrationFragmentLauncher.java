@@ -3,7 +3,8 @@ package unnamed;
 import androidx.fragment.app.Fragment;
 
 /**
- * Builds the registration screen; the app that has one installs its launcher with setInstance.
+ * Builds the registration screen; the first getInstance call installs the default
+ * (RenameKeyFragment with a KeyListController) if setInstance was never called.
  */
 public abstract class RegistrationFragmentLauncher {
     public static RegistrationFragmentLauncher instance;
@@ -11,6 +12,14 @@ public abstract class RegistrationFragmentLauncher {
     public abstract Fragment createFragment(RegistrationFragmentRequest request);
 
     public static RegistrationFragmentLauncher getInstance() {
+        if (instance == null) {
+            setInstance(new RegistrationFragmentLauncher() {
+                @Override
+                public Fragment createFragment(RegistrationFragmentRequest request) {
+                    return new RenameKeyFragment(new KeyListController(request));
+                }
+            });
+        }
         return instance;
     }
 

@@ -18,7 +18,7 @@ import com.dorrotro.android.client.utils.UiConfig;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public class RegistrationTask extends BaseTask<ActivityProxy, Void, Void>
+public class RegistrationTask extends BaseTask<ActivityProxy>
 {
 	public final IAppSDKPlus sdk;
 	public final SessionData session;

@@ -223,7 +223,7 @@ public class RenameKeyFragment extends KeyListBaseFragment {
         dialogBinding.doneButton.setEnabled(false);
         dialogBinding.doneButton.setAlpha(0.25F);
 
-        androidx.appcompat.app.a dialog = DialogBuilder.getInstance(getActivity()).create(dialogBinding.getRoot());
+        androidx.appcompat.app.AlertDialog dialog = DialogBuilder.getInstance(getActivity()).create(dialogBinding.getRoot());
 
         dialogBinding.closeButton.setOnClickListener((View v) -> dismissDialog(dialog, v));
         dialogBinding.doneButton.setOnClickListener((View v) -> onRenameConfirmed(oldName, dialogBinding, keyId, dialog, v));
@@ -234,7 +234,7 @@ public class RenameKeyFragment extends KeyListBaseFragment {
     }
 
     public final void onRenameConfirmed(String oldName, RenameDialogBinding dialogBinding,
-                                        String keyId, androidx.appcompat.app.a dialog, View v) {
+                                        String keyId, androidx.appcompat.app.AlertDialog dialog, View v) {
 
         // If the trimmed input equals the old name, the dialog closes without a rename call.
         if (!oldName.equals(dialogBinding.nameInput.getText().toString().trim())) {
@@ -246,7 +246,7 @@ public class RenameKeyFragment extends KeyListBaseFragment {
         dialog.dismiss();
     }
 
-    private static void dismissDialog(androidx.appcompat.app.a dialog, View v) {
+    private static void dismissDialog(androidx.appcompat.app.AlertDialog dialog, View v) {
         dialog.dismiss();
     }
 }

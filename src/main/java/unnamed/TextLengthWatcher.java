@@ -25,13 +25,13 @@ public class TextLengthWatcher implements TextWatcher {
 
     // Enables the button only for a non-empty, changed text of at most 64 characters
     if (!newTitle.isEmpty() && !newTitle.equals(initialText) && newTitle.length() <= 64) {
-      binding.confirmButton.setEnabled(true);
-      binding.confirmButton.setAlpha(1f);
+      binding.doneButton.setEnabled(true);
+      binding.doneButton.setAlpha(1f);
     } else {
-      binding.confirmButton.setEnabled(false);
+      binding.doneButton.setEnabled(false);
       // The disabled button is dimmed to a quarter opacity, and full opacity is restored when it
       // is enabled.
-      binding.confirmButton.setAlpha(0.25f);
+      binding.doneButton.setAlpha(0.25f);
     }
   }
 

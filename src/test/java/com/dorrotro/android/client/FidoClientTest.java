@@ -345,6 +345,49 @@ public class FidoClientTest {
         assertEquals(android.view.View.GONE, screen.requireView().findViewById(unnamed.R.id.delete_all_button).getVisibility());
     }
 
+    @Test
+    public void registrationScreenRegistersRenamesAndDeregisters() throws Exception {
+        uafClient.install(app);
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(true));
+        AppSDKFactory.instances.clear();
+        ActivityController<androidx.appcompat.app.AppCompatActivity> host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        host.setup();
+        HashMap<String, String> options = new HashMap<>();
+        options.put("AskSecurityKeyCredentialName", "true");
+        androidx.fragment.app.Fragment screen = sdk().getRegistrationFragment(host.get(), session("alice"), options);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+
+        // No registration yet: the register button; the UAF client app registers a key.
+        android.view.View register = screen.requireView().findViewById(unnamed.R.id.btn_generic_register);
+        waitFor(() -> register.getVisibility() == android.view.View.VISIBLE);
+        register.performClick();
+        waitFor(() -> server.registrationsOf("alice").size() == 1);
+        String handle = server.registrationsOf("alice").get(0).handle;
+        // The new key asks for a name; done stays off until the name changes.
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(unnamed.R.id.rename_name_input) != null);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(unnamed.R.id.rename_name_input);
+        name.setText(server.registrationsOf("alice").get(0).authenticatorName);
+        assertTrue(!dialog.findViewById(unnamed.R.id.rename_done_button).isEnabled());
+        name.setText("Blue key");
+        dialog.findViewById(unnamed.R.id.rename_done_button).performClick();
+        waitFor(() -> "Blue key".equals(server.registrationsOf("alice").get(0).authenticatorName));
+
+        // This device's key is a switch row; switching it off deregisters it.
+        android.widget.LinearLayout rows = screen.requireView().findViewById(unnamed.R.id.ll_list);
+        waitFor(() -> rows.getChildCount() == 1 && "Blue key".equals(((android.widget.TextView) rows.getChildAt(0)
+                .findViewById(unnamed.R.id.item_name)).getText().toString()));
+        android.widget.Switch enabled = rows.getChildAt(0).findViewById(unnamed.R.id.item_enable_switch);
+        assertTrue(enabled.isChecked());
+        enabled.performClick();
+        waitFor(() -> server.registrationsOf("alice").isEmpty());
+        assertTrue(server.requests.stream().anyMatch(r -> "DELETE_REG".equals(r.get("operation").getAsString())
+                && handle.equals(r.get("handle").getAsString())));
+        waitFor(() -> register.getVisibility() == android.view.View.VISIBLE && rows.getChildCount() == 0);
+    }
+
     /** The authenticator asks the user to confirm a transaction; the user answers with a button. */
     Outcome confirm(ActivityProxy proxy, String text, int button) throws Exception {
         String display = android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8),

@@ -388,6 +388,54 @@ public class FidoClientTest {
         waitFor(() -> register.getVisibility() == android.view.View.VISIBLE && rows.getChildCount() == 0);
     }
 
+    @Test
+    public void registrationListAndOobConfigRules() throws Exception {
+        // The list shows the newest first; repeated names get " 2", " 3"; last use in its largest unit.
+        ActivityController<androidx.appcompat.app.AppCompatActivity> host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        host.setup();
+        unnamed.TokenDeregistrationFragment screen = new unnamed.TokenDeregistrationFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(screen, "list").commitNow();
+        screen.loadRegistrations(new JSONArray("[{\"authenticatorName\":\"Key\",\"createdTimeStamp\":1},"
+                + "{\"authenticatorName\":\"Key\",\"createdTimeStamp\":3},{\"authenticatorName\":\"Key\",\"createdTimeStamp\":2}]"));
+        List<String> names = new ArrayList<>();
+        for (Object registration : screen.registrations) {
+            names.add(((JSONObject) registration).getString("authenticatorName") + "@" + ((JSONObject) registration).getLong("createdTimeStamp"));
+        }
+        assertEquals(java.util.Arrays.asList("Key@3", "Key 2@2", "Key 3@1"), names);
+        long now = System.currentTimeMillis();
+        assertEquals("Last used 1 day ago", screen.formatTimeSince(String.valueOf(now - 90061000L)));
+        assertEquals("Last used 2 hours ago", screen.formatTimeSince(String.valueOf(now - 7300000L)));
+        assertEquals("", screen.formatTimeSince("yesterday"));
+
+        // An OOB configuration pins its version: another version is refused, a message that is no JSON is no configuration.
+        com.dorrotro.android.client.oobsdk.OobReceiver receiver = new com.dorrotro.android.client.oobsdk.OobReceiver();
+        List<String> saved = new ArrayList<>();
+        receiver.setConfigurationListener(new com.dorrotro.android.client.oobsdk.OobReceiver.ConfigurationListener() {
+            @Override
+            public void configurationDidSave() {
+                saved.add("saved");
+            }
+
+            @Override
+            public void configurationWasIncorrect() {
+                saved.add("incorrect");
+            }
+        });
+        assertTrue(receiver.processConfig(app, "{\"version\":\"2\",\"a\":1}"));
+        assertTrue(receiver.processConfig(app, "{\"version\":\"3\"}"));
+        assertTrue(receiver.processConfig(app, "{\"a\":1}"));
+        assertTrue(!receiver.processConfig(app, "r|handle"));
+        assertEquals(java.util.Arrays.asList("saved", "incorrect", "incorrect"), saved);
+        assertEquals(1, receiver.getCustomConfig(app).get("a").getAsInt());
+        // Both server URLs or none.
+        try {
+            receiver.setURLs(server.url("reg"), null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
     /** The authenticator asks the user to confirm a transaction; the user answers with a button. */
     Outcome confirm(ActivityProxy proxy, String text, int button) throws Exception {
         String display = android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8),

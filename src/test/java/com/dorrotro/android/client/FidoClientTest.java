@@ -288,6 +288,154 @@ public class FidoClientTest {
         assertNull(uafClient.keys.get(FidoServer.APP_ID));
     }
 
+    void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            hostStep();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The row's button (rename or remove) of the registration shown first in the manage-registrations list. */
+    void clickInFirstRow(androidx.recyclerview.widget.RecyclerView list, int button) throws Exception {
+        waitFor(() -> {
+            list.measure(1080, 1920);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        });
+        list.getChildAt(0).findViewById(button).performClick();
+        hostStep();
+    }
+
+    @Test
+    public void manageRegistrationsScreenRenamesAndDeletes() throws Exception {
+        uafClient.install(app);
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(true));
+        AppSDKFactory.instances.clear();
+        assertEquals("SUCCESS", resultType(finishPassport(passport("register", server, ",\"extras\":{\"registrationName\":\"My phone\"}"))));
+        // The app shows the SDK's manage-registrations screen in one of its activities.
+        ActivityController<androidx.appcompat.app.AppCompatActivity> host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        host.setup();
+        androidx.fragment.app.Fragment screen = sdk().manageRegistrations(host.get(), session("alice"));
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        androidx.recyclerview.widget.RecyclerView list = screen.requireView().findViewById(unnamed.R.id.registration_list);
+
+        // Rename: the pencil opens the dialog; save stays off until the name changes.
+        clickInFirstRow(list, unnamed.R.id.registration_rename_button);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(unnamed.R.id.edit_name_input);
+        assertEquals("My phone", name.getText().toString());
+        assertTrue(!dialog.findViewById(unnamed.R.id.edit_save_button).isEnabled());
+        name.setText("Work phone");
+        dialog.findViewById(unnamed.R.id.edit_save_button).performClick();
+        waitFor(() -> "Work phone".equals(server.registrationsOf("alice").get(0).authenticatorName));
+        // The list is read again and shows the new name.
+        waitFor(() -> list.getChildCount() > 0 && "Work phone".equals(((android.widget.TextView) list.getChildAt(0)
+                .findViewById(unnamed.R.id.registration_name)).getText().toString()));
+
+        // Delete: the bin asks, delete sends it; the server's Dereg reaches the UAF client.
+        clickInFirstRow(list, unnamed.R.id.registration_remove_button);
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Work phone", ((android.widget.TextView) dialog.findViewById(unnamed.R.id.delete_name_text)).getText().toString());
+        dialog.findViewById(unnamed.R.id.delete_button).performClick();
+        waitFor(() -> server.registrationsOf("alice").isEmpty());
+        waitFor(() -> uafClient.keys.get(FidoServer.APP_ID) == null);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(android.view.View.GONE, screen.requireView().findViewById(unnamed.R.id.delete_all_button).getVisibility());
+    }
+
+    @Test
+    public void registrationScreenRegistersRenamesAndDeregisters() throws Exception {
+        uafClient.install(app);
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(true));
+        AppSDKFactory.instances.clear();
+        ActivityController<androidx.appcompat.app.AppCompatActivity> host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        host.setup();
+        HashMap<String, String> options = new HashMap<>();
+        options.put("AskSecurityKeyCredentialName", "true");
+        androidx.fragment.app.Fragment screen = sdk().getRegistrationFragment(host.get(), session("alice"), options);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+
+        // No registration yet: the register button; the UAF client app registers a key.
+        android.view.View register = screen.requireView().findViewById(unnamed.R.id.btn_generic_register);
+        waitFor(() -> register.getVisibility() == android.view.View.VISIBLE);
+        register.performClick();
+        waitFor(() -> server.registrationsOf("alice").size() == 1);
+        String handle = server.registrationsOf("alice").get(0).handle;
+        // The new key asks for a name; done stays off until the name changes.
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(unnamed.R.id.rename_name_input) != null);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(unnamed.R.id.rename_name_input);
+        name.setText(server.registrationsOf("alice").get(0).authenticatorName);
+        assertTrue(!dialog.findViewById(unnamed.R.id.rename_done_button).isEnabled());
+        name.setText("Blue key");
+        dialog.findViewById(unnamed.R.id.rename_done_button).performClick();
+        waitFor(() -> "Blue key".equals(server.registrationsOf("alice").get(0).authenticatorName));
+
+        // This device's key is a switch row; switching it off deregisters it.
+        android.widget.LinearLayout rows = screen.requireView().findViewById(unnamed.R.id.ll_list);
+        waitFor(() -> rows.getChildCount() == 1 && "Blue key".equals(((android.widget.TextView) rows.getChildAt(0)
+                .findViewById(unnamed.R.id.item_name)).getText().toString()));
+        android.widget.Switch enabled = rows.getChildAt(0).findViewById(unnamed.R.id.item_enable_switch);
+        assertTrue(enabled.isChecked());
+        enabled.performClick();
+        waitFor(() -> server.registrationsOf("alice").isEmpty());
+        assertTrue(server.requests.stream().anyMatch(r -> "DELETE_REG".equals(r.get("operation").getAsString())
+                && handle.equals(r.get("handle").getAsString())));
+        waitFor(() -> register.getVisibility() == android.view.View.VISIBLE && rows.getChildCount() == 0);
+    }
+
+    @Test
+    public void registrationListAndOobConfigRules() throws Exception {
+        // The list shows the newest first; repeated names get " 2", " 3"; last use in its largest unit.
+        ActivityController<androidx.appcompat.app.AppCompatActivity> host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        host.setup();
+        unnamed.TokenDeregistrationFragment screen = new unnamed.TokenDeregistrationFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(screen, "list").commitNow();
+        screen.loadRegistrations(new JSONArray("[{\"authenticatorName\":\"Key\",\"createdTimeStamp\":1},"
+                + "{\"authenticatorName\":\"Key\",\"createdTimeStamp\":3},{\"authenticatorName\":\"Key\",\"createdTimeStamp\":2}]"));
+        List<String> names = new ArrayList<>();
+        for (Object registration : screen.registrations) {
+            names.add(((JSONObject) registration).getString("authenticatorName") + "@" + ((JSONObject) registration).getLong("createdTimeStamp"));
+        }
+        assertEquals(java.util.Arrays.asList("Key@3", "Key 2@2", "Key 3@1"), names);
+        long now = System.currentTimeMillis();
+        assertEquals("Last used 1 day ago", screen.formatTimeSince(String.valueOf(now - 90061000L)));
+        assertEquals("Last used 2 hours ago", screen.formatTimeSince(String.valueOf(now - 7300000L)));
+        assertEquals("", screen.formatTimeSince("yesterday"));
+
+        // An OOB configuration pins its version: another version is refused, a message that is no JSON is no configuration.
+        com.dorrotro.android.client.oobsdk.OobReceiver receiver = new com.dorrotro.android.client.oobsdk.OobReceiver();
+        List<String> saved = new ArrayList<>();
+        receiver.setConfigurationListener(new com.dorrotro.android.client.oobsdk.OobReceiver.ConfigurationListener() {
+            @Override
+            public void configurationDidSave() {
+                saved.add("saved");
+            }
+
+            @Override
+            public void configurationWasIncorrect() {
+                saved.add("incorrect");
+            }
+        });
+        assertTrue(receiver.processConfig(app, "{\"version\":\"2\",\"a\":1}"));
+        assertTrue(receiver.processConfig(app, "{\"version\":\"3\"}"));
+        assertTrue(receiver.processConfig(app, "{\"a\":1}"));
+        assertTrue(!receiver.processConfig(app, "r|handle"));
+        assertEquals(java.util.Arrays.asList("saved", "incorrect", "incorrect"), saved);
+        assertEquals(1, receiver.getCustomConfig(app).get("a").getAsInt());
+        // Both server URLs or none.
+        try {
+            receiver.setURLs(server.url("reg"), null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
     /** The authenticator asks the user to confirm a transaction; the user answers with a button. */
     Outcome confirm(ActivityProxy proxy, String text, int button) throws Exception {
         String display = android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8),
@@ -415,6 +563,41 @@ public class FidoClientTest {
         }));
         assertEquals(ResultType.CANCELED, e.getResultType());
         assertTrue(server.oobSessions.isEmpty());
+    }
+
+    @Test
+    public void qrCodeScannedBySecondDeviceRegistersIt() throws Exception {
+        // The first device shows a QR code for alice's registration.
+        AppSDKPlus sdk = sdk();
+        com.dorrotro.android.client.appsdk_plus.QRCodeSession session = inBackground(() -> sdk.getQRCodeForReg(session("alice"), new HashMap<>()));
+        // This device scans it: its SDK (with the UAF client app) takes the out-of-band request.
+        uafClient.install(app);
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(true));
+        AppSDKFactory.instances.clear();
+        sdk();
+        com.dorrotro.android.client.oobsdk.OobReceiver.instance().setURLs(server.url("reg"), server.url("auth"));
+        Intent scanned = new Intent(app, com.dorrotro.android.client.oobsdk.OOBHandlerActivity.class)
+                .putExtra("process_message", session.getModeResult().rawData)
+                .putExtra("message_type", com.dorrotro.android.client.oobsdk.OobReceiver.MessageType.OOB_QR_CODE);
+        ActivityController<com.dorrotro.android.client.oobsdk.OOBHandlerActivity> controller =
+                Robolectric.buildActivity(com.dorrotro.android.client.oobsdk.OOBHandlerActivity.class, scanned).setup();
+        for (int i = 0; i < 1000 && !controller.get().isFinishing(); i++) {
+            hostStep();
+            Thread.sleep(10);
+        }
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("Device is activated", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.registrationsOf("alice").size());
+        assertEquals(UafClientApp.AAID, server.registrationsOf("alice").get(0).aaid);
+        assertTrue(server.completedOob.contains(session.oobStatusHandle));
+
+        // A code that is no OOB request is refused before any request.
+        int sent = server.requests.size();
+        AppSDKException e = failure(() -> com.dorrotro.android.client.oobsdk.OobReceiver.instance().processOob(
+                new ActivityProxy(app, false), "x|y", null));
+        assertEquals(ResultType.SERVER_ERROR, e.getResultType());
+        assertEquals(sent, server.requests.size());
     }
 
     @Test

@@ -32,7 +32,8 @@ public class EnvironmentReceiverTest {
     void send(Intent extras) throws InterruptedException {
         app.sendBroadcast(extras.setClass(app, EnvironmentReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300); // the receiver works on its own thread
+        for (Thread t : Thread.getAllStackTraces().keySet()) // the receiver works on its own thread
+            if (t.getName().equals("com.cybemex.eps.env-rcvr")) t.join(10000);
     }
 
     @Test

@@ -47,6 +47,9 @@ public enum Outcome {
     INVALID_MESSAGE,
     BAD_TOKEN,
     MISMATCH,
+    TOO_MANY_ATTEMPTS,
+    NO_SUITABLE_AUTHENTICATOR,
+    INVALID_KEY_HANDLE,
 
     FALLBACK(new Codes().uafError(12287).uafAsmStatus(12287).uafCmdStatus(238).calError(16)),
     SYSTEM_CANCELED(new Codes().uafError(18).uafAsmStatus(18).uafCmdStatus(18).calError(17)),

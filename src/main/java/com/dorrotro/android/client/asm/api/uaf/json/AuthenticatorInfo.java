@@ -23,4 +23,6 @@ public class AuthenticatorInfo {
     public String title;
     public String description;
     public String icon;
+    public List<Version> asmVersions;
+    public List<DisplayPNGCharacteristicsDescriptor> tcDisplayPNGCharacteristics;
 }

@@ -1,0 +1,172 @@
+package com.dorrotro.android.client.asm.core.uaf;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Base64;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.dorrotro.android.client.utils.AppSDKConfig;
+import com.dorrotro.android.client.asm.sdk.IMatcher;
+import com.dorrotro.android.client.asm.sdk.ProtocolType;
+import com.dorrotro.android.client.asm.sdk.UVTMatcherOutParams;
+import com.dorrotro.android.client.utils.ActivityProxy;
+import com.dorrotro.android.client.utils.AppUtils;
+import com.pelvatix.asm.silent.MyAuthenticatorDescriptor;
+import com.pelvatix.asm.silent.MyMatcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.AlgorithmParameters;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPublicKeySpec;
+import java.util.ArrayList;
+
+import stubs.AndroidKeyStoreProvider;
+
+/** The in-app ASM (silent authenticator on the key store kernel) driven by UAF ASM JSON requests. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalAsmTest {
+    private static final String APP_ID = "https://rp.example/facets.json";
+    private static final int B64 = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+
+    private Application app;
+    private LocalAsmClient asm;
+
+    @Before
+    public void setUp() {
+        AndroidKeyStoreProvider.install();
+        AppSDKConfig.instance = null;
+        AppUtils.setSignature("308201a3");
+        app = RuntimeEnvironment.getApplication();
+        asm = new LocalAsmClient(new ActivityProxy(app, false));
+    }
+
+    @After
+    public void tearDown() {
+        AppUtils.setSignature((String) null);
+        AppSDKConfig.instance = null;
+    }
+
+    private static JsonObject request(String type, String args) {
+        return JsonParser.parseString("{\"requestType\":\"" + type + "\",\"asmVersion\":{\"major\":1,\"minor\":0},"
+                + "\"authenticatorIndex\":0,\"args\":" + args + ",\"exts\":[]}").getAsJsonObject();
+    }
+
+    private JsonObject send(JsonObject request) {
+        return JsonParser.parseString(asm.process(request.toString(), null)).getAsJsonObject();
+    }
+
+    /** Reads the TLV at the buffer's position: returns {tag, whole TLV bytes, value}. */
+    private static Object[] tlv(ByteBuffer buf) {
+        int start = buf.position();
+        short tag = buf.getShort();
+        int len = buf.getShort() & 0xFFFF;
+        byte[] value = new byte[len];
+        buf.get(value);
+        byte[] whole = new byte[4 + len];
+        System.arraycopy(buf.array(), start, whole, 0, whole.length);
+        return new Object[]{tag, whole, value};
+    }
+
+    private static byte[] find(byte[] data, int wanted) {
+        ByteBuffer buf = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        while (buf.hasRemaining()) {
+            Object[] t = tlv(buf);
+            if ((short) t[0] == (short) wanted) return (byte[]) t[2];
+        }
+        return null;
+    }
+
+    private static PublicKey ecKey(byte[] raw) throws Exception {
+        AlgorithmParameters params = AlgorithmParameters.getInstance("EC");
+        params.init(new ECGenParameterSpec("secp256r1"));
+        ECPoint w = new ECPoint(new BigInteger(1, java.util.Arrays.copyOfRange(raw, 1, 33)),
+                new BigInteger(1, java.util.Arrays.copyOfRange(raw, 33, 65)));
+        return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(w, params.getParameterSpec(ECParameterSpec.class)));
+    }
+
+    private static boolean verifies(PublicKey key, byte[] signed, byte[] rawSignature) throws Exception {
+        Signature s = Signature.getInstance("SHA256withECDSAinP1363Format");
+        s.initVerify(key);
+        s.update(signed);
+        return s.verify(rawSignature);
+    }
+
+    private static byte[] sha256(String s) throws Exception {
+        return MessageDigest.getInstance("SHA-256").digest(s.getBytes("UTF-8"));
+    }
+
+    @Test
+    public void registerSignsWithItsKeyAuthenticateSignsWithTheSameKeyDeregisterRemovesIt() throws Exception {
+        JsonObject info = send(request("GetInfo", "{}"));
+        assertEquals(0, info.get("statusCode").getAsInt());
+        assertEquals("565a#0000", info.getAsJsonObject("responseData").getAsJsonArray("Authenticators")
+                .get(0).getAsJsonObject().get("aaid").getAsString());
+
+        JsonObject reg = send(request("Register", "{\"appID\":\"" + APP_ID + "\",\"username\":\"alice\","
+                + "\"finalChallenge\":\"ZmMtcmVn\",\"attestationType\":15880}"));
+        assertEquals(0, reg.get("statusCode").getAsInt());
+        assertEquals("UAFV1TLV", reg.getAsJsonObject("responseData").get("assertionScheme").getAsString());
+        byte[] assertion = Base64.decode(reg.getAsJsonObject("responseData").get("assertion").getAsString(), B64);
+
+        // TAG_UAFV1_REG_ASSERTION { TAG_UAFV1_KRD {...}, TAG_ATTESTATION_BASIC_SURROGATE { TAG_SIGNATURE } }
+        ByteBuffer outer = ByteBuffer.wrap(assertion).order(ByteOrder.LITTLE_ENDIAN);
+        Object[] regAssertion = tlv(outer);
+        assertEquals((short) 0x3E01, regAssertion[0]);
+        ByteBuffer inner = ByteBuffer.wrap((byte[]) regAssertion[2]).order(ByteOrder.LITTLE_ENDIAN);
+        Object[] krd = tlv(inner);
+        assertEquals((short) 0x3E03, krd[0]);
+        byte[] signature = find((byte[]) tlv(inner)[2], 0x2E06);
+        byte[] krdValue = (byte[]) krd[2];
+        assertEquals("565a#0000", new String(find(krdValue, 0x2E0B), "UTF-8"));
+        assertArrayEquals(sha256("ZmMtcmVn"), find(krdValue, 0x2E0A));
+        PublicKey uauth = ecKey(find(krdValue, 0x2E0C));
+        assertTrue(verifies(uauth, (byte[]) krd[1], signature));
+        String keyID = Base64.encodeToString(find(krdValue, 0x2E09), B64);
+
+        JsonObject regs = send(request("GetRegistrations", "{}"));
+        assertEquals(keyID, regs.getAsJsonObject("responseData").getAsJsonArray("appRegs").get(0).getAsJsonObject()
+                .getAsJsonArray("keyIDs").get(0).getAsString());
+
+        JsonObject auth = send(request("Authenticate", "{\"appID\":\"" + APP_ID + "\",\"keyIDs\":[\"" + keyID + "\"],"
+                + "\"finalChallenge\":\"ZmMtYXV0aA\"}"));
+        assertEquals(0, auth.get("statusCode").getAsInt());
+        byte[] authAssertion = Base64.decode(auth.getAsJsonObject("responseData").get("assertion").getAsString(), B64);
+        // TAG_UAFV1_AUTH_ASSERTION { TAG_UAFV1_SIGNED_DATA {...}, TAG_SIGNATURE }
+        ByteBuffer authInner = ByteBuffer.wrap((byte[]) tlv(ByteBuffer.wrap(authAssertion).order(ByteOrder.LITTLE_ENDIAN))[2])
+                .order(ByteOrder.LITTLE_ENDIAN);
+        Object[] signedData = tlv(authInner);
+        assertEquals((short) 0x3E04, signedData[0]);
+        assertArrayEquals(sha256("ZmMtYXV0aA"), find((byte[]) signedData[2], 0x2E0A));
+        assertEquals(keyID, Base64.encodeToString(find((byte[]) signedData[2], 0x2E09), B64));
+        assertTrue(verifies(uauth, (byte[]) signedData[1], (byte[]) tlv(authInner)[2]));
+
+        JsonObject dereg = send(request("Deregister", "{\"appID\":\"" + APP_ID + "\",\"keyID\":\"" + keyID + "\"}"));
+        assertEquals(0, dereg.get("statusCode").getAsInt());
+        assertEquals(0, send(request("GetRegistrations", "{}")).getAsJsonObject("responseData")
+                .getAsJsonArray("appRegs").size());
+        // USER_NOT_ENROLLED: the silent matcher counts as enrolled only while a registration exists
+        assertEquals(17, send(request("Authenticate", "{\"appID\":\"" + APP_ID + "\",\"keyIDs\":[\"" + keyID + "\"],"
+                + "\"finalChallenge\":\"ZmMtYXV0aA\"}")).get("statusCode").getAsInt());
+    }
+}

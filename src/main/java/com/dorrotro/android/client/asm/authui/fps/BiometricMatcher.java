@@ -28,7 +28,7 @@ import java.util.concurrent.Semaphore;
 import unnamed.BiometricCryptoObjects;
 import unnamed.BiometricPromptBuilders;
 import unnamed.BiometricPromptSupport;
-import unnamed.StringIds;
+import unnamed.StringIds2;
 
 /**
  * Base for the biometric prompt matchers; subclasses only decide whether a strong, crypto-bound
@@ -193,13 +193,13 @@ public abstract class BiometricMatcher implements IMatcher {
                 UiConfig.getText(context,
                         UIConfigTags.LEVELS_FINGERPRINT_VIEW,
                         "cancel_button",
-                        StringIds.nnl_asm_native_fps_cancel);
+                        StringIds2.nnl_asm_native_fps_cancel);
 
-        BiometricPrompt.Builder builder = BiometricPromptBuilders.create(context)
+        BiometricPrompt.Builder builder = BiometricPromptBuilders.createBuilder(context)
                 .setTitle(UiConfig.getText(context,
                         UIConfigTags.LEVELS_FINGERPRINT_VIEW,
                         "native_biometric_title",
-                        StringIds.nnl_asm_native_fps_bm_title));
+                        StringIds2.nnl_asm_native_fps_bm_title));
 
         // Description precedence: text from the dorrotro.prompt extension, then the register,
         // transaction or sign-in default. An empty decoded text also falls back to the defaults.
@@ -220,17 +220,17 @@ public abstract class BiometricMatcher implements IMatcher {
                 prompt = UiConfig.getText(context,
                         UIConfigTags.LEVELS_FIDO_VIEW,
                         "method_message_register",
-                        StringIds.nnl_asmsdk_uaf_reg_default_prompt);
+                        StringIds2.nnl_asmsdk_uaf_reg_default_prompt);
             } else if (params.getTransText() != null) {
                 prompt = UiConfig.getText(context,
                         UIConfigTags.LEVELS_METHODS_VIEW,
                         "method_message_transaction",
-                        StringIds.nnl_asmsdk_uaf_trans_default_prompt);
+                        StringIds2.nnl_asmsdk_uaf_trans_default_prompt);
             } else {
                 prompt = UiConfig.getText(context,
                         UIConfigTags.LEVELS_METHODS_VIEW,
                         "method_message_sign_in",
-                        StringIds.nnl_asmsdk_uaf_auth_default_prompt);
+                        StringIds2.nnl_asmsdk_uaf_auth_default_prompt);
             }
         }
 

@@ -11,7 +11,7 @@ import com.dorrotro.android.client.asm.sdk.IMatcher;
 
 import java.util.EnumSet;
 
-import unnamed.DrawableIds;
+import unnamed.DrawableIds4;
 import unnamed.StringIds2;
 
 /**
@@ -92,7 +92,7 @@ public class BiometricClass25Descriptor extends IAuthenticatorDescriptor
 
     @Override
     public int getIcon() {
-        return DrawableIds.nnl_asm_native_bm_launcher_icon;
+        return DrawableIds4.nnl_asm_native_bm_launcher_icon;
     }
 
     /**

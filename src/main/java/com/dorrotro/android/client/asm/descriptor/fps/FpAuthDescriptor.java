@@ -15,7 +15,7 @@ import com.dorrotro.android.client.asm.sdk.IMatcher;
 
 import java.util.EnumSet;
 
-import unnamed.DrawableIds;
+import unnamed.DrawableIds4;
 import unnamed.StringIds2;
 
 /**
@@ -116,7 +116,7 @@ public class FpAuthDescriptor extends IAuthenticatorDescriptor
 
     @Override
     public int getIcon() {
-        return useBiometric(context) ? DrawableIds.nnl_asm_native_bm_launcher_icon : DrawableIds.nnl_asm_native_fps_launcher_icon;
+        return useBiometric(context) ? DrawableIds4.nnl_asm_native_bm_launcher_icon : DrawableIds4.nnl_asm_native_fps_launcher_icon;
     }
 
     @Override

@@ -13,19 +13,22 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dorrotro.android.client.utils.AppSDKConfig;
-import com.dorrotro.android.client.asm.sdk.IMatcher;
-import com.dorrotro.android.client.asm.sdk.ProtocolType;
-import com.dorrotro.android.client.asm.sdk.UVTMatcherOutParams;
+import com.dorrotro.android.client.asm.descriptor.fps.UnboundBiometricDescriptor;
 import com.dorrotro.android.client.utils.ActivityProxy;
 import com.dorrotro.android.client.utils.AppUtils;
-import com.pelvatix.asm.silent.MyAuthenticatorDescriptor;
-import com.pelvatix.asm.silent.MyMatcher;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -39,7 +42,9 @@ import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
-import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import stubs.AndroidKeyStoreProvider;
 
@@ -55,6 +60,7 @@ public class LocalAsmTest {
     @Before
     public void setUp() {
         AndroidKeyStoreProvider.install();
+        ShadowBiometricPrompt.reset();
         AppSDKConfig.instance = null;
         AppUtils.setSignature("308201a3");
         app = RuntimeEnvironment.getApplication();
@@ -167,6 +173,50 @@ public class LocalAsmTest {
                 .getAsJsonArray("appRegs").size());
         // USER_NOT_ENROLLED: the silent matcher counts as enrolled only while a registration exists
         assertEquals(17, send(request("Authenticate", "{\"appID\":\"" + APP_ID + "\",\"keyIDs\":[\"" + keyID + "\"],"
+                + "\"finalChallenge\":\"ZmMtYXV0aA\"}")).get("statusCode").getAsInt());
+    }
+
+    /** Runs the request off the main thread (the matcher waits for its prompt there); answers the prompt with the user's action. */
+    private JsonObject sendWhilePrompting(JsonObject request, Runnable userAction) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<String> answer = executor.submit(() -> asm.process(request.toString(), null));
+            for (int i = 0; i < 1000 && !answer.isDone(); i++) {
+                ShadowLooper.idleMainLooper();
+                if (ShadowBiometricPrompt.getCurrentPrompt() != null) {
+                    userAction.run();
+                    ShadowLooper.idleMainLooper();
+                }
+                Thread.sleep(10);
+            }
+            return JsonParser.parseString(answer.get()).getAsJsonObject();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    @Test
+    public void biometricAuthenticatorReportsTheUsersCancelAndUnknownKeys() throws Exception {
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        asm = new LocalAsmClient(new ActivityProxy(app, true), new UnboundBiometricDescriptor(app));
+        JsonObject register = request("Register", "{\"appID\":\"" + APP_ID + "\",\"username\":\"bob\","
+                + "\"finalChallenge\":\"ZmMtcmVn\",\"attestationType\":15880}");
+
+        // CANCELED: the user closed the biometric prompt; nothing is registered
+        JsonObject canceled = sendWhilePrompting(register, () -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+                BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Canceled by user"));
+        assertEquals(3, canceled.get("statusCode").getAsInt());
+        assertEquals(0, send(request("GetRegistrations", "{}")).getAsJsonObject("responseData")
+                .getAsJsonArray("appRegs").size());
+
+        JsonObject reg = sendWhilePrompting(register, ShadowBiometricPrompt::authenticateCurrentSessionSuccessfully);
+        assertEquals(0, reg.get("statusCode").getAsInt());
+        assertEquals("4e4e#40aa", new String(find((byte[]) tlv(ByteBuffer.wrap((byte[]) tlv(ByteBuffer.wrap(
+                Base64.decode(reg.getAsJsonObject("responseData").get("assertion").getAsString(), B64))
+                .order(ByteOrder.LITTLE_ENDIAN))[2]).order(ByteOrder.LITTLE_ENDIAN))[2], 0x2E0B), "UTF-8"));
+
+        // ACCESS_DENIED: the key ID names no registration of this caller
+        assertEquals(2, send(request("Authenticate", "{\"appID\":\"" + APP_ID + "\",\"keyIDs\":[\"bm8ta2V5\"],"
                 + "\"finalChallenge\":\"ZmMtYXV0aA\"}")).get("statusCode").getAsInt());
     }
 }

@@ -21,10 +21,10 @@ import com.dorrotro.android.client.utils.UiConfig;
 import java.security.Signature;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.EnabledBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 import unnamed.FingerprintFragment;
 import unnamed.LayoutIds;
-import unnamed.StringIds;
+import unnamed.StringIds2;
 
 /**
  * Fingerprint UI activity. Its outcome goes back through ActivityInOutParams as an
@@ -49,7 +49,7 @@ public class FpActivity extends AppCompatActivity implements ITimeoutListener {
         FingerprintFragment fpsFragment = (FingerprintFragment) fm.findFragmentByTag("FPSFragment");
         if (fpsFragment == null) {
             fpsFragment = new FingerprintFragment();
-            fm.p().add(fpsFragment, "FPSFragment").f();
+            fm.beginTransaction().add(fpsFragment, "FPSFragment").commit();
         }
         fpsFragment.setCryptoObject(new FingerprintManager.CryptoObject(this.signature));
         // An explicit prompt text wins. Otherwise the text comes from the action and transaction
@@ -57,11 +57,11 @@ public class FpActivity extends AppCompatActivity implements ITimeoutListener {
         if (this.promptText != null && !this.promptText.isEmpty()) {
             fpsFragment.setPromptText(promptText);
         } else if (FpActivity.Action.REGISTER.equals(this.action)) {
-            fpsFragment.setPromptText(UiConfig.getText(getApplicationContext(), UIConfigTags.LEVELS_FIDO_VIEW, "method_message_register", StringIds.nnl_asmsdk_uaf_reg_default_prompt));
+            fpsFragment.setPromptText(UiConfig.getText(getApplicationContext(), UIConfigTags.LEVELS_FIDO_VIEW, "method_message_register", StringIds2.nnl_asmsdk_uaf_reg_default_prompt));
         } else if (this.transText != null) {
-            fpsFragment.setPromptText(UiConfig.getText(getApplicationContext(), UIConfigTags.LEVELS_METHODS_VIEW, "method_message_transaction", StringIds.nnl_asmsdk_uaf_trans_default_prompt));
+            fpsFragment.setPromptText(UiConfig.getText(getApplicationContext(), UIConfigTags.LEVELS_METHODS_VIEW, "method_message_transaction", StringIds2.nnl_asmsdk_uaf_trans_default_prompt));
         } else {
-            fpsFragment.setPromptText(UiConfig.getText(getApplicationContext(), UIConfigTags.LEVELS_METHODS_VIEW, "method_message_sign_in", StringIds.nnl_asmsdk_uaf_auth_default_prompt));
+            fpsFragment.setPromptText(UiConfig.getText(getApplicationContext(), UIConfigTags.LEVELS_METHODS_VIEW, "method_message_sign_in", StringIds2.nnl_asmsdk_uaf_auth_default_prompt));
             if (this.fallbackText != null) {
                 fpsFragment.setFallbackText(this.fallbackText);
             }
@@ -123,14 +123,14 @@ public class FpActivity extends AppCompatActivity implements ITimeoutListener {
             }
 
             // A lockout finishes immediately with USER_LOCKOUT, before any prompt appears.
-            if (autData.userLockout) {
+            if (autData.lockedOut) {
                 Logger.e("FpActivity", "FPMatcher.UserLockout");
                 finishWithResult(IMatcher.RESULT.USER_LOCKOUT, null);
                 return;
             }
 
             // Back press finishes with CANCEL, so the caller always receives a result.
-            this.getOnBackPressedDispatcher().addCallback(this, new EnabledBackPressedCallback(true) {
+            this.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     Logger.v("FpActivity", "onBackPressed");

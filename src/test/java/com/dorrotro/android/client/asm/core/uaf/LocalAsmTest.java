@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dorrotro.android.client.utils.AppSDKConfig;
+import com.dorrotro.android.client.asm.descriptor.fps.FpAuthDescriptor;
 import com.dorrotro.android.client.asm.descriptor.fps.UnboundBiometricDescriptor;
 import com.dorrotro.android.client.utils.ActivityProxy;
 import com.dorrotro.android.client.utils.AppUtils;
@@ -218,5 +219,20 @@ public class LocalAsmTest {
         // ACCESS_DENIED: the key ID names no registration of this caller
         assertEquals(2, send(request("Authenticate", "{\"appID\":\"" + APP_ID + "\",\"keyIDs\":[\"bm8ta2V5\"],"
                 + "\"finalChallenge\":\"ZmMtYXV0aA\"}")).get("statusCode").getAsInt());
+    }
+
+    @Test
+    public void fingerprintAuthenticatorSignsWithTheSignatureThePromptUnlocked() throws Exception {
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        asm = new LocalAsmClient(new ActivityProxy(app, true), new FpAuthDescriptor(app));
+
+        JsonObject reg = sendWhilePrompting(request("Register", "{\"appID\":\"" + APP_ID + "\",\"username\":\"carol\","
+                + "\"finalChallenge\":\"ZmMtcmVn\",\"attestationType\":15880}"), ShadowBiometricPrompt::authenticateCurrentSessionSuccessfully);
+        assertEquals(0, reg.get("statusCode").getAsInt());
+        ByteBuffer inner = ByteBuffer.wrap((byte[]) tlv(ByteBuffer.wrap(Base64.decode(reg.getAsJsonObject("responseData")
+                .get("assertion").getAsString(), B64)).order(ByteOrder.LITTLE_ENDIAN))[2]).order(ByteOrder.LITTLE_ENDIAN);
+        Object[] krd = tlv(inner);
+        assertEquals("4e4e#4010", new String(find((byte[]) krd[2], 0x2E0B), "UTF-8"));
+        assertTrue(verifies(ecKey(find((byte[]) krd[2], 0x2E0C)), (byte[]) krd[1], find((byte[]) tlv(inner)[2], 0x2E06)));
     }
 }

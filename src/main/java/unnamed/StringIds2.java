@@ -197,7 +197,7 @@ public abstract class StringIds2 {
     public static int nnl_asm_native_fps_description = R.string.nnl_asm_native_fps_description;
     public static int nnl_asm_native_fps_error_description = 2131820797;
     public static int nnl_asm_native_fps_hint = 2131820798;
-    public static int nnl_asm_native_fps_nexus_description = 2131820799;
+    public static int nnl_asm_native_fps_nexus_description = R.string.nnl_asm_native_fps_nexus_description;
     public static int nnl_asm_native_fps_no_fp_template = 2131820800;
     public static int nnl_asm_native_fps_not_recognized = 2131820801;
     public static int nnl_asm_native_fps_ok = 2131820802;

@@ -191,25 +191,25 @@ public abstract class StringIds2 {
     /**
      * A large gap in ids before these entries.
      */
-    public static int nnl_asm_native_fps_bm_description = R.string.nnl_asm_native_fps_bm_description;
-    public static int nnl_asm_native_fps_bm_title = R.string.nnl_asm_native_fps_bm_title;
-    public static int nnl_asm_native_fps_cancel = R.string.nnl_asm_native_fps_cancel;
-    public static int nnl_asm_native_fps_description = R.string.nnl_asm_native_fps_description;
+    public static int nnl_asm_native_fps_bm_description = 2131820793;
+    public static int nnl_asm_native_fps_bm_title = 2131820794;
+    public static int nnl_asm_native_fps_cancel = 2131820795;
+    public static int nnl_asm_native_fps_description = 2131820796;
     public static int nnl_asm_native_fps_error_description = 2131820797;
     public static int nnl_asm_native_fps_hint = 2131820798;
-    public static int nnl_asm_native_fps_nexus_description = R.string.nnl_asm_native_fps_nexus_description;
+    public static int nnl_asm_native_fps_nexus_description = 2131820799;
     public static int nnl_asm_native_fps_no_fp_template = 2131820800;
     public static int nnl_asm_native_fps_not_recognized = 2131820801;
     public static int nnl_asm_native_fps_ok = 2131820802;
-    public static int nnl_asm_native_fps_title = R.string.nnl_asm_native_fps_title;
+    public static int nnl_asm_native_fps_title = 2131820803;
     public static int nnl_asmsdk_click_to_authorize = 2131820804;
     public static int nnl_asmsdk_click_to_decline = 2131820805;
     public static int nnl_asmsdk_select_user = 2131820806;
-    public static int nnl_asmsdk_uaf_auth_default_prompt = R.string.nnl_asmsdk_uaf_auth_default_prompt;
-    public static int nnl_asmsdk_uaf_reg_default_prompt = R.string.nnl_asmsdk_uaf_reg_default_prompt;
+    public static int nnl_asmsdk_uaf_auth_default_prompt = 2131820807;
+    public static int nnl_asmsdk_uaf_reg_default_prompt = 2131820808;
     public static int nnl_asmsdk_uaf_setup_domain = 2131820809;
     public static int nnl_asmsdk_uaf_sign_in_domain = 2131820810;
-    public static int nnl_asmsdk_uaf_trans_default_prompt = R.string.nnl_asmsdk_uaf_trans_default_prompt;
+    public static int nnl_asmsdk_uaf_trans_default_prompt = 2131820811;
     public static int nnl_asmsdk_uaf_transact_domain = 2131820812;
     public static int nnl_common_app_name = 2131820813;
     public static int nnl_common_please_wait = 2131820814;

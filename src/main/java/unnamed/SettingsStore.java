@@ -5,7 +5,81 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
-public abstract class SettingsStore {
+public class SettingsStore {
+
+  /*
+   * Instance API over the same "settings" preferences (the MMG registration state). Absent keys
+   * read as null, false, 0; a put with commit true writes at once, else in the background.
+   */
+  private final SharedPreferences prefs;
+
+  private SettingsStore(Context context) {
+    prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+  }
+
+  public static SettingsStore getInstance(Context context) {
+    return new SettingsStore(context.getApplicationContext());
+  }
+
+  public boolean contains(String key) {
+    return prefs.contains(key);
+  }
+
+  public boolean getBoolean(String key) {
+    return prefs.getBoolean(key, false);
+  }
+
+  public boolean getBoolean(String key, boolean defValue) {
+    return prefs.getBoolean(key, defValue);
+  }
+
+  public boolean optBoolean(String key, boolean defValue) {
+    return prefs.getBoolean(key, defValue);
+  }
+
+  public String getString(String key) {
+    return prefs.getString(key, null);
+  }
+
+  public String optString(String key, String defValue) {
+    return prefs.getString(key, defValue);
+  }
+
+  public int getInt(String key) {
+    return prefs.getInt(key, 0);
+  }
+
+  public long getLong(String key) {
+    return prefs.getLong(key, 0);
+  }
+
+  public void remove(String key) {
+    prefs.edit().remove(key).commit();
+  }
+
+  public void putBoolean(String key, boolean value, boolean commit) {
+    save(prefs.edit().putBoolean(key, value), commit);
+  }
+
+  public void putString(String key, String value, boolean commit) {
+    save(prefs.edit().putString(key, value), commit);
+  }
+
+  public void putInt(String key, int value, boolean commit) {
+    save(prefs.edit().putInt(key, value), commit);
+  }
+
+  public void putLong(String key, long value, boolean commit) {
+    save(prefs.edit().putLong(key, value), commit);
+  }
+
+  private static void save(SharedPreferences.Editor editor, boolean commit) {
+    if (commit) {
+      editor.commit();
+    } else {
+      editor.apply();
+    }
+  }
 
   public static void remove2(String key2, Context context) {
     context.getSharedPreferences("settings", Context.MODE_PRIVATE)

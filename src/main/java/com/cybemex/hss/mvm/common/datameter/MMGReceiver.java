@@ -59,7 +59,7 @@ public class MMGReceiver extends BroadcastReceiver {
                 // Any other action still registers, with type null and trigger -1.
                 setReceiving(true);
                 String.format(Locale.US, "MMG Registration Action=%s, Trigger=%d", type, Integer.valueOf(trigger));
-                MMGRegistrationService.register(context, trigger, null, null);
+                MMGRegistrationService.enqueueDefaultRegistration(context, trigger, null, null);
                 String.format(Locale.US, "MMG Receiver Duration=%dms", Long.valueOf(System.currentTimeMillis() - start));
             }
         }

@@ -16,7 +16,7 @@ import unnamed.DriveTestDurationDialog
 import unnamed.FeatureFlags
 import unnamed.FragmentSettingsBinding
 import unnamed.OverlayPermissionDialog
-import unnamed.PreferenceStore
+import unnamed.EchoPreferences as PreferenceStore
 import unnamed.SettingsAdapter
 import unnamed.SettingsViewModel
 import java.util.Locale

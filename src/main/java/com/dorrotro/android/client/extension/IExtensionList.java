@@ -12,7 +12,7 @@ public interface IExtensionList {
 
     void addExtension(String id, String data, boolean failIfUnknown);
 
-    List<Extension> getExtensions();
+    List<? extends Extension> getExtensions();
 
     void removeExtension(String id);
 }

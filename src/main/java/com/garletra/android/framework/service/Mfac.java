@@ -2,6 +2,7 @@ package com.garletra.android.framework.service;
 
 import android.content.Context;
 
+import com.dorrotro.android.client.asm.api.AsmException;
 import com.dorrotro.android.client.utils.AppSDKConfig;
 
 /**
@@ -32,6 +33,13 @@ public class Mfac {
 
     public AppSDKConfig getConfig() {
         return AppSDKConfig.getInstance(mContext);
+    }
+
+    /**
+     * The end-user licence to accept before the first registration. The app ships no EULA text,
+     * so there is nothing to show or decline.
+     */
+    public void showEulaDialog() throws AsmException {
     }
 
     public boolean isEnabled() {

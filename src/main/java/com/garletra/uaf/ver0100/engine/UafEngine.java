@@ -36,7 +36,6 @@ import com.dorrotro.android.client.asm.api.uaf.json.RegisterIn;
 import com.dorrotro.android.client.asm.api.uaf.json.RegisterOut;
 import com.dorrotro.android.client.extension.ExtensionLoader;
 import com.dorrotro.android.client.extension.ExtensionManager;
-import com.dorrotro.android.client.extension.IExtension;
 import com.dorrotro.android.client.extension.IExtensionProcessor;
 import com.dorrotro.android.client.extension.PlayIntegrity;
 import com.dorrotro.android.client.metrics.Tabulator;
@@ -71,6 +70,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+
+import unnamed.ExtensionInfo;
 
 public class UafEngine {
 
@@ -779,7 +780,7 @@ public class UafEngine {
         ExtensionList extensionList = new ExtensionList(message.header.exts);
         // The AuthenticatorFilterChain extension selects the filter chain through its data. When
         // it is absent or has no data, null is passed to the factory.
-        IExtension filterChainExtension = extensionList.getExtension("dorrotro.AuthenticatorFilterChain");
+        ExtensionInfo filterChainExtension = extensionList.getExtension("dorrotro.AuthenticatorFilterChain");
         String filterChainData = null;
         if (filterChainExtension != null) {
             if (filterChainExtension.getData() != null) {

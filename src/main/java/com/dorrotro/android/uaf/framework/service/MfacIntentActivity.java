@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedCallback;
 
 import com.dorrotro.android.client.utils.ActivityProxy;
 import com.dorrotro.android.client.utils.ActivityTracker;
@@ -11,7 +12,6 @@ import com.dorrotro.android.client.utils.BaseTask;
 import com.dorrotro.android.client.utils.IntentQueue;
 import com.dorrotro.android.client.utils.Logger;
 
-import unnamed.EnabledBackPressedCallback;
 import unnamed.ResultSink;
 
 /**
@@ -49,10 +49,10 @@ public class MfacIntentActivity extends ComponentActivity
         }
 
         // Add observer for finishing the activity once the result is available.
-        ActivityTracker.getInstance().getLiveData(activityId).e(this, this::finishWithResult);
+        ActivityTracker.getInstance().getLiveData(activityId).observe(this, this::finishWithResult);
 
         // Add callback for back button. Set as enabled so that we can consume this event.
-        getOnBackPressedDispatcher().h(this, new EnabledBackPressedCallback(true)
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true)
         {
             @Override
             public void handleOnBackPressed()
@@ -126,7 +126,7 @@ public class MfacIntentActivity extends ComponentActivity
             // rather than posted.
             if ( null != activityLiveData )
             {
-                activityLiveData.i(intent);
+                activityLiveData.postValue(intent);
             }
         }
 

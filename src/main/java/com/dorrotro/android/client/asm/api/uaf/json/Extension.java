@@ -1,27 +1,12 @@
 package com.dorrotro.android.client.asm.api.uaf.json;
 
 /** FIDO UAF extension {id, data (base64url), fail_if_unknown}. */
-public class Extension {
-    public String id;
-    public String data;
-    public boolean fail_if_unknown;
+public class Extension extends com.dorrotro.android.client.fidoagentapi.Extension {
 
     public Extension(String id, String data, boolean failIfUnknown) {
         this.id = id;
         this.data = data;
         this.fail_if_unknown = failIfUnknown;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    public boolean isFailIfUnknown() {
-        return fail_if_unknown;
     }
 
     /** UAF 1.0: id 1..32 characters, data present. */

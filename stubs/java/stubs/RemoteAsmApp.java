@@ -7,19 +7,36 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 
 import com.dorrotro.android.uaf.asm.service.IUafAsmService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 /**
  * Stand-in for another app on the phone that offers a FIDO UAF ASM as a bound service
  * (IUafAsmService, type application/fido.uaf_asm+json): installed into Robolectric's package
- * manager; the system's bind hands out its binder. Answers GetInfo with one authenticator and any
- * other request with statusCode 1 (error), keeping what it received.
+ * manager; the system's bind hands out its binder. Keeps what it received and answers like an ASM
+ * with one authenticator ({@link #AAID}): GetInfo; Register makes a new EC key and answers a
+ * signed UAF TLV registration assertion (KRD with the final-challenge hash); Authenticate signs
+ * with a key it holds for the appID (status 2, access denied, when none); Deregister forgets the
+ * key (or all of the appID); GetRegistrations lists the keys. Other requests: status 1 (error).
  */
 public class RemoteAsmApp {
     public static final ComponentName SERVICE = new ComponentName("com.example.remoteasm", "com.example.remoteasm.AsmService");
+    public static final String AAID = "ABCD#0001";
     public final List<String> received = new ArrayList<>();
+    /** appID to KeyID to key pair */
+    public final Map<String, Map<String, KeyPair>> keys = new LinkedHashMap<>();
 
     public final IUafAsmService.Stub binder = new IUafAsmService.Stub() {
         @Override
@@ -27,13 +44,94 @@ public class RemoteAsmApp {
             synchronized (received) {
                 received.add(request);
             }
-            if (request.contains("\"GetInfo\"")) {
-                return "{\"statusCode\":0,\"responseData\":{\"Authenticators\":[{\"aaid\":\"ABCD#0001\","
-                        + "\"authenticatorIndex\":0,\"userVerification\":2,\"title\":\"Remote\"}]}}";
+            try {
+                return answer(JsonParser.parseString(request).getAsJsonObject());
+            } catch (Exception e) {
+                return "{\"statusCode\":1}";
             }
-            return "{\"statusCode\":1}";
         }
     };
+
+    synchronized String answer(JsonObject request) throws Exception {
+        String type = request.get("requestType").getAsString();
+        JsonObject args = request.has("args") ? request.getAsJsonObject("args") : new JsonObject();
+        JsonObject data = new JsonObject();
+        switch (type) {
+            case "GetInfo":
+                return "{\"statusCode\":0,\"responseData\":{\"Authenticators\":[{\"aaid\":\"" + AAID + "\","
+                        + "\"authenticatorIndex\":0,\"userVerification\":2,\"title\":\"Remote\",\"assertionScheme\":\"UAFV1TLV\","
+                        + "\"authenticationAlgorithm\":1,\"attestationTypes\":[15880],\"isUserEnrolled\":true}]}}";
+            case "Register": {
+                String appID = args.get("appID").getAsString();
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+                generator.initialize(256);
+                KeyPair pair = generator.generateKeyPair();
+                byte[] keyID = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
+                keysOf(appID).put(UafClientApp.b64(keyID), pair);
+                byte[] krd = UafClientApp.concat(UafClientApp.tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)),
+                        UafClientApp.tlv(0x2E0E, new byte[]{0, 0, 1, 1, 0}), UafClientApp.tlv(0x2E0A, fcHash(args)),
+                        UafClientApp.tlv(0x2E09, keyID), UafClientApp.tlv(0x2E0D, new byte[8]),
+                        UafClientApp.tlv(0x2E0C, pair.getPublic().getEncoded()));
+                byte[] krdTlv = UafClientApp.tlv(0x3E03, krd);
+                byte[] assertion = UafClientApp.tlv(0x3E01, UafClientApp.concat(krdTlv,
+                        UafClientApp.tlv(0x3E08, UafClientApp.tlv(0x2E06, UafClientApp.sign(pair, krdTlv)))));
+                data.addProperty("assertion", UafClientApp.b64(assertion));
+                data.addProperty("assertionScheme", "UAFV1TLV");
+                break;
+            }
+            case "Authenticate": {
+                Map<String, KeyPair> held = keysOf(args.get("appID").getAsString());
+                if (held.isEmpty()) {
+                    return "{\"statusCode\":2}";
+                }
+                Map.Entry<String, KeyPair> key = held.entrySet().iterator().next();
+                byte[] signed = UafClientApp.tlv(0x3E04, UafClientApp.concat(UafClientApp.tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)),
+                        UafClientApp.tlv(0x2E0E, new byte[]{0, 0, 1}), UafClientApp.tlv(0x2E0F, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)),
+                        UafClientApp.tlv(0x2E0A, fcHash(args)), UafClientApp.tlv(0x2E10, new byte[0]),
+                        UafClientApp.tlv(0x2E09, Base64.getUrlDecoder().decode(key.getKey())), UafClientApp.tlv(0x2E0D, new byte[4])));
+                byte[] assertion = UafClientApp.tlv(0x3E02, UafClientApp.concat(signed, UafClientApp.tlv(0x2E06, UafClientApp.sign(key.getValue(), signed))));
+                data.addProperty("assertion", UafClientApp.b64(assertion));
+                data.addProperty("assertionScheme", "UAFV1TLV");
+                break;
+            }
+            case "Deregister": {
+                String keyID = args.has("keyID") ? args.get("keyID").getAsString() : "";
+                if (keyID.isEmpty()) {
+                    keys.remove(args.get("appID").getAsString());
+                } else {
+                    keysOf(args.get("appID").getAsString()).remove(keyID);
+                }
+                break;
+            }
+            case "GetRegistrations": {
+                JsonArray appRegs = new JsonArray();
+                for (Map.Entry<String, Map<String, KeyPair>> app : keys.entrySet()) {
+                    JsonObject reg = new JsonObject();
+                    reg.addProperty("appID", app.getKey());
+                    JsonArray keyIDs = new JsonArray();
+                    app.getValue().keySet().forEach(keyIDs::add);
+                    reg.add("keyIDs", keyIDs);
+                    appRegs.add(reg);
+                }
+                data.add("appRegs", appRegs);
+                break;
+            }
+            default:
+                return "{\"statusCode\":1}";
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("statusCode", 0);
+        response.add("responseData", data);
+        return response.toString();
+    }
+
+    static byte[] fcHash(JsonObject args) throws Exception {
+        return MessageDigest.getInstance("SHA-256").digest(args.get("finalChallenge").getAsString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    Map<String, KeyPair> keysOf(String appID) {
+        return keys.computeIfAbsent(appID, a -> new LinkedHashMap<>());
+    }
 
     public void install(Application app) throws Exception {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(SERVICE);

@@ -1,5 +1,7 @@
 package com.dorrotro.android.client.asm.api.uaf.json;
 
+import com.google.gson.annotations.Expose;
+
 import com.dorrotro.android.client.utils.Outcome;
 import com.google.gson.JsonObject;
 
@@ -7,8 +9,11 @@ import java.util.List;
 
 /** FIDO UAF ASM response: {statusCode, responseData, exts}. */
 public class ASMResponse {
+    @Expose
     public short statusCode = Outcome.FAILURE.getUafAsmStatusCode();
+    @Expose
     public JsonObject responseData;
+    @Expose
     public List<Extension> exts;
 
     public Outcome getOutcome() {

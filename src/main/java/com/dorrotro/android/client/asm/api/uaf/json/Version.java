@@ -1,8 +1,12 @@
 package com.dorrotro.android.client.asm.api.uaf.json;
 
+import com.google.gson.annotations.Expose;
+
 /** FIDO UAF protocol / ASM version {major, minor}. */
 public class Version {
+    @Expose
     public short major;
+    @Expose
     public short minor;
 
     public Version(short major, short minor) {

@@ -1,0 +1,192 @@
+package com.dorrotro.android.uaf.framework.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.dorrotro.android.client.utils.AppSDKConfig;
+import com.dorrotro.android.client.utils.AppUtils;
+import com.dorrotro.android.client.utils.WorkerActivity;
+import com.garletra.android.framework.service.Mfac;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubs.FidoServer;
+import stubs.PhoneHttps;
+import stubs.RemoteAsmApp;
+import stubs.TrustedFacetsServer;
+
+/**
+ * Issue 16 job 3: a relying-party app starts the in-app UAF client (MfacIntentActivity) with a UAF
+ * request intent; the client checks the caller's facet against the AppID's trusted facets, has the
+ * ASM (another app's bound service) sign, and answers the UAF response that the FIDO server takes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MfacIntentActivityTest {
+    static final String RP = "com.example.rp";
+    Application app;
+    FidoServer fido;
+    TrustedFacetsServer facets;
+    final RemoteAsmApp asm = new RemoteAsmApp();
+    final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppSDKConfig.instance = null;
+        java.lang.reflect.Field f = Mfac.class.getDeclaredField("mFido");
+        f.setAccessible(true);
+        f.set(null, null);
+        // The relying party's app, signed by its developer, as the installer puts it on the phone.
+        PackageInfo rp = new PackageInfo();
+        rp.packageName = RP;
+        rp.signatures = new Signature[]{new Signature("3082010a0282010100abcdef")};
+        shadowOf(app.getPackageManager()).installPackage(rp);
+        PhoneHttps.install();
+        HttpsURLConnection.setDefaultSSLSocketFactory(FidoServer.clientContext().getSocketFactory());
+        fido = new FidoServer();
+        facets = new TrustedFacetsServer();
+        facets.facetsJson = "{\"trustedFacets\":[{\"version\":{\"major\":1,\"minor\":0},\"ids\":[\""
+                + AppUtils.computeUafFacetId(app, RP) + "\"]}]}";
+        asm.install(app);
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(true));
+        // Robolectric loads a screen's classes slowly the first time; shown once beforehand.
+        Robolectric.buildActivity(WorkerActivity.class).setup().pause().stop().destroy();
+    }
+
+    @After
+    public void tearDown() {
+        fido.close();
+        facets.close();
+        AppSDKConfig.instance = null;
+    }
+
+    /** The host's part: activities the client starts (its worker) are created. */
+    void hostStep() {
+        ShadowLooper.idleMainLooper();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                started.add(Robolectric.buildActivity(cls, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The relying-party app starts the UAF client for a result with one UAF message; the result intent. */
+    Intent uafOperation(String uafProtocolMessage, String caller) throws Exception {
+        JsonObject message = new JsonObject();
+        message.addProperty("uafProtocolMessage", uafProtocolMessage);
+        Intent intent = new Intent("org.braderix.intent.FIDO_OPERATION").setType("application/fido.uaf_client+json")
+                .setClass(app, MfacIntentActivity.class)
+                .putExtra("UAFIntentType", "UAF_OPERATION").putExtra("message", message.toString());
+        ActivityController<MfacIntentActivity> controller = Robolectric.buildActivity(MfacIntentActivity.class, intent);
+        shadowOf(controller.get()).setCallingPackage(caller);
+        controller.setup();
+        for (int i = 0; i < 1000 && !controller.get().isFinishing(); i++) {
+            hostStep();
+            Thread.sleep(10);
+        }
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        return shadowOf(controller.get()).getResultIntent();
+    }
+
+    /** A call of the FIDO server's REST API; the relying party's server part. */
+    JsonObject server(String path, String operation, JsonObject request) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("operation", operation);
+        JsonObject session = new JsonObject();
+        session.addProperty("user", "alice");
+        body.add("sessionData", session);
+        body.addProperty("request", Base64.getUrlEncoder().withoutPadding().encodeToString(request.toString().getBytes(StandardCharsets.UTF_8)));
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(fido.url(path)).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The server's UAF request, with the relying party's AppID: its trusted facets URL. */
+    String serverRequest(String path, String operation) throws Exception {
+        JsonObject client = JsonParser.parseString("{\"version\":\"1.0\",\"sdk\":{\"protocols\":[\"uaf_1.0\"]}}").getAsJsonObject();
+        String encoded = server(path, operation, client).get("message").getAsString();
+        JsonObject message = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(encoded), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray uaf = JsonParser.parseString(message.get("protocolMessage").getAsString()).getAsJsonArray();
+        uaf.get(0).getAsJsonObject().getAsJsonObject("header").addProperty("appID", facets.url("facets"));
+        return uaf.toString();
+    }
+
+    String finish(String path, String operation, Intent result) throws Exception {
+        assertEquals(0, result.getShortExtra("errorCode", (short) -1));
+        assertEquals("UAF_OPERATION_RESULT", result.getStringExtra("UAFIntentType"));
+        JsonObject message = JsonParser.parseString(result.getStringExtra("message")).getAsJsonObject();
+        JsonObject client = new JsonObject();
+        client.addProperty("protocolMessage", message.get("uafProtocolMessage").getAsString());
+        return server(path, operation, client).get("statusCode").getAsString();
+    }
+
+    @Test
+    public void registerThenAuthenticateWithTheServer() throws Exception {
+        Intent reg = uafOperation(serverRequest("reg", "INIT_REG"), RP);
+        assertEquals("4000", finish("reg", "FINISH_REG", reg));
+        assertEquals(RemoteAsmApp.AAID, fido.registrationsOf("alice").get(0).aaid);
+
+        Intent auth = uafOperation(serverRequest("auth", "INIT_AUTH"), RP);
+        assertEquals("4000", finish("auth", "FINISH_AUTH", auth));
+        assertTrue(asm.received.stream().anyMatch(r -> r.contains("\"Authenticate\"")));
+    }
+
+    static short errorOf(Intent result) {
+        return result.getShortExtra("errorCode", (short) -1);
+    }
+
+    @Test
+    public void refusedRequests() throws Exception {
+        // Not a UAF message: PROTOCOL_ERROR (6).
+        assertEquals(6, errorOf(uafOperation("[{\"header\":{}}]", RP)));
+        // A policy no authenticator here meets: NO_MATCH (5).
+        String request = serverRequest("reg", "INIT_REG").replace("\"aaid\":[]", "\"aaid\":[\"FFFF#0001\"]");
+        assertEquals(5, errorOf(uafOperation(request, RP)));
+        // An app that the AppID's trusted facets do not list: APP_NOT_FOUND (7); the ASM is not asked to register.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.signatures = new Signature[]{new Signature("3082010a0282010100bad0")};
+        shadowOf(app.getPackageManager()).installPackage(other);
+        assertEquals(7, errorOf(uafOperation(serverRequest("reg", "INIT_REG"), "com.example.other")));
+        assertTrue(asm.received.stream().noneMatch(r -> r.contains("\"Register\"")));
+        // An Auth request while the ASM holds no key for this AppID: no authenticator (NO_MATCH).
+        assertEquals(5, errorOf(uafOperation(serverRequest("reg", "INIT_REG").replace("\"op\":\"Reg\"", "\"op\":\"Auth\""), RP)));
+    }
+}

@@ -201,16 +201,17 @@ public class FidoClientTest {
     }
 
     @Test
-    public void passportRegisterEndsWithoutUafClient() throws Exception {
+    public void passportRegisterRefusedByTheInAppUafClient() throws Exception {
         String params = "{\"method\":\"register\",\"regServerURL\":\"" + server.url("reg") + "\",\"authServerURL\":\"" + server.url("auth")
                 + "\",\"serverAdapter\":\"JSON\",\"sessionData\":{\"user\":\"alice\"},\"extras\":{\"userName\":\"alice\"}}";
         Intent result = finishPassport(params);
 
         assertEquals("UAF_OPERATION_RESULT", result.getStringExtra("UAFIntentType"));
-        // No UAF client is installed in this app yet: no protocol can be offered, and the
-        // registration stops before the server is asked.
-        assertEquals("NOT_INSTALLED", resultType(result));
-        assertTrue(server.requests.isEmpty());
+        // The in-app UAF client gets the server's request and refuses it: the server's AppID is
+        // not this app's facet (and not an HTTPS trusted-facets URL).
+        assertEquals("PROTOCOL_ERROR", resultType(result));
+        assertEquals(1, server.requests.size());
+        assertEquals("INIT_REG", server.requests.get(0).get("operation").getAsString());
     }
 
     static String passport(String method, FidoServer server, String more) {
@@ -435,27 +436,24 @@ public class FidoClientTest {
         assertEquals(first.handle, list.getJSONObject(0).getString("handle"));
         assertEquals("Test device", list.getJSONObject(0).getString("info"));
 
-        // A rename starts with a UAF request, which needs a UAF client: none is installed yet.
-        AppSDKException renamed = failure(() -> sdk.updateRegistration(ActivityProxy.createFromAppContext(app, false), session("alice"), first.handle, new RegData("Work phone"), extras));
-        assertEquals(ResultType.NOT_INSTALLED, renamed.getResultType());
-        assertEquals("Phone key", first.authenticatorName);
-
-        // The server drops the registration; the local UAF deregistration that follows is skipped
-        // while no UAF client is installed.
+        // A rename starts with a UAF request, which the in-app UAF client answers.
         inBackground(() -> {
-            sdk.deleteRegistration(ActivityProxy.createFromAppContext(app, false), session("alice"), second.handle, extras);
+            sdk.updateRegistration(ActivityProxy.createFromAppContext(app, false), session("alice"), first.handle, new RegData("Work phone"), extras);
             return null;
         });
+        assertEquals("Work phone", first.authenticatorName);
+
+        // The server drops the registration; the in-app UAF client then refuses the Dereg that
+        // follows (its key ID is shorter than UAF allows, and the AppID is not this app's facet).
+        AppSDKException deleted = failure(() -> sdk.deleteRegistration(ActivityProxy.createFromAppContext(app, false), session("alice"), second.handle, extras));
+        assertEquals(ResultType.PROTOCOL_ERROR, deleted.getResultType());
         assertEquals(1, server.registrationsOf("alice").size());
         assertEquals("DELETE_REG", server.requests.get(server.requests.size() - 1).get("operation").getAsString());
 
-        inBackground(() -> {
-            sdk.deleteAllRegistrations(ActivityProxy.createFromAppContext(app, false), session("alice"), extras);
-            return null;
-        });
+        failure(() -> sdk.deleteAllRegistrations(ActivityProxy.createFromAppContext(app, false), session("alice"), extras));
         assertTrue(server.registrationsOf("alice").isEmpty());
-        assertTrue(events.contains("failure RENAME_REG NOT_INSTALLED"));
-        assertTrue(events.contains("complete DELETE_REG"));
+        assertTrue(events.contains("complete RENAME_REG"));
+        assertTrue(events.contains("failure DELETE_REG PROTOCOL_ERROR"));
     }
 
     @Test

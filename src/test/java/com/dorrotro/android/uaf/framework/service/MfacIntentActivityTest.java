@@ -105,11 +105,15 @@ public class MfacIntentActivityTest {
 
     /** The relying-party app starts the UAF client for a result with one UAF message; the result intent. */
     Intent uafOperation(String uafProtocolMessage, String caller) throws Exception {
+        return uafIntent("UAF_OPERATION", uafProtocolMessage, caller);
+    }
+
+    Intent uafIntent(String type, String uafProtocolMessage, String caller) throws Exception {
         JsonObject message = new JsonObject();
         message.addProperty("uafProtocolMessage", uafProtocolMessage);
         Intent intent = new Intent("org.braderix.intent.FIDO_OPERATION").setType("application/fido.uaf_client+json")
                 .setClass(app, MfacIntentActivity.class)
-                .putExtra("UAFIntentType", "UAF_OPERATION").putExtra("message", message.toString());
+                .putExtra("UAFIntentType", type).putExtra("message", message.toString());
         ActivityController<MfacIntentActivity> controller = Robolectric.buildActivity(MfacIntentActivity.class, intent);
         shadowOf(controller.get()).setCallingPackage(caller);
         controller.setup();
@@ -188,5 +192,26 @@ public class MfacIntentActivityTest {
         assertTrue(asm.received.stream().noneMatch(r -> r.contains("\"Register\"")));
         // An Auth request while the ASM holds no key for this AppID: no authenticator (NO_MATCH).
         assertEquals(5, errorOf(uafOperation(serverRequest("reg", "INIT_REG").replace("\"op\":\"Reg\"", "\"op\":\"Auth\""), RP)));
+    }
+
+    @Test
+    public void discoverCheckPolicyAndDeregister() throws Exception {
+        Intent discover = uafIntent("DISCOVER", null, RP);
+        assertEquals("DISCOVER_RESULT", discover.getStringExtra("UAFIntentType"));
+        assertTrue(discover.getStringExtra("discoveryData").contains(RemoteAsmApp.AAID));
+
+        String request = serverRequest("reg", "INIT_REG");
+        Intent policy = uafIntent("CHECK_POLICY", request, RP);
+        assertEquals("CHECK_POLICY_RESULT", policy.getStringExtra("UAFIntentType"));
+        assertEquals(0, errorOf(policy));
+        assertTrue(asm.keys.isEmpty());
+
+        assertEquals(0, errorOf(uafOperation(request, RP)));
+        String appID = facets.url("facets");
+        String keyID = asm.keys.get(appID).keySet().iterator().next();
+        String dereg = "[{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Dereg\",\"appID\":\"" + appID
+                + "\"},\"authenticators\":[{\"aaid\":\"" + RemoteAsmApp.AAID + "\",\"keyID\":\"" + keyID + "\"}]}]";
+        assertEquals(0, errorOf(uafOperation(dereg, RP)));
+        assertTrue(asm.keys.get(appID).isEmpty());
     }
 }

@@ -21,8 +21,8 @@ import java.util.Map;
 
 /**
  * Finds the authenticators of the ASMs this client can reach (GetInfo to each module of each ASM
- * communication client) and deregisters keys on them. ASMs in other apps (bound services) are
- * asked only when the configuration's useRemoteASM is set.
+ * communication client) and deregisters keys on them: the in-app ASM (LOCAL) and, when the
+ * configuration's useRemoteASM is set, ASMs in other apps (bound services).
  */
 public class AuthenticatorManager {
     public final ActivityProxy activityProxy;
@@ -30,6 +30,14 @@ public class AuthenticatorManager {
 
     public AuthenticatorManager(ActivityProxy activityProxy) {
         this.activityProxy = activityProxy;
+        // The in-app ASM, looked up by name as the SDK looks up this client (it may be left out).
+        try {
+            clients.put(ASMCommunicationClientProxy.ASMDestinationType.ASM_LOCAL, (ICommunicationClient) Class
+                    .forName("com.dorrotro.android.client.asm.core.uaf.LocalAsmClient")
+                    .getConstructor(ActivityProxy.class).newInstance(activityProxy));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Logger.i("AuthenticatorManager", "No local ASM: " + e);
+        }
         if (Mfac.Instance().getConfig().get(AppSDKConfig.Key.useRemoteASM).getAsBoolean()) {
             clients.put(ASMCommunicationClientProxy.ASMDestinationType.ASM_SERVICE, new UAFServiceASMCommunicationClient());
         }

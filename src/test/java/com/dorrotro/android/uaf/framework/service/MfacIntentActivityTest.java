@@ -142,14 +142,15 @@ public class MfacIntentActivityTest {
         return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** The server's UAF request, with the relying party's AppID: its trusted facets URL. */
+    /** The server's UAF request, with the relying party's AppID (its trusted facets URL) and policy. */
     String serverRequest(String path, String operation) throws Exception {
         JsonObject client = JsonParser.parseString("{\"version\":\"1.0\",\"sdk\":{\"protocols\":[\"uaf_1.0\"]}}").getAsJsonObject();
         String encoded = server(path, operation, client).get("message").getAsString();
         JsonObject message = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(encoded), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray uaf = JsonParser.parseString(message.get("protocolMessage").getAsString()).getAsJsonArray();
         uaf.get(0).getAsJsonObject().getAsJsonObject("header").addProperty("appID", facets.url("facets"));
-        return uaf.toString();
+        // The relying party accepts the other app's authenticator.
+        return uaf.toString().replace("\"aaid\":[]", "\"aaid\":[\"" + RemoteAsmApp.AAID + "\"]");
     }
 
     String finish(String path, String operation, Intent result) throws Exception {
@@ -181,7 +182,7 @@ public class MfacIntentActivityTest {
         // Not a UAF message: PROTOCOL_ERROR (6).
         assertEquals(6, errorOf(uafOperation("[{\"header\":{}}]", RP)));
         // A policy no authenticator here meets: NO_MATCH (5).
-        String request = serverRequest("reg", "INIT_REG").replace("\"aaid\":[]", "\"aaid\":[\"FFFF#0001\"]");
+        String request = serverRequest("reg", "INIT_REG").replace(RemoteAsmApp.AAID, "FFFF#0001");
         assertEquals(5, errorOf(uafOperation(request, RP)));
         // An app that the AppID's trusted facets do not list: APP_NOT_FOUND (7); the ASM is not asked to register.
         PackageInfo other = new PackageInfo();

@@ -22,6 +22,12 @@ import java.util.Map;
  * simAnswer, else 6002; a known token is accepted again at once. Action batches carrying a known
  * token get the entitlements set in entitlements (name -> entitlement-status) and the
  * NumberShare alias; an unknown token gets status 6004.
+ * The first commit's login client (ServerAuthenticator over unnamed.SpcChannel) posts a bare JSON
+ * array of actions and reads a bare array back: its "queryAssertion" gets a real EAP-AKA
+ * Request/AKA-Challenge (AT_RAND, AT_AUTN, AT_MAC keyed from the SIM's CK/IK below with the
+ * client's own key derivation, unnamed.AuthCrypto, as the carrier's server does with the same
+ * algorithm) in "challenge" (6302), and "assertionChallenge" a token (6000) when the EAP response
+ * carries the SIM's RES (simRes), else 6002.
  */
 public class SpcServer implements AutoCloseable {
     public final HttpServer server;
@@ -31,6 +37,21 @@ public class SpcServer implements AutoCloseable {
     public final Map<String, Integer> entitlements = new HashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
     public int requests = 0;
+    public final byte[] simRes = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88};
+    public final byte[] simCk = new byte[16];
+    public final byte[] simIk = new byte[16];
+    public final Map<String, String> identities = new HashMap<>();
+
+    /** The USIM's AUTHENTICATE answer (base64) for any challenge: 0xDB, RES, CK, IK. */
+    public String simAkaAnswer() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(0xDB);
+        for (byte[] field : new byte[][] {simRes, simCk, simIk}) {
+            out.write(field.length);
+            out.write(field, 0, field.length);
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
 
     public SpcServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -45,7 +66,17 @@ public class SpcServer implements AutoCloseable {
     synchronized void serve(HttpExchange exchange) throws IOException {
         requests++;
         try {
-            JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (text.trim().startsWith("[")) {
+                JSONArray actions = new JSONArray(text);
+                JSONArray answers = new JSONArray();
+                for (int i = 0; i < actions.length(); i++) {
+                    answers.put(answerAction(actions.getJSONObject(i)));
+                }
+                reply(exchange, answers.toString());
+                return;
+            }
+            JSONObject body = new JSONObject(text);
             JSONObject answer = new JSONObject();
             JSONArray responses = new JSONArray();
             JSONArray requestList = body.getJSONArray("requests");
@@ -58,15 +89,71 @@ public class SpcServer implements AutoCloseable {
                 }
             }
             answer.put("responses", responses);
-            byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream stream = exchange.getResponseBody()) {
-                stream.write(out);
-            }
+            reply(exchange, answer.toString());
         } catch (Exception e) {
             exchange.sendResponseHeaders(500, -1);
         }
         exchange.close();
+    }
+
+    void reply(HttpExchange exchange, String answer) throws IOException {
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    /** One action of the login client's array protocol. */
+    JSONObject answerAction(JSONObject request) throws Exception {
+        JSONObject response = new JSONObject();
+        response.put("response-id", request.getInt("request-id"));
+        switch (request.getString("action-name")) {
+            case "queryAssertion": {
+                String known = request.optString("token", null);
+                if (known != null && tokens.containsKey(known)) {
+                    return response.put("status", 6000).put("token", known);
+                }
+                byte[] identityPacket = Base64.getDecoder().decode(request.getString("subscriber-id"));
+                String identity = new String(identityPacket, 5, identityPacket.length - 5, StandardCharsets.UTF_8);
+                byte[] packet = new byte[8 + 20 + 20 + 20];
+                packet[0] = 1;
+                packet[1] = 7;
+                packet[3] = (byte) packet.length;
+                packet[4] = 23;
+                packet[5] = 1;
+                packet[8] = 1;
+                packet[9] = 5;
+                packet[28] = 2;
+                packet[29] = 5;
+                for (int i = 0; i < 16; i++) {
+                    packet[12 + i] = (byte) i;
+                    packet[32 + i] = (byte) (0x40 + i);
+                }
+                packet[48] = 11;
+                packet[49] = 5;
+                byte[] kAut = unnamed.AuthCrypto.deriveKeyMaterial(identity.getBytes(StandardCharsets.UTF_8), simIk, simCk).getKey2();
+                System.arraycopy(unnamed.AuthCrypto.computeMac(packet, kAut, 48), 0, packet, 52, 16);
+                identities.put("pending", identity);
+                return response.put("status", 6302).put("challenge", Base64.getEncoder().encodeToString(packet));
+            }
+            case "assertionChallenge": {
+                byte[] packet = Base64.getDecoder().decode(request.getString("payload"));
+                boolean resOk = packet.length >= 12 + simRes.length && packet[0] == 2 && packet[5] == 1 && packet[8] == 3;
+                for (int i = 0; resOk && i < simRes.length; i++) {
+                    resOk = packet[12 + i] == simRes[i];
+                }
+                if (!resOk) {
+                    return response.put("status", 6002);
+                }
+                String identity = identities.get("pending");
+                String token = Base64.getEncoder().encodeToString(("token-of-" + identity).getBytes(StandardCharsets.UTF_8));
+                tokens.put(token, identity);
+                return response.put("status", 6000).put("token", token).put("poll-time", 3600);
+            }
+            default:
+                return answer(request);
+        }
     }
 
     JSONObject answer(JSONObject request) throws Exception {

@@ -81,7 +81,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
         hashy.put(ACCOUNT_TABLE, new String[] {
                 ACCOUNT_TOKEN,
                 ACCOUNT_ICCID,
-                "",
+                "mdn",
                 ACCOUNT_SLOTID,
                 ACCOUNT_SUBID,
                 ACCOUNT_POLLTIME,
@@ -93,7 +93,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
         hashy.put(IDENTITIES_TABLE, new String[] {
                 IDENTITIES_IMEI,
                 IDENTITIES_IMSI,
-                "",
+                "mdn",
                 IDENTITIES_ICCID,
                 IDENTITIES_SIGNATURE,
                 IDENTITIES_SIGNCREATETIME,
@@ -299,13 +299,13 @@ public class AccountDatabase extends SQLiteOpenHelper {
             String iccid = row.get(ACCOUNT_ICCID);
 
             // skip rows without an iccid
-            if (PackageNames.isEmpty(iccid)) {
+            if (ByteUtils.isNullOrEmpty(iccid)) {
                 continue;
             }
 
             // skip rows without a token
             String token = row.get(ACCOUNT_TOKEN);
-            if (PackageNames.isEmpty(token)) {
+            if (ByteUtils.isNullOrEmpty(token)) {
                 continue;
             }
 
@@ -329,18 +329,18 @@ public class AccountDatabase extends SQLiteOpenHelper {
         for (HashMap<String, String> row : identities.values()) {
             String iccid = row.get(IDENTITIES_ICCID);
             // exclude invalid iccid. see account migration.
-            if (PackageNames.isEmpty(iccid)) {
+            if (ByteUtils.isNullOrEmpty(iccid)) {
                 continue;
             }
 
             // exclude any record without a signature
             String signature = row.get(IDENTITIES_SIGNATURE);
-            if (PackageNames.isEmpty(signature)) {
+            if (ByteUtils.isNullOrEmpty(signature)) {
                 continue;
             }
 
             // exclude any record that does not pass validation
-            if (!IdentityValidator.getInstance().isValid(appContext, oldVersion, row)) {
+            if (!(ByteUtils.parseLongOrDefault((String) row.get(IDENTITIES_SIGNEXPIRETIME), -1) > System.currentTimeMillis())) {
                 continue;
             }
 
@@ -474,6 +474,10 @@ public class AccountDatabase extends SQLiteOpenHelper {
 
         HashMap row = data.rows.get(joinKeys(parentId, childId));
         return row;
+    }
+
+    public synchronized Collection getRows(Table table) {
+        return getTableRows(table);
     }
 
     public synchronized Collection<HashMap> getTableRows(Table table) {
@@ -894,7 +898,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
         try {
             CryptoStore.getInstance().cleanArtifacts(appContext);
         } catch(CryptoException | RuntimeException e) {
-            Logger2.log("DatabaseHelper", "exception cleaning simpleCrypto artifacts. no-op", e);
+            Log2.log("DatabaseHelper", "exception cleaning simpleCrypto artifacts. no-op", e);
         }
     }
 

@@ -323,7 +323,7 @@ public class AccountTokenStore {
             return null;
         }
         // Decryption uses the mdn as well as the stored token.
-        return getNativeBridge(ctx).decryptToken(storedToken.mdn, storedToken.spcToken);
+        return getNativeBridge(ctx).invokeZaltavo(storedToken.mdn, storedToken.spcToken);
     }
 
     public synchronized String getSignedToken(Context ctx,  final String iccid, String nonce, String amid) {
@@ -332,7 +332,7 @@ public class AccountTokenStore {
             //nothing to return
             return null;
         }
-        return getNativeBridge(ctx).signToken(storedToken.mdn, nonce, amid, storedToken.spcToken);
+        return getNativeBridge(ctx).invokeZaltavoWithParams(storedToken.mdn, nonce, amid, storedToken.spcToken);
     }
 
     /**
@@ -542,7 +542,7 @@ public class AccountTokenStore {
             // When trusted time is fresh, work is dispatched at once; otherwise the refresh job is
             // reset to retry.
             if(ttc.ensureFresh(ctx)) {
-                Dispatcher2.dispatch(ctx, ServiceLocator.get());
+                Dispatcher2.dispatch(ctx, RefreshJob.newRefreshBundle());
             }else{
                 new RefreshJob(ctx,null).reset();
             }
@@ -622,7 +622,7 @@ public class AccountTokenStore {
         cv.put("slotid", slotId);
         cv.put("subscriptionid",subscriptionId);
         AccountDatabase db = AccountDatabase.getInstance(ctx);
-        db.saveRow(AccountDatabase.Table.Account, key, cv);
+        db.upsertRow(AccountDatabase.Table.Account, key, cv);
     }
 
     /**

@@ -108,7 +108,7 @@ public class ErrorRateLimiter {
       return false;
     }
 
-    long now = Clock.getInstance().now();
+    long now = Clock2.getClock().now();
     if (now < record.lastErrorTime) {
       // the record is newer than the current time
       // clear it and bail (it is invalid)
@@ -122,7 +122,7 @@ public class ErrorRateLimiter {
       return false;
     }
 
-    record.lastCheckTime = Clock.getInstance().now();
+    record.lastCheckTime = Clock2.getClock().now();
     record.failedCheckCount++;
 
     writeRecord(context, subId, record);
@@ -209,7 +209,7 @@ public class ErrorRateLimiter {
 
     ErrorRecord record = readRecord(context, subId);
 
-    long now = Clock.getInstance().now();
+    long now = Clock2.getClock().now();
 
     // A stored time later than now means the clock moved backwards, so counting restarts from a
     // fresh record instead of adding to it.

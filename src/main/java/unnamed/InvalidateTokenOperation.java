@@ -17,14 +17,14 @@ public class InvalidateTokenOperation extends BaseEngineService {
     @Override
     public void performOperation() {
         if (Boolean.TRUE.equals(((InvalidateTokenRequest) request).deleteAll)) {
-            LoginManager.clearTokens(context);
+            AccountTokenStore.getInstance().deleteAllUserData(context);
         } else {
             SimProperties sim = SimProperties.load(context, SimProperties.slotOf(context, request.subscriptionId), false);
             if (sim == null || !sim.isReady()) {
                 reportError(ErrorResult.ErrorType.identity_err, "SIM not ready", null);
                 return;
             }
-            LoginManager.clearToken(context, sim);
+            AccountTokenStore.getInstance().deleteUserData(context, sim.getIccid());
         }
         sendResponse(createErrorResponse(0, null));
     }

@@ -53,6 +53,16 @@ public class LoginRequest {
         return simProperties == null ? null : simProperties.getImsi();
     }
 
+    /** The device identity sent as the SPC's unique-id: the IMEI. */
+    public String getUniqueId() {
+        return getImei();
+    }
+
+    /** The key of the SIM's stored token (AccountTokenStore): its ICCID. */
+    public String getClientId() {
+        return getIccid();
+    }
+
     public String getImei() {
         return simProperties == null ? null : simProperties.getImei();
     }

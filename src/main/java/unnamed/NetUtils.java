@@ -67,7 +67,7 @@ public abstract class NetUtils {
         return String.format(Locale.ENGLISH,
                 "%s/%s/%s (%s; %s) Android/%s (%s; %s)",
                 "EAP Client", "2.0", nativeBridge.getLcId(),
-                Config.getClientLabel(context), DeviceTypes.getInstance().isTablet(context) ? "tablet" : "smartphone", Build.VERSION.RELEASE,
+                Config.getAppVersion(context), DeviceTypes.getInstance().isTablet(context) ? "tablet" : "smartphone", Build.VERSION.RELEASE,
                 Build.MANUFACTURER,  Build.MODEL);
     }
 

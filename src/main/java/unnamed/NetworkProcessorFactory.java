@@ -14,4 +14,9 @@ public abstract class NetworkProcessorFactory {
         }
         return new ProcessorConfig(ProcessorConfig.Environment.Other);
     }
+
+    /** The request channel to the SPC server (ServerAuthenticator). */
+    public static ChannelConnection create(Context context) {
+        return new SpcChannel(context);
+    }
 }

@@ -86,7 +86,7 @@ public class ServerAuthenticator extends Task3 {
             if (handleErrorResult(result)) {
                 retried = true; // 标记为重试
                 // The target is 5 seconds after timeStart, not 5 seconds after the failure.
-                CommonUtils.sleepUntil(timeStart + RETRY_DELAY_MS); // 等待重试间隔
+                ByteUtils.sleepUntil(timeStart + RETRY_DELAY_MS); // 等待重试间隔
                 result = performInitialAuth();
                 spcResponse = extractResponse(result);
                 responseValid = spcResponse != null && spcResponse.isSuccess();
@@ -179,7 +179,7 @@ public class ServerAuthenticator extends Task3 {
             if (errorResult.getErrorType() == ErrorResult.ErrorType.network_err &&
                     NetUtils.isBindingSocketError(context, errorResult.getException())) {
                 // A binding-socket failure unbinds the process network and still allows the retry.
-                LcAppLogger.e("Return Code: " + ErrorResult.ErrorType.socket_network_err.getCode());
+                LcAppLogger.error("Return Code: " + ErrorResult.ErrorType.socket_network_err.getCode());
                 NetUtils.unbindProcessNetwork(context);
             }
         }
@@ -225,7 +225,7 @@ public class ServerAuthenticator extends Task3 {
         }
 
         // 特殊错误码处理
-        int errorcode = spcResponse.getResultCode();
+        int errorcode = spcResponse.getStatusOrMalformed();
         // Both codes delete the stored user data for clientId before the result is returned.
         if (errorcode == 6004 || errorcode == 6300) {
             AccountTokenStore.getInstance().deleteUserData(context, clientId);
@@ -266,7 +266,7 @@ public class ServerAuthenticator extends Task3 {
             int challengeRounds = 0;
             // Each 6302 reply triggers another challenge. The post-increment check lets six
             // challenges go out; a seventh 6302 ends with too_many_challenges.
-            while (spcResponse != null && spcResponse.getResultCode() == 6302) {
+            while (spcResponse != null && spcResponse.getStatusOrMalformed() == 6302) {
                 if (challengeRounds++ > MAX_CHALLENGE_ROUNDS) {
                     result = new ErrorResult(ErrorResult.ErrorType.too_many_challenges, null);
                     break;
@@ -344,7 +344,7 @@ public class ServerAuthenticator extends Task3 {
      */
     public final boolean isErrorLimitReached(SpcResponse spcResponse) {
         if (spcResponse == null) return false;
-        return spcResponse.getResultCode() == 6004;
+        return spcResponse.getStatusOrMalformed() == 6004;
     }
     //endregion
 
@@ -384,7 +384,7 @@ public class ServerAuthenticator extends Task3 {
             return false;
         }
 
-        int errorCode = response.getResultCode();
+        int errorCode = response.getStatusOrMalformed();
 
         // 定义不重试的错误响应
         switch (errorCode) {
@@ -458,7 +458,7 @@ public class ServerAuthenticator extends Task3 {
         NetworkResult result;
         String challenge = spcResponse.getParam("challenge");
         try {
-            String seed = EapAkaUtil.computeChallengeResponse(configProvider.getTelephonyManager(), challenge, authKey);
+            String seed = EapAkaUtil.getResponseIdentity(configProvider.getTelephonyManager(), challenge, authKey);
             // A null seed ends as challenge_auth_failure without sending a request. An
             // IllegalArgumentException raised in this block maps to the same type.
             if (seed == null) {
@@ -504,22 +504,22 @@ public class ServerAuthenticator extends Task3 {
     public final boolean validateIdentity() {
         // Checks run in dependency order: the auth key comes from the IMSI, and the subscriber id
         // comes from the auth key. Any empty step fails the whole check.
-        if (CommonUtils.isNullOrEmpty(identityProvider.getUniqueId())) {
+        if (ByteUtils.isNullOrEmpty(identityProvider.getUniqueId())) {
             return false;
         }
 
         String imsi = identityProvider.getImsi();
-        if (CommonUtils.isNullOrEmpty(imsi)) {
+        if (ByteUtils.isNullOrEmpty(imsi)) {
             return false;
         }
 
-        authKey = EapAkaUtil.toAuthKey(imsi);
-        if (CommonUtils.isNullOrEmpty(authKey)) {
+        authKey = EapAkaUtil.buildNaiRealm(imsi);
+        if (ByteUtils.isNullOrEmpty(authKey)) {
             return false;
         }
 
-        subscriberId = EapAkaUtil.toSubscriberId(authKey);
-        return !CommonUtils.isNullOrEmpty(subscriberId);
+        subscriberId = EapAkaUtil.encodeIdentityMessage(authKey);
+        return !ByteUtils.isNullOrEmpty(subscriberId);
     }
     //endregion
 }

@@ -7,7 +7,7 @@ import com.zaltavo.verizon.loginclient.util.LcAppLogger;
 import com.pelvatix.mips.eap.data.SpcActionResult;
 import com.pelvatix.mips.eap.data.SpcDevicePairingResult;
 import com.pelvatix.mips.eap.data.SpcEntitlementResult;
-import com.pelvatix.mips.eap.data.SpcRequest;
+import unnamed.NetworkResult.SpcValidationException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class SpcResponse {
     public static final String[] IDENTITY_FIELDS = {"eid", "imei", "meid"};
-    public static final int MALFORMED_STATUS = ErrorCode.malformed.getCode();
+    public static final int MALFORMED_STATUS = ErrorResult.ErrorType.malformed.getCode();
     public final Hashtable<String, String> params = new Hashtable<>();
     public final Hashtable<String, Object> results = new Hashtable<>(4);
 
@@ -46,7 +46,7 @@ public class SpcResponse {
         boolean containsKey = params.containsKey("status");
         if (!containsKey) {return MALFORMED_STATUS;
         }
-        return PackageNames.parseIntOrDefault(params.get("status"), MALFORMED_STATUS);
+        return ByteUtils.parseIntOrDefault(params.get("status"), MALFORMED_STATUS);
     }
 
     /**
@@ -54,7 +54,7 @@ public class SpcResponse {
      * the success code 6000.
      */
     public int getRawStatus() {
-        return PackageNames.parseIntOrDefault(getParam("status"), -1);
+        return ByteUtils.parseIntOrDefault(getParam("status"), -1);
     }
 
     public SpcActionResult.StatusCode getStatusCode() {
@@ -72,20 +72,20 @@ public class SpcResponse {
         return params.containsKey(str);
     }
 
-    public int getResponseId() {return PackageNames.parseIntOrDefault(getParam("response-id"), -1);
+    public int getResponseId() {return ByteUtils.parseIntOrDefault(getParam("response-id"), -1);
     }
 
-    public int getIntParam(String str) {return PackageNames.parseIntOrDefault(getParam(str), -1);
+    public int getIntParam(String str) {return ByteUtils.parseIntOrDefault(getParam(str), -1);
     }
 
-    public int getPollTime() {return PackageNames.parseIntOrDefault(getParam("poll-time"), -1);
+    public int getPollTime() {return ByteUtils.parseIntOrDefault(getParam("poll-time"), -1);
     }
 
-    public long getLongParam(String str) {return PackageNames.parseLongOrDefault(getParam(str), -1l);
+    public long getLongParam(String str) {return ByteUtils.parseLongOrDefault(getParam(str), -1l);
     }
 
     public boolean hasValidParam(String str) {
-        boolean z = hasParam(str) && PackageNames.parseIntOrNull(getParam(str)) != null;
+        boolean z = hasParam(str) && ByteUtils.parseIntOrNull(getParam(str)) != null;
         return z;
     }
 
@@ -94,7 +94,7 @@ public class SpcResponse {
     }
 
     public void logResponseCode() {if (shouldLogError()) {
-            LcAppLogger.c("Response Code: " + getStatusOrMalformed());
+            LcAppLogger.error("Response Code: " + getStatusOrMalformed());
         }
     }
 
@@ -122,7 +122,7 @@ public class SpcResponse {
      * unset. Each requested name must appear exactly once: removing a name after its first match
      * makes a repeat fail as unrequested.
      */
-    public final void parseEntitlements(SpcRequest spcRequest) throws SpcValidationException {if (getRawStatus() != 6000) {
+    public final void parseEntitlements(SpcRequest2 spcRequest) throws SpcValidationException {if (getRawStatus() != 6000) {
             return;
         }
         String[] strArr = (String[]) spcRequest.getParams().get("entitlement-names");
@@ -159,7 +159,7 @@ public class SpcResponse {
      * Only the integers 0 and 1 are accepted; true/false JSON booleans or other numbers fail
      * validation.
      */
-    public final boolean getBooleanParam(String str, JSONObject jSONObject, SpcRequest spcRequest) throws SpcValidationException {if (jSONObject == null) {throw new IllegalArgumentException("cannot retrieve param '" + str + "' from null object");
+    public final boolean getBooleanParam(String str, JSONObject jSONObject, SpcRequest2 spcRequest) throws SpcValidationException {if (jSONObject == null) {throw new IllegalArgumentException("cannot retrieve param '" + str + "' from null object");
         }
         try {
             int i = jSONObject.getInt(str);
@@ -171,7 +171,7 @@ public class SpcResponse {
         }
     }
 
-    public final void parseHostAlias(SpcRequest spcRequest) throws SpcValidationException {
+    public final void parseHostAlias(SpcRequest2 spcRequest) throws SpcValidationException {
         if (getRawStatus() != 6000) {
             return;
         }
@@ -194,13 +194,13 @@ public class SpcResponse {
      * A missing or empty list returns before putResult, so callers see no result rather than an
      * empty array.
      */
-    public final void parsePairedDevices(SpcRequest spcRequest) throws SpcValidationException {
+    public final void parsePairedDevices(SpcRequest2 spcRequest) throws SpcValidationException {
         if (getRawStatus() != 6000) {
             return;
         }
         String param = getParam("secondary-devices-paired");
         ArrayList arrayList = new ArrayList();
-        if (PackageNames.isNullOrEmpty(param)) {
+        if (ByteUtils.isNullOrEmpty(param)) {
             return;
         }
         try {
@@ -246,7 +246,7 @@ public class SpcResponse {
      * the action must have rules, and the status must be listed for that action. Only after all of
      * that are action-specific payloads parsed.
      */
-    public void validate(SpcRequest spcRequest) throws SpcValidationException {
+    public void validate(SpcRequest2 spcRequest) throws SpcValidationException {
         if (!hasValidParam("status")) {
             throw new SpcValidationException("missing or invalid status", "status", spcRequest, this);
         } else if (!hasValidParam("response-id")) {
@@ -342,7 +342,7 @@ public class SpcResponse {
         try {
             String string = jSONObject.getString("entitlement-name");
             int i = jSONObject.getInt("entitlement-status");
-            if (!PackageNames.isNullOrEmpty(string)) {
+            if (!ByteUtils.isNullOrEmpty(string)) {
                 return new SpcEntitlementResult(string, toEntitlementResultCode(i), jSONObject.toString());
             }
             throw new IllegalArgumentException("null/empty result entitlement name");

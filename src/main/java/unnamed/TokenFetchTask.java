@@ -125,12 +125,12 @@ public class TokenFetchTask
         String tokenKeyId = this.dataStore.getRequestData().getTokenKeyId();
         switch (tokenType) {
             case AppToken:
-                token = LoginManager.getDecryptedToken(
+                token = AccountTokenStore.getInstance().getDecryptedToken(
                         context, tokenKeyId);
                 break;
             case AuthToken:
                 String tokenKeyValue = this.dataStore.getRequestData().getTokenKeyValue();
-                token = LoginManager.getSignedToken(
+                token = AccountTokenStore.getInstance().getSignedToken(
                         context, tokenKeyId, tokenKeyValue, packageName);
                 break;
         }

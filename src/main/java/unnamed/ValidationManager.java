@@ -13,6 +13,6 @@ public class ValidationManager {
 
     /** Drops the SIM identity data kept for the EapIdentity feature (its tokens and entitlement records). */
     public void clearEapIdentity(Context context) {
-        LoginManager.clearTokens(context);
+        AccountTokenStore.getInstance().deleteAllUserData(context);
     }
 }

@@ -57,6 +57,10 @@ public class LoginEngineServiceTest {
         // the process-wide caches of the settings, as a new process starts with them
         Config.spcEnvironment = null;
         Config.mecEnvironment = null;
+        unnamed.AccountDatabase.instance = null;
+        unnamed.CryptoStore.instance = null;
+        // the phone's AndroidKeyStore, which keeps the login client's token key
+        stubs.AndroidKeyStoreProvider.install();
         controller = Robolectric.buildService(LoginEngineService.class).create();
         engine = ILoginEngineService.Stub.asInterface(controller.get().onBind(new Intent()));
     }
@@ -73,7 +77,14 @@ public class LoginEngineServiceTest {
 
     JSONObject ask(String json) throws Exception {
         engine.request(json, callback);
-        String answer = answers.poll(10, TimeUnit.SECONDS);
+        String answer = null;
+        // the device's clock goes on while the engine waits (the login client's retry waits 5 s)
+        for (int i = 0; i < 20 && answer == null; i++) {
+            answer = answers.poll(500, TimeUnit.MILLISECONDS);
+            if (answer == null) {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+            }
+        }
         assertNotNull("no answer", answer);
         return new JSONObject(answer);
     }
@@ -135,7 +146,7 @@ public class LoginEngineServiceTest {
         telephony.setLine1Number("5551234567");
         telephony.setImei(0, "352099001761481");
         telephony.setSimSerialNumber("89148000000000000001");
-        telephony.setIccAuthentication(spc.simAnswer);
+        telephony.setIccAuthentication(spc.simAkaAnswer());
         Config.setSpcEnvironment(app, spc.url());
     }
 

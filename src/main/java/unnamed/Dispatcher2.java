@@ -28,6 +28,12 @@ public abstract class Dispatcher2 {
 
     public static final Map<String, TaskHandler> handlers = new HashMap<>();
 
+    static {
+        // the login client's getToken requests (PermissionsActivity, callers) and token renewals
+        register("getToken", (context, bundle) -> new TokenRequestTask(context, bundle).execute());
+        register(RefreshJob.OPERATION, LoginManager::refreshTokens);
+    }
+
     public static void register(String operation, TaskHandler handler) {
         synchronized (handlers) {
             handlers.put(operation, handler);

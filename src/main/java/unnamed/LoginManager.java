@@ -1,7 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.PersistableBundle;
 import android.telephony.TelephonyManager;
+
+import java.util.Map;
 
 /**
  * Logs a SIM in at the SPC server for the login engine: runs the login client's EAP-AKA exchange
@@ -44,6 +47,24 @@ public abstract class LoginManager {
             }
         }
         return LoginResult.AuthFailed;
+    }
+
+    /**
+     * The token renewal task (RefreshJob): each SIM with a stored token (the bundle's "key", else
+     * all) logs in again with its token, and the SPC's answer replaces it.
+     */
+    public static void refreshTokens(Context context, PersistableBundle bundle) {
+        String key = bundle.getString("key");
+        for (Object row : AccountDatabase.getInstance(context).getRows(AccountDatabase.Table.Account)) {
+            Map<String, String> data = (Map<String, String>) row;
+            if (key != null && !key.equals(data.get(AccountDatabase.ACCOUNT_ICCID))) {
+                continue;
+            }
+            SimProperties sim = SimProperties.load(context, ByteUtils.parseIntOrDefault(data.get(AccountDatabase.ACCOUNT_SLOTID), 0), true);
+            if (sim != null && data.get(AccountDatabase.ACCOUNT_ICCID).equals(sim.getIccid())) {
+                login(context, new LoginRequest(context, Config.EntryPoint.ALARM_TOKEN_RENEW, sim));
+            }
+        }
     }
 
     /** The SIM's side of an authentication: its TelephonyManager, rate-limited per subscription. */

@@ -63,6 +63,11 @@ public class LoginRequest {
         return getIccid();
     }
 
+    /** The key of the session's stored token (AccountTokenStore): the ICCID. */
+    public String getSessionId() {
+        return getIccid();
+    }
+
     public String getImei() {
         return simProperties == null ? null : simProperties.getImei();
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** One SPC exchange run for a parent operation. */
-public abstract class Task3 {
+public abstract class Task3 implements RequestOperation {
     public final ParentTask parentTask;
 
     public Task3(ParentTask parentTask) {
@@ -10,6 +10,7 @@ public abstract class Task3 {
 
     public abstract NetworkResult authenticate();
 
+    @Override
     public NetworkResult perform() {
         return authenticate();
     }

@@ -22,7 +22,7 @@ public class TokenRequestTask extends ClientOperation {
 	public Config.EntryPoint entryPoint;
 	public int simTarget;
 	public LoginRequest session;
-	public TokenRequest tokenRequest;
+	public ConfigProvider tokenRequest;
 	public String sessionId;
 
 	public TokenRequestTask(final Context context, final BaseBundle baseBundle) {
@@ -32,7 +32,7 @@ public class TokenRequestTask extends ClientOperation {
 	}
 
 	public static PersistableBundle createBundle(final Config.EntryPoint requestId, final int simTarget) {
-		final PersistableBundle bundle = OperationBundles.create("getToken");
+		final PersistableBundle bundle = Dispatcher2.newBundle("getToken");
 		bundle.putString("entryPoint", requestId.toString());
 		bundle.putInt("simTarget", simTarget);
 		return bundle;

@@ -1,7 +1,18 @@
 package com.zaltavo.verizon.loginclient;
 
-/** The login client's token kinds. */
+import android.content.Context;
+import android.net.Uri;
+
+import unnamed.Config;
+
+/** The login client's token kinds, and the content its callers observe for new tokens. */
 public class TokenProvider {
+    public static final Uri CONTENT_URI = Uri.parse("content://com.pelvatix.loginclient/token");
+
+    /** Tells the observers of the entry point's token content that it changed. */
+    public static void notifyContentChanged(Context context, Config.EntryPoint entryPoint) {
+        context.getContentResolver().notifyChange(CONTENT_URI.buildUpon().appendPath(entryPoint.name()).build(), null);
+    }
 
     public static class TokenInfo {
 

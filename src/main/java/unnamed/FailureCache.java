@@ -103,7 +103,7 @@ public abstract class FailureCache {
             operationName,
             subscriptionId,
             failureMode,
-            Clock2.getInstance().elapsedRealtime(),
+            Clock2.getClock().now(),
             currentTimeMillis);
     // apply writes asynchronously, but a later read in this process still sees the new value.
     getPrefs(context).edit().putString(key, record.toJson()).apply();
@@ -130,7 +130,7 @@ public abstract class FailureCache {
     // The stored wall-clock time is checked against the caller's clock, and the stored elapsed
     // time against the boot clock, so a clock change or a reboot clears the entry.
     if (age < 0 || // time adjusted backward
-        entry.elapsedTimestamp > Clock2.getInstance().elapsedRealtime() || // reboot
+        entry.elapsedTimestamp > Clock2.getClock().now() || // reboot
         age > ttl) { // expired
       getPrefs(context).edit().remove(key).apply();
       return FailureMode.None;

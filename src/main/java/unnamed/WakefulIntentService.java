@@ -61,7 +61,7 @@ public abstract class WakefulIntentService extends IntentService {
                 wakelock.release();
             } catch (RuntimeException e) {
                 // A failed release is logged with the wakelock error code instead of propagating.
-                LcAppLogger.e("Result Code: " + ErrorResult.ErrorType.wakelock.getCode());
+                LcAppLogger.error("Result Code: " + ErrorResult.ErrorType.wakelock.getCode());
             }
         }
     }

@@ -25,6 +25,8 @@ public abstract class LoginManager {
         if (sim == null || !sim.isReady() || ByteUtils.isNullOrEmpty(request.getIccid())) {
             return LoginResult.SimNotReady;
         }
+        // the token store dates its records with the trusted time
+        TrustedTimeClient.getInstance(context).refreshSelection(context);
         NetworkResult result = new ServerAuthenticator(context, null, request, new SimConfig(context, sim)).authenticate();
         String token = AccountTokenStore.getInstance().getDecryptedToken(context, request.getIccid());
         if (result.isSuccess() && token != null) {

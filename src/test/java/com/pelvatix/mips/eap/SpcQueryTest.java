@@ -54,6 +54,10 @@ public class SpcQueryTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // a new process: the login client's token store and the phone's AndroidKeyStore
+        unnamed.AccountDatabase.instance = null;
+        unnamed.CryptoStore.instance = null;
+        stubs.AndroidKeyStoreProvider.install();
         spc = new JsonHttpsServer();
         StubTls.trustOnDevice();
         Config.setSpcEnvironment(app, spc.url() + "spc");
@@ -85,11 +89,27 @@ public class SpcQueryTest {
             assertTrue("no answer", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            // the device's clock goes on (the login client waits 5 s before its retry)
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
         }
+    }
+
+    /** The login client's login (a JSON array of actions): each action answered with the status. */
+    static String loginAnswer(String body, int status) throws Exception {
+        org.json.JSONArray requests = new org.json.JSONArray(body);
+        org.json.JSONArray answers = new org.json.JSONArray();
+        for (int i = 0; i < requests.length(); i++) {
+            JSONObject answer = new JSONObject().put("response-id", requests.getJSONObject(i).getInt("request-id")).put("status", status);
+            answers.put(status == 6000 ? answer.put("token", TOKEN) : answer);
+        }
+        return answers.toString();
     }
 
     static String spcAnswer(String body) {
         try {
+            if (body.startsWith("[")) {
+                return loginAnswer(body, 6000);
+            }
             JSONObject request = new JSONObject(body).getJSONArray("requests").getJSONObject(0);
             if ("queryAssertion".equals(request.getString("action-name"))) {
                 return "{\"responses\":[{\"response-id\":1,\"status\":6000,\"token\":\"" + TOKEN + "\"}]}";
@@ -164,7 +184,13 @@ public class SpcQueryTest {
     @Test
     public void eapEngineWithoutLoginStaysUnusable() throws Exception {
         // the SPC refuses the SIM
-        spc.answer("spc", "{\"responses\":[{\"response-id\":1,\"status\":6004}]}");
+        spc.answerWith("spc", body -> {
+            try {
+                return loginAnswer(body, 6004);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         com.pelvatix.mips.eap.api.EapEngine engine = new com.pelvatix.mips.eap.api.EapEngine(0, Config.EntryPoint.LOCAL_API);
         assertEquals(false, engine.initialize(app, false));
         try {

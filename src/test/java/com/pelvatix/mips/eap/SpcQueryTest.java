@@ -61,12 +61,12 @@ public class SpcQueryTest {
         spc = new JsonHttpsServer();
         StubTls.trustOnDevice();
         Config.setSpcEnvironment(app, spc.url() + "spc");
-        // a ready carrier SIM
+        // a ready carrier SIM (the token store keeps tokens of 10/11-digit MDNs only)
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PRIVILEGED_PHONE_STATE);
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setSubscriberId("311480000000001");
-        shadowOf(tm).setLine1Number("5550100");
+        shadowOf(tm).setLine1Number("5555550100");
         shadowOf(tm).setImei(0, "350000000000001");
         shadowOf(tm).setSimSerialNumber("89148000000000000001");
         handler = new Handler(Looper.getMainLooper()) {

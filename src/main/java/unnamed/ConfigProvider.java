@@ -1,24 +1,35 @@
 package unnamed;
 
+import android.telephony.TelephonyManager;
+
 import com.google.firebase.FirebaseApp;
 
 /**
- * The app's push configuration. getConfig().getSenderId() is the FCM sender (project number) of
- * the default Firebase app, which the MMG registration asks its token for; it throws when Firebase
- * is not set up on this device (no default app).
+ * What an SPC authentication needs from its caller: the SIM's TelephonyManager and its rate-limit key
+ * (subscription id). getInstance() is the app's push configuration, which the MMG registration reads.
  */
-public class ConfigProvider {
-    private static final ConfigProvider INSTANCE = new ConfigProvider();
+public interface ConfigProvider {
+    int getRateLimitKey();
 
-    public static ConfigProvider getInstance() {
-        return INSTANCE;
+    TelephonyManager getTelephonyManager();
+
+    static Push getInstance() {
+        return Push.INSTANCE;
     }
 
-    public Config getConfig() {
-        return new Config(FirebaseApp.getInstance().getOptions().getGcmSenderId());
+    /**
+     * getConfig().getSenderId() is the FCM sender (project number) of the default Firebase app, which
+     * the MMG registration asks its token for; it throws when Firebase is not set up on this device.
+     */
+    class Push {
+        private static final Push INSTANCE = new Push();
+
+        public Config getConfig() {
+            return new Config(FirebaseApp.getInstance().getOptions().getGcmSenderId());
+        }
     }
 
-    public static class Config {
+    class Config {
         private final String senderId;
 
         Config(String senderId) {

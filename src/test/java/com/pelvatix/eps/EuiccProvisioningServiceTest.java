@@ -75,6 +75,10 @@ public class EuiccProvisioningServiceTest {
         OperationQueue.instance = null;
         PermissionWorkQueue.instance = null;
         Config.spcEnvironment = null;
+        // the login client's token store and the phone's AndroidKeyStore, which keeps its token key
+        unnamed.AccountDatabase.instance = null;
+        unnamed.CryptoStore.instance = null;
+        stubs.AndroidKeyStoreProvider.install();
         spc = new SpcServer();
         Config.setSpcEnvironment(app, spc.url());
         // the device: one ready SIM whose EAP-AKA answer is the one SPC expects
@@ -84,7 +88,7 @@ public class EuiccProvisioningServiceTest {
         shadowOf(tm).setLine1Number("5551234567");
         shadowOf(tm).setImei(0, "352099001761481");
         shadowOf(tm).setSimSerialNumber("89148000000000000001");
-        shadowOf(tm).setIccAuthentication(spc.simAnswer);
+        shadowOf(tm).setIccAuthentication(spc.simAkaAnswer());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, "android.permission.READ_PRIVILEGED_PHONE_STATE");
         ourPackage().signatures = new Signature[] {OUR_KEY};
         controller = Robolectric.buildService(EuiccProvisioningService.class).create();
@@ -126,9 +130,21 @@ public class EuiccProvisioningServiceTest {
         data.writeStrongBinder(callback);
         controller.get().onBind(new Intent()).transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
         reply.readException();
-        String answer = answers.poll(15, TimeUnit.SECONDS);
+        String answer = awaitAnswer();
         assertNotNull("no answer to " + json, answer);
         return new JSONObject(answer);
+    }
+
+    /** The callback's answer; the device's clock goes on while the service waits (the login client's retry waits 5 s). */
+    String awaitAnswer() throws InterruptedException {
+        String answer = null;
+        for (int i = 0; i < 30 && answer == null; i++) {
+            answer = answers.poll(500, TimeUnit.MILLISECONDS);
+            if (answer == null) {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+            }
+        }
+        return answer;
     }
 
     /** A request of the operation for this device, with its extra members. */
@@ -267,7 +283,7 @@ public class EuiccProvisioningServiceTest {
         PermissionWorkQueue.getInstance().enqueue(new ProvisioningOperation.WorkItem(refused));
         shadowOf(app).denyPermissions("android.permission.READ_PRIVILEGED_PHONE_STATE");
         Robolectric.buildActivity(EpsPermissionsActivity.class, new Intent().putExtra("subscription-id", -1)).setup();
-        assertEquals(GENERAL_ERROR, new JSONObject(answers.poll(15, TimeUnit.SECONDS)).getInt("result"));
+        assertEquals(GENERAL_ERROR, new JSONObject(awaitAnswer()).getInt("result"));
         assertEquals(0, spc.requests);
 
         HandlerThread thread = new HandlerThread("eps-test");
@@ -277,7 +293,7 @@ public class EuiccProvisioningServiceTest {
         PermissionWorkQueue.getInstance().enqueue(new ProvisioningOperation.WorkItem(resumed));
         shadowOf(app).grantPermissions("android.permission.READ_PRIVILEGED_PHONE_STATE");
         Robolectric.buildActivity(EpsPermissionsActivity.class, new Intent().putExtra("subscription-id", -1)).setup();
-        assertEquals(SUCCESS, new JSONObject(answers.poll(15, TimeUnit.SECONDS)).getInt("result"));
+        assertEquals(SUCCESS, new JSONObject(awaitAnswer()).getInt("result"));
         thread.quitSafely();
     }
 }

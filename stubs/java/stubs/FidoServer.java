@@ -57,6 +57,8 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class FidoServer implements AutoCloseable {
     public static final String APP_ID = "android:apk-key-hash:test";
+    /** The relying party's AppID sent in its UAF requests (a test may point it at a trusted-facets URL). */
+    public volatile String appID = APP_ID;
 
     public static class Registration {
         public String handle;
@@ -220,7 +222,7 @@ public class FidoServer implements AutoCloseable {
                 upv.addProperty("minor", 0);
                 header.add("upv", upv);
                 header.addProperty("op", reg ? "Reg" : "Auth");
-                header.addProperty("appID", APP_ID);
+                header.addProperty("appID", appID);
                 header.addProperty("serverData", serverData);
                 uaf.add("header", header);
                 uaf.addProperty("challenge", challenge);
@@ -332,7 +334,7 @@ public class FidoServer implements AutoCloseable {
                     auth.addProperty("keyID", reg.keyID);
                     authenticators.add(auth);
                 }
-                JsonObject dereg = JsonParser.parseString("{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Dereg\",\"appID\":\"" + APP_ID + "\"}}").getAsJsonObject();
+                JsonObject dereg = JsonParser.parseString("{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Dereg\",\"appID\":\"" + appID + "\"}}").getAsJsonObject();
                 dereg.add("authenticators", authenticators);
                 JsonArray uafRequest = new JsonArray();
                 uafRequest.add(dereg);

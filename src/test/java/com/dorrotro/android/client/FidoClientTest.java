@@ -11,6 +11,7 @@ import com.dorrotro.android.client.appsdk.AppSDKFactory;
 import com.dorrotro.android.client.appsdk.commlib.IntentHelperActivity;
 import com.dorrotro.android.client.appsdk.uaf.UafAppSDKProxy;
 import com.dorrotro.android.client.utils.AppSDKConfig;
+import com.dorrotro.android.client.utils.AppUtils;
 import com.google.gson.JsonPrimitive;
 import com.dorrotro.android.client.appsdk.ResultType;
 import com.dorrotro.android.client.appsdk_plus.AppSDKPlus;
@@ -50,8 +51,10 @@ import java.util.concurrent.Future;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import stubs.AndroidKeyStoreProvider;
 import stubs.FidoServer;
 import stubs.PhoneHttps;
+import stubs.TrustedFacetsServer;
 import stubs.UafClientApp;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FidoClientTest {
     Application app;
     FidoServer server;
+    TrustedFacetsServer facets;
     final UafClientApp uafClient = new UafClientApp();
     final List<String> events = new ArrayList<>();
     final IOperationResultListener listener = new IOperationResultListener() {
@@ -109,6 +113,9 @@ public class FidoClientTest {
         UafAppSDKProxy.resetSelectedMfac();
         OperationResultListener.removeInstance(listener);
         server.close();
+        if (facets != null) {
+            facets.close();
+        }
     }
 
     AppSDKPlus sdk() {
@@ -200,18 +207,34 @@ public class FidoClientTest {
         return new JSONObject(data.getString("uafProtocolMessage")).getString("ResultType");
     }
 
+    /**
+     * As deployed: the relying party's AppID is its trusted-facets URL, which lists this app's facet,
+     * and the SDK uses the in-app UAF client with the on-device ASM (keys in the phone's key store).
+     */
+    void inAppUafClient() throws Exception {
+        AndroidKeyStoreProvider.install();
+        facets = new TrustedFacetsServer();
+        facets.facetsJson = "{\"trustedFacets\":[{\"version\":{\"major\":1,\"minor\":0},\"ids\":[\""
+                + AppUtils.computeUafFacetId(app, app.getPackageName()) + "\"]}]}";
+        server.appID = facets.url("facets");
+    }
+
     @Test
-    public void passportRegisterRefusedByTheInAppUafClient() throws Exception {
+    public void passportRegisterAndAuthenticateWithTheInAppUafClient() throws Exception {
+        inAppUafClient();
         String params = "{\"method\":\"register\",\"regServerURL\":\"" + server.url("reg") + "\",\"authServerURL\":\"" + server.url("auth")
                 + "\",\"serverAdapter\":\"JSON\",\"sessionData\":{\"user\":\"alice\"},\"extras\":{\"userName\":\"alice\"}}";
         Intent result = finishPassport(params);
 
         assertEquals("UAF_OPERATION_RESULT", result.getStringExtra("UAFIntentType"));
-        // The in-app UAF client gets the server's request and refuses it: the server's AppID is
-        // not this app's facet (and not an HTTPS trusted-facets URL).
-        assertEquals("PROTOCOL_ERROR", resultType(result));
-        assertEquals(1, server.requests.size());
-        assertEquals("INIT_REG", server.requests.get(0).get("operation").getAsString());
+        assertEquals("SUCCESS", resultType(result));
+        assertEquals("FINISH_REG", server.requests.get(server.requests.size() - 1).get("operation").getAsString());
+        FidoServer.Registration reg = server.registrationsOf("alice").get(0);
+        assertTrue(reg.aaid, reg.aaid.startsWith("565a#"));
+
+        Intent authenticated = finishPassport(passport("authenticate", server, ""));
+        assertEquals("SUCCESS", resultType(authenticated));
+        assertEquals("FINISH_AUTH", server.requests.get(server.requests.size() - 1).get("operation").getAsString());
     }
 
     static String passport(String method, FidoServer server, String more) {
@@ -607,17 +630,33 @@ public class FidoClientTest {
         assertEquals("PROTOCOL_ERROR", resultType(result));
     }
 
+    /** The keys that the on-device ASM holds (its GetRegistrations). */
+    int localKeys() {
+        String answer = new com.dorrotro.android.client.asm.core.uaf.LocalAsmClient(ActivityProxy.createFromAppContext(app, false))
+                .process("{\"requestType\":\"GetRegistrations\",\"asmVersion\":{\"major\":1,\"minor\":0},\"authenticatorIndex\":0,\"args\":{},\"exts\":[]}", null);
+        int keys = 0;
+        for (com.google.gson.JsonElement reg : com.google.gson.JsonParser.parseString(answer).getAsJsonObject()
+                .getAsJsonObject("responseData").getAsJsonArray("appRegs")) {
+            keys += reg.getAsJsonObject().getAsJsonArray("keyIDs").size();
+        }
+        return keys;
+    }
+
     @Test
     public void manageRegistrations() throws Exception {
-        FidoServer.Registration first = server.addRegistration("alice", "ABCD#0001", "a2V5MQ", "Phone key");
-        FidoServer.Registration second = server.addRegistration("alice", "ABCD#0002", "a2V5Mg", "Old key");
+        // Two registrations made by the in-app UAF client (as two earlier sign-ups would leave them).
+        inAppUafClient();
+        assertEquals("SUCCESS", resultType(finishPassport(passport("register", server, ",\"extras\":{\"registrationName\":\"Phone key\"}"))));
+        assertEquals("SUCCESS", resultType(finishPassport(passport("register", server, ",\"extras\":{\"registrationName\":\"Old key\"}"))));
+        assertEquals(2, localKeys());
+        FidoServer.Registration first = server.registrationsOf("alice").get(0);
+        FidoServer.Registration second = server.registrationsOf("alice").get(1);
         AppSDKPlus sdk = sdk();
         HashMap<String, String> extras = new HashMap<>();
 
         JSONArray list = inBackground(() -> sdk.getRegistrations(session("alice"), extras));
         assertEquals(2, list.length());
         assertEquals(first.handle, list.getJSONObject(0).getString("handle"));
-        assertEquals("Test device", list.getJSONObject(0).getString("info"));
 
         // A rename starts with a UAF request, which the in-app UAF client answers.
         inBackground(() -> {
@@ -626,17 +665,21 @@ public class FidoClientTest {
         });
         assertEquals("Work phone", first.authenticatorName);
 
-        // The server drops the registration; the in-app UAF client then refuses the Dereg that
-        // follows (its key ID is shorter than UAF allows, and the AppID is not this app's facet).
-        AppSDKException deleted = failure(() -> sdk.deleteRegistration(ActivityProxy.createFromAppContext(app, false), session("alice"), second.handle, extras));
-        assertEquals(ResultType.PROTOCOL_ERROR, deleted.getResultType());
+        // The server drops the registration and sends the UAF Dereg, which the in-app client has the ASM carry out.
+        inBackground(() -> {
+            sdk.deleteRegistration(ActivityProxy.createFromAppContext(app, false), session("alice"), second.handle, extras);
+            return null;
+        });
         assertEquals(1, server.registrationsOf("alice").size());
-        assertEquals("DELETE_REG", server.requests.get(server.requests.size() - 1).get("operation").getAsString());
+        assertEquals(1, localKeys());
 
-        failure(() -> sdk.deleteAllRegistrations(ActivityProxy.createFromAppContext(app, false), session("alice"), extras));
+        inBackground(() -> {
+            sdk.deleteAllRegistrations(ActivityProxy.createFromAppContext(app, false), session("alice"), extras);
+            return null;
+        });
         assertTrue(server.registrationsOf("alice").isEmpty());
-        assertTrue(events.contains("complete RENAME_REG"));
-        assertTrue(events.contains("failure DELETE_REG PROTOCOL_ERROR"));
+        assertEquals(0, localKeys());
+        assertTrue(events.toString(), events.contains("complete RENAME_REG") && events.contains("complete DELETE_REG"));
     }
 
     @Test

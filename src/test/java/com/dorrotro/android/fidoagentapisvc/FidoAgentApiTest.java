@@ -17,9 +17,9 @@ import com.dorrotro.android.client.appsdk.AppSDKFactory;
 import com.dorrotro.android.client.appsdk.commlib.IntentHelperActivity;
 import com.dorrotro.android.client.appsdk.uaf.UafAppSDKProxy;
 import com.dorrotro.android.client.utils.AppSDKConfig;
+import com.dorrotro.android.client.utils.AppUtils;
 import com.dorrotro.android.client.utils.WorkerActivity;
 import com.garletra.android.framework.service.Mfac;
-import com.google.gson.JsonPrimitive;
 import com.pelvatix.loginenginesvc.LoginEngineService;
 
 import org.json.JSONObject;
@@ -44,9 +44,10 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import stubs.AndroidKeyStoreProvider;
 import stubs.FidoServer;
 import stubs.PhoneHttps;
-import stubs.UafClientApp;
+import stubs.TrustedFacetsServer;
 import unnamed.AgentConfig;
 import unnamed.HookRegistry;
 import unnamed.KeyedStringCache;
@@ -54,7 +55,6 @@ import unnamed.VzwAvsPermissionChecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +64,7 @@ public class FidoAgentApiTest {
     static final String BANK = "com.example.bank";
     Application app;
     FidoServer server;
-    final UafClientApp uafClient = new UafClientApp();
+    TrustedFacetsServer facets;
     ServiceController<LoginEngineService> engine;
 
     @Before
@@ -104,9 +104,9 @@ public class FidoAgentApiTest {
         HookRegistry.getInstance().registerFilterCallback(null);
         KeyedStringCache.getInstance().clear();
 
-        // A FIDO UAF client app is installed; the agent's SDK uses it (the in-app client is not in the build yet).
-        uafClient.install(app);
-        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(true));
+        // As deployed: the agent's SDK uses the in-app UAF client (the configuration's default) with the
+        // on-device ASM (keys in the phone's key store).
+        AndroidKeyStoreProvider.install();
         AppSDKFactory.instances.clear();
         // The calling app is installed with its signing certificate (its FIDO facet is computed from it).
         PackageInfo bank = new PackageInfo();
@@ -117,6 +117,12 @@ public class FidoAgentApiTest {
         silentApp.packageName = "com.example.silent";
         silentApp.signatures = new Signature[]{new Signature("3082010a0282010100511e")};
         shadowOf(app.getPackageManager()).installPackage(silentApp);
+        // The agent asks on the calling app's behalf: the relying party's AppID is its trusted-facets URL,
+        // which lists the calling apps' facets.
+        facets = new TrustedFacetsServer();
+        facets.facetsJson = "{\"trustedFacets\":[{\"version\":{\"major\":1,\"minor\":0},\"ids\":[\""
+                + AppUtils.computeUafFacetId(app, BANK) + "\",\"" + AppUtils.computeUafFacetId(app, silentApp.packageName) + "\"]}]}";
+        server.appID = facets.url("facets");
         // Calling apps with their AVS rights, as the allow-list sync records them.
         app.getSharedPreferences("apis", Context.MODE_PRIVATE).edit()
                 .putString(BANK, "[\"VZWFIDO\"]")
@@ -130,10 +136,10 @@ public class FidoAgentApiTest {
 
     @After
     public void tearDown() {
-        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.useRemoteASM, new JsonPrimitive(false));
         AppSDKFactory.instances.clear();
         UafAppSDKProxy.resetSelectedMfac();
         server.close();
+        facets.close();
         if (engine != null) {
             engine.destroy();
         }
@@ -142,23 +148,11 @@ public class FidoAgentApiTest {
     final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     final Map<ActivityController<? extends Activity>, Integer> finishingSteps = new HashMap<>();
 
-    /** The host's part: activities the app starts are created, the UAF client app answers, finished ones are destroyed. */
+    /** The host's part: activities the app starts are created, finished ones are destroyed. */
     void hostStep() {
         ShadowLooper.idleMainLooper();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (uafClient.handles(next)) {
-                for (ActivityController<? extends Activity> controller : started) {
-                    if (controller.get() instanceof IntentHelperActivity && !controller.get().isFinishing()) {
-                        try {
-                            shadowOf(controller.get()).receiveResult(next, Activity.RESULT_OK, uafClient.answer(next));
-                        } catch (Exception e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-                }
-                continue;
-            }
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 started.add(Robolectric.buildActivity(cls, next).setup());
@@ -213,7 +207,7 @@ public class FidoAgentApiTest {
         // register returns the session as a JSON string (authenticate / transact as an object)
         assertEquals("alice", new JSONObject(registered.getString("sessionData")).getString("user"));
         assertEquals(1, server.registrationsOf("alice").size());
-        assertEquals(UafClientApp.AAID, server.registrationsOf("alice").get(0).aaid);
+        assertTrue(server.registrationsOf("alice").get(0).aaid.startsWith("565a#"));
 
         JSONObject authenticated = callAgent(BANK, request("authenticate", ""));
         assertEquals(authenticated.toString(), "SUCCESS", authenticated.getString("ResultType"));
@@ -230,7 +224,10 @@ public class FidoAgentApiTest {
         JSONObject deregistered = callAgent(BANK, request("deregister", ",\"jsonRegAuthrInfo\":{\"nameValuePairs\":{\"handle\":\"" + handle + "\"}}"));
         assertEquals("SUCCESS", deregistered.getString("ResultType"));
         assertTrue(server.registrationsOf("alice").isEmpty());
-        assertNull(uafClient.keys.get(FidoServer.APP_ID));
+        // The server's Dereg reached the on-device ASM: it holds no key any more.
+        String keys = new com.dorrotro.android.client.asm.core.uaf.LocalAsmClient(com.dorrotro.android.client.utils.ActivityProxy.createFromAppContext(app, false))
+                .process("{\"requestType\":\"GetRegistrations\",\"asmVersion\":{\"major\":1,\"minor\":0},\"authenticatorIndex\":0,\"args\":{},\"exts\":[]}", null);
+        assertTrue(keys, keys.contains("\"appRegs\":[]"));
 
         // Methods needing no network: the agent's version and the device id (hash of ANDROID_ID).
         assertEquals("9.2.0.0/45", callAgent(BANK, "{\"method\":\"getVersionInfo\"}").getJSONObject("versionInfo").getString("libVersion"));

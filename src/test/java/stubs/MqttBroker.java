@@ -67,7 +67,7 @@ public class MqttBroker implements AutoCloseable {
         File config = File.createTempFile("mosquitto", ".conf");
         config.deleteOnExit();
         Files.write(config.toPath(), ("listener " + port + " 127.0.0.1\nallow_anonymous true\n").getBytes(StandardCharsets.UTF_8));
-        broker = new ProcessBuilder("mosquitto", "-c", config.getPath()).redirectErrorStream(true)
+        broker = new ProcessBuilder(new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto", "-c", config.getPath()).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         for (int i = 0; ; i++) {
             try (Socket s = new Socket()) {

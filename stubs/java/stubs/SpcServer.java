@@ -36,6 +36,8 @@ public class SpcServer implements AutoCloseable {
     public String simAnswer = "2wgRIjNEVWZ3iA==";
     public String alias = "5551230000";
     public final Map<String, Integer> entitlements = new HashMap<>();
+    /** Further fields of an entitlement's answer (e.g. the 5g-service's "5g-property"), by name. */
+    public final Map<String, JSONObject> entitlementFields = new HashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
     public int requests = 0;
     public final JSONArray pairedDevices = new JSONArray();
@@ -186,8 +188,16 @@ public class SpcServer implements AutoCloseable {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < names.length(); i++) {
                     Integer status = entitlements.get(names.getString(i));
-                    list.put(new JSONObject().put("entitlement-name", names.getString(i))
-                            .put("entitlement-status", status == null ? 6101 : status));
+                    JSONObject entry = new JSONObject().put("entitlement-name", names.getString(i))
+                            .put("entitlement-status", status == null ? 6101 : status);
+                    JSONObject fields = entitlementFields.get(names.getString(i));
+                    if (fields != null) {
+                        for (java.util.Iterator<String> k = fields.keys(); k.hasNext(); ) {
+                            String key = k.next();
+                            entry.put(key, fields.get(key));
+                        }
+                    }
+                    list.put(entry);
                 }
                 response.put("status", 6000).put("response", list);
                 break;

@@ -346,6 +346,17 @@ public abstract class Config {
         return String.format(Locale.ENGLISH, "5g_experience-user-optout-%d", extRef);
     }
 
+    /** Drops the stored object state of a subscriber; of every subscriber when null. */
+    public static void clearState(Context context, String subscriberId) {
+        SharedPreferences.Editor editor = editor(context);
+        for (String key : preferences(context).getAll().keySet()) {
+            if (subscriberId == null ? key.startsWith(objectKey("")) : key.equals(objectKey(subscriberId))) {
+                editor.remove(key);
+            }
+        }
+        applyEditor(editor);
+    }
+
     public static String objectKey(String subscriberId) {
         return "ObjectState_" + subscriberId;
     }

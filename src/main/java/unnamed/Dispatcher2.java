@@ -32,6 +32,8 @@ public abstract class Dispatcher2 {
         // the login client's getToken requests (PermissionsActivity, callers) and token renewals
         register("getToken", (context, bundle) -> new TokenRequestTask(context, bundle).execute());
         register(RefreshJob.OPERATION, LoginManager::refreshTokens);
+        // the 5G experience plan check (FiveGExpSetEnabled, PlanSyncJob, the 5G broadcasts)
+        register("check5GExpPlan", (context, bundle) -> new FiveGExperienceTask(context, bundle).run());
     }
 
     public static void register(String operation, TaskHandler handler) {

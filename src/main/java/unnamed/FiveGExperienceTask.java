@@ -256,7 +256,7 @@ public class FiveGExperienceTask extends BaseTask implements SpcNetworkRequest.C
       } else {
          // On disable, plans are synced off before cleanup is marked done.
          FiveGExperiencePlanManager.getInstance().syncPlanRecords(this.context, false, false);
-         Config.setExperienceState(this.context, Config.ExperienceState.CLEANUP_DONE);
+         Config.setFiveGState(this.context, Config.SimState.CLEANUP_DONE);
       }
    }
 
@@ -264,7 +264,7 @@ public class FiveGExperienceTask extends BaseTask implements SpcNetworkRequest.C
       // Cached data forces an update only on refresh; fresh server data always forces it.
       boolean force = !fromCache || this.isRefresh;
       boolean eligible = FiveGExperiencePlanManager.getInstance().isSubscriberEligible(entitlement.getServerJson());
-      FiveGExperiencePlanManager.getInstance().applyPlanEntitlement(this.context, subscriptionId, eligible, force);
+      FiveGExperiencePlanManager.getInstance().updateSubscriptionPlan(this.context, subscriptionId, eligible, force);
    }
 
    public final void setPlanForSubscription(int subscriptionId, boolean retry, boolean refresh, boolean skipCache) {
@@ -280,7 +280,7 @@ public class FiveGExperienceTask extends BaseTask implements SpcNetworkRequest.C
       LoginRequest loginRequest = validator.getRequest();
       SubscriptionContext subscription = validator.getSubscription();
       int subId = subscription.getSubscriptionId();
-      FiveGExperiencePlanManager.StateRecord stateRecord;
+      FiveGExperiencePlanManager.PlanStateRecord stateRecord;
       // The checks run in order: permissions, opt-out, refresh with no unlimited plan, retry with
       // no failure record. Each clears the matching state times and stops.
       if (!manager.hasPermissions(this.context, subId)) {
@@ -390,7 +390,7 @@ public class FiveGExperienceTask extends BaseTask implements SpcNetworkRequest.C
       }
 
       // Android R is API 30; older versions do nothing.
-      if (BuildVersions.getInstance().getSdkVersion() < 30) {
+      if (BuildVersions.getInstance().sdkInt() < 30) {
          Log2.debug(this.getLogTag(), "Android version does not support 5g Experience (pre-R). No-op.");
          return;
       }
@@ -432,11 +432,11 @@ public class FiveGExperienceTask extends BaseTask implements SpcNetworkRequest.C
       // Marks the feature initialized only when not being disabled, so the CLEANUP_DONE state set
       // later is not overwritten.
       if (!this.globallyDisabled) {
-         Config.ExperienceState state = Config.getExperienceState(this.context);
-         Config.ExperienceState initialized = Config.ExperienceState.INITIALIZED;
+         Config.SimState state = Config.getFiveGState(this.context);
+         Config.SimState initialized = Config.SimState.INITIALIZED;
          if (state != initialized) {
             Log2.info(this.getLogTag(), "marking 5g-experience as active/initialized");
-            Config.setExperienceState(this.context, initialized);
+            Config.setFiveGState(this.context, initialized);
          }
       }
 

@@ -30,6 +30,8 @@ import java.util.concurrent.TimeUnit;
 import stubs.SpcServer;
 import unnamed.Config;
 import unnamed.FiveGExperiencePlanManager;
+import unnamed.FiveGExperienceTask;
+import unnamed.TaskPolicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,5 +110,18 @@ public class FiveGExperienceJobTest {
                 .filter(i -> "com.pelvatix.mips.fivegexp.action.PLAN_CHANGE".equals(i.getAction())).findFirst().get();
         assertTrue(change.getBooleanExtra("com.pelvatix.mips.fivegexp.extra.Enabled", false));
         assertTrue(ask("{\"version\":1,\"operation\":\"5GExpGetEnabled\"}").getBoolean("global-enable"));
+    }
+
+    @Test
+    public void onlyANewSimStateIsCheckedAndOnlyWhileTheFeatureIsOn() {
+        FiveGExperiencePlanManager.getInstance().setEnabledPreference(app, true);
+        assertEquals(TaskPolicy.Decision.ProcessOnWorkerThread, FiveGExperienceTask.resolveAction(app, "LOADED", false));
+        assertEquals(TaskPolicy.Decision.ProcessOnWorkerThread, FiveGExperienceTask.resolveAction(app, "ABSENT", false));
+        assertEquals(TaskPolicy.Decision.Ignore, FiveGExperienceTask.resolveAction(app, "LOADED", true));
+        assertEquals(TaskPolicy.Decision.Ignore, FiveGExperienceTask.resolveAction(app, "READY", false));
+        assertEquals(TaskPolicy.Decision.Ignore, FiveGExperienceTask.resolveAction(app, null, false));
+
+        FiveGExperiencePlanManager.getInstance().setEnabledPreference(app, false);
+        assertEquals(TaskPolicy.Decision.Ignore, FiveGExperienceTask.resolveAction(app, "LOADED", false));
     }
 }

@@ -17,8 +17,14 @@ public class GenericAKSelector implements IAKSelector {
 
     public GenericAKSelector(IMatcher matcher, IAuthenticatorDescriptor descriptor, Context context,
                              ProtocolType protocol, IAuthenticatorDescriptor.AAIDInfo aaidInfo) {
+        this(matcher, descriptor, context, aaidInfo, KSUtils.AkMode.GENERIC);
+    }
+
+    /** A key store kernel whose keys are made in the given mode. */
+    protected GenericAKSelector(IMatcher matcher, IAuthenticatorDescriptor descriptor, Context context,
+                                IAuthenticatorDescriptor.AAIDInfo aaidInfo, KSUtils.AkMode mode) {
         kernel = aaidInfo == null ? null : new KsUafAuthenticatorKernel(
-                new KsUafCryptoLayer(context, matcher, KSUtils.AkMode.GENERIC, aaidInfo), descriptor);
+                new KsUafCryptoLayer(context, matcher, mode, aaidInfo), descriptor);
     }
 
     @Override

@@ -1,16 +1,32 @@
 package unnamed;
 
-/** A token refresh alarm (RefreshAlarm, RefreshJob). */
+/** A JobScheduler alarm of the login client (JobSchedulerAlarm: RefreshJob, RefreshAlarm). */
 public interface AlarmScheduler {
-    boolean setAlarm(boolean replace);
+    /** Stores the next time (now + period) and, when startImmediately is true, schedules the job. */
+    boolean setAlarm(boolean startImmediately);
 
-    /** true once a due time is set. */
-    boolean isAlarmDue();
+    boolean isScheduled();
 
-    /** true while the set due time is still ahead. */
-    boolean isEligible();
+    /** true while the stored time is still ahead. */
+    boolean isAlarmInFuture();
 
-    void reset();
+    /** Schedules the job again from the stored times. */
+    boolean reschedule();
 
     void cancel();
+
+    /** The job is set (AccountTokenStore's name). */
+    default boolean isAlarmDue() {
+        return isScheduled();
+    }
+
+    /** AccountTokenStore's name of isAlarmInFuture. */
+    default boolean isEligible() {
+        return isAlarmInFuture();
+    }
+
+    /** AccountTokenStore's name of reschedule. */
+    default void reset() {
+        reschedule();
+    }
 }

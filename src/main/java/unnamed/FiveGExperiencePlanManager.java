@@ -374,7 +374,7 @@ public class FiveGExperiencePlanManager {
 
     public void refreshPlans(Context context) {
         if (is5GExperienceEnabled(context)) {
-            Dispatcher2.dispatch(context, PlanSyncJob.createBundle(DeviceInfo.EntryPoint.UPDATE_5GEXP_PLANS));
+            Dispatcher2.dispatch(context, FiveGExperienceTask.createBundle(DeviceInfo.EntryPoint.UPDATE_5GEXP_PLANS));
         } else {
             // Attempt to clean up any orphaned plans if 5g exp is not enabled
             FiveGExperiencePlanManager.getInstance().syncPlanRecords(context, false, false);
@@ -695,7 +695,7 @@ public class FiveGExperiencePlanManager {
         // something else sets that state.
         if (state != DeviceInfo.SimState.INITIALIZED && isDeviceEnabled && isUserEnabled) {
             Log2.v("", "checkForConfigurationChanges - 5g-exp - scheduling initial sync after activate (5g-state:" + state + ")");
-            new PlanSyncJob(context, PlanSyncJob.Type.Initial, -1).schedule(true);
+            new InitialSyncJob(context).schedule(true);
         }
 
         final DeviceInfo.SimState expectdAfterCleanup = DeviceInfo.SimState.CLEANUP_DONE;

@@ -16,7 +16,7 @@ import java.util.Random;
 /**
  * Schedules alarms through JobScheduler.
  */
-public abstract class JobSchedulerAlarm implements RefreshStatus {
+public abstract class JobSchedulerAlarm implements AlarmScheduler {
   /**
    * MAX_JITTER = 3600000 / 30 = 120000 ms, so random delays fall in 0 to 119999 ms.
    */

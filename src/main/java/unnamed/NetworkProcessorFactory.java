@@ -19,4 +19,12 @@ public abstract class NetworkProcessorFactory {
     public static ChannelConnection create(Context context) {
         return new SpcChannel(context);
     }
+
+    /**
+     * The JobInfo network type that jobs needing the SPC wait for: the SPC login runs on the
+     * cellular network (NetworkSelector).
+     */
+    public static int getNetworkTypeCode(Context context) {
+        return android.app.job.JobInfo.NETWORK_TYPE_CELLULAR;
+    }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.PersistableBundle;
 
 /** The device's periodic token refresh alarm (all stored tokens). */
 public class RefreshAlarm extends RefreshScheduler {
@@ -11,12 +10,12 @@ public class RefreshAlarm extends RefreshScheduler {
     }
 
     @Override
-    public String getKey() {
-        return "alarm";
+    public AlarmType getAlarmType() {
+        return AlarmType.TokenRefresh;
     }
 
     @Override
-    public PersistableBundle getBundle() {
-        return RefreshJob.newRefreshBundle();
+    public String getKey() {
+        return "alarm";
     }
 }

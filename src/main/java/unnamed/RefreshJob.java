@@ -3,7 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.os.PersistableBundle;
 
-/** The refresh of one SIM's token (key: its ICCID); a null key stands for the refresh of all tokens. */
+/**
+ * The renewal of one SIM's token (key: its ICCID); a null key stands for all tokens. The SIMs share
+ * one job, set for the earliest of their times, that renews every stored token.
+ */
 public class RefreshJob extends RefreshScheduler {
     public static final String OPERATION = "refreshToken";
 
@@ -20,16 +23,21 @@ public class RefreshJob extends RefreshScheduler {
     }
 
     @Override
+    public AlarmType getAlarmType() {
+        return AlarmType.TokenRenew;
+    }
+
+    @Override
     public String getKey() {
         return key == null ? "job-all" : "job-" + key;
     }
 
+    /** Cancelling all tokens' renewal drops every SIM's time. */
     @Override
-    public PersistableBundle getBundle() {
-        PersistableBundle bundle = newRefreshBundle();
-        if (key != null) {
-            bundle.putString("key", key);
+    public boolean setLastRun(long timeInMs) {
+        if (key == null && timeInMs < 0) {
+            return prefs().edit().clear().commit();
         }
-        return bundle;
+        return super.setLastRun(timeInMs);
     }
 }

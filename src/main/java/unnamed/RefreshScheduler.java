@@ -1,82 +1,79 @@
 package unnamed;
 
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.PersistableBundle;
 
-import com.zaltavo.verizon.loginclient.ScheduledJobService;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * A token refresh run by ScheduledJobService after a period: the due time is kept (trusted time)
- * and the job carries the task bundle that Dispatcher2 hands to the registered handler.
+ * A token refresh alarm run by ScheduledJobService (JobSchedulerAlarm): the next times of one
+ * alarm type are kept in its own preferences, and the job runs the "refreshToken" task.
  */
-public abstract class RefreshScheduler implements AlarmScheduler {
+public abstract class RefreshScheduler extends JobSchedulerAlarm {
     public static final String PREFS = "lc_refresh_alarms";
     public static final long DEFAULT_PERIOD_MS = 24 * 3600000L;
 
-    public final Context context;
-
     public RefreshScheduler(Context context) {
-        this.context = context;
+        super(context);
     }
 
-    public abstract String getKey();
+    @Override
+    public int getNetworkType() {
+        return NetworkProcessorFactory.getNetworkTypeCode(context);
+    }
 
-    public abstract PersistableBundle getBundle();
-
+    @Override
     public long getPeriodMillis() {
         return DEFAULT_PERIOD_MS;
     }
 
-    public int getJobId() {
-        return Dispatcher2.JOB_ID_BASE + 0x8000 + (getKey().hashCode() & 0x7fff);
+    @Override
+    public String getTag() {
+        return getClass().getSimpleName();
     }
 
     @Override
-    public boolean setAlarm(boolean replace) {
-        if (!replace && isAlarmDue()) {
-            return true;
+    public String getOperationName() {
+        return RefreshJob.OPERATION;
+    }
+
+    @Override
+    public Integer getSecondaryJobId() {
+        return null;
+    }
+
+    @Override
+    public Map getStoredTimes() {
+        Map<String, Long> times = new HashMap<>();
+        for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
+            if (entry.getValue() instanceof Long) {
+                times.put(entry.getKey(), (Long) entry.getValue());
+            }
         }
-        long due = TrustedTimeClient.getInstance(context).now() + getPeriodMillis();
-        prefs().edit().putLong(getKey(), due).apply();
-        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo job = new JobInfo.Builder(getJobId(), new ComponentName(context, ScheduledJobService.class))
-                .setMinimumLatency(getPeriodMillis())
-                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                .setExtras(getBundle())
-                .build();
-        return scheduler != null && scheduler.schedule(job) == JobScheduler.RESULT_SUCCESS;
+        return times;
     }
 
     @Override
-    public boolean isAlarmDue() {
-        return prefs().getLong(getKey(), -1) > 0;
+    public long getStoredTime(String key) {
+        return prefs().getLong(key, -1L);
     }
 
     @Override
-    public boolean isEligible() {
-        return prefs().getLong(getKey(), -1) > TrustedTimeClient.getInstance(context).now();
+    public boolean saveTime(String key, long timeInMs) {
+        return prefs().edit().putLong(key, timeInMs).commit();
     }
 
+    /** -1 drops this alarm's time. */
     @Override
-    public void reset() {
-        cancel();
-        setAlarm(true);
-    }
-
-    @Override
-    public void cancel() {
-        prefs().edit().remove(getKey()).apply();
-        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        if (scheduler != null) {
-            scheduler.cancel(getJobId());
+    public boolean setLastRun(long timeInMs) {
+        if (timeInMs < 0) {
+            return prefs().edit().remove(getKey()).commit();
         }
+        return saveTime(getKey(), timeInMs);
     }
 
     public SharedPreferences prefs() {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFS + "_" + getAlarmType(), Context.MODE_PRIVATE);
     }
 }

@@ -93,6 +93,19 @@ public class FiveGExperienceJobTest {
         throw new AssertionError("no plan state");
     }
 
+    /** The plan change broadcast, sent once the job set the plans and their refresh job. */
+    Intent planChange() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            java.util.Optional<Intent> change = shadowOf(app).getBroadcastIntents().stream()
+                    .filter(b -> "com.pelvatix.mips.fivegexp.action.PLAN_CHANGE".equals(b.getAction())).findFirst();
+            if (change.isPresent()) {
+                return change.get();
+            }
+            Thread.sleep(250);
+        }
+        throw new AssertionError("no plan change");
+    }
+
     @Test
     public void enablingChecksThePlanWithTheSpcAndSetsTheUnlimitedPlan() throws Exception {
         spc.entitlements.put("5g-service", 6100);
@@ -106,8 +119,7 @@ public class FiveGExperienceJobTest {
         FiveGExperiencePlanManager.PlanStateRecord state = planState();
         assertTrue(state.entitlementValid);
         assertTrue(state.unlimitedPlanActive);
-        Intent change = shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.pelvatix.mips.fivegexp.action.PLAN_CHANGE".equals(i.getAction())).findFirst().get();
+        Intent change = planChange();
         assertTrue(change.getBooleanExtra("com.pelvatix.mips.fivegexp.extra.Enabled", false));
         assertTrue(ask("{\"version\":1,\"operation\":\"5GExpGetEnabled\"}").getBoolean("global-enable"));
     }

@@ -22,7 +22,9 @@ import java.util.Map;
  * simAnswer, else 6002; a known token is accepted again at once. Action batches carrying a known
  * token get the entitlements set in entitlements (name -> entitlement-status) and the
  * NumberShare alias, the eSIM companions paired with the SIM (pairedDevices, "querySimStatus") and
- * the sign-up page of a companion subscription ("querySimSignUp"); an unknown token gets status 6004.
+ * the sign-up page of a companion subscription ("querySimSignUp"), and the signed identity of the
+ * token's subscriber ("queryAuthMsisdn": the IMSI of its login, the mdn and imei below, a signature
+ * made with the stand-in's own key, its tid and create/expire times); an unknown token gets status 6004.
  * The first commit's login client (ServerAuthenticator over unnamed.SpcChannel) posts a bare JSON
  * array of actions and reads a bare array back: its "queryAssertion" gets a real EAP-AKA
  * Request/AKA-Challenge (AT_RAND, AT_AUTN, AT_MAC keyed from the SIM's CK/IK below with the
@@ -46,6 +48,14 @@ public class SpcServer implements AutoCloseable {
     public final byte[] simCk = new byte[16];
     public final byte[] simIk = new byte[16];
     public final Map<String, String> identities = new HashMap<>();
+    /** The subscriber's number and device that the carrier knows, for "queryAuthMsisdn". */
+    public String mdn = "5551234567";
+    public String imei = "352099001761481";
+    public long signatureLifetimeMillis = 24L * 3600 * 1000;
+    public int identityRequests = 0;
+    public long signatureTid = 0;
+    public final byte[] signatureKey = "spc-stand-in-signature-key".getBytes(StandardCharsets.UTF_8);
+    String batchToken;
 
     /** The USIM's AUTHENTICATE answer (base64) for any challenge: 0xDB, RES, CK, IK. */
     public String simAkaAnswer() {
@@ -85,7 +95,7 @@ public class SpcServer implements AutoCloseable {
             JSONObject answer = new JSONObject();
             JSONArray responses = new JSONArray();
             JSONArray requestList = body.getJSONArray("requests");
-            String batchToken = body.optString("token", null);
+            batchToken = body.optString("token", null);
             if (batchToken != null && !tokens.containsKey(batchToken)) {
                 answer.put("status", 6004);
             } else {
@@ -211,6 +221,22 @@ public class SpcServer implements AutoCloseable {
             case "queryNSHostAlias":
                 response.put("status", 6000).put("aliasMDN", alias);
                 break;
+            case "queryAuthMsisdn": {
+                identityRequests++;
+                // the login identity is the EAP-AKA NAI "0<imsi>@nai.epc...": its IMSI
+                String identity = String.valueOf(tokens.get(batchToken));
+                String imsi = identity.startsWith("0") && identity.contains("@") ? identity.substring(1, identity.indexOf('@')) : identity;
+                long create = System.currentTimeMillis();
+                long expire = create + signatureLifetimeMillis;
+                long tid = ++signatureTid;
+                javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+                mac.init(new javax.crypto.spec.SecretKeySpec(signatureKey, "HmacSHA256"));
+                byte[] signature = mac.doFinal((mdn + "|" + imsi + "|" + imei + "|" + tid + "|" + create + "|" + expire).getBytes(StandardCharsets.UTF_8));
+                response.put("status", 6000).put("mdn", mdn).put("imsi", imsi).put("imei", imei)
+                        .put("sig-data", Base64.getEncoder().encodeToString(signature)).put("sig-tid", tid)
+                        .put("sig-create", create).put("sig-expire", expire);
+                break;
+            }
             default:
                 response.put("status", 6001);
         }

@@ -4,7 +4,7 @@ package unnamed;
  * Unchecked, so callers may throw it without declaring it. The message and cause go straight to
  * RuntimeException.
  */
-public final class AppException extends RuntimeException {
+public class AppException extends RuntimeException {
 
     /**
      * Creates a new {@link AppException}.

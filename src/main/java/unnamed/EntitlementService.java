@@ -11,6 +11,8 @@ import com.pelvatix.mips.eap.data.SpcEntitlementsActionRequest;
 import com.pelvatix.mips.eap.data.SpcEntitlementsActionResult;
 import com.pelvatix.mips.eap.data.SpcNumberShareAliasActionRequest;
 import com.pelvatix.mips.eap.data.SpcNumberShareAliasActionResult;
+import com.pelvatix.mips.eap.data.SpcQueryAuthMsisdnActionRequest;
+import com.pelvatix.mips.eap.data.SpcQueryAuthMsisdnActionResult;
 import com.pelvatix.mips.eap.data.SpcQuerySimSignUpActionRequest;
 import com.pelvatix.mips.eap.data.SpcQuerySimSignUpActionResult;
 import com.pelvatix.mips.eap.data.SpcQuerySimStatusActionRequest;
@@ -33,8 +35,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SPC server's actions for a logged-in SIM (entitlements, NumberShare alias, the eSIM
- * companion status and sign-up of EPS), sent as one
+ * The SPC server's actions for a logged-in SIM (entitlements, NumberShare alias, the signed
+ * identity of GetIdentity, the eSIM companion status and sign-up of EPS), sent as one
  * JSON batch with the SSO token; entitlement records are kept per token for later look-ups.
  */
 public class EntitlementService {
@@ -130,6 +132,8 @@ public class EntitlementService {
             json.put("entitlement-names", new JSONArray(((SpcEntitlementsActionRequest) action).getEntitlements()));
         } else if (action instanceof SpcNumberShareAliasActionRequest) {
             json.put("action-name", "queryNSHostAlias");
+        } else if (action instanceof SpcQueryAuthMsisdnActionRequest) {
+            json.put("action-name", "queryAuthMsisdn");
         } else if (action instanceof SpcQuerySimStatusActionRequest) {
             SpcQuerySimStatusActionRequest status = (SpcQuerySimStatusActionRequest) action;
             json.put("action-name", "querySimStatus");
@@ -175,6 +179,11 @@ public class EntitlementService {
         int id = action.getActionId();
         if (action instanceof SpcNumberShareAliasActionRequest) {
             return new SpcNumberShareAliasActionResult(id, code, status, response.optString("aliasMDN", null));
+        }
+        if (action instanceof SpcQueryAuthMsisdnActionRequest) {
+            return new SpcQueryAuthMsisdnActionResult(id, code, status, response.optString("mdn", null),
+                    response.optString("imsi", null), response.optString("imei", null), response.optString("sig-data", null),
+                    response.optLong("sig-tid", -1), response.optLong("sig-create", -1), response.optLong("sig-expire", -1));
         }
         if (action instanceof SpcQuerySimSignUpActionRequest) {
             return new SpcQuerySimSignUpActionResult(id, code, status, response.optString("sign-up-url", null),

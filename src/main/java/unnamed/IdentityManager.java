@@ -243,7 +243,7 @@ public class IdentityManager {
      * Clears the Account table only; identity rows remain.
      */
     public synchronized void clearAccountData(Context context) {
-        AccountDatabase.getInstance(context).deleteAll(AccountDatabase.Table.Account);
+        AccountDatabase.getInstance(context).clearTable(AccountDatabase.Table.Account);
     }
 
     /**
@@ -256,12 +256,12 @@ public class IdentityManager {
         } else if (!database.databaseExists(context)) {
             Log2.debug("", "deleteIdentityResult called and no DB exists - no-op");
         } else {
-            database.deleteRow(AccountDatabase.Table.Identity, rowKey);
+            database.deleteRowFromTable(AccountDatabase.Table.Identity, rowKey);
         }
     }
 
     public final IdentityQueryResult queryIdentity(Context context, String rowKey) {
-        return parseIdentity(AccountDatabase.getInstance(context).queryRow(AccountDatabase.Table.Identity, rowKey));
+        return parseIdentity(AccountDatabase.getInstance(context).getRow(AccountDatabase.Table.Identity, rowKey));
     }
 
     /**

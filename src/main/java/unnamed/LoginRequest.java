@@ -13,6 +13,7 @@ public class LoginRequest {
     public final Config.EntryPoint apiType;
     public final SimProperties simProperties;
     public final String nonce;
+    public final boolean airplaneModeOn;
     public String requestToken;
 
     public LoginRequest(Context context, Config.EntryPoint apiType, SimProperties simProperties) {
@@ -21,6 +22,17 @@ public class LoginRequest {
         byte[] bytes = new byte[16];
         new SecureRandom().nextBytes(bytes);
         this.nonce = ByteUtils.bytesToHex(bytes);
+        this.airplaneModeOn = DeviceInfoUtils.isAirplaneModeOn(context);
+    }
+
+    /** The entry point that the login is made for. */
+    public Config.EntryPoint getRequestType() {
+        return apiType;
+    }
+
+    /** Whether airplane mode was on when the request was made (a SIM then shows no identities). */
+    public boolean isAirplaneModeOn() {
+        return airplaneModeOn;
     }
 
     public String getRequestToken() {

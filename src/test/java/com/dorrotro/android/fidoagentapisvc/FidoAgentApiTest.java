@@ -66,6 +66,7 @@ public class FidoAgentApiTest {
     FidoServer server;
     TrustedFacetsServer facets;
     ServiceController<LoginEngineService> engine;
+    stubs.SpcServer spc;
 
     @Before
     public void setUp() throws Exception {
@@ -142,6 +143,9 @@ public class FidoAgentApiTest {
         facets.close();
         if (engine != null) {
             engine.destroy();
+        }
+        if (spc != null) {
+            spc.close();
         }
     }
 
@@ -287,6 +291,12 @@ public class FidoAgentApiTest {
         telephony.setSubscriberId("311480123456789");
         telephony.setLine1Number("5551234567");
         telephony.setImei(0, "352099001761481");
+        telephony.setSimSerialNumber("89148000000000000001");
+        // The engine's signed identity comes from the SPC server (stand-in), after the SIM's EAP-AKA login.
+        spc = new stubs.SpcServer();
+        telephony.setIccAuthentication(spc.simAkaAnswer());
+        unnamed.AccountDatabase.instance = null;
+        unnamed.Config.setSpcEnvironment(app, spc.url());
         // The calling wallet app holds READ_PHONE_STATE.
         PackageInfo wallet = new PackageInfo();
         wallet.packageName = "com.example.wallet";
@@ -301,6 +311,7 @@ public class FidoAgentApiTest {
         assertEquals(identity.toString(), 0, identity.getInt("status"));
         assertEquals("311480123456789", identity.getString("imsi"));
         assertEquals("352099001761481", identity.getString("imei"));
+        assertEquals(1, spc.identityRequests);
         assertFalse(result.getJSONObject("sessionData").has("com.pelvatix.eapaka"));
         // Passthrough only asks the SIM: no FIDO server request.
         assertTrue(server.requests.isEmpty());

@@ -17,6 +17,6 @@ public abstract class NetworkProcessorFactory {
 
     /** The request channel to the SPC server (ServerAuthenticator). */
     public static ChannelConnection create(Context context) {
-        return new SpcChannel(context);
+        return new UrlSocketConnector(context);
     }
 }

@@ -67,27 +67,46 @@ public class SpcChannel implements ChannelConnection {
                     answer.write(buffer, 0, n);
                 }
             }
-            NetworkResult result = JsonRecordParser.parseRecords(answer.toString("UTF-8"));
-            if (result instanceof ActionBatchRequest) {
-                ((ActionBatchRequest) result).updateRefIds(visitor);
-                result.checkResponse(visitor);
-            }
-            return result;
-        } catch (RequestBodies.RequestBodyException e) {
-            return new ErrorResult(ErrorResult.ErrorType.malformed, e);
-        } catch (UnknownHostException e) {
-            return new ErrorResult(ErrorResult.ErrorType.dns_failure, e);
-        } catch (SocketTimeoutException e) {
-            return new ErrorResult(ErrorResult.ErrorType.network_timeout, e);
-        } catch (SSLException e) {
-            return new ErrorResult(ErrorResult.ErrorType.sslcert_err, e);
-        } catch (IOException e) {
-            return new ErrorResult(ErrorResult.ErrorType.network_err, e);
+            return readResult(answer.toString("UTF-8"), visitor);
+        } catch (RequestBodies.RequestBodyException | IOException e) {
+            return errorResult(e);
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
+    }
+
+    /** The records of an answer's body, checked against the batch (shared with SocketClient). */
+    public static NetworkResult readResult(String answer, ResultVisitor visitor) throws NetworkResult.SpcValidationException {
+        NetworkResult result = JsonRecordParser.parseRecords(answer);
+        if (result instanceof ActionBatchRequest) {
+            ((ActionBatchRequest) result).updateRefIds(visitor);
+            result.checkResponse(visitor);
+        }
+        return result;
+    }
+
+    /**
+     * The error result of a failed post (shared with SocketClient). A SecurityException is
+     * rethrown for the caller (ServerAuthenticator) to map; another runtime failure of a post
+     * thread is a runtime_exception.
+     */
+    public static NetworkResult errorResult(Exception e) {
+        if (e instanceof RequestBodies.RequestBodyException) {
+            return new ErrorResult(ErrorResult.ErrorType.malformed, e);
+        } else if (e instanceof UnknownHostException) {
+            return new ErrorResult(ErrorResult.ErrorType.dns_failure, e);
+        } else if (e instanceof SocketTimeoutException) {
+            return new ErrorResult(ErrorResult.ErrorType.network_timeout, e);
+        } else if (e instanceof SSLException) {
+            return new ErrorResult(ErrorResult.ErrorType.sslcert_err, e);
+        } else if (e instanceof IOException) {
+            return new ErrorResult(ErrorResult.ErrorType.network_err, e);
+        } else if (e instanceof SecurityException) {
+            throw (SecurityException) e;
+        }
+        return new ErrorResult(ErrorResult.ErrorType.runtime_exception, e);
     }
 
     @Override

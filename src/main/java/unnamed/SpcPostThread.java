@@ -36,9 +36,9 @@ public class SpcPostThread extends Thread{
 		// recorded the same way.
 		SocketClient.Response r = null;
 	    try {
-		    Logger2.e("NetworkThread", getTag()+"executing http post to SPC...");
+		    Log2.e("NetworkThread", getTag()+"executing http post to SPC...");
 		    r = httpController.post(request, timeoutMS);
-		    Logger2.e("NetworkThread", getTag()+"execution complete, status code="+ r.getStatusCode());
+		    Log2.e("NetworkThread", getTag()+"execution complete, status code="+ r.getStatusCode());
         } catch (Exception e) {
             this.networkException = e;
         }

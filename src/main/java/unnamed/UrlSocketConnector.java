@@ -66,6 +66,6 @@ public class UrlSocketConnector extends SocketClient {
 
     public final String buildUrlString(int version) {
 
-        return null;
+        return EntitlementService.serverUrl(context);
     }
 }

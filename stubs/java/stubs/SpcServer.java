@@ -23,7 +23,7 @@ import java.util.Map;
  * token get the entitlements set in entitlements (name -> entitlement-status) and the
  * NumberShare alias, the eSIM companions paired with the SIM (pairedDevices, "querySimStatus") and
  * the sign-up page of a companion subscription ("querySimSignUp"); an unknown token gets status 6004.
- * The first commit's login client (ServerAuthenticator over unnamed.SpcChannel) posts a bare JSON
+ * The first commit's login client (ServerAuthenticator over unnamed.UrlSocketConnector, a raw-socket HTTP/1.1 post) posts a bare JSON
  * array of actions and reads a bare array back: its "queryAssertion" gets a real EAP-AKA
  * Request/AKA-Challenge (AT_RAND, AT_AUTN, AT_MAC keyed from the SIM's CK/IK below with the
  * client's own key derivation, unnamed.AuthCrypto, as the carrier's server does with the same

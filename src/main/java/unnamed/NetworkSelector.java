@@ -160,10 +160,10 @@ public class NetworkSelector {
         // blocks until wait() releases the lock, so its notifyAll cannot be missed.
         synchronized(mNetworkCallback.mLock) {
             try {
-                Logger2.log("", "obtainNetwork - registering network callback");
+                Log2.log("", "obtainNetwork - registering network callback");
                 mConnectivityManager.registerNetworkCallback(mNetworkRequest, mNetworkCallback);
             } catch (RuntimeException e) {
-                Logger2.logError("", "obtainNetwork - error registering network callback", e);
+                Log2.error("", "obtainNetwork - error registering network callback", e);
                 return null;
             }
 

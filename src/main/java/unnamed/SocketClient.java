@@ -10,10 +10,13 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
 /**
  * The SPC request channel over a raw socket: each request is posted as HTTP/1.1 by an
- * SpcPostThread over the socket that the subclass opens (openSocket), and its answer's records are
- * read as SpcChannel reads them.
+ * SpcPostThread over the socket that the subclass opens (openSocket; TLS for an https endpoint),
+ * and its answer's records are read as SpcChannel reads them.
  */
 public abstract class SocketClient implements ChannelConnection {
     public final Context context;
@@ -34,6 +37,18 @@ public abstract class SocketClient implements ChannelConnection {
     public abstract String getHost();
 
     public abstract String getQueryString();
+
+    /**
+     * Layers TLS over a connected socket with the device's default TLS setup; the handshake (on
+     * the first write) checks that the certificate names the host.
+     */
+    public Socket secure(Socket socket, String host, int port) throws IOException {
+        SSLSocket tls = (SSLSocket) SslFactoryProvider.getSslSocketFactory(context).createSocket(socket, host, port, true);
+        SSLParameters parameters = tls.getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        tls.setSSLParameters(parameters);
+        return tls;
+    }
 
     @Override
     public void setBlocking(boolean blocking) {

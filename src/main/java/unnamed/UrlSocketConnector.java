@@ -27,9 +27,9 @@ public class UrlSocketConnector extends SocketClient {
         // create socket
         Socket socket = SocketFactory.getDefault().createSocket();
         // connect
-        socket.connect(new InetSocketAddress(url.getHost(), url.getPort()), connectionTimeout);
+        socket.connect(new InetSocketAddress(url.getHost(), NetUtils.portOf(url)), connectionTimeout);
 
-        return socket;
+        return "https".equalsIgnoreCase(url.getProtocol()) ? secure(socket, url.getHost(), NetUtils.portOf(url)) : socket;
     }
 
     @Override

@@ -16,6 +16,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import stubs.JsonHttpsServer;
+import stubs.StubTls;
 import unnamed.ActionResponse;
 import unnamed.ChannelConnection;
 import unnamed.Config;
@@ -48,13 +53,17 @@ public class SpcTransportTest {
             received = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " "
                     + exchange.getRequestHeaders().getFirst("Content-Length") + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            int id = Integer.parseInt(received.replaceAll(".*\"request-id\":(\\d+).*", "$1"));
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(("[{\"response-id\":" + id + ",\"status\":6000,\"token\":\"t1\",\"poll-time\":3600}]").getBytes(StandardCharsets.UTF_8));
+                out.write(answer(received).getBytes(StandardCharsets.UTF_8));
             }
         });
         server.start();
+    }
+
+    /** The record of the posted action: a token (6000). */
+    static String answer(String request) {
+        return "[{\"response-id\":" + request.replaceAll("(?s).*\"request-id\":(\\d+).*", "$1") + ",\"status\":6000,\"token\":\"t1\",\"poll-time\":3600}]";
     }
 
     @After
@@ -87,6 +96,18 @@ public class SpcTransportTest {
         assertTrue(answer.allSucceeded());
 
         assertEquals(503, ((ActionResponse) post(base() + "/busy", 5000)).httpStatus);
+    }
+
+    @Test
+    public void anHttpsEndpointIsReachedOverTlsWhenTheDeviceTrustsItsCertificate() throws Exception {
+        try (JsonHttpsServer https = new JsonHttpsServer()) {
+            https.answerWith("spc", SpcTransportTest::answer);
+            // a device without the stand-in's certificate in its trust store
+            HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+            assertEquals(ErrorResult.ErrorType.sslcert_err, ((ErrorResult) post(https.url() + "spc", 5000)).getErrorType());
+            StubTls.trustOnDevice();
+            assertEquals(6000, post(https.url() + "spc", 5000).getResultCode());
+        }
     }
 
     @Test

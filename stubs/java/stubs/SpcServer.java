@@ -25,7 +25,7 @@ import java.util.Map;
  * the sign-up page of a companion subscription ("querySimSignUp"), and the signed identity of the
  * token's subscriber ("queryAuthMsisdn": the IMSI of its login, the mdn and imei below, a signature
  * made with the stand-in's own key, its tid and create/expire times); an unknown token gets status 6004.
- * The first commit's login client (ServerAuthenticator over unnamed.SpcChannel) posts a bare JSON
+ * The first commit's login client (ServerAuthenticator over unnamed.UrlSocketConnector, a raw-socket HTTP/1.1 post) posts a bare JSON
  * array of actions and reads a bare array back: its "queryAssertion" gets a real EAP-AKA
  * Request/AKA-Challenge (AT_RAND, AT_AUTN, AT_MAC keyed from the SIM's CK/IK below with the
  * client's own key derivation, unnamed.AuthCrypto, as the carrier's server does with the same

@@ -8,15 +8,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
 /**
  * The SPC request channel over a raw socket: each request is posted as HTTP/1.1 by an
  * SpcPostThread over the socket that the subclass opens (openSocket; TLS for an https endpoint),
- * and its answer's records are read as SpcChannel reads them.
+ * and its answer's records are read and checked against the batch.
  */
 public abstract class SocketClient implements ChannelConnection {
     public final Context context;
@@ -70,12 +73,12 @@ public abstract class SocketClient implements ChannelConnection {
             return new ErrorResult(ErrorResult.ErrorType.network_err, e);
         }
         if (thread.networkException != null) {
-            return SpcChannel.errorResult(thread.networkException);
+            return errorResult(thread.networkException);
         }
         if (response.getStatusCode() != 200) {
             return new ActionResponse(response.getStatusCode());
         }
-        return SpcChannel.readResult(response.body, visitor);
+        return readResult(response.body, visitor);
     }
 
     /** Posts the request's batch and reads the answer (status, headers, body). */
@@ -106,6 +109,38 @@ public abstract class SocketClient implements ChannelConnection {
     @Override
     public void closeConnection() {
         disconnect();
+    }
+
+    /** The records of an answer's body, checked against the batch. */
+    public static NetworkResult readResult(String answer, ResultVisitor visitor) throws NetworkResult.SpcValidationException {
+        NetworkResult result = JsonRecordParser.parseRecords(answer);
+        if (result instanceof ActionBatchRequest) {
+            ((ActionBatchRequest) result).updateRefIds(visitor);
+            result.checkResponse(visitor);
+        }
+        return result;
+    }
+
+    /**
+     * The error result of a failed post. A SecurityException is
+     * rethrown for the caller (ServerAuthenticator) to map; another runtime failure of a post
+     * thread is a runtime_exception.
+     */
+    public static NetworkResult errorResult(Exception e) {
+        if (e instanceof RequestBodies.RequestBodyException) {
+            return new ErrorResult(ErrorResult.ErrorType.malformed, e);
+        } else if (e instanceof UnknownHostException) {
+            return new ErrorResult(ErrorResult.ErrorType.dns_failure, e);
+        } else if (e instanceof SocketTimeoutException) {
+            return new ErrorResult(ErrorResult.ErrorType.network_timeout, e);
+        } else if (e instanceof SSLException) {
+            return new ErrorResult(ErrorResult.ErrorType.sslcert_err, e);
+        } else if (e instanceof IOException) {
+            return new ErrorResult(ErrorResult.ErrorType.network_err, e);
+        } else if (e instanceof SecurityException) {
+            throw (SecurityException) e;
+        }
+        return new ErrorResult(ErrorResult.ErrorType.runtime_exception, e);
     }
 
     /** An HTTP answer: its status code and its body (by Content-Length, chunks or until close). */

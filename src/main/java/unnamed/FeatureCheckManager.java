@@ -202,7 +202,7 @@ public class FeatureCheckManager {
 
         final String authority = contentUri.getAuthority();
         final ProviderInfo providerInfo =
-                PackageManagerCompat.h(context.getPackageManager(), authority, 0L);
+                PackageManagerCompat.resolveContentProvider(context.getPackageManager(), authority, 0L);
 
         if (providerInfo == null) {
             Log2.warn(TAG, "queryNamedFeatureEnableSetting - unable to resolve provider authority: "

@@ -8,16 +8,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -27,15 +23,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the FIDO (UAF) server's JSON REST API, which can't be had here. It serves
- * POST /reg and /auth over HTTPS on 127.0.0.1, with the self-signed certificate of
- * fido-server.p12 (password "changeit"; the host trusts it through {@link #clientContext()}, as a
- * phone trusts its CA store), and keeps, per user (the "user" value of the request's
+ * POST /reg and /auth over HTTPS on 127.0.0.1, with the certificate of {@link StubTls} (the host
+ * trusts it through StubTls.trustOnDevice(), as a phone trusts its CA store), and keeps, per user (the "user" value of the request's
  * sessionData; none gives HTTP 401), the registrations made through it.
  * <ul>
  * <li>INIT_REG / INIT_AUTH: checks the client's message (version 1.0, a uaf protocol) and answers a
@@ -69,8 +61,6 @@ public class FidoServer implements AutoCloseable {
         public String deviceInfo;
     }
 
-    public static final String KEY_STORE = "stubs/java/stubs/fido-server.p12";
-
     public final HttpsServer server;
     public final Map<String, List<Registration>> registrations = new HashMap<>();
     public final Map<String, String> challenges = new HashMap<>();
@@ -82,33 +72,12 @@ public class FidoServer implements AutoCloseable {
     public FidoServer() throws IOException {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         try {
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(keyStore(), "changeit".toCharArray());
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keys.getKeyManagers(), null, null);
-            server.setHttpsConfigurator(new HttpsConfigurator(context));
-        } catch (GeneralSecurityException e) {
+            server.setHttpsConfigurator(new HttpsConfigurator(StubTls.serverContext()));
+        } catch (Exception e) {
             throw new IOException(e);
         }
         server.createContext("/", this::serve);
         server.start();
-    }
-
-    static KeyStore keyStore() throws IOException, GeneralSecurityException {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEY_STORE)) {
-            store.load(in, "changeit".toCharArray());
-        }
-        return store;
-    }
-
-    /** A TLS context that trusts this server's certificate. */
-    public static SSLContext clientContext() throws IOException, GeneralSecurityException {
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keyStore());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), null);
-        return context;
     }
 
     public String url(String path) {

@@ -8,16 +8,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for a relying party's web server that publishes its FIDO AppID trusted facets list
- * (FIDO AppID and Facet spec) over HTTPS on 127.0.0.1, with FidoServer's certificate.
+ * (FIDO AppID and Facet spec) over HTTPS on 127.0.0.1, with the certificate of StubTls.
  * GET /facets answers the list (application/fido.trusted-apps+json, an Expires header);
  * GET /moved answers a 302 to /facets, with FIDO-AppID-Redirect-Authorized: true when
  * redirectAuthorized is set. Counts the requests it served.
@@ -31,12 +28,8 @@ public class TrustedFacetsServer implements AutoCloseable {
     public TrustedFacetsServer() throws IOException {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         try {
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(FidoServer.keyStore(), "changeit".toCharArray());
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keys.getKeyManagers(), null, null);
-            server.setHttpsConfigurator(new HttpsConfigurator(context));
-        } catch (GeneralSecurityException e) {
+            server.setHttpsConfigurator(new HttpsConfigurator(StubTls.serverContext()));
+        } catch (Exception e) {
             throw new IOException(e);
         }
         server.createContext("/", this::serve);

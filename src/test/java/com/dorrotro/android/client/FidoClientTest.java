@@ -49,10 +49,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import stubs.AndroidKeyStoreProvider;
 import stubs.FidoServer;
+import stubs.StubTls;
 import stubs.PhoneHttps;
 import stubs.TrustedFacetsServer;
 import stubs.UafClientApp;
@@ -92,7 +92,7 @@ public class FidoClientTest {
         // The host trusts the server's certificate, as a phone trusts its CA store, and its HTTPS
         // connections keep the server's certificates as a phone's do.
         PhoneHttps.install();
-        HttpsURLConnection.setDefaultSSLSocketFactory(FidoServer.clientContext().getSocketFactory());
+        StubTls.trustOnDevice();
         server = new FidoServer();
         OperationResultListener.addInstance(listener);
         // Robolectric loads a screen's classes slowly the first time; a phone starts these screens

@@ -42,10 +42,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import stubs.AndroidKeyStoreProvider;
 import stubs.FidoServer;
+import stubs.StubTls;
 import stubs.PhoneHttps;
 import stubs.TrustedFacetsServer;
 import unnamed.AgentConfig;
@@ -75,7 +75,7 @@ public class FidoAgentApiTest {
         info.signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
         // The host trusts the server's certificate, as a phone trusts its CA store.
         PhoneHttps.install();
-        HttpsURLConnection.setDefaultSSLSocketFactory(FidoServer.clientContext().getSocketFactory());
+        StubTls.trustOnDevice();
         server = new FidoServer();
         // The agent's own server setting (as EnvConfigReceiver sets it) points at the stand-in.
         AgentConfig.setServerUrls(app, server.url("reg"), server.url("auth"), false);

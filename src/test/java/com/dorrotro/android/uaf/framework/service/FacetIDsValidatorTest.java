@@ -19,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import stubs.FidoServer;
+import stubs.StubTls;
 import stubs.PhoneHttps;
 import stubs.TrustedFacetsServer;
 
@@ -42,7 +42,7 @@ public class FacetIDsValidatorTest {
         f.set(null, null);
         Mfac.init(app);
         PhoneHttps.install();
-        HttpsURLConnection.setDefaultSSLSocketFactory(FidoServer.clientContext().getSocketFactory());
+        StubTls.trustOnDevice();
         server = new TrustedFacetsServer();
         server.facetsJson = FACETS;
     }

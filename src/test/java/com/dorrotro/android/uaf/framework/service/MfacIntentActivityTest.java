@@ -39,6 +39,7 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 
 import stubs.FidoServer;
+import stubs.StubTls;
 import stubs.PhoneHttps;
 import stubs.RemoteAsmApp;
 import stubs.TrustedFacetsServer;
@@ -70,7 +71,7 @@ public class MfacIntentActivityTest {
         rp.signatures = new Signature[]{new Signature("3082010a0282010100abcdef")};
         shadowOf(app.getPackageManager()).installPackage(rp);
         PhoneHttps.install();
-        HttpsURLConnection.setDefaultSSLSocketFactory(FidoServer.clientContext().getSocketFactory());
+        StubTls.trustOnDevice();
         fido = new FidoServer();
         facets = new TrustedFacetsServer();
         facets.facetsJson = "{\"trustedFacets\":[{\"version\":{\"major\":1,\"minor\":0},\"ids\":[\""

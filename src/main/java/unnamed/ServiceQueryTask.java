@@ -37,12 +37,12 @@ public class ServiceQueryTask
     }
 
     @Override
-    public String getLogTag() {
+    public String getTag() {
         return "";
     }
 
     @Override
-    public String getActionName() {
+    public String getOperationName() {
         return "serviceQuery";
     }
 
@@ -117,7 +117,7 @@ public class ServiceQueryTask
         boolean sendResult = callerHandler.sendMessage(message);
 
         if(!sendResult) {
-            Logger2.log("","notifyServiceCaller - sendMessage failed on service callback");
+            Log2.log("","notifyServiceCaller - sendMessage failed on service callback");
         }
     }
 

@@ -74,6 +74,7 @@ public class TokenRequestTask extends ClientOperation {
 		// A null result counts as success, so the caller is still notified.
 		if (null != result && !result.isSuccess()) {
 			ClientNotifier.notifyError(context, entryPoint, getOperationName(), result.getCode());
+			abortWithUnknownStatus();
 			checkNotify = false;
 		}
 
@@ -92,6 +93,14 @@ public class TokenRequestTask extends ClientOperation {
 	@Override
 	public String getOperationName() {
 		return "getToken";
+	}
+
+	/**
+	 * The operation ended without a result (validation, login or the request failed); a subclass
+	 * that owes its caller a result sends it a STATUS_UNKNOWN one.
+	 */
+	public void abortWithUnknownStatus() {
+		Log2.warn(getTag(), getOperationName() + " ended without a result (entryPoint:" + entryPoint + ")");
 	}
 
 	public boolean usesLegacyFlow() {

@@ -147,10 +147,31 @@ public class SpcQueryTest {
         SpcQuery query = new SpcQuery();
         query.setKeepNetworkOpen(false);
         query.startQuery(app, 0, Config.EntryPoint.LOCAL_API, new SpcRequest(new SpcActionRequest[]{new SpcEntitlementsActionRequest(new String[]{"x"})}), handler);
-        await();
-        assertEquals(SpcQuery.MSG_SPC_ERROR_CALLBACK, messages.get(0).what);
+        awaitOnly();
+        // ServiceQueryTask answers a query that ends without a result with a STATUS_UNKNOWN result
+        assertEquals(SpcQuery.MSG_SPC_RESPONSE_CALLBACK, messages.get(0).what);
         assertEquals(SpcActionResult.StatusCode.STATUS_UNKNOWN, query.processCallbackMessage(messages.get(0)).getAuthStatusCode());
         assertNull(unnamed.Dispatcher2.findHandle(app, "LOCAL_API"));
+    }
+
+    @Test
+    public void simNotReadyGivesAnUnknownStatusWithoutAsking() throws Exception {
+        spc.answerWith("spc", SpcQueryTest::spcAnswer);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
+        SpcQuery query = new SpcQuery();
+        query.setKeepNetworkOpen(false);
+        query.startQuery(app, 0, null, new SpcRequest(new SpcActionRequest[]{new SpcEntitlementsActionRequest(new String[]{"x"})}), handler);
+        awaitOnly();
+        assertEquals(SpcActionResult.StatusCode.STATUS_UNKNOWN, query.processCallbackMessage(messages.get(0)).getAuthStatusCode());
+        assertEquals(0, spc.requests.size());
+    }
+
+    /** The one answer: no second message follows it. */
+    void awaitOnly() throws InterruptedException {
+        await();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, messages.size());
     }
 
     @Test

@@ -203,7 +203,7 @@ public class LoginEngineServiceTest {
     }
 
     @Test
-    public void identityNeedsTheCallersPhonePermission() throws Exception {
+    public void identityNeedsTheCallersPhonePermissionAndIsStoredOnceSigned() throws Exception {
         callerIs(app.getPackageName());
         try (SpcServer spc = new SpcServer()) {
             simReady(spc);
@@ -216,9 +216,24 @@ public class LoginEngineServiceTest {
             self.requestedPermissionsFlags = new int[] {android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED};
             shadowOf(app.getPackageManager()).installPackage(self);
             JSONObject identity = ask("{\"version\":1,\"operation\":\"GetIdentity\"}");
-            assertEquals(0, identity.getInt("result-code"));
+            assertEquals(identity.toString(), 0, identity.getInt("result-code"));
             assertEquals("311480123456789", identity.getString("imsi"));
             assertEquals("352099001761481", identity.getString("imei"));
+            // the SPC's signed identity of the SIM, asked once
+            assertEquals("5551234567", identity.getString("mdn"));
+            assertEquals(1, identity.getLong("sig-tid"));
+            assertTrue(identity.getLong("sig-expire") > identity.getLong("sig-create"));
+            assertTrue(identity.getString("sig-data").length() > 0);
+            assertTrue(identity.getString("token").length() > 0);
+            assertEquals(1, spc.identityRequests);
+
+            int requests = spc.requests;
+            JSONObject second = ask("{\"version\":1,\"operation\":\"GetIdentity\"}");
+            assertEquals(0, second.getInt("result-code"));
+            assertEquals(identity.getString("sig-data"), second.getString("sig-data"));
+            assertEquals(identity.getLong("sig-expire"), second.getLong("sig-expire"));
+            // answered from the stored row: no SPC request at all
+            assertEquals(requests, spc.requests);
         }
     }
 }

@@ -95,7 +95,7 @@ public class AvsTest {
     }
 
     /** A carrier SIM, ready, the phone permission granted and a network that reaches the internet. */
-    static void carrierSim(Application app) {
+    public static void carrierSim(Application app) {
         ShadowSystemProperties.override("vzw.sys.basicphone", "false");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         // The mobile network made afresh, so that it takes this test's NetworkShadow.

@@ -50,6 +50,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 
+import com.pelvatix.mips.services.Start;
 import stubs.AndroidKeyStoreProvider;
 import stubs.FidoServer;
 import stubs.StubTls;
@@ -165,21 +166,9 @@ public class FidoClientTest {
                 }
                 continue;
             }
-            try {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                started.add(Robolectric.buildActivity(cls, next).setup());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+            started.add(Start.launch(next));
         }
-        // A finished activity is destroyed a little later, as on a phone, not in the same instant.
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
-            if (controller.get().isFinishing() && finishingSteps.merge(controller, 1, Integer::sum) > 5) {
-                controller.pause().stop().destroy();
-                started.remove(controller);
-                finishingSteps.remove(controller);
-            }
-        }
+        Start.destroyFinished(started, finishingSteps);
         ShadowLooper.idleMainLooper();
     }
 

@@ -7,10 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Process;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.dorrotro.android.client.appsdk.AppSDKFactory;
@@ -33,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 
 
+import com.pelvatix.mips.services.Start;
+import com.pelvatix.vzwavs.AvsTest;
 import stubs.AndroidKeyStoreProvider;
 import stubs.FidoServer;
 import stubs.StubTls;
@@ -82,20 +78,7 @@ public class FidoAgentApiTest {
 
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f00d2a9c3b871");
         // The device: a carrier SIM (subscription 1) on a connected mobile network.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(ConnectivityManager.TYPE_MOBILE), cm.getActiveNetworkInfo());
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(tm).setSimOperator("311480");
-        shadowOf(tm).setGroupIdLevel1("BAE0000000000000");
-        shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
-        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
-                .setActiveSubscriptionInfos(ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
-                        .setId(1).buildSubscriptionInfo());
+        AvsTest.carrierSim(app);
         // process-wide singletons, as a new process starts with them
         VzwAvsPermissionChecker.instance = null;
         AppSDKConfig.instance = null;
@@ -157,20 +140,9 @@ public class FidoAgentApiTest {
         ShadowLooper.idleMainLooper();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            try {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                started.add(Robolectric.buildActivity(cls, next).setup());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+            started.add(Start.launch(next));
         }
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
-            if (controller.get().isFinishing() && finishingSteps.merge(controller, 1, Integer::sum) > 5) {
-                controller.pause().stop().destroy();
-                started.remove(controller);
-                finishingSteps.remove(controller);
-            }
-        }
+        Start.destroyFinished(started, finishingSteps);
         ShadowLooper.idleMainLooper();
     }
 

@@ -26,8 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import unnamed.UpdateScheduler;
@@ -55,10 +59,33 @@ public class Start {
         }
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity launcher = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity launcher = launch(launch).get();
         System.out.println("Launcher: " + launcher.getClass().getName() + " \"" + launcher.getTitle() + "\"");
         printTexts(launcher.getWindow().getDecorView());
+    }
+
+    /** The host's part when the app starts an activity: it creates the activity of the intent. */
+    public static ActivityController<? extends Activity> launch(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The host's part for finished activities: each is destroyed a little later (after five host
+     * steps), as on a phone, not in the same instant.
+     */
+    public static void destroyFinished(List<ActivityController<? extends Activity>> started,
+                                       Map<ActivityController<? extends Activity>, Integer> finishingSteps) {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+            if (controller.get().isFinishing() && finishingSteps.merge(controller, 1, Integer::sum) > 5) {
+                controller.pause().stop().destroy();
+                started.remove(controller);
+                finishingSteps.remove(controller);
+            }
+        }
     }
 
     /** What the host does before the app's code runs: it creates each provider that the manifest declares. */

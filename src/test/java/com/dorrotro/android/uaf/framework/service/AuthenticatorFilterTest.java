@@ -20,6 +20,7 @@ import com.dorrotro.android.client.utils.AuthenticatorFilterInParams;
 import com.dorrotro.android.client.utils.AuthenticatorFilterOutParams;
 import com.dorrotro.android.client.utils.IAuthenticatorFilter;
 import com.garletra.android.framework.service.Mfac;
+import com.pelvatix.mips.services.Start;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -102,22 +103,17 @@ public class AuthenticatorFilterTest {
         ShadowLooper.idleMainLooper();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            try {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
-                started.add(controller);
-                if (controller.get() instanceof SelectAuthenticatorActivity) {
-                    pickerShown++;
-                    SelectAuthenticatorActivity picker = (SelectAuthenticatorActivity) controller.get();
-                    if (userChoice < 0) {
-                        picker.getOnBackPressedDispatcher().onBackPressed();
-                    } else {
-                        ListView list = picker.findViewById(unnamed.R.id.list);
-                        list.performItemClick(list.getChildAt(userChoice), userChoice, userChoice);
-                    }
+            ActivityController<? extends Activity> controller = Start.launch(next);
+            started.add(controller);
+            if (controller.get() instanceof SelectAuthenticatorActivity) {
+                pickerShown++;
+                SelectAuthenticatorActivity picker = (SelectAuthenticatorActivity) controller.get();
+                if (userChoice < 0) {
+                    picker.getOnBackPressedDispatcher().onBackPressed();
+                } else {
+                    ListView list = picker.findViewById(unnamed.R.id.list);
+                    list.performItemClick(list.getChildAt(userChoice), userChoice, userChoice);
                 }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
             }
         }
         ShadowLooper.idleMainLooper();

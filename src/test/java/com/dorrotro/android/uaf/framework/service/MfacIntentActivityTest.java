@@ -38,6 +38,7 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.pelvatix.mips.services.Start;
 import stubs.FidoServer;
 import stubs.StubTls;
 import stubs.PhoneHttps;
@@ -94,12 +95,7 @@ public class MfacIntentActivityTest {
         ShadowLooper.idleMainLooper();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            try {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                started.add(Robolectric.buildActivity(cls, next).setup());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+            started.add(Start.launch(next));
         }
         ShadowLooper.idleMainLooper();
     }

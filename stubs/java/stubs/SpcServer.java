@@ -48,6 +48,8 @@ public class SpcServer implements AutoCloseable {
     public final byte[] simCk = new byte[16];
     public final byte[] simIk = new byte[16];
     public final Map<String, String> identities = new HashMap<>();
+    /** When set, an action batch is answered with this status alone (6005: a temporary failure). */
+    public volatile Integer batchStatus;
     /** The subscriber's number and device that the carrier knows, for "queryAuthMsisdn". */
     public String mdn = "5551234567";
     public String imei = "352099001761481";
@@ -89,6 +91,10 @@ public class SpcServer implements AutoCloseable {
                     answers.put(answerAction(actions.getJSONObject(i)));
                 }
                 reply(exchange, answers.toString());
+                return;
+            }
+            if (batchStatus != null) {
+                reply(exchange, new JSONObject().put("status", batchStatus).toString());
                 return;
             }
             JSONObject body = new JSONObject(text);

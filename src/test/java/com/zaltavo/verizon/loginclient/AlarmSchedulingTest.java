@@ -5,7 +5,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.net.Uri;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,11 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import unnamed.AlarmType;
@@ -61,41 +55,18 @@ public class AlarmSchedulingTest {
         throw new AssertionError("no job " + id + " with " + flag);
     }
 
-    /** Stands before the SPC stand-in: the SPC logs in as usual but answers the entitlement query "temporary failure" (6005). */
-    HttpServer busySpc(String spcUrl) throws Exception {
-        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        busy.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            byte[] answer;
-            if (new String(body, StandardCharsets.UTF_8).trim().startsWith("{")) {
-                answer = "{\"status\":6005}".getBytes(StandardCharsets.UTF_8);
-            } else {
-                HttpURLConnection spc = (HttpURLConnection) new URL(spcUrl).openConnection();
-                spc.setDoOutput(true);
-                spc.getOutputStream().write(body);
-                answer = spc.getInputStream().readAllBytes();
-            }
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        busy.start();
-        return busy;
-    }
-
     @Test
     public void aTemporaryPlanCheckErrorSetsARetryJobWhoseRunChecksThePlanAgain() throws Exception {
         FiveGExperienceJobTest five = new FiveGExperienceJobTest();
         five.carrierSimWithItsPlanRights();
-        HttpServer busy = busySpc(five.spc.url());
         try {
             five.spc.entitlements.put("5g-service", 6100);
             five.spc.entitlementFields.put("5g-service", new JSONObject().put("5g-property", new JSONArray().put(new JSONObject().put("5g-experience", true))));
             five.ask("{\"version\":1,\"operation\":\"5GExpSetEnabled\",\"global-enable\":false}");
             five.ask("{\"version\":1,\"operation\":\"5GExpSetEnabled\",\"global-enable\":true}");
             JobInfo check = scheduler().getAllPendingJobs().get(0);
-            Config.setSpcEnvironment(app, "http://127.0.0.1:" + busy.getAddress().getPort() + "/spc");
+            // the SPC logs in as usual but answers the entitlement query "temporary failure"
+            five.spc.batchStatus = 6005;
             five.jobs.runJob(check);
 
             // the SPC's temporary failure: a retry of this subscription's check in 5 minutes
@@ -110,7 +81,7 @@ public class AlarmSchedulingTest {
             assertFalse(failed.entitlementValid);
 
             // the retry runs when the SPC answers again: the plan is set and its weekly refresh job replaces the retry
-            Config.setSpcEnvironment(app, five.spc.url());
+            five.spc.batchStatus = null;
             five.jobs.runJob(retry);
             JobInfo refresh = awaitJob(jobId, "isRefresh");
             assertEquals(7 * DAY, refresh.getMinLatencyMillis());
@@ -119,7 +90,6 @@ public class AlarmSchedulingTest {
             assertTrue(state.unlimitedPlanActive);
             assertTrue(state.entitlementValid);
         } finally {
-            busy.stop(0);
             five.stop();
         }
     }

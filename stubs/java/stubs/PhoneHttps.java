@@ -63,10 +63,10 @@ public class PhoneHttps {
             }
         }
 
+        /** Connects and keeps the certificates first: a response without a body lets the JVM's socket go. */
         @Override public int getResponseCode() throws IOException {
-            int code = d.getResponseCode();
-            keepCertificates();
-            return code;
+            connect();
+            return d.getResponseCode();
         }
 
         @Override public Certificate[] getServerCertificates() throws SSLPeerUnverifiedException {

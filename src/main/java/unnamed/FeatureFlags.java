@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelvatix.mips.tandc.request.SetupWizardTandCConstants;
+
 /**
  * Feature switches: the per-feature enable states that {@link FeatureStateManager} reads from the
  * feature provider, the diagnostics collection flags the server config stores, and build-time
@@ -16,8 +18,8 @@ public class FeatureFlags {
      */
     public static final boolean CONFIGURE_DRIVE_TEST_DURATION_ENABLED = false;
 
-    /** Preferences file where the server config's collection flags are kept. */
-    private static final String FILE = "rdd_feature_flags";
+    /** The collection flags are the user's choices, kept where the setup wizard stores its settings. */
+    private static final String FILE = SetupWizardTandCConstants.MVS_SUW_SHARED_PREFERENCES_NAME;
 
     /** The features whose enable state the feature provider reports, by provider feature name. */
     public enum FeatureKey {
@@ -81,27 +83,28 @@ public class FeatureFlags {
         return getFeatureState(context, feature);
     }
 
-    // The collection flags below are what the server config stored, e.g. "disabled"; null when it
-    // has set none, which callers treat as enabled.
+    // The collection flags below are the wizard's settings ("enabled" / "disabled") under their ids:
+    // mvslocation for location, mvsappinfo for apps info, mvsnetwork for network connections; null
+    // when none was stored, which callers treat as enabled.
 
     public static String getAppUsageFlag(Context context) {
-        return flag(context, "appUsage");
+        return flag(context, "mvsappinfo");
     }
 
     public static String getGpsStatus(Context context) {
-        return flag(context, "gpsStatus");
+        return flag(context, "mvslocation");
     }
 
     public static String getNetworkStatus(Context context) {
-        return flag(context, "networkStatus");
+        return flag(context, "mvsnetwork");
     }
 
     public static String getLocationCollectionMode(Context context) {
-        return flag(context, "locationCollectionMode");
+        return flag(context, "mvslocation");
     }
 
     public static String getUsageCollectionStatus(Context context) {
-        return flag(context, "usageCollectionStatus");
+        return flag(context, "mvsappinfo");
     }
 
     private static String flag(Context context, String key) {

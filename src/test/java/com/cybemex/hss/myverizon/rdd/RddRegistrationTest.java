@@ -7,10 +7,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.cybemex.hss.myverizon.rdd.receiver.RDDRegistrationReceiver;
 import com.cybemex.hss.myverizon.rdd.service.RDDRegistrationJobIntentService;
-import com.pelvatix.mips.services.Start;
+import com.pelvatix.mips.tandc.model.MVSSUWSettingsPreference;
+import com.pelvatix.mips.tandc.services.MVSTandCSetupWizardServerRequestExecution;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -123,14 +128,15 @@ public class RddRegistrationTest {
 
     @Test
     public void setupWizardSettingsSwitchTheCollections() throws Exception {
-        Context context = app;
-        context.getSharedPreferences("rdd_feature_flags", Context.MODE_PRIVATE).edit()
-                .putString("gpsStatus", "disabled").putString("networkStatus", "enabled").commit();
-        Start.deliver(app, new Intent("com.pelvatix.mips.services.BROADCAST_SUW_SETTINGS"));
+        MVSTandCSetupWizardServerRequestExecution wizard = new MVSTandCSetupWizardServerRequestExecution();
+        wizard.context = app;
+        ComponentName gps = new ComponentName(app, "com.cybemex.hss.myverizon.rdd.wifidata.receiver.RDDWifiStateReceiver");
         PackageManager pm = app.getPackageManager();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(new ComponentName(app,
-                "com.cybemex.hss.myverizon.rdd.wifidata.receiver.RDDWifiStateReceiver")));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(new ComponentName(app,
-                "com.cybemex.hss.myverizon.rdd.labyrinth.LabyrinthConnectityChangeReceiver")));
+        wizard.persistAndBroadcastSettings(new ArrayList<>(Arrays.asList(new MVSSUWSettingsPreference("mvslocation", "disabled"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(gps));
+        wizard.persistAndBroadcastSettings(new ArrayList<>(Arrays.asList(new MVSSUWSettingsPreference("mvslocation", "enabled"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(gps));
     }
 }

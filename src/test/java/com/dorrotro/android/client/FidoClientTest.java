@@ -87,6 +87,10 @@ public class FidoClientTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The UAF client's singleton, as a new process starts without it.
+        java.lang.reflect.Field mfac = com.garletra.android.framework.service.Mfac.class.getDeclaredField("mFido");
+        mfac.setAccessible(true);
+        mfac.set(null, null);
         // The host gives the package its signing certificate, as the installer would.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
@@ -143,6 +147,7 @@ public class FidoClientTest {
     }
 
     final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    boolean acceptEula = true;
     final java.util.Map<ActivityController<? extends Activity>, Integer> finishingSteps = new HashMap<>();
 
     /**
@@ -166,7 +171,7 @@ public class FidoClientTest {
                 }
                 continue;
             }
-            started.add(Start.launch(next));
+            started.add(acceptEula ? Start.launchAcceptingEula(next) : Start.launch(next));
         }
         Start.destroyFinished(started, finishingSteps);
         ShadowLooper.idleMainLooper();
@@ -399,6 +404,41 @@ public class FidoClientTest {
         assertTrue(server.requests.stream().anyMatch(r -> "DELETE_REG".equals(r.get("operation").getAsString())
                 && handle.equals(r.get("handle").getAsString())));
         waitFor(() -> register.getVisibility() == android.view.View.VISIBLE && rows.getChildCount() == 0);
+    }
+
+    /** The user's answer to the licence that the in-app UAF client shows: 0 OK, 1 Cancel. */
+    void answerEula(int choice) throws Exception {
+        SelectFromDialogActivity[] eula = new SelectFromDialogActivity[1];
+        waitFor(() -> started.stream().anyMatch(c -> c.get() instanceof SelectFromDialogActivity && !c.get().isFinishing()
+                && (eula[0] = (SelectFromDialogActivity) c.get()) != null));
+        android.view.View content = eula[0].findViewById(android.R.id.content);
+        assertEquals(app.getString(com.pelvatix.mips.services.R.string.mfac_eula),
+                ((android.widget.TextView) content.findViewById(unnamed.R.id.title)).getText().toString());
+        ((android.widget.ListView) content.findViewById(unnamed.R.id.list)).performItemClick(null, choice, choice);
+    }
+
+    @Test
+    public void registrationScreenRegistersWithTheInAppClientOnceTheEulaIsAccepted() throws Exception {
+        inAppUafClient();
+        acceptEula = false;
+        ActivityController<androidx.appcompat.app.AppCompatActivity> host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        host.setup();
+        androidx.fragment.app.Fragment screen = sdk().getRegistrationFragment(host.get(), session("alice"), new HashMap<>());
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        android.view.View register = screen.requireView().findViewById(unnamed.R.id.btn_generic_register);
+        waitFor(() -> register.getVisibility() == android.view.View.VISIBLE);
+
+        // The licence comes before the first registration; declined, nothing is registered and it is asked again.
+        register.performClick();
+        answerEula(1);
+        waitFor(() -> started.stream().noneMatch(c -> c.get() instanceof SelectFromDialogActivity));
+        register.performClick();
+        answerEula(0);
+        waitFor(() -> server.registrationsOf("alice").size() == 1);
+        assertTrue(server.registrationsOf("alice").get(0).aaid.startsWith("565a#"));
+        android.widget.LinearLayout rows = screen.requireView().findViewById(unnamed.R.id.ll_list);
+        waitFor(() -> rows.getChildCount() == 1);
     }
 
     @Test

@@ -140,7 +140,7 @@ public class FidoAgentApiTest {
         ShadowLooper.idleMainLooper();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            started.add(Start.launch(next));
+            started.add(Start.launchAcceptingEula(next));
         }
         Start.destroyFinished(started, finishingSteps);
         ShadowLooper.idleMainLooper();

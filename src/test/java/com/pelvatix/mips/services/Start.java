@@ -73,6 +73,15 @@ public class Start {
         }
     }
 
+    /** launch; then, when it is the licence that the in-app UAF client shows before the first registration, the user accepts it. */
+    public static ActivityController<? extends Activity> launchAcceptingEula(Intent intent) {
+        ActivityController<? extends Activity> controller = launch(intent);
+        if (controller.get().getString(R.string.mfac_eula).equals(intent.getStringExtra("DIALOGTITLEID"))) {
+            ((android.widget.ListView) controller.get().findViewById(unnamed.R.id.list)).performItemClick(null, 0, 0);
+        }
+        return controller;
+    }
+
     /**
      * The host's part for finished activities: each is destroyed a little later (after five host
      * steps), as on a phone, not in the same instant.

@@ -20,7 +20,7 @@ public class ExtensionList implements IExtensionList {
     public Extension getExtension(String id) {
         if (extensions != null) {
             for (Extension extension : extensions) {
-                if (extension.getId().equals(id)) {
+                if (id.equals(extension.getId())) {
                     return extension;
                 }
             }

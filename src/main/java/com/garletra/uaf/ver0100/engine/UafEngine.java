@@ -762,7 +762,7 @@ public class UafEngine {
                 for (Extension extension : exts) {
                     // Any dorrotro.showWhenLocked extension in the request makes the filters show
                     // over the lock screen, whatever its data.
-                    if (extension.getId().equals("dorrotro.showWhenLocked")) {
+                    if ("dorrotro.showWhenLocked".equals(extension.getId())) {
                         task.mShowWhenLocked = true;
                     }
 

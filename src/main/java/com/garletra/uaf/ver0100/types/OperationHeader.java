@@ -26,13 +26,6 @@ public class OperationHeader {
                 || (serverData != null && (serverData.isEmpty() || serverData.length() > 1536))) {
             return false;
         }
-        if (exts != null) {
-            for (Extension ext : exts) {
-                if (ext == null || !ext.isValid()) {
-                    return false;
-                }
-            }
-        }
         return true;
     }
 }

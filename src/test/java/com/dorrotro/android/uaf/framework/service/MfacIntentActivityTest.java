@@ -95,7 +95,7 @@ public class MfacIntentActivityTest {
         ShadowLooper.idleMainLooper();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            started.add(Start.launch(next));
+            started.add(Start.launchAcceptingEula(next));
         }
         ShadowLooper.idleMainLooper();
     }

@@ -15,6 +15,10 @@ import com.dorrotro.android.client.asm.api.uaf.json.DeregisterIn;
 import com.dorrotro.android.client.asm.api.uaf.json.Extension;
 import com.dorrotro.android.client.asm.api.uaf.json.RegisterIn;
 import com.dorrotro.android.client.asm.authenticator.KsLabel;
+import com.dorrotro.android.client.asm.descriptor.fps.BiometricClass25Descriptor;
+import com.dorrotro.android.client.asm.descriptor.fps.FpAuthDescriptor;
+import com.dorrotro.android.client.asm.descriptor.fps.FpAuthNexusDescriptor;
+import com.dorrotro.android.client.asm.descriptor.fps.UnboundBiometricDescriptor;
 import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor;
 import com.dorrotro.android.client.commlib.ICommunicationClient;
 import com.dorrotro.android.client.commlib.ICommunicationClientResponse;
@@ -45,9 +49,21 @@ public class LocalAsmClient implements ICommunicationClient {
     private final Gson gson = new Gson();
     private final List<AuthenticatorCore> authenticators = new ArrayList<>();
 
-    /** The local ASM with the silent authenticator. */
+    /**
+     * The local ASM with the silent authenticator and the biometric ones (fingerprint, on a Nexus
+     * its own variant; class 2/5 biometric; unbound biometric), each where the device supports it.
+     */
     public LocalAsmClient(ActivityProxy proxy) {
-        this(proxy, new MyAuthenticatorDescriptor(proxy.appContext));
+        this(proxy, new MyAuthenticatorDescriptor(proxy.appContext), fingerprintDescriptor(proxy.appContext),
+                new BiometricClass25Descriptor(proxy.appContext), new UnboundBiometricDescriptor(proxy.appContext));
+    }
+
+    private static IAuthenticatorDescriptor fingerprintDescriptor(Context context) {
+        try {
+            return new FpAuthNexusDescriptor(context);
+        } catch (AsmException e) {
+            return new FpAuthDescriptor(context);
+        }
     }
 
     public LocalAsmClient(ActivityProxy proxy, IAuthenticatorDescriptor... descriptors) {
@@ -58,7 +74,12 @@ public class LocalAsmClient implements ICommunicationClient {
             if (aaid == null)
                 continue;
             AuthenticatorCore core = new AuthenticatorCore(descriptor);
-            core.initialize(context, aaid);
+            try {
+                core.initialize(context, aaid);
+            } catch (AsmException e) {
+                Logger.i(TAG, "Authenticator not supported: " + aaid.aaid);
+                continue;
+            }
             authenticators.add(core);
         }
     }

@@ -17,6 +17,9 @@ import com.dorrotro.android.client.asm.descriptor.fps.FpAuthDescriptor;
 import com.dorrotro.android.client.asm.descriptor.fps.UnboundBiometricDescriptor;
 import com.dorrotro.android.client.utils.ActivityProxy;
 import com.dorrotro.android.client.utils.AppUtils;
+import com.dorrotro.android.uaf.framework.service.Authenticator;
+import com.dorrotro.android.uaf.framework.service.AuthenticatorManager;
+import com.garletra.android.framework.service.Mfac;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +197,21 @@ public class LocalAsmTest {
         } finally {
             executor.shutdown();
         }
+    }
+
+    @Test
+    public void theUafClientFindsEachOnDeviceAuthenticator() throws Exception {
+        // A phone with a biometric enrolled: the silent, fingerprint, class 2/5 and unbound biometric authenticators.
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        java.lang.reflect.Field mfac = Mfac.class.getDeclaredField("mFido");
+        mfac.setAccessible(true);
+        mfac.set(null, null);
+        Mfac.init(app);
+        java.util.List<String> aaids = new java.util.ArrayList<>();
+        for (Authenticator authenticator : AuthenticatorManager.instance(new ActivityProxy(app, false)).getAuthenticators()) {
+            aaids.add(authenticator.info.aaid);
+        }
+        assertEquals(java.util.Arrays.asList("565a#0000", "4e4e#4010", "4e4e#40b1", "4e4e#40aa"), aaids);
     }
 
     @Test

@@ -9,8 +9,8 @@ public class Extension extends com.dorrotro.android.client.fidoagentapi.Extensio
         this.fail_if_unknown = failIfUnknown;
     }
 
-    /** UAF 1.0: id 1..32 characters, data present. */
+    /** An id and data present. */
     public boolean isValid() {
-        return id != null && !id.isEmpty() && id.length() <= 32 && data != null;
+        return id != null && !id.isEmpty() && data != null;
     }
 }

@@ -13,10 +13,10 @@ import com.pelvatix.mips.tandc.request.SetupWizardTandCConstants;
 public class FeatureFlags {
 
     /**
-     * Whether the hidden settings offer the drive-test duration picker. Off: nothing in the app
-     * reads the stored duration yet.
+     * Whether the hidden settings (shown with the FRC rows) offer the drive-test duration picker;
+     * DriveTestService runs each test for the duration stored there.
      */
-    public static final boolean CONFIGURE_DRIVE_TEST_DURATION_ENABLED = false;
+    public static final boolean CONFIGURE_DRIVE_TEST_DURATION_ENABLED = true;
 
     /** The collection flags are the user's choices, kept where the setup wizard stores its settings. */
     private static final String FILE = SetupWizardTandCConstants.MVS_SUW_SHARED_PREFERENCES_NAME;

@@ -291,6 +291,25 @@ data class CoverageState(val spans: List<CoverageSpan> = emptyList())
 val Context.spanStore: MvsiStore<CoverageState>
     get() = store(this, "spans", CoverageState.serializer(), CoverageState())
 
+/**
+ * Coverages as they go out: the closed connection spans (NetworkCoverageWorker's, with a start and
+ * an end) move from the span store into the publisher's coverages; a span still open stays.
+ */
+object CoverageRegistry {
+    suspend fun refresh(coverages: List<Coverage>, context: Context): List<Coverage> {
+        var closed: List<CoverageSpan> = emptyList()
+        context.spanStore.updateData { state ->
+            val (done, open) = state.spans.partition { it.startSpanDetails != null && it.completedSpanDetails != null }
+            closed = done
+            if (done.isEmpty()) state else state.copy(spans = open)
+        }
+        if (closed.isEmpty()) return coverages
+        return context.publisherStore.updateData { stored ->
+            stored.copy(coverages = stored.coverages + closed.map { Coverage(it.startSpanDetails, it.completedSpanDetails) })
+        }.coverages
+    }
+}
+
 /** The data network's type and operator where the device is now. */
 class NetworkCoverageSource(private val context: Context) {
     @SuppressLint("MissingPermission")

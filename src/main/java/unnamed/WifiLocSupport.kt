@@ -12,7 +12,8 @@ import android.telephony.CellIdentityLte
 import android.telephony.CellIdentityNr
 import android.telephony.CellIdentityWcdma
 import android.telephony.TelephonyManager
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.security.MessageDigest
@@ -163,7 +164,9 @@ class WifiEventRepository(private val context: Context) {
 
     companion object {
         private val lock = Any()
-        private val gson = Gson()
+        // Numbers are read back as the events hold them: whole numbers as Long, others as Double
+        // (Gson's default reads every number of a Map<String, Any?> as a Double).
+        private val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
         private val listType = object : TypeToken<List<Map<String, Any?>>>() {}.type
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.telephony.TelephonyManager;
@@ -30,6 +31,8 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.flow.FlowKt;
 import stubs.EchoServer;
+import unnamed.ApiConfig;
+import unnamed.EchoPreferences;
 import unnamed.EventStoreKt;
 import unnamed.RatState;
 import unnamed.RatStore;
@@ -130,6 +133,29 @@ public class CallDropReportingTest {
             Thread.sleep(50);
         }
         assertEquals(0, stored().getEvents().getCallDrops().size());
+    }
+
+    @Test
+    public void prodDropsGoToTheAssetsProdHostAndStayStoredWhileItCannotBeReached() throws Exception {
+        // a phone on which no environment was chosen: PROD, with the server config of the asset
+        EchoPreferences.INSTANCE.remove(app, "environment");
+        assertEquals("https://echo.example", new ApiConfig(app).getConfig().getHost());
+        ShadowLog.clear();
+
+        Start.deliver(app, phoneState("LOST_SIGNAL", "CALL_STATE_IDLE"));
+        for (int i = 0; i < 100 && !publisherRan(); i++) {
+            runUntilReceived(1);
+        }
+        // the login went to the PROD host, which can't be reached here; the drop waits for the next run
+        boolean triedProdHost = ShadowLog.getLogsForTag("EchoLib").stream().anyMatch(log ->
+                log.msg.startsWith("EchoService: post api/calldrops") && log.msg.contains("echo.example"));
+        assertTrue(String.valueOf(ShadowLog.getLogsForTag("EchoLib").stream().map(log -> log.msg).toList()), triedProdHost);
+        assertEquals(0, server.received.size());
+        assertEquals(1, stored().getEvents().getCallDrops().size());
+
+        // DEV takes the asset's other flavor
+        assertTrue(EchoAPI.INSTANCE.setEnvironment(app, "DEV"));
+        assertEquals("https://echo-dev.example", new ApiConfig(app).getConfig().getHost());
     }
 
     boolean publisherRan() throws Exception {

@@ -4,6 +4,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvatix.echo.ui.activity.SettingsActivity;
 
 import com.pelvatix.echo.api.EchoAPI;
 import com.pelvatix.echo.extended.ExtendedEchoAPI;
@@ -53,8 +65,10 @@ public class DriveTestTest {
         EchoAPI.INSTANCE.setImei(app, "356938035643809");
         EchoAPI.INSTANCE.setMdn(app, "5551234567");
         ExtendedEchoAPI.INSTANCE.setExtendedEnvironment(app, new JsonConfig(server.url(), "echo", "secret"));
-        // the duration the settings screen stores
-        EchoPreferences.INSTANCE.putInt(app, "drive_test_duration_minutes", 1);
+        // AndroidViewModelFactory keeps the first Application in a static (see EchoSettingsTest)
+        java.lang.reflect.Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -71,6 +85,8 @@ public class DriveTestTest {
 
     @Test
     public void driveTestRunsForItsDurationAndUploadsItsReport() throws Exception {
+        // the duration the settings screen stores
+        EchoPreferences.INSTANCE.putInt(app, "drive_test_duration_minutes", 1);
         tapStart();
         // the first start asks the user
         Intent dialog = shadowOf(app).getNextStartedActivity();
@@ -110,5 +126,68 @@ public class DriveTestTest {
         tapStart();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals(DriveTestService.ACTION_START, shadowOf(app).getNextStartedService().getAction());
+    }
+
+    RecyclerView settingsList(SettingsActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    View settingsRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.settingTitle)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void durationSetOnTheSettingsScreenIsTheTestsDuration() throws Exception {
+        // the user opens the hidden settings, sets 0:02 in the duration picker and turns the start question off
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        RecyclerView list = settingsList(settings);
+        settingsRow(list, "Fast RAT change (FRC) settings").performClick();
+        list = settingsList(settings);
+        settingsRow(list, "Drive test duration").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, ((NumberPicker) picker.findViewById(R.id.hoursPicker)).getValue());
+        assertEquals(30, ((NumberPicker) picker.findViewById(R.id.minutesPicker)).getValue());
+        ((NumberPicker) picker.findViewById(R.id.minutesPicker)).setValue(2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list = settingsList(settings);
+        assertEquals("00:02", ((TextView) settingsRow(list, "Drive test duration").findViewById(R.id.settingSubtitle)).getText().toString());
+        ((Switch) settingsRow(list, "Ask before starting a drive test").findViewById(R.id.settingToggle)).setChecked(false);
+
+        // the widget's start button starts the test at once
+        tapStart();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DriveTestService.ACTION_START, start.getAction());
+        long startedAt = SystemClock.elapsedRealtime();
+        Robolectric.buildService(DriveTestService.class, start).create().startCommand(0, 1);
+
+        // still collecting short of two minutes, done and uploaded once they are over
+        ShadowLooper.idleMainLooper(110, TimeUnit.SECONDS);
+        assertEquals(DriveTestState.COLLECTING, DriveTestService.getState());
+        for (int i = 0; i < 60 && DriveTestService.getState() == DriveTestState.COLLECTING; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        long ran = SystemClock.elapsedRealtime() - startedAt;
+        // samples are taken every 6 s, so the test ends at the first one past its two minutes
+        assertTrue("ran " + ran + " ms", ran >= 120_000L && ran <= 127_000L);
+        assertEquals(DriveTestState.IDLE, DriveTestService.getState());
+        for (int i = 0; i < 100 && server.received.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.received.size());
+        assertTrue(server.received.get(0), server.received.get(0).startsWith("/api/drivetest 356938035643809 {\"mdn\":\"5551234567\""));
     }
 }

@@ -80,10 +80,12 @@ public class EchoSettingsTest {
                 "Fast RAT change (FRC) settings"), titles(list));
         assertTrue(((Switch) row(list, "Report events without asking").findViewById(R.id.settingToggle)).isChecked());
 
-        // the FRC row shows the two FRC numbers; + on the amount stores it
+        // the FRC row shows the two FRC numbers and the drive test duration; + on the amount stores it
         row(list, "Fast RAT change (FRC) settings").performClick();
         list = list((SettingsActivity) list.getContext());
-        assertEquals(5, list.getChildCount());
+        assertEquals(6, list.getChildCount());
+        assertEquals("Drive test duration", titles(list).get(5));
+        assertEquals("00:30", ((TextView) list.getChildAt(5).findViewById(R.id.settingSubtitle)).getText().toString());
         View frc = list.getChildAt(4);
         View amount = ((android.view.ViewGroup) frc.findViewById(R.id.settingValues)).getChildAt(0);
         assertEquals("3", ((TextView) amount.findViewById(R.id.valueText)).getText().toString());
@@ -91,9 +93,9 @@ public class EchoSettingsTest {
         assertEquals(4, SettingsAPI.INSTANCE.getMaxRatChangesAmount(app));
         assertEquals(10, SettingsAPI.INSTANCE.getRatChangesPeriod(app));
 
-        // opened again, the screen keeps the FRC row with the stored value
+        // opened again, the screen keeps the FRC rows with the stored value
         list = open();
-        assertEquals(5, list.getChildCount());
+        assertEquals(6, list.getChildCount());
         View again = ((android.view.ViewGroup) list.getChildAt(4).findViewById(R.id.settingValues)).getChildAt(0);
         assertEquals("4", ((TextView) again.findViewById(R.id.valueText)).getText().toString());
     }

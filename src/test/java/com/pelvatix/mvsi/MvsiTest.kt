@@ -7,10 +7,12 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import com.pelvatix.mips.services.Start
+import com.pelvatix.mvsi.domain.workers.PublisherWorker
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -33,6 +35,7 @@ import unnamed.MqttPublisher
 import unnamed.MqttSettings
 import unnamed.eventsDataStore
 import unnamed.publisherStore
+import unnamed.spanStore
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -154,6 +157,40 @@ class MvsiTest {
         assertEquals(5, broker.messages.size)
         assertTrue(broker.messages.all { it.text.length < 5000 })
         assertTrue(app.publisherStore.data.first().devices.isEmpty())
+    }
+
+    @Test
+    fun closedCoverageSpanIsPublished() = runBlocking {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connected = cm.activeNetworkInfo
+        // on a data connection the connectivity change opens a span (the day's publisher has nothing yet)
+        Start.deliver(app, Intent("com.pelvatix.net.CONNECTIVITY_CHANGE"))
+        awaitWork()
+        assertEquals(null, app.spanStore.data.first().spans.single().completedSpanDetails)
+        assertTrue(broker.messages.isEmpty())
+
+        // the connection is lost: the span closes
+        shadowOf(cm).setActiveNetworkInfo(null)
+        Start.deliver(app, Intent("com.pelvatix.net.CONNECTIVITY_CHANGE"))
+        awaitWork()
+        assertTrue(app.spanStore.data.first().spans.single().completedSpanDetails != null)
+
+        // back on a connection a new span opens; the publisher's next run sends the closed one
+        shadowOf(cm).setActiveNetworkInfo(connected)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        Start.deliver(app, Intent("com.pelvatix.net.CONNECTIVITY_CHANGE"))
+        awaitWork()
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(PublisherWorker::class.java))
+        awaitWork()
+
+        val message = broker.messages.single()
+        assertTrue(message.text, message.text.contains("\"coverages\":[{\"start\":{\"timestamp\":"))
+        assertTrue(message.text, message.text.contains("\"end\":{\"timestamp\":"))
+        // sent coverages leave the store; the open span stays for a later publish
+        assertTrue(app.publisherStore.data.first().coverages.isEmpty())
+        assertEquals(null, app.spanStore.data.first().spans.single().completedSpanDetails)
     }
 
     @Test

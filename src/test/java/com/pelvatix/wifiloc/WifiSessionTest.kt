@@ -13,6 +13,7 @@ import com.pelvatix.wifiloc.receiver.ConnectivityChangedReceiver
 import com.pelvatix.wifiloc.service.DataCollector
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -90,6 +91,12 @@ class WifiSessionTest {
 
         val upload = server.uploads.single()
         assertTrue(upload, upload.contains("\"kind\":\"connect\"") && upload.contains("\"kind\":\"disconnect\""))
+        // whole numbers go as the events hold them, without a fraction or an exponent
+        assertTrue(upload, Regex("\"timestamp\":\\d{13}[,}]").containsMatchIn(upload))
+        assertTrue(upload, Regex("\"rssi\":-?\\d+[,}]").containsMatchIn(upload))
+        assertTrue(upload, Regex("\"durationMillis\":\\d+[,}]").containsMatchIn(upload))
+        assertFalse(upload, Regex("\"(timestamp|rssi|linkSpeed|frequency|durationMillis|rxBytes|txBytes)\":-?[\\d.]+[.E]")
+            .containsMatchIn(upload))
         assertEquals("DISCONNECTED", WifiPrefs.getState(app))
         assertTrue(WifiPrefs.getLastUploadTime(app) > 0)
     }

@@ -16,6 +16,7 @@ import unnamed.BuildConfig
 import unnamed.CellularBinder
 import unnamed.ConnectionInfo
 import unnamed.Coverage
+import unnamed.CoverageRegistry
 import unnamed.DeviceRecord
 import unnamed.DeviceRegistry
 import unnamed.ErrorCount
@@ -54,9 +55,13 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
 
         val fromStore: PublisherData = jsonData.first()
         return fromStore.run {
-            // Stored device records are passed through DeviceRegistry.refresh before use, so the
-            // returned data can differ from what is in the store.
-            copy(devices = DeviceRegistry.refresh(devices, applicationContext))
+            // Stored device records are passed through DeviceRegistry.refresh before use, and the
+            // coverages through CoverageRegistry.refresh (the closed connection spans join them),
+            // so the returned data can differ from what is in the store.
+            copy(
+                devices = DeviceRegistry.refresh(devices, applicationContext),
+                coverages = CoverageRegistry.refresh(coverages, applicationContext)
+            )
         }
     }
 
@@ -142,7 +147,7 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
                                 removeEntry(deviceInfo.date)
                             }) {
                             // remove the coverages sent with this device record
-                            trimSentEntries(relatedCoverages.size)
+                            trimSentEntries(relatedCoverages)
                         }
                     }
                 } else {
@@ -150,7 +155,7 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
                         updateTimestamp()
                         removeEntry(deviceInfo.date)
                         // remove the coverages sent with this device record
-                        trimSentEntries(relatedCoverages.size)
+                        trimSentEntries(relatedCoverages)
                         Logger.debug(
                             "Publisher", "MVSI data(${deviceInfo.date}) published: ${
                             mqttMessage.chunked(200)
@@ -174,7 +179,7 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
             if (MqttPublisher.isTooLarge(mqttMessage)) {
                 // In this branch an oversized coverage batch is dropped from the store without
                 // being sent.
-                trimSentEntries(coverages.size)
+                trimSentEntries(coverages)
                 Logger.error(
                     "Publisher",
                     "Size of the data to be published is ${
@@ -189,7 +194,7 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
             if (networkManager.publish(mqttMessage)) {
                 updateTimestamp()
                 // remove the published coverages from the store
-                trimSentEntries(coverages.size)
+                trimSentEntries(coverages)
                 // Reached only when there are no device records, so coverages were sent without
                 // any device data.
                 logEvent(applicationContext, "Publisher no coverage sent")
@@ -458,18 +463,14 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
         }
     }
 
-    suspend fun trimSentEntries(count: Int) {
+    suspend fun trimSentEntries(sent: List<Coverage>) {
         applicationContext.publisherStore.updateData { stored ->
             stored.copy(
-                coverages = stored.coverages.run {
-                    val coveragesMutable = toMutableList()
-                    // Removes the first count entries, relying on the same-day coverages being at
-                    // the head of the stored list in the order they were loaded; a count larger
-                    // than the list size makes removeAt(0) throw.
-                    for (i in 1..count) {
-                        coveragesMutable.removeAt(0)
-                    }
-                    coveragesMutable
+                coverages = stored.coverages.toMutableList().also { coveragesMutable ->
+                    // Removes exactly the coverages that were sent: those of one device record's
+                    // day need not be at the head of the stored list, and coverages of other days
+                    // stay for their own publish.
+                    sent.forEach { coveragesMutable.remove(it) }
                 }
             )
         }

@@ -19,12 +19,14 @@ public abstract class AccountHelper {
             ConcessionAlarmManager.instance.startAlarm(context, false);
         }
 
-        /** True when the SIM (its IMSI) is the one seen last or the first one seen; remembers it. */
+        /** True when the SIM (its IMSI) is the one seen last or the first one seen; remembers a readable IMSI. */
         public boolean isSameSim(Context context) {
             String current = SubscriberInfo.getSubscriberId(context);
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             String last = preferences.getString(SIM_KEY, null);
-            preferences.edit().putString(SIM_KEY, current).apply();
+            if (current != null) {
+                preferences.edit().putString(SIM_KEY, current).apply();
+            }
             return last == null || last.equals(current);
         }
 

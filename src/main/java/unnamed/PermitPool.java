@@ -19,7 +19,7 @@ public class PermitPool {
     public final int maxPermits;
     public final long permitTimeoutMs;
     public Thread                      housekeeperThread;
-    public final Clock2.TimeSource         clock;
+    public final Clock2.Clock         clock;
     public       long                  housekeepIntervalMs = 5 * 1000;
 
     public long idCounter = 0;
@@ -36,7 +36,7 @@ public class PermitPool {
         // Fair ordering makes getQueueLength a count of threads queued in arrival order, which the
         // max-waiters check relies on.
         permitSemaphore = new Semaphore(maxPermits, true);
-        clock = Clock2.create();
+        clock = Clock2.getClock();
     }
 
     public Object acquirePermit(long waiterTimeoutMs) {
@@ -243,7 +243,7 @@ public class PermitPool {
         return pool.housekeepIntervalMs;
     }
 
-    public static Clock2.TimeSource getClock(PermitPool permitPool) {
+    public static Clock2.Clock getClock(PermitPool permitPool) {
         return permitPool.clock;
     }
 

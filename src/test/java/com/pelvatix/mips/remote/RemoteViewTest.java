@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.ImageReader;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
@@ -25,6 +24,7 @@ import com.pelvatix.mips.remote.sdk.OverlayPermissionActivityui;
 import com.pelvatix.mips.remote.sdk.SessionTerminatedActivity;
 import com.pelvatix.mips.remote.sdk.TerminateRequestActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,9 +80,12 @@ public class RemoteViewTest {
         }
     }
 
-    DataUsageActivity consent(String query) {
-        Intent request = new Intent(app, DataUsageActivity.class).setData(Uri.parse("remoteview://request?" + query));
-        return Robolectric.buildActivity(DataUsageActivity.class, request).setup().get();
+    /** The request arrives as a push; the host creates the consent screen that the push opened. */
+    DataUsageActivity consent(String query) throws Exception {
+        app.sendBroadcast(new Intent("com.cybemex.vns.action.notification.background")
+                .putExtra("content", new JSONObject().put("text", "//VZWRMT;" + query).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(DataUsageActivity.class, nextStarted(DataUsageActivity.class)).setup().get();
     }
 
     Intent nextStarted(Class<?> cls) {
@@ -154,8 +157,8 @@ public class RemoteViewTest {
 
     @Test
     public void declinedAndUnansweredRequestsAreReported() throws Exception {
-        DataUsageActivity declined = consent("s=RDD-E&t=tok2");
-        assertEquals(app.getString(R.string.rv_consent_message),
+        DataUsageActivity declined = consent("s=RDD-E&t=tok2&m=r");
+        assertEquals(app.getString(R.string.rv_consent_message_restricted),
                 ((TextView) declined.findViewById(R.id.messageTextView2)).getText().toString());
         declined.findViewById(R.id.btn_left).performClick();
         assertTrue(declined.isFinishing());

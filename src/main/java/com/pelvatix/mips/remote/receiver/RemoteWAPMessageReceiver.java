@@ -1,10 +1,23 @@
 package com.pelvatix.mips.remote.receiver;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.pelvatix.mips.remote.sdk.DataUsageActivity;
+
+import org.json.JSONObject;
+
+import unnamed.RemoteLog;
+
 /**
- * The remote-view request as pushed to the device: holds the consent mode of the last request,
- * "d" (full consent text, the default) or "r" (restricted).
+ * The remote-view request as pushed to the device: a push whose "text" is "//VZWRMT;" and the
+ * request's query (s source, t token, r redirect, m consent mode). Opens the consent screen with the
+ * request and holds the consent mode of the last request, "d" (full consent text, the default) or
+ * "r" (restricted).
  */
-public class RemoteWAPMessageReceiver {
+public class RemoteWAPMessageReceiver extends BroadcastReceiver {
     private static volatile String consentMode = "d";
 
     public static String getConsentMode() {
@@ -13,5 +26,20 @@ public class RemoteWAPMessageReceiver {
 
     public static void setConsentMode(String mode) {
         consentMode = mode == null ? "d" : mode;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            String packet = new JSONObject(intent.getStringExtra("content")).getString("text").trim();
+            if (packet.startsWith("//VZWRMT;")) {
+                Uri request = Uri.parse("remoteview://request?" + packet.substring(9));
+                setConsentMode(request.getQueryParameter("m"));
+                context.startActivity(new Intent(context, DataUsageActivity.class).setData(request)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        } catch (Exception e) {
+            RemoteLog.log("RemoteWAPMessageReceiver: no request in the push " + e.getMessage());
+        }
     }
 }

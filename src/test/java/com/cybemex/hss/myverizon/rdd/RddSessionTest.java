@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -21,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J2: a wake-up push starts the live diagnostic session with the session server. */
 @RunWith(RobolectricTestRunner.class)
+// the push receiver reads the test phone's clock
+@Config(instrumentedPackages = "com.cybemex.hss.myverizon.rdd.receiver")
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RddSessionTest {
     Application app;
@@ -82,6 +87,7 @@ public class RddSessionTest {
 
     @Test
     public void wakeUpPushRunsTheSessionUntilTheUserEndsIt() throws Exception {
+        SystemClock.setCurrentTimeMillis(Instant.parse("2025-06-02T18:45:00Z").toEpochMilli());
         Start.deliver(app, push("{\"cmd\":\"wakeup\",\"longcode\":\"900080\",\"site\":\"e\",\"tok\":\"T1\",\"o\":\"i\"}"));
         Intent connect = startedConnection();
         assertEquals("rdd.connect.connection", connect.getAction());
@@ -94,7 +100,7 @@ public class RddSessionTest {
         assertNotNull(foreground);
 
         String hello = server.take();
-        assertTrue(hello, hello.startsWith("CONNECT " + CarrierPhone.MDN + " T1 0 GCM "));
+        assertEquals("CONNECT " + CarrierPhone.MDN + " T1 0 GCM 2025-06-02T18:45:00", hello);
         waitFor(() -> RddPreferences.getLastConnectionTime(app) > 0);
         waitFor(RddConnectionClient::isConnected);
 

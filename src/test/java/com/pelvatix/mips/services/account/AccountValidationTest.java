@@ -113,6 +113,9 @@ public class AccountValidationTest {
         broadcast(simLoaded);
         assertEquals("true", value("concessionLine"));   // same SIM: kept
 
+        // the old SIM is taken out (no IMSI), then the new one loads
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(null);
+        broadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
         server.store("account/validate", "{\"svcBdy\":{\"concessionLine\":\"false\"}}");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("311480000000002");
         broadcast(simLoaded);

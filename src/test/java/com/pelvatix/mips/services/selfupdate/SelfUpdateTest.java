@@ -103,9 +103,9 @@ public class SelfUpdateTest {
     public void onlyNewerApksAreUpdated() {
         App self = new App();
         self.packageName = app.getPackageName();
-        self.apkVersion = 0;
+        self.apkVersion = 1;   // the manifest's versionCode
         assertFalse(ParseProfileWorker.isApkUpdateNeeded(app, self));
-        self.apkVersion = 1;
+        self.apkVersion = 2;
         assertTrue(ParseProfileWorker.isApkUpdateNeeded(app, self));
 
         App other = new App();

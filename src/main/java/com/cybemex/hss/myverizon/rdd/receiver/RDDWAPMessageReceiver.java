@@ -29,7 +29,7 @@ import unnamed.RddPreferences;
 
 public class RDDWAPMessageReceiver extends BroadcastReceiver {
     public static String token;
-    public static String timestampPattern = "yyyy-MM-dd'T'hh:mm:ss";
+    public static String timestampPattern = "yyyy-MM-dd'T'HH:mm:ss";
     public static SimpleDateFormat timestampFormat =
         new SimpleDateFormat(timestampPattern);
     public String receivedTime;

@@ -2,6 +2,7 @@ package com.pelvatix.mips.services.account.request
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.pelvatix.mips.tandc.sso.Sso
 
 /**
  * Defaults fill in the client id, app name and OS name; the remaining fields default to null

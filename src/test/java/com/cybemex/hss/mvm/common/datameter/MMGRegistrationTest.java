@@ -43,8 +43,6 @@ public class MMGRegistrationTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         RddDevice.carrierPhone(app);
-        // the installed app's version, which the registration reports and compares
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "5.2.0";
         MMGRegistrationService.settingsStore = null;
         MMGReceiver.setReceiving(false);
         DataMeterState.refreshState(app);
@@ -95,6 +93,7 @@ public class MMGRegistrationTest {
         assertEquals("MF", body.getString("appName"));
         assertEquals(RddDevice.MDN, body.getString("deviceMdn"));
         assertEquals("Android", body.getString("deviceOS"));
+        assertEquals("1.0", body.getString("appVersion"));   // the manifest's versionName
         assertTrue(settings.getBoolean("registered"));
         assertTrue(settings.getBoolean("registrationSuccess"));
         assertEquals(MMGReceiver.getHashedPhoneNumber(app, null), settings.getString("mdnFingerprint"));

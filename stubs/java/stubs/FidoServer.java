@@ -10,13 +10,21 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -31,10 +39,13 @@ import java.util.UUID;
  * sessionData; none gives HTTP 401), the registrations made through it.
  * <ul>
  * <li>INIT_REG / INIT_AUTH: checks the client's message (version 1.0, a uaf protocol) and answers a
- * UAF Reg / Auth request with a fresh challenge.</li>
+ * UAF Reg / Auth request with a fresh challenge; an Auth request's policy offers each of the user's
+ * keys (AAID and KeyID), and a transact's transactionId is the text/plain transaction to confirm.</li>
  * <li>FINISH_REG / FINISH_AUTH: checks the UAF response: its serverData, the challenge in its
- * fcParams and the final-challenge hash, AAID and KeyID in its assertion; a registration is kept,
- * an authentication must use a kept key.</li>
+ * fcParams and the final-challenge hash, AAID and KeyID in its assertion, and the assertion's
+ * signature (UAF raw ECDSA P-256 or RSA PKCS#1 SHA-256, as the authenticator states): a
+ * registration (surrogate attestation, signed by its new key) is kept with its public key, an
+ * authentication must be signed by a kept key.</li>
  * <li>START_OOB_REG / START_OOB_AUTH give a QR code (data and PNG) and a status handle; STATUS_OOB_*
  * answers 4005 (pending) until the handle is in {@link #completedOob} (a test marks it, or a second
  * device finishes), then 4000 with the session; CANCEL_STATUS_OOB_* ends it.</li>
@@ -42,7 +53,8 @@ import java.util.UUID;
  * data in its message (INIT) or the oobRefId (FINISH) names the session's user; then as INIT/FINISH_*,
  * and a finished one completes the QR session.</li>
  * <li>LIST_REG, UPDATE_REG (rename), DELETE_REG (one handle or all: answers the UAF Dereg
- * request), LIST_OOB_AUTH, FETCH_USER_DATA and PURGE_USER_DATA.</li>
+ * request), LIST_OOB_AUTH (the user's QR authentications still pending, with their time left and
+ * notification text), FETCH_USER_DATA (the user's name and registrations) and PURGE_USER_DATA.</li>
  * </ul>
  * Status codes: 4000 done, 4430 no such user, 4491 no such registration, 4400 a bad request.
  * The requests it got are kept in {@link #requests}.
@@ -59,6 +71,7 @@ public class FidoServer implements AutoCloseable {
         public String authenticatorName;
         public String deviceId;
         public String deviceInfo;
+        public PublicKey publicKey;
     }
 
     public final HttpsServer server;
@@ -68,6 +81,10 @@ public class FidoServer implements AutoCloseable {
     /** Out-of-band (QR) sessions: status handle to user, and those a second device completed. */
     public final Map<String, String> oobSessions = new HashMap<>();
     public final java.util.Set<String> completedOob = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+    /** QR authentications: status handle to what LIST_OOB_AUTH tells of it (rawData, expiry, text). */
+    public final Map<String, JsonObject> oobAuths = new HashMap<>();
+    /** How long a QR session stays pending. */
+    public static final long OOB_LIFETIME_MS = 300_000;
 
     public FidoServer() throws IOException {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -198,7 +215,24 @@ public class FidoServer implements AutoCloseable {
                 if (reg) {
                     uaf.addProperty("username", user);
                 }
-                uaf.add("policy", JsonParser.parseString("{\"accepted\":[[{\"aaid\":[]}]]}"));
+                JsonObject policy = JsonParser.parseString("{\"accepted\":[[{\"aaid\":[]}]]}").getAsJsonObject();
+                if (!reg) {
+                    // Each of the user's keys is one accepted choice.
+                    JsonArray accepted = new JsonArray();
+                    for (Registration r : registrationsOf(user)) {
+                        accepted.add(JsonParser.parseString("[{\"aaid\":[\"" + r.aaid + "\"],\"keyIDs\":[\"" + r.keyID + "\"]}]"));
+                    }
+                    policy.add("accepted", accepted);
+                    if (request.has("transactionId")) {
+                        JsonObject transaction = new JsonObject();
+                        transaction.addProperty("contentType", "text/plain");
+                        transaction.addProperty("content", b64(request.get("transactionId").getAsString().getBytes(StandardCharsets.UTF_8)));
+                        JsonArray transactions = new JsonArray();
+                        transactions.add(transaction);
+                        uaf.add("transaction", transactions);
+                    }
+                }
+                uaf.add("policy", policy);
                 JsonArray uafRequest = new JsonArray();
                 uafRequest.add(uaf);
                 JsonObject response = status("4000");
@@ -225,9 +259,18 @@ public class FidoServer implements AutoCloseable {
                 }
                 String aaid = new String(tags.get(0x2E0B), StandardCharsets.UTF_8);
                 String keyID = b64(tags.get(0x2E09));
+                Registration signer = reg ? null : registrationsOf(user).stream().filter(r -> r.aaid.equals(aaid) && r.keyID.equals(keyID)).findFirst().orElse(null);
+                if (!reg && signer == null) {
+                    return status("4491");
+                }
+                PublicKey key = reg ? publicKey(tags) : signer.publicKey;
+                if (key == null || !verify(key, tags.get(reg ? 0x3E03 : 0x3E04), tags.get(0x2E06))) {
+                    return status("4400");
+                }
                 JsonObject response = status("4000");
                 if (reg) {
                     Registration added = addRegistration(user, aaid, keyID, request.has("authenticatorName") ? request.get("authenticatorName").getAsString() : aaid);
+                    added.publicKey = key;
                     JsonObject device = client.getAsJsonObject("device");
                     if (device != null && device.has("id")) {
                         added.deviceId = device.get("id").getAsString();
@@ -242,9 +285,6 @@ public class FidoServer implements AutoCloseable {
                     additionalInfo.add("authenticatorsResult", results);
                     response.add("additionalInfo", additionalInfo);
                 } else {
-                    if (registrationsOf(user).stream().noneMatch(r -> r.aaid.equals(aaid) && r.keyID.equals(keyID))) {
-                        return status("4491");
-                    }
                     response.addProperty("userName", user);
                 }
                 JsonObject sessionData = new JsonObject();
@@ -317,6 +357,17 @@ public class FidoServer implements AutoCloseable {
                 String handle = UUID.randomUUID().toString();
                 String rawData = (operation.endsWith("REG") ? "r|" : "a|") + handle;
                 oobSessions.put(handle, user);
+                if (operation.endsWith("AUTH")) {
+                    JsonObject pending = new JsonObject();
+                    pending.addProperty("rawData", rawData);
+                    pending.addProperty("expires", System.currentTimeMillis() + OOB_LIFETIME_MS);
+                    if (request.has("authNotificationText")) {
+                        JsonObject transaction = new JsonObject();
+                        transaction.addProperty("text", b64(request.get("authNotificationText").getAsString().getBytes(StandardCharsets.UTF_8)));
+                        pending.add("transaction", transaction);
+                    }
+                    oobAuths.put(handle, pending);
+                }
                 JsonObject response = status("4000");
                 JsonObject modeResult = new JsonObject();
                 modeResult.addProperty("rawData", rawData);
@@ -349,12 +400,27 @@ public class FidoServer implements AutoCloseable {
             case "CANCEL_STATUS_OOB_AUTH":
                 return status(oobSessions.remove(request.get("oobStatusHandle").getAsString()) != null ? "4000" : "4491");
             case "LIST_OOB_AUTH": {
+                JsonArray pendingAuths = new JsonArray();
+                for (Map.Entry<String, String> session : oobSessions.entrySet()) {
+                    JsonObject pending = oobAuths.get(session.getKey());
+                    if (session.getValue().equals(user) && pending != null && !completedOob.contains(session.getKey())) {
+                        JsonObject item = pending.deepCopy();
+                        item.addProperty("remainingTimeMillis", String.valueOf(Math.max(0, item.remove("expires").getAsLong() - System.currentTimeMillis())));
+                        pendingAuths.add(item);
+                    }
+                }
                 JsonObject response = status("4000");
-                response.add("pendingAuths", new JsonArray());
+                response.add("pendingAuths", pendingAuths);
                 return response;
             }
-            case "FETCH_USER_DATA":
-                return status(registrations.containsKey(user) ? "4000" : "4430");
+            case "FETCH_USER_DATA": {
+                if (!registrations.containsKey(user)) {
+                    return status("4430");
+                }
+                JsonObject response = answer("LIST_REG", user, new JsonObject());
+                response.addProperty("userName", user);
+                return response;
+            }
             case "PURGE_USER_DATA":
                 return status(registrations.remove(user) != null ? "4000" : "4430");
             default:
@@ -411,19 +477,56 @@ public class FidoServer implements AutoCloseable {
         return JsonParser.parseString(new String(Base64.getUrlDecoder().decode(message), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** UAF TLV: 2-byte tag, 2-byte length, little-endian; the 0x3Exx tags are containers. */
+    /**
+     * UAF TLV: 2-byte tag, 2-byte length, little-endian; the 0x3Exx tags are containers, kept whole
+     * (tag and length too, as they are signed) besides their inner tags.
+     */
     static void readTlv(byte[] data, Map<Integer, byte[]> tags) {
         ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
         while (buffer.remaining() >= 4) {
+            int start = buffer.position();
             int tag = buffer.getShort() & 0xFFFF;
             int length = buffer.getShort() & 0xFFFF;
             byte[] value = new byte[length];
             buffer.get(value);
             if ((tag & 0xFF00) == 0x3E00) {
+                tags.put(tag, Arrays.copyOfRange(data, start, buffer.position()));
                 readTlv(value, tags);
             } else {
                 tags.put(tag, value);
             }
+        }
+    }
+
+    /** The KRD's public key in its UAF encoding (0x2E0E's last two bytes): 0x100 a raw P-256 point, 0x102 RSA modulus and exponent. */
+    static PublicKey publicKey(Map<Integer, byte[]> tags) {
+        byte[] key = tags.get(0x2E0C);
+        byte[] info = tags.get(0x2E0E);
+        int encoding = (info[5] & 0xFF) | (info[6] & 0xFF) << 8;
+        try {
+            if (encoding == 0x100) {
+                // The X.509 SubjectPublicKeyInfo header of an uncompressed P-256 point.
+                byte[] header = java.util.HexFormat.of().parseHex("3059301306072a8648ce3d020106082a8648ce3d030107034200");
+                byte[] spki = Arrays.copyOf(header, header.length + key.length);
+                System.arraycopy(key, 0, spki, header.length, key.length);
+                return KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(spki));
+            }
+            return encoding != 0x102 ? null : KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
+                    new BigInteger(1, Arrays.copyOf(key, 256)), new BigInteger(1, Arrays.copyOfRange(key, 256, key.length))));
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
+    }
+
+    /** Whether the signature over the signed TLV is the key's (ECDSA as raw r|s, or RSA PKCS#1, SHA-256). */
+    static boolean verify(PublicKey key, byte[] signed, byte[] signature) {
+        try {
+            Signature verifier = Signature.getInstance(key.getAlgorithm().equals("EC") ? "SHA256withECDSAinP1363Format" : "SHA256withRSA");
+            verifier.initVerify(key);
+            verifier.update(signed);
+            return verifier.verify(signature);
+        } catch (GeneralSecurityException e) {
+            return false;
         }
     }
 

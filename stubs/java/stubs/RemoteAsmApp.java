@@ -10,12 +10,14 @@ import com.dorrotro.android.uaf.asm.service.IUafAsmService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,9 +28,10 @@ import java.util.UUID;
  * Stand-in for another app on the phone that offers a FIDO UAF ASM as a bound service
  * (IUafAsmService, type application/fido.uaf_asm+json): installed into Robolectric's package
  * manager; the system's bind hands out its binder. Keeps what it received and answers like an ASM
- * with one authenticator ({@link #AAID}): GetInfo; Register makes a new EC key and answers a
- * signed UAF TLV registration assertion (KRD with the final-challenge hash); Authenticate signs
- * with a key it holds for the appID (status 2, access denied, when none); Deregister forgets the
+ * with one authenticator ({@link #AAID}): GetInfo (with a PNG icon as a data URL); Register makes a
+ * new EC key and answers a signed UAF TLV registration assertion (KRD with the final-challenge hash;
+ * key and signature raw, as {@link UafClientApp}'s); Authenticate signs with the first key it holds
+ * for the appID among the request's keyIDs (status 2, access denied, when none); Deregister forgets the
  * key (or all of the appID); GetRegistrations lists the keys. Other requests: status 1 (error).
  */
 public class RemoteAsmApp {
@@ -60,7 +63,8 @@ public class RemoteAsmApp {
             case "GetInfo":
                 return "{\"statusCode\":0,\"responseData\":{\"Authenticators\":[{\"aaid\":\"" + AAID + "\","
                         + "\"authenticatorIndex\":0,\"userVerification\":2,\"title\":\"Remote\",\"assertionScheme\":\"UAFV1TLV\","
-                        + "\"authenticationAlgorithm\":1,\"attestationTypes\":[15880],\"isUserEnrolled\":true}]}}";
+                        + "\"authenticationAlgorithm\":1,\"attestationTypes\":[15880],\"isUserEnrolled\":true,"
+                        + "\"icon\":\"data:image/png;base64," + Base64.getEncoder().encodeToString(FidoServer.png()) + "\"}]}}";
             case "Register": {
                 String appID = args.get("appID").getAsString();
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
@@ -69,9 +73,9 @@ public class RemoteAsmApp {
                 byte[] keyID = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
                 keysOf(appID).put(UafClientApp.b64(keyID), pair);
                 byte[] krd = UafClientApp.concat(UafClientApp.tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)),
-                        UafClientApp.tlv(0x2E0E, new byte[]{0, 0, 1, 1, 0}), UafClientApp.tlv(0x2E0A, fcHash(args)),
+                        UafClientApp.tlv(0x2E0E, UafClientApp.REG_INFO), UafClientApp.tlv(0x2E0A, fcHash(args)),
                         UafClientApp.tlv(0x2E09, keyID), UafClientApp.tlv(0x2E0D, new byte[8]),
-                        UafClientApp.tlv(0x2E0C, pair.getPublic().getEncoded()));
+                        UafClientApp.tlv(0x2E0C, UafClientApp.rawKey(pair)));
                 byte[] krdTlv = UafClientApp.tlv(0x3E03, krd);
                 byte[] assertion = UafClientApp.tlv(0x3E01, UafClientApp.concat(krdTlv,
                         UafClientApp.tlv(0x3E08, UafClientApp.tlv(0x2E06, UafClientApp.sign(pair, krdTlv)))));
@@ -80,13 +84,15 @@ public class RemoteAsmApp {
                 break;
             }
             case "Authenticate": {
-                Map<String, KeyPair> held = keysOf(args.get("appID").getAsString());
-                if (held.isEmpty()) {
+                // The first held key among the request's keyIDs (any held key when it names none).
+                JsonArray keyIDs = args.has("keyIDs") ? args.getAsJsonArray("keyIDs") : new JsonArray();
+                Map.Entry<String, KeyPair> key = keysOf(args.get("appID").getAsString()).entrySet().stream()
+                        .filter(k -> keyIDs.isEmpty() || keyIDs.contains(new JsonPrimitive(k.getKey()))).findFirst().orElse(null);
+                if (key == null) {
                     return "{\"statusCode\":2}";
                 }
-                Map.Entry<String, KeyPair> key = held.entrySet().iterator().next();
                 byte[] signed = UafClientApp.tlv(0x3E04, UafClientApp.concat(UafClientApp.tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)),
-                        UafClientApp.tlv(0x2E0E, new byte[]{0, 0, 1}), UafClientApp.tlv(0x2E0F, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)),
+                        UafClientApp.tlv(0x2E0E, Arrays.copyOf(UafClientApp.REG_INFO, 5)), UafClientApp.tlv(0x2E0F, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)),
                         UafClientApp.tlv(0x2E0A, fcHash(args)), UafClientApp.tlv(0x2E10, new byte[0]),
                         UafClientApp.tlv(0x2E09, Base64.getUrlDecoder().decode(key.getKey())), UafClientApp.tlv(0x2E0D, new byte[4])));
                 byte[] assertion = UafClientApp.tlv(0x3E02, UafClientApp.concat(signed, UafClientApp.tlv(0x2E06, UafClientApp.sign(key.getValue(), signed))));

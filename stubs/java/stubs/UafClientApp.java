@@ -22,6 +22,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * org.braderix.intent.FIDO_OPERATION with type application/fido.uaf_client+json. answer() is what
  * that activity returns for a request: DISCOVER gives its discovery data; UAF_OPERATION answers a
  * UAF Reg request with a new key (an EC key pair, a KeyID and a signed registration assertion in
- * UAF TLV), an Auth request with a signed assertion of a key it holds for that appID, a Dereg by
+ * UAF TLV, the key and signature raw: P-256 point, ECDSA r and s), an Auth request with a signed
+ * assertion of a key it holds for that appID, a Dereg by
  * forgetting the keys; CHECK_POLICY tells whether it holds a key. One authenticator, AAID
  * {@link #AAID}.
  */
@@ -125,8 +127,8 @@ public class UafClientApp {
                     KeyPair pair = generator.generateKeyPair();
                     byte[] keyID = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
                     keysOf(appID).put(b64(keyID), pair);
-                    byte[] krd = concat(tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)), tlv(0x2E0E, new byte[]{0, 0, 1, 1, 0}),
-                            tlv(0x2E0A, fcHash), tlv(0x2E09, keyID), tlv(0x2E0D, new byte[8]), tlv(0x2E0C, pair.getPublic().getEncoded()));
+                    byte[] krd = concat(tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)), tlv(0x2E0E, REG_INFO),
+                            tlv(0x2E0A, fcHash), tlv(0x2E09, keyID), tlv(0x2E0D, new byte[8]), tlv(0x2E0C, rawKey(pair)));
                     byte[] krdTlv = tlv(0x3E03, krd);
                     assertion = tlv(0x3E01, concat(krdTlv, tlv(0x3E08, tlv(0x2E06, sign(pair, krdTlv)))));
                 } else {
@@ -135,7 +137,7 @@ public class UafClientApp {
                         return result.putExtra("UAFIntentType", "UAF_OPERATION_RESULT").putExtra("errorCode", (short) 5);
                     }
                     Map.Entry<String, KeyPair> key = held.entrySet().iterator().next();
-                    byte[] signed = tlv(0x3E04, concat(tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)), tlv(0x2E0E, new byte[]{0, 0, 1}),
+                    byte[] signed = tlv(0x3E04, concat(tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)), tlv(0x2E0E, Arrays.copyOf(REG_INFO, 5)),
                             tlv(0x2E0F, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)), tlv(0x2E0A, fcHash),
                             tlv(0x2E10, new byte[0]), tlv(0x2E09, Base64.getUrlDecoder().decode(key.getKey())), tlv(0x2E0D, new byte[4])));
                     assertion = tlv(0x3E02, concat(signed, tlv(0x2E06, sign(key.getValue(), signed))));
@@ -167,8 +169,21 @@ public class UafClientApp {
         return JsonParser.parseString(message).getAsJsonArray().get(0).getAsJsonObject();
     }
 
+    /**
+     * The assertion info of the KRD: version 1.0, mode 1, signature ALG_SIGN_SECP256R1_ECDSA_SHA256_RAW
+     * and key ALG_KEY_ECC_X962_RAW (little-endian); an authentication's omits the key's.
+     */
+    static final byte[] REG_INFO = {0, 1, 1, 1, 0, 0, 1};
+
+    /** The uncompressed P-256 point: the end of the key's X.509 encoding. */
+    static byte[] rawKey(KeyPair pair) {
+        byte[] encoded = pair.getPublic().getEncoded();
+        return Arrays.copyOfRange(encoded, encoded.length - 65, encoded.length);
+    }
+
+    /** ECDSA with SHA-256, the signature raw (r and s). */
     static byte[] sign(KeyPair pair, byte[] data) throws Exception {
-        Signature signature = Signature.getInstance("SHA256withECDSA");
+        Signature signature = Signature.getInstance("SHA256withECDSAinP1363Format");
         signature.initSign(pair.getPrivate());
         signature.update(data);
         return signature.sign();

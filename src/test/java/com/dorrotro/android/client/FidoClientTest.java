@@ -742,10 +742,20 @@ public class FidoClientTest {
 
     @Test
     public void userDataAndPendingAuths() throws Exception {
-        server.addRegistration("carol", "ABCD#0001", "a2V5MQ", "Phone key");
+        FidoServer.Registration reg = server.addRegistration("carol", "ABCD#0001", "a2V5MQ", "Phone key");
         AppSDKPlus sdk = sdk();
         assertTrue(inBackground(() -> sdk.getPendingAuths(session("carol"), new HashMap<>())).isEmpty());
-        assertTrue(inBackground(() -> sdk.fetchUserData(session("carol"))).contains("\"statusCode\":\"4000\""));
+        // A QR sign-in started for carol, with its notification text, is pending until a device finishes it.
+        HashMap<String, String> notification = new HashMap<>();
+        notification.put("authNotificationText", "Sign in to Shop");
+        com.dorrotro.android.client.appsdk_plus.QRCodeSession qr = inBackground(() -> sdk.getQRCodeForAuth(session("carol"), notification));
+        List<unnamed.PendingTransaction> pending = inBackground(() -> sdk.getPendingAuths(session("carol"), new HashMap<>()));
+        assertEquals(1, pending.size());
+        assertEquals(qr.getModeResult().rawData, pending.get(0).rawData);
+        assertEquals("Sign in to Shop", pending.get(0).transactionText);
+        assertTrue(Long.parseLong(pending.get(0).remainingTimeMillis) > 0);
+        String userData = inBackground(() -> sdk.fetchUserData(session("carol")));
+        assertTrue(userData, userData.contains("\"statusCode\":\"4000\"") && userData.contains(reg.handle) && userData.contains("Phone key"));
         assertTrue(inBackground(() -> sdk.purgeUserData(session("carol"))).contains("\"statusCode\":\"4000\""));
         assertTrue(inBackground(() -> sdk.fetchUserData(session("carol"))).contains("\"statusCode\":\"4430\""));
         assertNull(server.registrations.get("carol"));

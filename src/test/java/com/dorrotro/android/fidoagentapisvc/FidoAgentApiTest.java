@@ -15,6 +15,7 @@ import com.dorrotro.android.client.appsdk.commlib.IntentHelperActivity;
 import com.dorrotro.android.client.appsdk.uaf.UafAppSDKProxy;
 import com.dorrotro.android.client.utils.AppSDKConfig;
 import com.dorrotro.android.client.utils.AppUtils;
+import com.dorrotro.android.client.utils.ConfirmationActivity;
 import com.dorrotro.android.client.utils.WorkerActivity;
 import com.garletra.android.framework.service.Mfac;
 import com.pelvatix.loginenginesvc.LoginEngineService;
@@ -113,7 +114,7 @@ public class FidoAgentApiTest {
                 .putString("com.example.silent", "[\"VZWFIDOSILENT\"]")
                 .putString("com.example.wallet", "[\"VZWFIDOPASS\"]").commit();
         // Robolectric loads a screen's classes slowly the first time (the SDK waits 2 s for them).
-        for (Class<? extends Activity> screen : java.util.Arrays.asList(WorkerActivity.class, IntentHelperActivity.class)) {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(WorkerActivity.class, IntentHelperActivity.class, ConfirmationActivity.class)) {
             Robolectric.buildActivity(screen, new Intent(app, screen)).setup().pause().stop().destroy();
         }
     }
@@ -134,13 +135,20 @@ public class FidoAgentApiTest {
 
     final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     final Map<ActivityController<? extends Activity>, Integer> finishingSteps = new HashMap<>();
+    /** The transaction texts the user was asked to confirm. */
+    final List<String> confirmed = new ArrayList<>();
 
-    /** The host's part: activities the app starts are created, finished ones are destroyed. */
+    /** The host's part: activities the app starts are created, finished ones are destroyed; the user confirms a shown transaction. */
     void hostStep() {
         ShadowLooper.idleMainLooper();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             started.add(Start.launchAcceptingEula(next));
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(unnamed.R.id.prompt_text) != null) {
+            confirmed.add(((android.widget.TextView) dialog.findViewById(unnamed.R.id.prompt_text)).getText().toString());
+            dialog.findViewById(unnamed.R.id.accept_button).performClick();
         }
         Start.destroyFinished(started, finishingSteps);
         ShadowLooper.idleMainLooper();
@@ -189,9 +197,11 @@ public class FidoAgentApiTest {
         assertEquals(authenticated.toString(), "SUCCESS", authenticated.getString("ResultType"));
         assertEquals("alice", authenticated.getJSONObject("profileData").getString("userName"));
 
-        JSONObject transacted = callAgent(BANK, request("transact", ",\"transactionID\":\"tx-9\""));
+        // The server's transaction reaches the on-device authenticator, which asks the user to confirm its text.
+        JSONObject transacted = callAgent(BANK, request("transact", ",\"transactionID\":\"Pay 10 EUR to Shop\""));
         assertEquals("SUCCESS", transacted.getString("ResultType"));
-        assertEquals("tx-9", server.requests.get(server.requests.size() - 1).get("transactionId").getAsString());
+        assertEquals("Pay 10 EUR to Shop", server.requests.get(server.requests.size() - 1).get("transactionId").getAsString());
+        assertEquals(java.util.Arrays.asList("Pay 10 EUR to Shop"), confirmed);
 
         JSONObject listed = callAgent(BANK, request("getRegistrations", ""));
         assertEquals(1, listed.getJSONArray("infoList").length());

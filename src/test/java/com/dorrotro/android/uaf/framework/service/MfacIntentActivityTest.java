@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorrotro.android.client.utils.AppSDKConfig;
 import com.dorrotro.android.client.utils.AppUtils;
@@ -39,6 +42,7 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 
 import com.pelvatix.mips.services.Start;
+import stubs.AndroidKeyStoreProvider;
 import stubs.FidoServer;
 import stubs.StubTls;
 import stubs.PhoneHttps;
@@ -58,6 +62,10 @@ public class MfacIntentActivityTest {
     TrustedFacetsServer facets;
     final RemoteAsmApp asm = new RemoteAsmApp();
     final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The user of the relying party's session. */
+    String user = "alice";
+    /** The authenticators (titles) that the picker listed. */
+    final List<String> listed = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -90,12 +98,21 @@ public class MfacIntentActivityTest {
         AppSDKConfig.instance = null;
     }
 
-    /** The host's part: activities the client starts (its worker) are created. */
+    /** The host's part: activities the client starts (its worker) are created; in the picker, the user taps the other app's authenticator. */
     void hostStep() {
         ShadowLooper.idleMainLooper();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             started.add(Start.launchAcceptingEula(next));
+            if (started.get(started.size() - 1).get() instanceof SelectAuthenticatorActivity) {
+                ListView list = started.get(started.size() - 1).get().findViewById(unnamed.R.id.list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    boolean icon = ((ImageView) list.getChildAt(i).findViewById(unnamed.R.id.item_icon)).getDrawable() != null;
+                    listed.add(((TextView) list.getChildAt(i).findViewById(unnamed.R.id.item_title)).getText() + (icon ? " with icon" : ""));
+                }
+                int remote = listed.indexOf("Remote with icon");
+                list.performItemClick(list.getChildAt(remote), remote, remote);
+            }
         }
         ShadowLooper.idleMainLooper();
     }
@@ -128,7 +145,7 @@ public class MfacIntentActivityTest {
         JsonObject body = new JsonObject();
         body.addProperty("operation", operation);
         JsonObject session = new JsonObject();
-        session.addProperty("user", "alice");
+        session.addProperty("user", user);
         body.add("sessionData", session);
         body.addProperty("request", Base64.getUrlEncoder().withoutPadding().encodeToString(request.toString().getBytes(StandardCharsets.UTF_8)));
         HttpsURLConnection connection = (HttpsURLConnection) new URL(fido.url(path)).openConnection();
@@ -161,13 +178,24 @@ public class MfacIntentActivityTest {
 
     @Test
     public void registerThenAuthenticateWithTheServer() throws Exception {
-        Intent reg = uafOperation(serverRequest("reg", "INIT_REG"), RP);
+        // Authenticator selection is on and this app's own authenticator (keys in the phone's key store) is
+        // there too: for a relying party that accepts any, the user picks the other app's in the list of both.
+        AndroidKeyStoreProvider.install();
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.asmSelectionEnabled, new JsonPrimitive(true));
+        Intent reg = uafOperation(serverRequest("reg", "INIT_REG").replace("\"" + RemoteAsmApp.AAID + "\"", ""), RP);
+        assertEquals(2, listed.size());
+        assertTrue(listed.toString(), listed.contains("Remote with icon"));
         assertEquals("4000", finish("reg", "FINISH_REG", reg));
         assertEquals(RemoteAsmApp.AAID, fido.registrationsOf("alice").get(0).aaid);
 
         Intent auth = uafOperation(serverRequest("auth", "INIT_AUTH"), RP);
         assertEquals("4000", finish("auth", "FINISH_AUTH", auth));
         assertTrue(asm.received.stream().anyMatch(r -> r.contains("\"Authenticate\"")));
+
+        // A second user registers with the other app's authenticator too; it signs his authentication with his key.
+        user = "bob";
+        assertEquals("4000", finish("reg", "FINISH_REG", uafOperation(serverRequest("reg", "INIT_REG"), RP)));
+        assertEquals("4000", finish("auth", "FINISH_AUTH", uafOperation(serverRequest("auth", "INIT_AUTH"), RP)));
     }
 
     static short errorOf(Intent result) {
@@ -190,6 +218,17 @@ public class MfacIntentActivityTest {
         assertTrue(asm.received.stream().noneMatch(r -> r.contains("\"Register\"")));
         // An Auth request while the ASM holds no key for this AppID: no authenticator (NO_MATCH).
         assertEquals(5, errorOf(uafOperation(serverRequest("reg", "INIT_REG").replace("\"op\":\"Reg\"", "\"op\":\"Auth\""), RP)));
+        // An authentication whose signature was altered on its way: the server refuses it.
+        assertEquals("4000", finish("reg", "FINISH_REG", uafOperation(serverRequest("reg", "INIT_REG"), RP)));
+        Intent auth = uafOperation(serverRequest("auth", "INIT_AUTH"), RP);
+        JsonObject message = JsonParser.parseString(auth.getStringExtra("message")).getAsJsonObject();
+        JsonArray uaf = JsonParser.parseString(message.get("uafProtocolMessage").getAsString()).getAsJsonArray();
+        JsonObject assertion = uaf.get(0).getAsJsonObject().getAsJsonArray("assertions").get(0).getAsJsonObject();
+        byte[] signed = Base64.getUrlDecoder().decode(assertion.get("assertion").getAsString());
+        signed[signed.length - 1] ^= 1;
+        assertion.addProperty("assertion", Base64.getUrlEncoder().withoutPadding().encodeToString(signed));
+        message.addProperty("uafProtocolMessage", uaf.toString());
+        assertEquals("4400", finish("auth", "FINISH_AUTH", auth.putExtra("message", message.toString())));
     }
 
     @Test

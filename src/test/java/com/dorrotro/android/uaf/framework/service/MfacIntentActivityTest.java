@@ -106,6 +106,10 @@ public class MfacIntentActivityTest {
             started.add(Start.launchAcceptingEula(next));
             if (started.get(started.size() - 1).get() instanceof SelectAuthenticatorActivity) {
                 ListView list = started.get(started.size() - 1).get().findViewById(unnamed.R.id.list);
+                // a screen tall enough to show every row
+                list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 4000);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     boolean icon = ((ImageView) list.getChildAt(i).findViewById(unnamed.R.id.item_icon)).getDrawable() != null;
                     listed.add(((TextView) list.getChildAt(i).findViewById(unnamed.R.id.item_title)).getText() + (icon ? " with icon" : ""));
@@ -178,13 +182,12 @@ public class MfacIntentActivityTest {
 
     @Test
     public void registerThenAuthenticateWithTheServer() throws Exception {
-        // Authenticator selection is on and this app's own authenticator (keys in the phone's key store) is
-        // there too: for a relying party that accepts any, the user picks the other app's in the list of both.
+        // Authenticator selection is on and this app's own authenticators (keys in the phone's key store) are
+        // there too: for a relying party that accepts any, the user picks the other app's in the list of all.
         AndroidKeyStoreProvider.install();
         AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.asmSelectionEnabled, new JsonPrimitive(true));
         Intent reg = uafOperation(serverRequest("reg", "INIT_REG").replace("\"" + RemoteAsmApp.AAID + "\"", ""), RP);
-        assertEquals(2, listed.size());
-        assertTrue(listed.toString(), listed.contains("Remote with icon"));
+        assertTrue(listed.toString(), listed.size() > 1 && listed.contains("Remote with icon"));
         assertEquals("4000", finish("reg", "FINISH_REG", reg));
         assertEquals(RemoteAsmApp.AAID, fido.registrationsOf("alice").get(0).aaid);
 

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -128,42 +127,23 @@ public class DriveTestTest {
         assertEquals(DriveTestService.ACTION_START, shadowOf(app).getNextStartedService().getAction());
     }
 
-    RecyclerView settingsList(SettingsActivity activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
-    View settingsRow(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.settingTitle)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     @Test
     public void durationSetOnTheSettingsScreenIsTheTestsDuration() throws Exception {
         // the user opens the hidden settings, sets 0:02 in the duration picker and turns the start question off
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        RecyclerView list = settingsList(settings);
-        settingsRow(list, "Fast RAT change (FRC) settings").performClick();
-        list = settingsList(settings);
-        settingsRow(list, "Drive test duration").performClick();
+        RecyclerView list = EchoSettingsTest.list(settings);
+        EchoSettingsTest.row(list, "Fast RAT change (FRC) settings").performClick();
+        list = EchoSettingsTest.list(settings);
+        EchoSettingsTest.row(list, "Drive test duration").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(0, ((NumberPicker) picker.findViewById(R.id.hoursPicker)).getValue());
         assertEquals(30, ((NumberPicker) picker.findViewById(R.id.minutesPicker)).getValue());
         ((NumberPicker) picker.findViewById(R.id.minutesPicker)).setValue(2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        list = settingsList(settings);
-        assertEquals("00:02", ((TextView) settingsRow(list, "Drive test duration").findViewById(R.id.settingSubtitle)).getText().toString());
-        ((Switch) settingsRow(list, "Ask before starting a drive test").findViewById(R.id.settingToggle)).setChecked(false);
+        list = EchoSettingsTest.list(settings);
+        assertEquals("00:02", ((TextView) EchoSettingsTest.row(list, "Drive test duration").findViewById(R.id.settingSubtitle)).getText().toString());
+        ((Switch) EchoSettingsTest.row(list, "Ask before starting a drive test").findViewById(R.id.settingToggle)).setChecked(false);
 
         // the widget's start button starts the test at once
         tapStart();

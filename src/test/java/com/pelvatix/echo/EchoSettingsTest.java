@@ -52,7 +52,7 @@ public class EchoSettingsTest {
         return list(screen.get());
     }
 
-    RecyclerView list(SettingsActivity activity) {
+    static RecyclerView list(SettingsActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -61,7 +61,7 @@ public class EchoSettingsTest {
         return list;
     }
 
-    List<String> titles(RecyclerView list) {
+    static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.settingTitle)).getText().toString());
@@ -69,7 +69,7 @@ public class EchoSettingsTest {
         return titles;
     }
 
-    View row(RecyclerView list, String title) {
+    static View row(RecyclerView list, String title) {
         return list.getChildAt(titles(list).indexOf(title));
     }
 

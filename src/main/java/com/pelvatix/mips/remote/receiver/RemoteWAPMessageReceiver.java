@@ -18,6 +18,7 @@ import unnamed.RemoteLog;
  * "r" (restricted).
  */
 public class RemoteWAPMessageReceiver extends BroadcastReceiver {
+    private static final String PREFIX = "//VZWRMT;";
     private static volatile String consentMode = "d";
 
     public static String getConsentMode() {
@@ -32,8 +33,8 @@ public class RemoteWAPMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             String packet = new JSONObject(intent.getStringExtra("content")).getString("text").trim();
-            if (packet.startsWith("//VZWRMT;")) {
-                Uri request = Uri.parse("remoteview://request?" + packet.substring(9));
+            if (packet.startsWith(PREFIX)) {
+                Uri request = Uri.parse("remoteview://request?" + packet.substring(PREFIX.length()));
                 setConsentMode(request.getQueryParameter("m"));
                 context.startActivity(new Intent(context, DataUsageActivity.class).setData(request)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

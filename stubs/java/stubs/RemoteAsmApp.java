@@ -14,15 +14,12 @@ import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Stand-in for another app on the phone that offers a FIDO UAF ASM as a bound service
@@ -66,19 +63,7 @@ public class RemoteAsmApp {
                         + "\"authenticationAlgorithm\":1,\"attestationTypes\":[15880],\"isUserEnrolled\":true,"
                         + "\"icon\":\"data:image/png;base64," + Base64.getEncoder().encodeToString(FidoServer.png()) + "\"}]}}";
             case "Register": {
-                String appID = args.get("appID").getAsString();
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-                generator.initialize(256);
-                KeyPair pair = generator.generateKeyPair();
-                byte[] keyID = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
-                keysOf(appID).put(UafClientApp.b64(keyID), pair);
-                byte[] krd = UafClientApp.concat(UafClientApp.tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)),
-                        UafClientApp.tlv(0x2E0E, UafClientApp.REG_INFO), UafClientApp.tlv(0x2E0A, fcHash(args)),
-                        UafClientApp.tlv(0x2E09, keyID), UafClientApp.tlv(0x2E0D, new byte[8]),
-                        UafClientApp.tlv(0x2E0C, UafClientApp.rawKey(pair)));
-                byte[] krdTlv = UafClientApp.tlv(0x3E03, krd);
-                byte[] assertion = UafClientApp.tlv(0x3E01, UafClientApp.concat(krdTlv,
-                        UafClientApp.tlv(0x3E08, UafClientApp.tlv(0x2E06, UafClientApp.sign(pair, krdTlv)))));
+                byte[] assertion = UafClientApp.registration(AAID, keysOf(args.get("appID").getAsString()), fcHash(args));
                 data.addProperty("assertion", UafClientApp.b64(assertion));
                 data.addProperty("assertionScheme", "UAFV1TLV");
                 break;
@@ -91,11 +76,7 @@ public class RemoteAsmApp {
                 if (key == null) {
                     return "{\"statusCode\":2}";
                 }
-                byte[] signed = UafClientApp.tlv(0x3E04, UafClientApp.concat(UafClientApp.tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)),
-                        UafClientApp.tlv(0x2E0E, Arrays.copyOf(UafClientApp.REG_INFO, 5)), UafClientApp.tlv(0x2E0F, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)),
-                        UafClientApp.tlv(0x2E0A, fcHash(args)), UafClientApp.tlv(0x2E10, new byte[0]),
-                        UafClientApp.tlv(0x2E09, Base64.getUrlDecoder().decode(key.getKey())), UafClientApp.tlv(0x2E0D, new byte[4])));
-                byte[] assertion = UafClientApp.tlv(0x3E02, UafClientApp.concat(signed, UafClientApp.tlv(0x2E06, UafClientApp.sign(key.getValue(), signed))));
+                byte[] assertion = UafClientApp.authentication(AAID, key, fcHash(args));
                 data.addProperty("assertion", UafClientApp.b64(assertion));
                 data.addProperty("assertionScheme", "UAFV1TLV");
                 break;

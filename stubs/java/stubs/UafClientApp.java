@@ -122,25 +122,13 @@ public class UafClientApp {
                 byte[] fcHash = MessageDigest.getInstance("SHA-256").digest(fcParams.getBytes(StandardCharsets.UTF_8));
                 byte[] assertion;
                 if (op.equals("Reg")) {
-                    KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-                    generator.initialize(256);
-                    KeyPair pair = generator.generateKeyPair();
-                    byte[] keyID = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
-                    keysOf(appID).put(b64(keyID), pair);
-                    byte[] krd = concat(tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)), tlv(0x2E0E, REG_INFO),
-                            tlv(0x2E0A, fcHash), tlv(0x2E09, keyID), tlv(0x2E0D, new byte[8]), tlv(0x2E0C, rawKey(pair)));
-                    byte[] krdTlv = tlv(0x3E03, krd);
-                    assertion = tlv(0x3E01, concat(krdTlv, tlv(0x3E08, tlv(0x2E06, sign(pair, krdTlv)))));
+                    assertion = registration(AAID, keysOf(appID), fcHash);
                 } else {
                     Map<String, KeyPair> held = keysOf(appID);
                     if (held.isEmpty()) {
                         return result.putExtra("UAFIntentType", "UAF_OPERATION_RESULT").putExtra("errorCode", (short) 5);
                     }
-                    Map.Entry<String, KeyPair> key = held.entrySet().iterator().next();
-                    byte[] signed = tlv(0x3E04, concat(tlv(0x2E0B, AAID.getBytes(StandardCharsets.UTF_8)), tlv(0x2E0E, Arrays.copyOf(REG_INFO, 5)),
-                            tlv(0x2E0F, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)), tlv(0x2E0A, fcHash),
-                            tlv(0x2E10, new byte[0]), tlv(0x2E09, Base64.getUrlDecoder().decode(key.getKey())), tlv(0x2E0D, new byte[4])));
-                    assertion = tlv(0x3E02, concat(signed, tlv(0x2E06, sign(key.getValue(), signed))));
+                    assertion = authentication(AAID, held.entrySet().iterator().next(), fcHash);
                 }
                 response.addProperty("fcParams", fcParams);
                 JsonObject entry = new JsonObject();
@@ -167,6 +155,29 @@ public class UafClientApp {
     static JsonObject firstRequest(Intent request) {
         String message = JsonParser.parseString(request.getStringExtra("message")).getAsJsonObject().get("uafProtocolMessage").getAsString();
         return JsonParser.parseString(message).getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    /**
+     * A registration assertion: a new EC P-256 key, kept in keys under a new KeyID, and its KRD (AAID,
+     * final-challenge hash, KeyID, raw public key) with surrogate attestation, signed by that key.
+     */
+    static byte[] registration(String aaid, Map<String, KeyPair> keys, byte[] fcHash) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        KeyPair pair = generator.generateKeyPair();
+        byte[] keyID = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
+        keys.put(b64(keyID), pair);
+        byte[] krdTlv = tlv(0x3E03, concat(tlv(0x2E0B, aaid.getBytes(StandardCharsets.UTF_8)), tlv(0x2E0E, REG_INFO),
+                tlv(0x2E0A, fcHash), tlv(0x2E09, keyID), tlv(0x2E0D, new byte[8]), tlv(0x2E0C, rawKey(pair))));
+        return tlv(0x3E01, concat(krdTlv, tlv(0x3E08, tlv(0x2E06, sign(pair, krdTlv)))));
+    }
+
+    /** An authentication assertion over the final-challenge hash, signed by the held key (its KeyID and pair). */
+    static byte[] authentication(String aaid, Map.Entry<String, KeyPair> key, byte[] fcHash) throws Exception {
+        byte[] signed = tlv(0x3E04, concat(tlv(0x2E0B, aaid.getBytes(StandardCharsets.UTF_8)), tlv(0x2E0E, Arrays.copyOf(REG_INFO, 5)),
+                tlv(0x2E0F, UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)), tlv(0x2E0A, fcHash),
+                tlv(0x2E10, new byte[0]), tlv(0x2E09, Base64.getUrlDecoder().decode(key.getKey())), tlv(0x2E0D, new byte[4])));
+        return tlv(0x3E02, concat(signed, tlv(0x2E06, sign(key.getValue(), signed))));
     }
 
     /**

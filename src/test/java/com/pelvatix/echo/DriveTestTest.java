@@ -11,7 +11,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvatix.echo.ui.activity.SettingsActivity;
@@ -64,10 +63,8 @@ public class DriveTestTest {
         EchoAPI.INSTANCE.setImei(app, "356938035643809");
         EchoAPI.INSTANCE.setMdn(app, "5551234567");
         ExtendedEchoAPI.INSTANCE.setExtendedEnvironment(app, new JsonConfig(server.url(), "echo", "secret"));
-        // AndroidViewModelFactory keeps the first Application in a static (see EchoSettingsTest)
-        java.lang.reflect.Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // the settings screen's view models, as in EchoSettingsTest
+        new EchoSettingsTest().forgetViewModelFactory();
     }
 
     @After

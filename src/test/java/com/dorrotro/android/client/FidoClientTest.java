@@ -87,10 +87,7 @@ public class FidoClientTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The UAF client's singleton, as a new process starts without it.
-        java.lang.reflect.Field mfac = com.garletra.android.framework.service.Mfac.class.getDeclaredField("mFido");
-        mfac.setAccessible(true);
-        mfac.set(null, null);
+        Start.forgetUafClient();
         // The host gives the package its signing certificate, as the installer would.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};

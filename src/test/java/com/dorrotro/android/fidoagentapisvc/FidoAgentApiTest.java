@@ -17,7 +17,6 @@ import com.dorrotro.android.client.utils.AppSDKConfig;
 import com.dorrotro.android.client.utils.AppUtils;
 import com.dorrotro.android.client.utils.ConfirmationActivity;
 import com.dorrotro.android.client.utils.WorkerActivity;
-import com.garletra.android.framework.service.Mfac;
 import com.pelvatix.loginenginesvc.LoginEngineService;
 
 import org.json.JSONObject;
@@ -83,9 +82,7 @@ public class FidoAgentApiTest {
         // process-wide singletons, as a new process starts with them
         VzwAvsPermissionChecker.instance = null;
         AppSDKConfig.instance = null;
-        java.lang.reflect.Field f = Mfac.class.getDeclaredField("mFido");
-        f.setAccessible(true);
-        f.set(null, null);
+        Start.forgetUafClient();
         HookRegistry.getInstance().registerFilterCallback(null);
         KeyedStringCache.getInstance().clear();
 

@@ -219,6 +219,17 @@ public class Start {
         }
     }
 
+    /** The in-app UAF client's singleton (Mfac) is per process; each test's app starts without it. */
+    public static void forgetUafClient() {
+        try {
+            java.lang.reflect.Field fido = com.garletra.android.framework.service.Mfac.class.getDeclaredField("mFido");
+            fido.setAccessible(true);
+            fido.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -58,9 +58,7 @@ public class AuthenticatorFilterTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppSDKConfig.instance = null;
-        java.lang.reflect.Field f = Mfac.class.getDeclaredField("mFido");
-        f.setAccessible(true);
-        f.set(null, null);
+        Start.forgetUafClient();
         Mfac.init(app);
         AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.asmSelectionEnabled, new JsonPrimitive(true));
         // The picker is shown once first: Robolectric loads a screen's classes slowly the first time,

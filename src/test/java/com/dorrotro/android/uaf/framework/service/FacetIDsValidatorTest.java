@@ -10,6 +10,7 @@ import com.dorrotro.android.client.utils.ActivityProxy;
 import com.dorrotro.android.client.utils.AppSDKConfig;
 import com.dorrotro.android.client.utils.Outcome;
 import com.garletra.android.framework.service.Mfac;
+import com.pelvatix.mips.services.Start;
 import com.garletra.uaf.ver0100.types.UafException;
 
 import org.junit.After;
@@ -37,9 +38,7 @@ public class FacetIDsValidatorTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppSDKConfig.instance = null;
-        java.lang.reflect.Field f = Mfac.class.getDeclaredField("mFido");
-        f.setAccessible(true);
-        f.set(null, null);
+        Start.forgetUafClient();
         Mfac.init(app);
         PhoneHttps.install();
         StubTls.trustOnDevice();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dorrotro.android.client.utils.AppSDKConfig;
 import com.dorrotro.android.client.utils.AppUtils;
 import com.dorrotro.android.client.utils.WorkerActivity;
-import com.garletra.android.framework.service.Mfac;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -71,9 +70,7 @@ public class MfacIntentActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppSDKConfig.instance = null;
-        java.lang.reflect.Field f = Mfac.class.getDeclaredField("mFido");
-        f.setAccessible(true);
-        f.set(null, null);
+        Start.forgetUafClient();
         // The relying party's app, signed by its developer, as the installer puts it on the phone.
         PackageInfo rp = new PackageInfo();
         rp.packageName = RP;

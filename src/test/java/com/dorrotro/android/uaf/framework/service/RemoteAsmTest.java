@@ -11,6 +11,7 @@ import com.dorrotro.android.client.commlib.ICommunicationClientResponse;
 import com.dorrotro.android.client.mfac.ASMCommunicationClientRequest;
 import com.dorrotro.android.client.utils.AppSDKConfig;
 import com.garletra.android.framework.service.Mfac;
+import com.pelvatix.mips.services.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +40,7 @@ public class RemoteAsmTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppSDKConfig.instance = null;
-        java.lang.reflect.Field f = Mfac.class.getDeclaredField("mFido");
-        f.setAccessible(true);
-        f.set(null, null);
+        Start.forgetUafClient();
         Mfac.init(app);
         asmApp.install(app);
     }

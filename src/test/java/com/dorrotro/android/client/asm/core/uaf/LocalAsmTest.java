@@ -20,6 +20,7 @@ import com.dorrotro.android.client.utils.AppUtils;
 import com.dorrotro.android.uaf.framework.service.Authenticator;
 import com.dorrotro.android.uaf.framework.service.AuthenticatorManager;
 import com.garletra.android.framework.service.Mfac;
+import com.pelvatix.mips.services.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -203,9 +204,7 @@ public class LocalAsmTest {
     public void theUafClientFindsEachOnDeviceAuthenticator() throws Exception {
         // A phone with a biometric enrolled: the silent, fingerprint, class 2/5 and unbound biometric authenticators.
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
-        java.lang.reflect.Field mfac = Mfac.class.getDeclaredField("mFido");
-        mfac.setAccessible(true);
-        mfac.set(null, null);
+        Start.forgetUafClient();
         Mfac.init(app);
         java.util.List<String> aaids = new java.util.ArrayList<>();
         for (Authenticator authenticator : AuthenticatorManager.instance(new ActivityProxy(app, false)).getAuthenticators()) {

@@ -315,6 +315,7 @@ public class SelfDiagnosticsMvdDataService extends Service {
             JSONArray usageArray =  new JSONArray();
 
             // Without a current usage list, the collector output is returned unchanged.
+            synchronized (SelfDiagnosticsMvdDataService.class) {
             if (getBatteryUsageList() != null && getBatteryUsageList().size() > 0) {
                 if (jObj != null) {
                     try {
@@ -381,6 +382,7 @@ public class SelfDiagnosticsMvdDataService extends Service {
                 // Replaces the collector result completely. Fields other than from/to/usage are
                 // not carried over.
                 jObj = appBatteryObject;
+            }
             }
             Log2.debug("SelfDiagnosticsMvdDataService getAppBatteryUsageInfo jObj " + jObj);
             if(jObj != null) {
@@ -539,6 +541,7 @@ public class SelfDiagnosticsMvdDataService extends Service {
                     // elapsedRealtime=400,000 give 600,000.
                     long deviceBootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
                     // The current period starts at the last save, but never before boot
+                    synchronized (SelfDiagnosticsMvdDataService.class) {
                     if (lastSaveTime >= deviceBootTime) {
                         setStartTime(lastSaveTime);
                     } else {
@@ -548,6 +551,7 @@ public class SelfDiagnosticsMvdDataService extends Service {
                     // The end time is set before the list is built, so the list covers exactly the
                     // interval from start to end.
                     setBatteryUsageList(new AppUsageStore(SelfDiagnosticsMvdDataService.this.getApplicationContext()).buildUsageList(getStartTime(), getEndTime(), wakelockLists));
+                    }
                 }
             } catch (Exception e) {
                 Log2.error("Exception in saveCurrentData : " + e.getMessage());
@@ -579,6 +583,7 @@ public class SelfDiagnosticsMvdDataService extends Service {
             JSONArray fromArray =  new JSONArray();
             JSONArray toArray =  new JSONArray();
             JSONArray usageArray =  new JSONArray();
+            synchronized (SelfDiagnosticsMvdDataService.class) {
             try {
                 if (getBatteryUsageList() != null) {
                     if (jObj != null) {
@@ -609,6 +614,7 @@ public class SelfDiagnosticsMvdDataService extends Service {
             } catch (Exception e) {
                 Log2.error("Exception in addCurrentDataToJson : " + e.getMessage());
 
+            }
             }
             return jObj;
         }

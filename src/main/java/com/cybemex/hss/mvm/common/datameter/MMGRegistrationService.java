@@ -74,6 +74,7 @@ public class MMGRegistrationService extends BaseJobIntentService {
     public String ssoToken = null;
     public int ssoAttempts = 0;
     public SsoTokenTask ssoTokenTask;
+    private PendingIntent pendingIntent = null;
 
     public MMGRegistrationService() {
     }
@@ -199,7 +200,8 @@ public class MMGRegistrationService extends BaseJobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         // retryAfter is an absolute wall-clock time in milliseconds, written by saveRetryAfter.
-        // Every work item is dropped until that time passes.
+        // Every work item is dropped until that time passes, unless the app version changed.
+        resetRetryIfVersionChanged(this);
         if (System.currentTimeMillis() < getSettings(this).getLong("retryAfter")) {
             return;
         }
@@ -210,7 +212,7 @@ public class MMGRegistrationService extends BaseJobIntentService {
             try {
                 action = intent.getAction();
                 if (ACTION_MMG_REGISTRATION.equals(action)) {
-                    PendingIntent pendingIntent = intent.getParcelableExtra(EXTRA_PENDING_INTENT);
+                    pendingIntent = intent.getParcelableExtra(EXTRA_PENDING_INTENT);
                     int triggerEventCode = intent.getIntExtra(EXTRA_TRIGGER_EVENT_CODE, 0);
                     String experience = intent.getStringExtra(EXTRA_EXPERIENCE);
                     String waptIdentifier = intent.getStringExtra(EXTRA_ENGAGE_USER_ID);
@@ -696,7 +698,7 @@ public class MMGRegistrationService extends BaseJobIntentService {
         // Sends only while retryCounter is below maxTryCount (5). Otherwise it only clears the
         // receiving flag.
         if (getSettings(context).getInt("retryCounter") < maxTryCount) {
-            sendRegistration(context, null, reasonCode, experience, waptIdentifier, mvmUserId);
+            sendRegistration(context, pendingIntent, reasonCode, experience, waptIdentifier, mvmUserId);
         } else {
             MMGReceiver.setReceiving(false);
         }

@@ -47,19 +47,17 @@ public class LaunchVSPDeepLink extends Service {
         public void disconnect() {
             synchronized (LaunchVSPDeepLink.this) {
                 LaunchVSPDeepLink.this.binding = false;
-                if (LaunchVSPDeepLink.this.remoteService != null) {
-                    LaunchVSPDeepLink.this.remoteService = null;
-                    try {
-                        // Unbinding a connection that is not bound throws
-                        // IllegalArgumentException, which is ignored here.
-                        LaunchVSPDeepLink.this.unbindService(this);
-                    } catch (IllegalArgumentException e) {
-                    } catch (Throwable th) {
-                        LaunchVSPDeepLink.this.notifyAll();
-                        throw th;
-                    }
+                LaunchVSPDeepLink.this.remoteService = null;
+                try {
+                    // Unbinding a connection that is not bound throws
+                    // IllegalArgumentException, which is ignored here.
+                    LaunchVSPDeepLink.this.unbindService(this);
+                } catch (IllegalArgumentException e) {
+                } catch (Throwable th) {
                     LaunchVSPDeepLink.this.notifyAll();
+                    throw th;
                 }
+                LaunchVSPDeepLink.this.notifyAll();
             }
         }
     }
@@ -85,9 +83,10 @@ public class LaunchVSPDeepLink extends Service {
                 }
                 // If binding finished without a service, nothing is launched and the service is
                 // not stopped here.
-                if (LaunchVSPDeepLink.this.remoteService != null) {
+                IRuntimeService service = LaunchVSPDeepLink.this.remoteService;
+                if (service != null) {
                     try {
-                        int i = LaunchVSPDeepLink.this.remoteService.launchScreen(LaunchVSPDeepLink.this.screenId);
+                        int i = service.launchScreen(LaunchVSPDeepLink.this.screenId);
                         String str = "service not null launch screen result is " + i;
                         LaunchVSPDeepLink.this.stopSelfSafely();
                     } catch (RemoteException e2) {
@@ -130,6 +129,9 @@ public class LaunchVSPDeepLink extends Service {
         // State is reset on each start so the new connection binds again.
         this.remoteService = null;
         this.binding = false;
+        if (this.serviceConnection != null) {
+            this.serviceConnection.disconnect();
+        }
         this.serviceConnection = new VspServiceConnection();
         synchronized (this) {
             bindRuntimeService();
@@ -142,8 +144,8 @@ public class LaunchVSPDeepLink extends Service {
 
     public final void startDownloadThread() {
         synchronized (this) {
-            // At most one download thread is started per service lifetime while the field is set.
-            if (this.downloadThread == null) {
+            // At most one download thread runs at a time.
+            if (this.downloadThread == null || !this.downloadThread.isAlive()) {
                 this.downloadThread = new DownloadThread();
                 this.downloadThread.start();
             }
@@ -155,14 +157,17 @@ public class LaunchVSPDeepLink extends Service {
             if (!this.binding) {
                 Intent intent = new Intent();
                 intent.setClassName("com.asurion.android.verizon.vms", "com.asurion.android.verizon.vmsp.service.RuntimeService");
-                // Set before bindService so a concurrent call cannot bind twice; it stays true if
-                // binding throws SecurityException, leaving the waiting thread to poll.
+                // Set before bindService so a concurrent call cannot bind twice; it is cleared
+                // again if binding fails, so the waiting thread ends.
                 this.binding = true;
                 try {
                     // Flag 1 is BIND_AUTO_CREATE, which starts the remote service if it is not
                     // running.
-                    bindService(intent, this.serviceConnection, 1);
+                    if (!bindService(intent, this.serviceConnection, 1)) {
+                        this.binding = false;
+                    }
                 } catch (SecurityException e) {
+                    this.binding = false;
                 }
             }
         }

@@ -34,6 +34,16 @@ import unnamed.TimeUtils;
 public class ACUploadService extends BaseJobIntentService {
 
     /**
+     * Time taken before the upload payload is built; 0 when no upload cleanup is running.
+     */
+    private volatile long uploadCutoffTime;
+
+    private long cleanupCutoff() {
+        final long cutoff = uploadCutoffTime;
+        return cutoff > 0 ? cutoff : System.currentTimeMillis();
+    }
+
+    /**
      * Accessor used by the upload response callback.
      */
     public static void invokeCleanConnectivityHistory(final ACUploadService acUploadService) {
@@ -79,7 +89,8 @@ public class ACUploadService extends BaseJobIntentService {
     }
 
     /**
-     * Deletes every connectivity change record older than now. Any failure is logged and
+     * Deletes every connectivity change record older than the upload cutoff, or now when none is
+     * set. Any failure is logged and
      * swallowed, so this never throws to the response callback.
      */
     public final void cleanConnectivityChangeHistory() {
@@ -87,8 +98,11 @@ public class ACUploadService extends BaseJobIntentService {
             final ConnectivityChangeHistory connectivityChangeHistory = new ConnectivityChangeHistory(
                     this);
             connectivityChangeHistory.open();
-            connectivityChangeHistory.deleteRecordsBefore(System.currentTimeMillis());
-            connectivityChangeHistory.close();
+            try {
+                connectivityChangeHistory.deleteRecordsBefore(cleanupCutoff());
+            } finally {
+                connectivityChangeHistory.close();
+            }
         } catch (final Throwable t) {
             Log2.e("RDD_AdvanceCalling", "Exception in ACUploadService cleanConnectivityChangeHistory: "
                     + t);
@@ -103,8 +117,11 @@ public class ACUploadService extends BaseJobIntentService {
         try {
             final SettingsChangeHistory settingsChangeHistory = new SettingsChangeHistory(this);
             settingsChangeHistory.open();
-            settingsChangeHistory.deleteRecordsBefore(System.currentTimeMillis());
-            settingsChangeHistory.close();
+            try {
+                settingsChangeHistory.deleteRecordsBefore(System.currentTimeMillis());
+            } finally {
+                settingsChangeHistory.close();
+            }
         } catch (final Throwable t) {
             Log2.e("RDD_AdvanceCalling", "Exception in ACUploadService cleanSettingsHistory: " + t);
         }
@@ -112,14 +129,18 @@ public class ACUploadService extends BaseJobIntentService {
 
 
     /**
-     * Deletes every phone state record older than now. Failures are logged, not rethrown.
+     * Deletes every phone state record older than the upload cutoff, or now when none is set.
+     * Failures are logged, not rethrown.
      */
     public final void cleanPhoneStateHistory() {
         try {
             final PhoneStateHistory phoneHistory = new PhoneStateHistory(this);
             phoneHistory.open();
-            phoneHistory.deleteRecordsBefore(System.currentTimeMillis());
-            phoneHistory.close();
+            try {
+                phoneHistory.deleteRecordsBefore(cleanupCutoff());
+            } finally {
+                phoneHistory.close();
+            }
         } catch (final Throwable t) {
             Log2.e("RDD_AdvanceCalling", "Exception in ACUploadService cleanPhoneStateHistory: " + t);
         }
@@ -132,8 +153,11 @@ public class ACUploadService extends BaseJobIntentService {
         try {
             final SettingsHistory settingsChangeHistory = new SettingsHistory(this);
             settingsChangeHistory.open();
-            settingsChangeHistory.deleteRecordsBefore(System.currentTimeMillis());
-            settingsChangeHistory.close();
+            try {
+                settingsChangeHistory.deleteRecordsBefore(System.currentTimeMillis());
+            } finally {
+                settingsChangeHistory.close();
+            }
         } catch (final Throwable t) {
             Log2.e("RDD_AdvanceCalling", "Exception in ACUploadService cleanSettingsHistory: " + t);
         }
@@ -149,20 +173,23 @@ public class ACUploadService extends BaseJobIntentService {
             final ConnectivityChangeHistory connectivityChangeHistory = new ConnectivityChangeHistory(
                     this);
             connectivityChangeHistory.open();
-            // three days back
-            final long timeInMillis = System.currentTimeMillis()
-                    - 259200000L;
+            try {
+                // three days back
+                final long timeInMillis = System.currentTimeMillis()
+                        - 259200000L;
 
-            // Get the time in long format.
-            long longValue = TimeUtils
-                    .getCutoffTime(timeInMillis);
-            // Moves the cutoff 100 ms earlier, so a record stamped exactly at the cutoff is kept.
-            longValue = longValue - 100L;
+                // Get the time in long format.
+                long longValue = TimeUtils
+                        .getCutoffTime(timeInMillis);
+                // Moves the cutoff 100 ms earlier, so a record stamped exactly at the cutoff is kept.
+                longValue = longValue - 100L;
 
-            // Records are pruned before being read, so the payload holds only the last three days.
-            connectivityChangeHistory.deleteRecordsBefore(longValue);
-            connectivityChangeRecords = connectivityChangeHistory.getRecords();
-            connectivityChangeHistory.close();
+                // Records are pruned before being read, so the payload holds only the last three days.
+                connectivityChangeHistory.deleteRecordsBefore(longValue);
+                connectivityChangeRecords = connectivityChangeHistory.getRecords();
+            } finally {
+                connectivityChangeHistory.close();
+            }
 
             return connectivityChangeRecords;
         } catch (final Throwable e) {
@@ -197,6 +224,7 @@ public class ACUploadService extends BaseJobIntentService {
             // The upload time is stored before the request is built, so it is set even if building
             // the body fails later.
             AcPreferences.setLastUploadTime(this, System.currentTimeMillis());
+            final long payloadTime = System.currentTimeMillis();
 
             final ApiRequest request = new ApiRequest("RDD_AdvanceCalling", urlList, this,
                     new ResponseCallback() {
@@ -209,8 +237,10 @@ public class ACUploadService extends BaseJobIntentService {
                             if (getStatusCode() == 200) {
                                 invokeCleanSettingsChangeHistory(ACUploadService.this);
                                 invokeCleanSettingsHistory(ACUploadService.this);
+                                uploadCutoffTime = payloadTime;
                                 invokeCleanPhoneStateHistory(ACUploadService.this);
                                 invokeCleanConnectivityHistory(ACUploadService.this);
+                                uploadCutoffTime = 0L;
 
                                 Log2.i("RDD_AdvanceCalling", "Response: " + getBody());
                                 try {
@@ -373,17 +403,20 @@ public class ACUploadService extends BaseJobIntentService {
         try {
             final PhoneStateHistory phoneHistory = new PhoneStateHistory(this);
             phoneHistory.open();
+            try {
 
-            // three days back
-            final long timeInMillis = System.currentTimeMillis() - 259200000L;
-            // 259200000 ms is 3 × 24 × 3600 × 1000, which is three days before now. The cutoff is
-            // computed from that moment.
-            long longValue = TimeUtils.getCutoffTime(timeInMillis);
-            longValue = longValue - 100L;
+                // three days back
+                final long timeInMillis = System.currentTimeMillis() - 259200000L;
+                // 259200000 ms is 3 × 24 × 3600 × 1000, which is three days before now. The cutoff is
+                // computed from that moment.
+                long longValue = TimeUtils.getCutoffTime(timeInMillis);
+                longValue = longValue - 100L;
 
-            phoneHistory.deleteRecordsBefore(longValue);
-            phoneStateRecords = phoneHistory.getRecords();
-            phoneHistory.close();
+                phoneHistory.deleteRecordsBefore(longValue);
+                phoneStateRecords = phoneHistory.getRecords();
+            } finally {
+                phoneHistory.close();
+            }
             return phoneStateRecords;
         } catch (final Throwable t) {
             Log2.e("RDD_AdvanceCalling", "Exception in getPhoneStateRecords: " + t);

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
 import stubs.SessionServer;
 import stubs.StubTls;
 import unnamed.PhoneConstants;
@@ -33,6 +36,7 @@ import unnamed.RddConnectionClient;
 import unnamed.RddPreferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +153,15 @@ public class RddScreensTest {
         JSONObject failed = reply().getJSONObject("response");
         assertEquals("GN001", failed.getString("code"));
         assertEquals("failure", failed.getString("result"));
+    }
+
+    @Test
+    public void guidedNavigationAnswersOnceWhenTheTimeoutPassesAfterADecline() throws Exception {
+        GuidedNavActivity declined = ask("{\"cmd\":\"guidednav\",\"xid\":\"G3\",\"response\":{\"guide\":\"wifi\"}}", GuidedNavActivity.class);
+        declined.findViewById(R.id.btn_left).performClick();
+        assertEquals("GN003", reply().getJSONObject("response").getString("code"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNull(server.received.poll(2, TimeUnit.SECONDS));
     }
 
     @Test

@@ -30,10 +30,14 @@ public class GuidedNavActivity extends Activity implements View.OnClickListener 
     private String cmd = null;
     private AssistiveResponse responseData;
     private ViewGroup footerContainer;
+    private Handler timeoutHandler;
+    private Runnable timeoutRunnable;
+    private boolean timeoutStopped;
 
     //onClick callback
     @Override
     public void onClick(View v) {
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         if (v.getId() == ViewIds2.btn_right) {
             // User clicked Yes.
             responseData.setCode("GN000");
@@ -120,6 +124,7 @@ public class GuidedNavActivity extends Activity implements View.OnClickListener 
     @Override
     public void onBackPressed() {
         Log2.info("RDD_ASSISTIVE", "User declined back pressed");
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         responseData.setStatus("Declined");
         // This code is overwritten with GN003 straight away by submitCode.
         responseData.setCode("GN000");
@@ -132,11 +137,23 @@ public class GuidedNavActivity extends Activity implements View.OnClickListener 
     @Override
     public void onUserLeaveHint() {
         Log2.info("RDD_ASSISTIVE", "onUserLeaveHint");
+        timeoutHandler.removeCallbacks(timeoutRunnable);
+        timeoutStopped = true;
         responseData.setStatus("Declined");
         responseData.setCode("GN000");
         submitCode("GN003");
 
         super.onUserLeaveHint();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The timeout stopped when the user left starts again when the screen comes back.
+        if (timeoutStopped) {
+            timeoutStopped = false;
+            timeoutHandler.postDelayed(timeoutRunnable, 60000);
+        }
     }
 
     @Override
@@ -167,7 +184,8 @@ public class GuidedNavActivity extends Activity implements View.OnClickListener 
         }
 
         //timeout on user input
-        (new Handler(this.getMainLooper())).postDelayed(new Runnable() {
+        timeoutHandler = new Handler(this.getMainLooper());
+        timeoutHandler.postDelayed(timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 Log2.info("RDD_ASSISTIVE", "User didn't provide input. Timing out.");

@@ -110,6 +110,32 @@ public class RddScreensTest {
     }
 
     @Test
+    public void aSecondLocationRequestReportsItsOwnFix() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        RDDLocationRequestService location = Robolectric.buildService(RDDLocationRequestService.class).create().get();
+        for (double lat : new double[]{40.7, 41.9}) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setAccuracy(500f); // too coarse to be taken as the last known fix
+            fix.setTime(System.currentTimeMillis());
+            java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+            // the GPS fix arrives while the service waits for it
+            new Thread(() -> {
+                while (!done.get()) {
+                    shadowOf(locations).simulateLocation(fix);
+                    try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+                }
+            }).start();
+            location.onHandleIntent(new Intent().putExtra("xid", "L" + lat).putExtra("cmd", "location"));
+            done.set(true);
+            assertEquals(lat, reply().getDouble("lat"), 0.001);
+        }
+    }
+
+    @Test
     public void locationRefusedOrUnavailableIsReportedWithItsCode() throws Exception {
         RDDLocationRequestActivity refused = ask("{\"cmd\":\"location\",\"xid\":\"L2\"}", RDDLocationRequestActivity.class);
         refused.findViewById(R.id.btn_left).performClick();

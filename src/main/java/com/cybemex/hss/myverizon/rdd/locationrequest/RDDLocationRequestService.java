@@ -76,6 +76,12 @@ public class RDDLocationRequestService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         try {
+            this.lastLocation = null;
+            if (this.looper == null) {
+                HandlerThread thread = new HandlerThread("RDDLocationRequestServiceHandlerThread");
+                thread.start();
+                this.looper = thread.getLooper();
+            }
             this.xid = intent.getStringExtra("xid");
             this.cmd = intent.getStringExtra("cmd");
             Log2.info(this.xid + " " + this.cmd);
@@ -102,6 +108,7 @@ public class RDDLocationRequestService extends IntentService {
                         requestLocationUsingNetworkProvider();
                         Log2.info("After requestLocationUsingNetworkProvider");
                     }
+                    this.locationManager.removeUpdates(this.listener);
                     if (this.lastLocation != null) {
                         LocationReporter.reportLocation(this, this.xid, this.cmd, this.lastLocation, this.gpsEnabled, this.networkEnabled);
                     } else {
@@ -115,19 +122,22 @@ public class RDDLocationRequestService extends IntentService {
                 Log2.info("Got a valid Last Known Location, GPS " + lastKnownLoc.toString());
                 LocationReporter.reportLocation(this, this.xid, this.cmd, lastKnownLoc, this.gpsEnabled, this.networkEnabled);
             }
-            // The looper is quit on every exit path, so later intents to this instance have no
-            // callback thread.
+            // The looper is quit on every exit path, so a later intent to this instance starts a
+            // new callback thread.
             if (this.looper != null) {
                 this.looper.quit();
+                this.looper = null;
             }
         } catch (Exception e) {
             Log2.info("Exception: " + e.getMessage());
             if (this.looper != null) {
                 this.looper.quit();
+                this.looper = null;
             }
         } catch (Throwable th) {
             if (this.looper != null) {
                 this.looper.quit();
+                this.looper = null;
             }
             throw th;
         }
@@ -141,11 +151,13 @@ public class RDDLocationRequestService extends IntentService {
         if (this.gpsEnabled) {
             this.locationManager.requestSingleUpdate("gps", this.listener, this.looper);
             // requestSingleUpdate is registered before the lock is taken, so a very fast fix could
-            // notify before the wait starts. The call would then wait the full 60 s, though
-            // lastLocation would already be set.
+            // notify before the wait starts. The wait is then skipped, since lastLocation is
+            // already set.
             synchronized (this.lock) {
                 try {
-                    this.lock.wait(60000L);
+                    if (this.lastLocation == null) {
+                        this.lock.wait(60000L);
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -161,7 +173,9 @@ public class RDDLocationRequestService extends IntentService {
             this.locationManager.requestSingleUpdate("network", this.listener, this.looper);
             synchronized (this.lock) {
                 try {
-                    this.lock.wait(60000L);
+                    if (this.lastLocation == null) {
+                        this.lock.wait(60000L);
+                    }
                 } catch (Exception e) {
                 }
             }

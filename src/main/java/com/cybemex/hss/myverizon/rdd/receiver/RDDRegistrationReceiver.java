@@ -48,7 +48,7 @@ public class RDDRegistrationReceiver extends BroadcastReceiver {
                 if (imeiOrMeid == null || imeiOrMeid.isEmpty()) {
                     Log2.d("IMEI or MEID is null or empty, do not register!");
                 } else { // deviceId != null
-                    RddPreferences.setLastMdn(context, imeiOrMeid);
+                    RddPreferences.setLastMdn(context, mdn);
 
                     // Also, store the last IMEI/MEID
                     RddPreferences.setLastImei(context, imeiOrMeid);

@@ -115,7 +115,7 @@ public class RDDWAPMessageReceiver extends BroadcastReceiver {
                     Log2.d("Excpeiton : " + tw.getMessage());
                 }
 
-                String longCode = json.getString("longcode");
+                String longCode = getJsonString(json, "longcode");
 
                 if (longCode != null) {
                     RddPreferences.setLongCode(context, longCode);

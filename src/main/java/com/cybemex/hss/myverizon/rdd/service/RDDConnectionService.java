@@ -86,6 +86,9 @@ public class RDDConnectionService extends Service {
 					+ "   tokenFromIntent: " + (tokenFromIntent != null ? "***" : null));
 
 			if (connectionActive == false) {
+				// Kept for a later UserTerminated message to the server.
+				RDDConnectionService.token = token;
+
 				// Only pound diag requests may go on without a token
 
 				if(!isPoundDiag && token==null){
@@ -167,10 +170,12 @@ public class RDDConnectionService extends Service {
 									RddConnectionClient rwmc = new RddConnectionClient();
 
 									String phone = getPhoneIdentifier(context);
-									rwmc.connect(context, phone, token, isPoundDiag, trigger, msgRecievedTime,null);
-									// Runs only after connect returns normally. If connect throws,
-									// the catch below is taken and the alarm is left as is.
-									cancelApnRefreshAlarm(context);
+									try {
+										rwmc.connect(context, phone, token, isPoundDiag, trigger, msgRecievedTime,null);
+									} finally {
+										// Runs whether connect returns normally or throws.
+										cancelApnRefreshAlarm(context);
+									}
 								}
 							} catch (Exception e) {
 								Log2.log("Exception: " + e.getMessage());
@@ -409,9 +414,9 @@ public class RDDConnectionService extends Service {
 
  if ("rdd.connect.connection".equals(action)) {
 
-     // Stored in the static field so a later UserTerminated command can include it in the message
-     // to the server.
-     token = intent.getStringExtra("tok");
+     // connectWithToken stores the token actually used in the static field, so a later
+     // UserTerminated command can include it in the message to the server.
+     String tok = intent.getStringExtra("tok");
      boolean enable = intent.getBooleanExtra("enable", false);
      boolean isPoundDiag = intent.getBooleanExtra("ispounddiag", false);
      boolean useInternet = intent.getBooleanExtra("useinternet", false);
@@ -419,7 +424,7 @@ public class RDDConnectionService extends Service {
      String msgRecievedTime = intent.getStringExtra("msgRecievedTime");
      intent.getStringExtra("origin");
 
-     connectWithToken(token, enable, isPoundDiag, useInternet, trigger, msgRecievedTime);
+     connectWithToken(tok, enable, isPoundDiag, useInternet, trigger, msgRecievedTime);
 
 				// Foreground status is requested only for connect commands, after connectWithToken
 				// returns, unless the device disables it.
@@ -435,9 +440,7 @@ public class RDDConnectionService extends Service {
 
 				String phoneIdentifier;
 
-				phoneIdentifier = DeviceInfoUtils.isMultiSimDevice(this)
-						? ConnectivityUtils.getPhoneNumber(this, DeviceInfoUtils.getCarrierTelephonyManager(this))
-						: ConnectivityUtils.getDefaultPhoneNumber(this);
+				phoneIdentifier = getPhoneIdentifier(this);
 
 				// Format is UserTerminated:<phone>_<token>_<millis>. The message is sent before
 				// disconnect clears the connection.

@@ -8,6 +8,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Network;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
@@ -52,6 +54,15 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
    public static volatile boolean registered = false;
    public static Object lock = new Object();
    public SSLSocketFactory sslSocketFactory = null;
+   private HandlerThread callbackThread;
+
+   private Handler callbackHandler() {
+      if (this.callbackThread == null) {
+         this.callbackThread = new HandlerThread("RDDRegistrationCallbacks");
+         this.callbackThread.start();
+      }
+      return new Handler(this.callbackThread.getLooper());
+   }
 
    public static String getFallbackUrl() {
       return fallbackUrl;
@@ -120,6 +131,10 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
          this.sensorManager.unregisterListener(this.sensorListener);
       }
 
+      if (this.callbackThread != null) {
+         this.callbackThread.quit();
+      }
+
       Log2.debug("RDDRegistrationJobIntentService onDestroy()");
    }
 
@@ -140,7 +155,7 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
          // as any nonzero trigger.
          final int trigger = intent.getIntExtra("trigger", -1);
          final String reason = intent.getStringExtra("reason");
-         (new Thread(new Runnable() {
+         (new Runnable() {
             @Override
             public void run() {
                Log2.tagged("RDD_Registration", "RDDRegistrationJobIntentService Thread enter!");
@@ -232,7 +247,7 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
                Log2.debug("Stop RDDRegistration Service");
                Log2.debug("RDDRegistrationJobIntentService Thread exit!");
             }
-         })).start();
+         }).run();
       }
 
       Log2.debug("RDDRegistrationJobIntentService onStartCommand() exit!");
@@ -315,7 +330,7 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
                Log2.debug("Latch count : " + latch.getCount());
             }
          };
-         this.sensorManager.registerListener(this.sensorListener, this.ambientSensor, 3);
+         this.sensorManager.registerListener(this.sensorListener, this.ambientSensor, 3, this.callbackHandler());
 
          try {
             latch.await(5000L, TimeUnit.MILLISECONDS);
@@ -349,31 +364,41 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
          this.telephonyManager = (TelephonyManager)this.getSystemService("phone");
       }
 
-      this.phoneStateListener = new PhoneStateListener() {
+      this.callbackHandler().post(new Runnable() {
          @Override
-         public void onServiceStateChanged(ServiceState state) {
-            super.onServiceStateChanged(state);
-            Log2.debug("onServiceStateChanged");
-            RDDConnectionService.setServiceState(state.getState());
-            latch.countDown();
-            Log2.debug("Latch count : " + latch.getCount());
-         }
+         public void run() {
+            RDDRegistrationJobIntentService.this.phoneStateListener = new PhoneStateListener() {
+               @Override
+               public void onServiceStateChanged(ServiceState state) {
+                  super.onServiceStateChanged(state);
+                  Log2.debug("onServiceStateChanged");
+                  RDDConnectionService.setServiceState(state.getState());
+                  latch.countDown();
+                  Log2.debug("Latch count : " + latch.getCount());
+               }
 
-         @Override
-         public void onSignalStrengthsChanged(SignalStrength strength) {
-            super.onSignalStrengthsChanged(strength);
-            Log2.debug("onSignalStrengthsChanged");
-            RDDConnectionService.setSignalStrength(strength);
-            if (latch.getCount() != 0L) {
-               latch.countDown();
-               Log2.debug("Latch count : " + latch.getCount());
-            }
+               @Override
+               public void onSignalStrengthsChanged(SignalStrength strength) {
+                  super.onSignalStrengthsChanged(strength);
+                  Log2.debug("onSignalStrengthsChanged");
+                  RDDConnectionService.setSignalStrength(strength);
+                  if (latch.getCount() != 0L) {
+                     latch.countDown();
+                     Log2.debug("Latch count : " + latch.getCount());
+                  }
 
+               }
+            };
          }
-      };
+      });
       if (this.telephonyManager != null) {
          // 257 listens for service state and signal strength changes
-         this.telephonyManager.listen(this.phoneStateListener, 257);
+         this.callbackHandler().post(new Runnable() {
+            @Override
+            public void run() {
+               RDDRegistrationJobIntentService.this.telephonyManager.listen(RDDRegistrationJobIntentService.this.phoneStateListener, 257);
+            }
+         });
 
          try {
             latch.await(5000L, TimeUnit.MILLISECONDS);
@@ -485,6 +510,7 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
     * missing SSL factory. It posts to the static registrationUrl as currently set.
     */
    public final String sendRegistrationRequest(Context context, Network network, String mdn, int trigger, String reason) {
+      HttpsURLConnection connection = null;
       try {
          this.sslSocketFactory = SslFactoryProvider.getSslSocketFactory(context);
          if (this.sslSocketFactory == null) {
@@ -495,7 +521,6 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
          URL url = new URL(registrationUrl);
          Log2.tagged("RDD_Registration", "upload registration_server: " + registrationUrl);
 
-         HttpsURLConnection connection;
          if (network != null) {
             connection = (HttpsURLConnection) network.openConnection(url);
          } else {
@@ -640,6 +665,7 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
                   offset += 1024;
                   --fullChunks;
                } while(fullChunks >= 0);
+               outputStream.close();
 
                Log2.debug("setEntity for diagnosticsData");
             } else {
@@ -655,6 +681,7 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
             while(true) {
                String line = reader.readLine();
                if (line == null) {
+                  reader.close();
                   return builder.toString();
                }
 
@@ -665,6 +692,10 @@ public class RDDRegistrationJobIntentService extends BaseJobIntentService {
       } catch (Throwable e) {
          Log2.debug("Excpetion in registerRDD: " + e.getMessage());
          Log2.logException(e);
+      } finally {
+         if (connection != null) {
+            connection.disconnect();
+         }
       }
 
       return null;

@@ -100,10 +100,11 @@ public class RDDReportService extends BaseJobIntentService {
             connection.addRequestProperty("MAKE", Build.MANUFACTURER);
             // Requesting the response code sends the request. The body is read and logged only for
             // status 200.
+            try {
             int responseCode = connection.getResponseCode();
             Log2.debug("Report responseCode -- >: " + responseCode);
             if (responseCode == 200) {
-               BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+               try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"))) {
                StringBuilder builder = new StringBuilder();
 
                while(true) {
@@ -116,6 +117,10 @@ public class RDDReportService extends BaseJobIntentService {
                   builder.append(line + "\n");
                   Log2.debug(line);
                }
+               }
+            }
+            } finally {
+               connection.disconnect();
             }
          }
       } catch (Throwable e) {

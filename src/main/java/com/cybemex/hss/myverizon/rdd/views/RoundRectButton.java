@@ -228,10 +228,10 @@ public class RoundRectButton extends Button
         typedArray.recycle();
         initialize();
         // This runs only when the view ended up disabled. It calls the overridden
-        // setEnabled(true), which replaces the colors read from the style with the enabled
+        // setEnabled(false), which replaces the colors read from the style with the disabled
         // resource colors and rebuilds the background.
         if (!isEnabled()) {
-			setEnabled(true);
+			setEnabled(false);
 		}
     }
 
@@ -317,8 +317,7 @@ public class RoundRectButton extends Button
         
         applyButtonState();
     	
-        // This only stores the flag in a field, because setSaveEnabled below is overridden and
-        // does not call the superclass.
+        // This stores the flag in a field and passes it on to the superclass.
         setSaveEnabled(saveEnabled);
     }
     
@@ -459,7 +458,7 @@ public class RoundRectButton extends Button
 	
 	@Override
 	public String getText() {
-		return text;
+		return super.getText() == null ? null : super.getText().toString();
 	}
 	
 	public int getTextColorHighlight(){
@@ -762,6 +761,9 @@ public class RoundRectButton extends Button
 	 * Sets the button state and applies the appropriate properties to the button.
 	 */
 	public void setButtonState(int _buttonState){
+		if ((buttonState == 3 || buttonState == 4) && !isEnabled()) {
+			this.setEnabled(true);
+		}
 		buttonState = _buttonState;
 		applyButtonState();
 	}
@@ -866,9 +868,10 @@ public class RoundRectButton extends Button
 	 */
 	@Override
 	public void setSaveEnabled(boolean _saveEnabled){
-		// The superclass is not called. Persistence is reported only through the overridden
-		// isSaveEnabled.
+		// The flag is kept in a field, reported through the overridden isSaveEnabled, and
+		// passed on to the superclass.
 		this.saveEnabled = _saveEnabled;
+		super.setSaveEnabled(_saveEnabled);
 	}
 	
 	/**

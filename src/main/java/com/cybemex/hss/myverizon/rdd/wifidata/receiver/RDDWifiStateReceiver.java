@@ -70,10 +70,10 @@ public class RDDWifiStateReceiver extends BroadcastReceiver {
 				return;
 			}
 			NetworkInfo aNetworkInfo = ((ConnectivityManager) context
-					.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+					.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			State currState = null;
 
-			// With no active network, currState stays null and the event is dropped by the next
+			// With no Wi-Fi network info, currState stays null and the event is dropped by the next
 			// check.
 			if (aNetworkInfo != null) {
 				Log2.debug("RDD_WifiData", " NetworkInfo aNetworkInfo : " + aNetworkInfo.getExtraInfo()

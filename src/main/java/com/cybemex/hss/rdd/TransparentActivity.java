@@ -25,6 +25,8 @@ public class TransparentActivity extends AppCompatActivity {
             if (checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS) != PackageManager.PERMISSION_GRANTED && ConnectivityUtils.shouldRequestCallPermission(this)) {
                 // Request code 1 must match the case in onRequestPermissionsResult.
                 requestPermissions(new String[]{Manifest.permission.PROCESS_OUTGOING_CALLS}, 1);
+            } else {
+                finish();
             }
             // Set whether or not a request was made; the catch skips it and closes the activity.
             RddPreferences.setTransparentActivityStarted(this, true);

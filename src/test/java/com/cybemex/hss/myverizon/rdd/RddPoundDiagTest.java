@@ -146,6 +146,13 @@ public class RddPoundDiagTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void thePromptClosesWhenThePermissionIsAlreadyGranted() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.PROCESS_OUTGOING_CALLS);
+        TransparentActivity activity = Robolectric.buildActivity(TransparentActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

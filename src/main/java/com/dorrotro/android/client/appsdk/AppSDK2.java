@@ -366,9 +366,9 @@ public class AppSDK2 {
             break;
           case DELETE_REG:
 
-            // Each protocol message is processed in turn, and response.status is rebuilt from
-            // scratch on every pass. The reported status and subSystem are therefore those of the
-            // last message only. An empty or missing list leaves the status at SUCCESS.
+            // Each protocol message is processed in turn. The first failure status and its
+            // subSystem are kept, and later messages do not overwrite them. An empty or missing
+            // list leaves the status at SUCCESS.
             if (mRequestMessage.protocolMessages != null
                 && !mRequestMessage.protocolMessages.isEmpty()) {
               for (ProtocolMessage protocolMessage : mRequestMessage.protocolMessages) {
@@ -386,11 +386,10 @@ public class AppSDK2 {
                 fidoIn.fidoRequest = protocolMessage.protocolMessage;
 
                 FidoOut fidoOut = protocolProcessor.process(fidoIn);
-                response.status = ResultType.SUCCESS;
-                response.subSystem = fidoOut.subSystem;
 
-                if (!fidoOut.fidoStatus.equals(response.status)) {
+                if (ResultType.SUCCESS.equals(response.status)) {
                   response.status = fidoOut.fidoStatus;
+                  response.subSystem = fidoOut.subSystem;
                 }
               }
             }
@@ -1214,9 +1213,10 @@ public class AppSDK2 {
       throw new AppSDKException(ResultType.FAILURE, "Problem occurred during server message generation", e);
     }
 
-    // Uses Base64.DEFAULT rather than URL_SAFE, and encodes with the platform charset. process()
-    // decodes it with URL_SAFE.
-    return Base64.encodeToString(new Gson().toJson(message).getBytes(), Base64.DEFAULT);
+    // URL-safe Base64 without line breaks over UTF-8 bytes, matching the URL_SAFE decode in
+    // process().
+    return Base64.encodeToString(new Gson().toJson(message).getBytes(Charsets.utf8Charset),
+        Base64.NO_WRAP | Base64.URL_SAFE);
   }
 
   /**

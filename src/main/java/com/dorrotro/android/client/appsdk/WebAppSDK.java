@@ -140,7 +140,7 @@ public class WebAppSDK {
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.addJavascriptInterface(this, "NNLAppSdk");
         this.webView.getSettings().setDomStorageEnabled(true);
-        this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -167,7 +167,7 @@ public class WebAppSDK {
         if (callbackName != null && isCallbackName(callbackName)) {
             final Gson gson = JsonObjectAdapter.GsonBuilder().create();
             AppSDK2.ResponseData responseData = gson.fromJson(jsonString, AppSDK2.ResponseData.class);
-            responseData.message = responseData.message.replace("\n", "");
+            responseData.message = responseData.message == null ? "" : responseData.message.replace("\n", "");
             String javascript = callbackName + "(" + responseData.status.ordinal() + "," + jsString(responseData.message) + ")";
             webView.evaluateJavascript(javascript, WebAppSDK::ignoreResult);
         }
@@ -206,9 +206,7 @@ public class WebAppSDK {
             AppSDK2.Operation op = AppSDK2.Operation.valueOf(operationStr);
             Gson gson = JsonObjectAdapter.GsonBuilder().create();
             AppSDK2.RPData rpData = gson.fromJson(rpDataJson, AppSDK2.RPData.class);
-            if (rpData.origin == null) {
-                rpData.origin = requestParams.getOrigin();
-            }
+            rpData.origin = requestParams.getOrigin();
             if (activityProxy != null) {
                 rpData.setCallerActivityProxy(activityProxy);
             }
@@ -282,9 +280,7 @@ public class WebAppSDK {
             callbackName = (String) params[2];
             final Gson gson = JsonObjectAdapter.GsonBuilder().create();
             AppSDK2.RPData rpData = gson.fromJson(rpDataJson, AppSDK2.RPData.class);
-            if (rpData.origin == null) {
-                rpData.origin = requestParams.getOrigin();
-            }
+            rpData.origin = requestParams.getOrigin();
             if (activityProxy != null) {
                 rpData.setCallerActivityProxy(activityProxy);
             }
@@ -346,9 +342,7 @@ public class WebAppSDK {
             callbackName = (String) params[1];
             final Gson gson = JsonObjectAdapter.GsonBuilder().create();
             FidoIn fidoIn = gson.fromJson(uafMsgV0, FidoIn.class);
-            if (fidoIn.origin == null) {
-                fidoIn.origin = requestParams.getOrigin();
-            }
+            fidoIn.origin = requestParams.getOrigin();
             if (fidoIn.channelBindings == null) {
                 fidoIn.channelBindings = new HashMap<String, String>();
                 fidoIn.channelBindings.put("serverEndPoint", null);

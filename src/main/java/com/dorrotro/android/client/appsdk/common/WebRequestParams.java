@@ -45,7 +45,7 @@ public class WebRequestParams
 
 		String js2 = readRawFile(context, "injectedfido");
 		if (js2 != null) {
-			js = js + js2;
+			js = (js == null) ? js2 : js + js2;
 		}
 
 		return js;

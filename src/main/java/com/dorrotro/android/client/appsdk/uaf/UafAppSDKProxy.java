@@ -133,22 +133,24 @@ public class UafAppSDKProxy extends AppSdkBase
         switch (mClientLocation) {
             case REMOTE_CLIENT:
                 // Select the commclient to be used
-                if (null == selectedIpc) {
+                Pair currentIpc = selectedIpc;
+                if (null == currentIpc) {
                     // Double-checked selection under the class lock, so concurrent inits show the
                     // selection dialog at most once and share one choice across instances.
                     synchronized (UafAppSDKProxy.class) {
                         if (null == selectedIpc)
                             selectedIpc = selectIpcClient();
-                        if (null == selectedIpc)
+                        currentIpc = selectedIpc;
+                        if (null == currentIpc)
                             return ResultType.NOT_INSTALLED;
                     }
                 }
 
-                Logger.i("ConfigReporter", "Client: " + ((IpcType)selectedIpc.first).name() + "/" + ((String)selectedIpc.second));
-                final String localSelectedIpc = (String)selectedIpc.second;
+                Logger.i("ConfigReporter", "Client: " + ((IpcType)currentIpc.first).name() + "/" + ((String)currentIpc.second));
+                final String localSelectedIpc = (String)currentIpc.second;
                 // The Service path needs AIDL init to succeed first; any failure there is reported
                 // as NOT_COMPATIBLE rather than the AIDL result.
-                if (((IpcType) selectedIpc.first).equals(IpcType.Service)) {
+                if (((IpcType) currentIpc.first).equals(IpcType.Service)) {
                     Logger.i(UafAppSDKProxy.class.getSimpleName(), "Trying initialize appsdk with AIDL");
                     resultType = UafAppSdkAidl.Instance().init(baseContext.getApplicationContext(), callbackHandler, localSelectedIpc);
                     try {

@@ -685,7 +685,8 @@ public class AppSDKPlus extends IAppSDKPlus
             // processing is the one the caller sees.
             if (finishResData != null)
             {
-                rpData.channelBindings = restParams.getChannelBindings();
+                if (restParams.getChannelBindings() != null)
+                    rpData.channelBindings = restParams.getChannelBindings();
                 clientApi.processResponse(rpData, finishResData);
             }
 

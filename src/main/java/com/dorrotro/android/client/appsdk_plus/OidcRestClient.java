@@ -191,6 +191,7 @@ public class OidcRestClient extends DefaultRestClient {
 
     @Override
     public void setSessionData(SessionData sessionData) {
+        sessionHeaders = null;
         if (sessionData != null && sessionData.size() > 0) {
             sessionHeaders = new HashMap();
             for (String key : sessionData.getMap().keySet()) {

@@ -37,9 +37,9 @@ public class QRCodeSession {
     public final Semaphore resultSemaphore = new Semaphore(0, true);
     public AppSDKException error = null;
     /**
-     * Written from the caller thread and read on the timer thread without synchronization.
+     * Written from the caller thread and read on the timer thread.
      */
-    public boolean cancelRequested = false;
+    public volatile boolean cancelRequested = false;
     public boolean pendingNotified = false;
     public final String oobStatusHandle;
     public final String serverUrl;
@@ -226,6 +226,9 @@ public class QRCodeSession {
             }
         } catch (InterruptedException e) {
             Logger.e("QRCodeSession", "Failed to try acquire a semaphore ", e);
+            pollTimer.cancel();
+            Thread.currentThread().interrupt();
+            throw new AppSDKException(ResultType.CANCELED);
         }
 
         if (error != null) {

@@ -259,7 +259,7 @@ public class UserDataCache implements IOperationResultListener {
                             QuickData quickData = new Gson().fromJson(quickAuthDataEntry.getValue().getAsString(), QuickData.class);
                             // Removing one entry inside the entrySet loop is only safe because the
                             // loop breaks immediately afterwards.
-                            if (quickData.keyID.equals(kid)) {
+                            if (kid.equals(quickData.keyID)) {
                                 userData.quickAuth.remove(quickAuthDataEntry.getKey());
                                 break;
                             }

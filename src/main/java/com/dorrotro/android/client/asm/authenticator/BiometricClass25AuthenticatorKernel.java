@@ -60,7 +60,8 @@ public class BiometricClass25AuthenticatorKernel extends KsUafAuthenticatorKerne
             }
             keyType = BiometricRegKeyType.UNBOUND;
             regRecord.put(KEY_BIOMETRIC_KEY_TYPE, keyType.name());
-            // The extra map still holds AUTH_VALIDITY_DURATION set for the main attempt.
+            // The AUTH_VALIDITY_DURATION set for the main attempt is dropped so the fallback key is unbound.
+            extra.remove(AKDataKeys.AUTH_VALIDITY_DURATION);
             response = (AKProcessor.UafAKResponseParams) mFallbackKernel.processRequest(requestParams, extra);
         }
 

@@ -85,7 +85,9 @@ public class TeeUafAuthenticatorKernel implements IAuthenticatorKernel {
             }
             try {
                 // Block until we have the reference to the remote service
-                mSemaphore.acquire();
+                do {
+                    mSemaphore.acquire();
+                } while (mRemoteService == null);
             } catch (InterruptedException e) {
                 // An interrupt is turned into an unchecked exception, so the caller cannot retry
                 // quietly.

@@ -79,7 +79,7 @@ public abstract class BiometricMatcher implements IMatcher {
         } else { // if using strong (crypto) biometrics, the user has to enroll a FPS
             FingerprintManager fps =
                     context.getSystemService(FingerprintManager.class);
-            if (fps.isHardwareDetected() && fps.hasEnrolledFingerprints()) {
+            if (fps != null && fps.isHardwareDetected() && fps.hasEnrolledFingerprints()) {
                 return EnrollState.ENROLLED;
             }
             return EnrollState.NOT_ENROLLED;
@@ -254,15 +254,18 @@ public abstract class BiometricMatcher implements IMatcher {
 
             if (options != null && options.data != null) {
                 // Only an explicit "confirmationRequired": false changes the builder. True or an
-                // absent key keeps the platform default. A non-boolean value makes getAsBoolean
-                // throw.
-                JsonObject jsonObject = JsonParser.parseString(new String(options.data)).getAsJsonObject();
+                // absent key keeps the platform default. Options that cannot be read are ignored.
+                try {
+                    JsonObject jsonObject = JsonParser.parseString(new String(options.data)).getAsJsonObject();
 
-                // "confirmationRequired": false turns off the confirmation step
-                if (jsonObject.has("confirmationRequired") && jsonObject.get("confirmationRequired").getAsBoolean()) {
-                    // upstream default
-                } else if (jsonObject.has("confirmationRequired")) {
-                    builder.setConfirmationRequired(false);
+                    // "confirmationRequired": false turns off the confirmation step
+                    if (jsonObject.has("confirmationRequired") && jsonObject.get("confirmationRequired").getAsBoolean()) {
+                        // upstream default
+                    } else if (jsonObject.has("confirmationRequired")) {
+                        builder.setConfirmationRequired(false);
+                    }
+                } catch (RuntimeException e) {
+                    Logger.i("BiometricMatcher", "Ignoring unreadable biometric options");
                 }
             }
         }

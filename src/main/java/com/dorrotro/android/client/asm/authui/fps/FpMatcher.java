@@ -64,7 +64,7 @@ public class FpMatcher implements IMatcher {
         final FingerprintManager fpManager = context.getSystemService(FingerprintManager.class);
         // Enrolled requires both sensor hardware and at least one enrolled finger; a device with
         // no sensor reports NOT_ENROLLED.
-        return (fpManager.isHardwareDetected() && fpManager.hasEnrolledFingerprints()) ?
+        return (fpManager != null && fpManager.isHardwareDetected() && fpManager.hasEnrolledFingerprints()) ?
                 EnrollState.ENROLLED : EnrollState.NOT_ENROLLED;
     }
 
@@ -196,14 +196,14 @@ public class FpMatcher implements IMatcher {
         Signature signature = null;
         // The signature is taken only on SUCCESS; any other result yields a null signature
         // alongside that result.
-        if(lastResult.result == RESULT.SUCCESS)
+        if(lastResult != null && lastResult.result == RESULT.SUCCESS)
             signature=lastResult.cryptoObject.getSignature();
         else
             Logger.e("FpMatcher", "Perform Fp Authentication failed");
 
         return new KSMatcherOutParams.KSMatcherOutParamsBuilder()
                 .setAuthSignature(signature)
-                .setMatchResult(lastResult.result)
+                .setMatchResult(lastResult != null ? lastResult.result : RESULT.ERRORAUTH)
                 .createKSMatcherOutParams(context);
     }
 

@@ -223,6 +223,7 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
                     }
                     addOobPrompt(extensions, defaultExtPrompt);
 
+                    showWhenLocked = false;
                     final ArrayList<IMatcher.Extension> akExtensions = new ArrayList<>();
                     for (final Extension extension : extensions.getExtensions()) {
                         Logger.i("AuthenticatorCore", "Extension " + extension.id + " will be forwarded to AK");
@@ -628,9 +629,12 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
                     String callerString = Base64.encodeToString(callerId, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
                     GetRegistrationsOut regOut = listRegistrations(callerString);
                     for (GetRegistrationsOut.AppRegistration appReg : regOut.appRegs) {
+                        if (!in.appID.equals(appReg.appID)) {
+                            continue;
+                        }
                         for (String keyID : appReg.keyIDs) {
-                            // Every key ID of the caller is deregistered under the requested
-                            // appID, even when it was listed under a different appID. The overall
+                            // Every key ID the caller registered under the requested appID is
+                            // deregistered. The overall
                             // outcome is SUCCESS unless a call returns a failure; the last failure
                             // wins.
                             ASMResponse resp = deregisterKey(in.appID, keyID, inAsmExtensions);

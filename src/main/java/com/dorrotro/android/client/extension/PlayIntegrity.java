@@ -101,6 +101,7 @@ public class PlayIntegrity implements IExtensionProcessor {
         // semaphore.
         String noKnockNonce = nonceGenerator.generateNonce();
         if(noKnockNonce != null) {
+            attestationSemaphore.drainPermits();
             IntegrityTokenRequest.Builder builder = IntegrityTokenRequest.builder().setNonce(noKnockNonce);
             if(projectNumber != null) {
                 builder.setCloudProjectNumber(projectNumber);
@@ -174,10 +175,10 @@ public class PlayIntegrity implements IExtensionProcessor {
             JsonObject extensionData = gson.fromJson(ext.getData(), JsonObject.class);
             String preference = null;
 
-            if(extensionData.has(KEY_PREFERENCE)) {
+            if(extensionData != null && extensionData.has(KEY_PREFERENCE)) {
                 preference = extensionData.get(KEY_PREFERENCE).getAsString();
             }
-            if(extensionData.has(KEY_DATA)) {
+            if(extensionData != null && extensionData.has(KEY_DATA)) {
                 extensionData = extensionData.get(KEY_DATA).getAsJsonObject();
             }
             if(extensionData != null && extensionData.has("projectId") ) {

@@ -111,7 +111,7 @@ public class Tabulator {
         return time;
     }
 
-    public void updateMetric(Context context, String metricName)
+    public synchronized void updateMetric(Context context, String metricName)
     {
         initConfig(context);
         MetricSet set = getMetricSet(metricName);
@@ -119,7 +119,7 @@ public class Tabulator {
         store(metricName,set);
     }
 
-    public void updateMetric(Context context, String metricName, long time) {
+    public synchronized void updateMetric(Context context, String metricName, long time) {
         initConfig(context);
         MetricSet set = getMetricSet(metricName);
         set.addTime(time);

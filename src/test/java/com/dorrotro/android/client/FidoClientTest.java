@@ -738,6 +738,22 @@ public class FidoClientTest {
     }
 
     @Test
+    public void appLinkWithUnreadableDataClosesWithoutACrash() throws Exception {
+        String linkData = android.util.Base64.encodeToString("not json".getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP);
+        Intent link = new Intent(app, com.dorrotro.android.client.oobsdk.OOBHandlerActivity.class)
+                .setData(android.net.Uri.parse("https://rp.example/oob?link_data=" + linkData));
+        ActivityController<com.dorrotro.android.client.oobsdk.OOBHandlerActivity> controller =
+                Robolectric.buildActivity(com.dorrotro.android.client.oobsdk.OOBHandlerActivity.class, link).setup();
+        for (int i = 0; i < 1000 && !controller.get().isFinishing(); i++) {
+            hostStep();
+            Thread.sleep(10);
+        }
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void userDataAndPendingAuths() throws Exception {
         FidoServer.Registration reg = server.addRegistration("carol", "ABCD#0001", "a2V5MQ", "Phone key");
         AppSDKPlus sdk = sdk();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.dorrotro.android.client.appsdk.AppSDK2;
 import com.dorrotro.android.client.appsdk.ResultType;
@@ -92,9 +93,9 @@ public class OOBHandlerActivity extends unnamed.HostActivity
          }
 
          if (OobReceiver.MessageType.OOB_APPLINK.equals(getMessageType(OOBHandlerActivity.this)))
-            finishAffinity();
+            activity.finishAffinity();
          else
-            finish();
+            activity.finish();
 
          activityProxy.onResult(null);
       }
@@ -128,7 +129,7 @@ public class OOBHandlerActivity extends unnamed.HostActivity
             try {
                messageData = JsonParser.parseString(new String(Base64.decode(linkData, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), Charsets.utf8Charset))
                        .getAsJsonObject().get("oobData").getAsString();
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | JsonParseException | IllegalStateException | NullPointerException e) {
                Logger.e(TAG, e.getMessage());
             }
 

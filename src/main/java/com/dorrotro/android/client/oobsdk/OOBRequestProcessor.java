@@ -258,13 +258,16 @@ public class OOBRequestProcessor
          // Decode and parse the base64 encoded profile data to get info like username etc
          final String base64EncodedProfileData = restResponse.message;
 
-         final String decodedProfileData = new String(Base64.decode(base64EncodedProfileData.getBytes(Charsets.utf8Charset), Base64.URL_SAFE), Charsets.utf8Charset);
-         final JsonObject jsonObject = JsonParser.parseString(decodedProfileData).getAsJsonObject();
-
-         if (jsonObject.has("userName"))
+         if (base64EncodedProfileData != null)
          {
-            authData.profileData = new HashMap<>();
-            authData.profileData.put("userName", jsonObject.get("userName").getAsString());
+            final String decodedProfileData = new String(Base64.decode(base64EncodedProfileData.getBytes(Charsets.utf8Charset), Base64.URL_SAFE), Charsets.utf8Charset);
+            final JsonObject jsonObject = JsonParser.parseString(decodedProfileData).getAsJsonObject();
+
+            if (jsonObject.has("userName"))
+            {
+               authData.profileData = new HashMap<>();
+               authData.profileData.put("userName", jsonObject.get("userName").getAsString());
+            }
          }
 
          tabulator.updateMetricTime(context, "authTime");

@@ -200,9 +200,8 @@ public class OobReceiver {
         JsonObject storedConfig = JsonParser.parseString(prefs.getString(NNL_SDK_CONFIG, "{}")).getAsJsonObject();
         JsonObject defaultConfig = JsonParser.parseString(message).getAsJsonObject();
         // The default is skipped only when a non-empty stored config has an equal version element;
-        // a stored config without a version makes get return null and equals fail, so the default
-        // overwrites it.
-        if((storedConfig.size() > 0) &&
+        // a stored config without a version element is overwritten by the default.
+        if((storedConfig.size() > 0) && storedConfig.has(VERSION) &&
                 storedConfig.get(VERSION).equals(defaultConfig.get(VERSION))) {
             return;
         }

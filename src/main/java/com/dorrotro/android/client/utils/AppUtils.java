@@ -50,8 +50,11 @@ public final class AppUtils
     public static String computeAppKeyHash(Context appContext, String appName, String algorithm)
     {
         byte[] digestId = computeSignatureDigest(appContext, appName, algorithm);
-        // This assumes a non-null digest. computeSignatureDigest returns null when the signature
-        // or algorithm is missing.
+        // computeSignatureDigest returns null when the signature or algorithm is missing.
+        if (digestId == null)
+        {
+            return null;
+        }
         String encodedDigest = Base64.encodeToString(digestId, Base64.NO_PADDING | Base64.NO_WRAP);
 
         switch (algorithm)
@@ -153,6 +156,10 @@ public final class AppUtils
     public static String getAppID(Context appContext, String appName)
     {
         byte[] digestId = computeSignatureDigest(appContext, appName, "SHA-1");
+        if (digestId == null)
+        {
+            return null;
+        }
         String encodedDigestId = Base64.encodeToString(digestId, Base64.NO_PADDING | Base64.NO_WRAP);
         return "android:apk-key-hash:" + encodedDigestId;
     }

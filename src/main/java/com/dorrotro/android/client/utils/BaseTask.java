@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 public abstract class BaseTask<Params>
 {
     private final boolean allowCounting;
-    private boolean inProgress;
+    private volatile boolean inProgress;
 
     public BaseTask()
     {
@@ -41,12 +41,13 @@ public abstract class BaseTask<Params>
         inProgress = true;
         BaseTask<Params> task = this;
 
-        // Each call makes a new single-thread executor that is never shut down.
+        // Each call makes a new single-thread executor that shuts down once its task completes.
         ExecutorService es = Executors.newSingleThreadExecutor();
         es.submit(() ->
         {
             task.runInBackground(params);
         });
+        es.shutdown();
 
         return this;
     }
@@ -79,8 +80,7 @@ public abstract class BaseTask<Params>
     {
         if (allowCounting)
         {
-            // The counter is raised only when counting is allowed but always lowered in finally,
-            // so with allowCounting false the decrement has no matching increment.
+            // The counter is raised, and later lowered in finally, only when counting is allowed.
             ProgressIndicator.getInstance().incCounter();
         }
 
@@ -91,7 +91,10 @@ public abstract class BaseTask<Params>
         }
         finally
         {
-            ProgressIndicator.getInstance().decCounter();
+            if (allowCounting)
+            {
+                ProgressIndicator.getInstance().decCounter();
+            }
             inProgress = false;
         }
 

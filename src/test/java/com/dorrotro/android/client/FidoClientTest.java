@@ -738,6 +738,25 @@ public class FidoClientTest {
     }
 
     @Test
+    public void sessionRefusedWithAnEmptyBodyIsABadSession() throws Exception {
+        // A server that answers HTTP 401 with no body at all (Content-Length: 0).
+        com.sun.net.httpserver.HttpServer bare = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            String url = "http://127.0.0.1:" + bare.getAddress().getPort() + "/reg";
+            AppSDKPlus sdk = new AppSDKPlus(new AppSdkPlusConfig(url, url, "JSON", true), app);
+            assertEquals(ResultType.BAD_SESSION, failure(() -> sdk.getRegistrations(session("bob"), new HashMap<>())).getResultType());
+        } finally {
+            bare.stop(0);
+        }
+    }
+
+    @Test
     public void appLinkWithUnreadableDataClosesWithoutACrash() throws Exception {
         String linkData = android.util.Base64.encodeToString("not json".getBytes(java.nio.charset.StandardCharsets.UTF_8),
                 android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP);

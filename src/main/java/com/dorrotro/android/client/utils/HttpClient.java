@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.Base64;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -185,8 +187,9 @@ public class HttpClient {
       // Only these statuses have their body read; 200 from the input stream, the rest from the
       // error stream.
       if (this.mStatus == 200 || this.mStatus == 400 || this.mStatus == 500 || this.mStatus == 401) {
+        InputStream stream = this.mStatus == 200 ? connection.getInputStream() : connection.getErrorStream();
         BufferedReader in = new BufferedReader(
-            new InputStreamReader(this.mStatus == 200 ? connection.getInputStream() : connection.getErrorStream(), Charsets.utf8Charset));
+            new InputStreamReader(stream != null ? stream : new ByteArrayInputStream(new byte[0]), Charsets.utf8Charset));
         String inputLine;
         StringBuilder response = new StringBuilder();
         // readLine drops line breaks, so a multi-line body comes back joined into one line.

@@ -82,7 +82,7 @@ public class JsonWrapper {
                 o1 = this.element.isJsonObject() && ((r=this.element.getAsJsonObject().get(key)) != null) ?
                         new JsonWrapper(r) : null;
 
-                if (o1 != null) {
+                if (o1 != null && o1.element.isJsonObject()) {
                     // When the existing value is an object, the merge fills it in place, and the
                     // add below stores that same object back under the key.
                     o1.mergeJsonObjectsRecursively(o2);

@@ -40,6 +40,7 @@ public class KeyLock {
 
         // sorted key order keeps the acquisition order consistent across threads
         TreeSet<String> keySet = new TreeSet<>(keys);
+        List<Semaphore> toAcquire = new ArrayList<>();
         for (String key : keySet) {
             // mLoc guards only the map and is released before waiting on any key, so a thread
             // blocked on a key does not stall other threads' lookups.
@@ -54,11 +55,12 @@ public class KeyLock {
             } finally {
                 mLoc.release();
             }
-            semList.add(semaphore);
+            toAcquire.add(semaphore);
         }
 
-        for (Semaphore semaphore : semList) {
+        for (Semaphore semaphore : toAcquire) {
             semaphore.acquire();
+            semList.add(semaphore);
         }
     }
 

@@ -20,6 +20,8 @@ public class Promise {
   public final Handler handler;
   public Type state;
   public Object value;
+  // Set on the main looper once the settled outcome has been passed to the listener and next.
+  private boolean handled;
 
   public enum Type {None, Then, Error};
 
@@ -105,6 +107,12 @@ public class Promise {
 
     public void run() {
       try {
+        if (state != Type.None && next != null) {
+          if (handled) {
+            return;
+          }
+          handled = true;
+        }
         Object out = value;
         // A listener runs only when its type matches the settled state; a mismatched outcome
         // passes through unchanged, so an error skips then-listeners until an error listener.

@@ -175,6 +175,10 @@ public class StrictTypeAdapter {
 
         @Override
         public void write(final JsonWriter out, final JsonArray value) throws IOException {
+            if (value == null) {
+                out.nullValue();
+                return;
+            }
             out.beginArray();
             for (JsonElement element : value) {
                 // Writing each element as raw text keeps its exact JSON form.

@@ -90,9 +90,12 @@ public class UiConfig {
                 // never matches, so platform paths have no raw-resource fallback.
                 int resId = context.getResources().getIdentifier(filePath, "raw", packageName);
                 if(resId != 0) {
-                    InputStream resourceStream = context.getResources().openRawResource(resId);
-                    return (JsonObject) JsonParser.parseReader(new InputStreamReader(resourceStream, Charsets.utf8Charset));
+                    try (InputStream resourceStream = context.getResources().openRawResource(resId)) {
+                        return (JsonObject) JsonParser.parseReader(new InputStreamReader(resourceStream, Charsets.utf8Charset));
+                    }
                 }
+            }catch (IOException e2) {
+                Logger.w("UiConfig", "ui_config configuration file could not be read", e2);
             }catch (Resources.NotFoundException e2) {
                 Logger.w("UiConfig", "ui_config configuration file not found", e2);
             }catch (JsonSyntaxException e2) {
@@ -175,9 +178,11 @@ public class UiConfig {
                 tocFileInfo = FileDownloader.getInstance().downloadFile(tocUrl, localPath);
             }
             // This always reads the local toc.json, so a missing or stale copy is used when no
-            // download happened. A toc that is not an array throws, and only IOException reaches
-            // the promise.
-            JsonArray toc = JsonParser.parseReader(new FileReader(new File(localPath, "toc.json"))).getAsJsonArray();
+            // download happened. A toc that is malformed or not an array rejects the promise.
+            JsonArray toc;
+            try (Reader tocReader = new FileReader(new File(localPath, "toc.json"))) {
+                toc = JsonParser.parseReader(tocReader).getAsJsonArray();
+            }
             ArrayList<String> files = new ArrayList<String>();
             files.addAll(Arrays.asList(defaultConfigPaths));
             files.addAll(Arrays.asList(platformConfigPaths));
@@ -220,6 +225,8 @@ public class UiConfig {
             promise.resolve(null);
         } catch (IOException e) {
             promise.reject(e);
+        } catch (JsonParseException | IllegalStateException e) {
+            promise.reject(new IOException(e));
         }
     }
 
@@ -349,6 +356,7 @@ public class UiConfig {
             img = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             Logger.w("UiConfig", "Image file " + imageFilePath + " not found in assets or data folder.");
+            return ResourcesCompat.getDrawable(context.getResources(), defaultImageId, context.getTheme());
         }
         finally {
             if (inputStream != null) {

@@ -12,9 +12,9 @@ public abstract class UserSelectionUIFactory {
 
     public abstract UserSelectionUI createUserSelectionUIInstance();
 
-    public static UserSelectionUIFactory getInstance() {
-        // This check runs outside the lock, so two concurrent first calls can each install a
-        // default factory; the last one stored wins.
+    public static synchronized UserSelectionUIFactory getInstance() {
+        // This check runs under the class lock shared with setInstance, so a default factory
+        // is installed only when no factory has been stored.
         if (instance == null) {
             setInstance(new UserSelectionUIFactory() {
                 @Override

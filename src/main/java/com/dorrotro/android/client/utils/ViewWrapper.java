@@ -50,20 +50,26 @@ public class ViewWrapper {
     public static final String REASONCODE_MAP = "reasonCodeMap";
 
     /**
-     * Performs network I/O and changes the view on the calling thread; a failure is logged rather
-     * than rethrown. The view must be an ImageView.
+     * Performs network I/O on the calling thread and posts the view change to the view's UI
+     * thread; a failure is logged rather than rethrown. The view must be an ImageView.
      */
     public static void downloadImageInto(String imageUrl, View view) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            ((ImageView) view).setImageBitmap(myBitmap);
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                ImageView imageView = (ImageView) view;
+                view.post(() -> imageView.setImageBitmap(myBitmap));
+            }
         } catch (Exception e) {
             Logger.e("ViewWrapper", "Error downloading image: " + e.getMessage());
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
@@ -337,7 +343,7 @@ public class ViewWrapper {
     }
 
     public void downloadImage(View view, String url) {
-        // Each call starts a new thread; the bitmap is then set on that background thread.
+        // Each call starts a new thread; the bitmap is then posted to the view's UI thread.
         Thread thread = new Thread(() -> {downloadImageInto(url, view);});
         thread.start();
     }

@@ -54,7 +54,7 @@ public class PassportSDKIntentActivity extends ComponentActivity {
             final Intent intent = activityProxy.getIntent();
             try {
                 String passportSdkJson = intent.getStringExtra(PASSPORT_SDK_PARAMS);
-                Logger.i("PassportSDKIntentActivity", "Incoming passport JSON: " + passportSdkJson);
+                Logger.i("PassportSDKIntentActivity", "Incoming passport JSON received");
                 final AppSdkPlusJson appSdkPlusJson = AppSdkPlusJson.deserialize(passportSdkJson);
                 if (appSdkPlusJson.method != null) {
                     final AppSDKPlus appSDKPlus = new AppSDKPlus(new AppSdkPlusConfig(

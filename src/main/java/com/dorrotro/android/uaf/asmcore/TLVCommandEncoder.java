@@ -97,7 +97,7 @@ public class TLVCommandEncoder {
         short length = (short) (size() & 0xFFFF);
         // The frame is 2 tag bytes, 2 length bytes, then the body, all little-endian; a 3-byte
         // body gives a 7-byte result.
-        ByteBuffer buf = ByteBuffer.allocate(length + 4);
+        ByteBuffer buf = ByteBuffer.allocate(size() + 4);
         buf.order(ByteOrder.LITTLE_ENDIAN);
         buf.putShort(mType);
         buf.putShort(length);
@@ -1094,7 +1094,7 @@ public class TLVCommandEncoder {
                 .writeString(info.generalInfo.tcDisplayContentType));
         if (info.generalInfo.tcDisplayPNGCharacteristics != null) {
           for (DisplayPNGCharacteristicsDescriptor pngDescriptor : info.generalInfo.tcDisplayPNGCharacteristics) {
-            entry.writeTlv(
+            TlvStream png =
                 new TlvStream((short) 10251)
                     .writeInt((int) pngDescriptor.width)
                     .writeInt((int) pngDescriptor.height)
@@ -1102,16 +1102,15 @@ public class TLVCommandEncoder {
                     .writeByte(pngDescriptor.colorType)
                     .writeByte(pngDescriptor.compression)
                     .writeByte(pngDescriptor.filter)
-                    .writeByte(pngDescriptor.interlace)
-            );
-            // Palette entries are written to the enclosing entry right after the closed 10251 TLV,
-            // not inside it. decode expects them inside the TLV value, so a descriptor with a
-            // palette does not round-trip.
+                    .writeByte(pngDescriptor.interlace);
+            // Palette entries are written inside the 10251 TLV value, after the fixed fields, as
+            // decode expects.
             if (pngDescriptor.plte != null) {
               for (DisplayPNGCharacteristicsDescriptor.rgbPalletteEntry color : pngDescriptor.plte) {
-                entry.writeShort(color.r).writeShort(color.g).writeShort(color.b);
+                png.writeShort(color.r).writeShort(color.g).writeShort(color.b);
               }
             }
+            entry.writeTlv(png);
           }
         }
 
@@ -1288,7 +1287,7 @@ public class TLVCommandEncoder {
           .writeTlv(new TlvStream((short) 10252).writeString(info.tcDisplayContentType));
       if (info.tcDisplayPNGCharacteristics != null) {
         for (DisplayPNGCharacteristicsDescriptor pngDescriptor : info.tcDisplayPNGCharacteristics) {
-          krdInfo.writeTlv(
+          TlvStream png =
               new TlvStream((short) 10251)
                   .writeInt((int) pngDescriptor.width)
                   .writeInt((int) pngDescriptor.height)
@@ -1296,13 +1295,13 @@ public class TLVCommandEncoder {
                   .writeByte(pngDescriptor.colorType)
                   .writeByte(pngDescriptor.compression)
                   .writeByte(pngDescriptor.filter)
-                  .writeByte(pngDescriptor.interlace)
-          );
+                  .writeByte(pngDescriptor.interlace);
           if (pngDescriptor.plte != null) {
             for (DisplayPNGCharacteristicsDescriptor.rgbPalletteEntry color : pngDescriptor.plte) {
-              krdInfo.writeShort(color.r).writeShort(color.g).writeShort(color.b);
+              png.writeShort(color.r).writeShort(color.g).writeShort(color.b);
             }
           }
+          krdInfo.writeTlv(png);
         }
       }
 

@@ -257,6 +257,7 @@ public class EAPAKARiskSignal implements IExtensionProcessor
         catch (InterruptedException e)
         {
             Logger.w(LOGGER_ID, "waitForPendingResult - interrupted waiting for lock.");
+            Thread.currentThread().interrupt();
         }
         // On a backstop timeout or an interrupt, any result set by the callbacks is replaced with
         // an internal error.

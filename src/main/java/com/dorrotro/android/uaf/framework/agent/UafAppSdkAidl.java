@@ -185,17 +185,19 @@ public class UafAppSdkAidl
 	}
     }
 
-    public void process(Intent request, ICommunicationClientResponse response) throws ServiceException
+    public synchronized void process(Intent request, ICommunicationClientResponse response) throws ServiceException
     {
 	// A missing interface or a binder that no longer answers pings counts as stale and is torn
 	// down before reuse.
-	if ((connection != null && connection.operation == null) || (connection != null && !connection.operation.asBinder().pingBinder()))
+	IUAFOperation currentOperation = connection != null ? connection.operation : null;
+	if ((connection != null && currentOperation == null) || (connection != null && !currentOperation.asBinder().pingBinder()))
 	{
 	    UafAppSdkAidl.instance.disconnect();
 	}
 
 	if (connection == null) {
 	    try {
+		semaphore.drainPermits();
 		// Rebinds with the saved context and package; the internal handler releases the semaphore
 		// once the service connects.
 		ResultType result = UafAppSdkAidl.instance.init(context, handler, packageName);

@@ -129,9 +129,9 @@ public class ASMCommunicationClientProxy implements ICommunicationClient
 		String dest = res[0];
 		String name = res[1];
 		ICommunicationClient client = null;
-		// No apiId holds both "GetInfo" and "Dereg", so every SERVICE request is redirected to the
+		// SERVICE requests other than "GetInfo" and "Dereg" are redirected to the
 		// INTENT client.
-		if (res[0].equals(ASMDestinationType.ASM_SERVICE) && (!apiId.contains("GetInfo") || !apiId.contains("Dereg")))
+		if (res[0].equals(ASMDestinationType.ASM_SERVICE) && (!apiId.contains("GetInfo") && !apiId.contains("Dereg")))
 		{
 			dest = ASMDestinationType.ASM_INTENT;
 			// Yields null when the name was not registered by the last getServiceModuleList call.

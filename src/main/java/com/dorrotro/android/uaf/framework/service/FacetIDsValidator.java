@@ -154,7 +154,7 @@ public class FacetIDsValidator {
                 URI uri = new URI(origin);
                 String path = uri.getPath();
                 if (!path.isEmpty()) {
-                    origin = origin.split(path)[0];
+                    origin = origin.substring(0, origin.indexOf('/', origin.indexOf("//") + 2));
                 }
 
                 int port = uri.getPort();
@@ -487,6 +487,9 @@ public class FacetIDsValidator {
                 Version supportedVersion11 = new Version((short)1, (short)1);
 
                 String tld = findPublicSuffix(this.appId);
+                if (tld != null && !tld.isEmpty()) {
+                    tld = registrableDomain(this.appId, tld);
+                }
 
                 for (TrustedFacets t : trustedFacets) {
                     if (t.version.equals(supportedVersion10) ||
@@ -552,8 +555,8 @@ public class FacetIDsValidator {
             try {
                 if (allowedPublicSuffix == null) return false; // allowedPublicSuffixes are configured to empty string if disabled
                 URL url = new URL(id);
-                String host = url.getHost();
-                if (host.endsWith(allowedPublicSuffix)) {
+                String host = url.getHost().toLowerCase(Locale.US);
+                if (allowedPublicSuffix.isEmpty() || host.equals(allowedPublicSuffix) || host.endsWith("." + allowedPublicSuffix)) {
                     return true;
                 }
             } catch (MalformedURLException e) {
@@ -563,6 +566,18 @@ public class FacetIDsValidator {
         }
 
         return false;
+    }
+
+    private static String registrableDomain(String id, String suffix) {
+        try {
+            String host = new URL(id).getHost().toLowerCase(Locale.US);
+            String lowerSuffix = suffix.toLowerCase(Locale.US);
+            if (host.length() <= lowerSuffix.length()) return null;
+            String rest = host.substring(0, host.length() - lowerSuffix.length() - 1);
+            return rest.substring(rest.lastIndexOf('.') + 1) + "." + lowerSuffix;
+        } catch (MalformedURLException e) {
+            return null;
+        }
     }
 
     public static class TrustedApps {
@@ -585,7 +600,7 @@ public class FacetIDsValidator {
     public static HashSet publicSuffixes = null;
     public final String findPublicSuffix(final String id) {
         String PSLData = null;
-        synchronized (FacetIDsValidator.this) {
+        synchronized (FacetIDsValidator.class) {
             if (publicSuffixes == null) {
 
                 publicSuffixes = new HashSet();

@@ -3,6 +3,7 @@ package com.dorrotro.android.uaf.framework.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -97,5 +98,13 @@ public class FacetIDsValidatorTest {
         // A browser's origin must be HTTPS.
         assertRefused(Outcome.APP_NOT_FOUND, () -> new FacetIDsValidator("", app)
                 .validateCaller(0, 0, new ActivityProxy(app, false), "http://example.com", false, null));
+    }
+
+    @Test
+    public void browserOriginEndingInASlashKeepsItsHost() {
+        // a local request that may act as a browser, for a page whose origin is given with its "/"
+        shadowOf(app).grantPermissions("org.braderix.uaf.permissions.ACT_AS_WEB_BROWSER");
+        assertEquals("https://login.example.com/", new FacetIDsValidator(server.url("facets"), app).validateCaller(
+                android.os.Process.myPid(), android.os.Process.myUid(), new ActivityProxy(app, false), "https://login.example.com/", true, null));
     }
 }

@@ -116,8 +116,8 @@ public class MfacIntentActivity extends ComponentActivity
             }
             finally
             {
-                // Runs even if processing throws, so the proxy is always finished; on a throw no
-                // result is posted and handleException only logs.
+                // Runs even if processing throws, so the proxy is always finished; on a throw
+                // handleException logs and posts an empty result so the activity still finishes.
                 activityProxy.finish();
             }
 
@@ -134,6 +134,12 @@ public class MfacIntentActivity extends ComponentActivity
         public void handleException(RuntimeException e, ActivityProxy... params)
         {
             Logger.e(TAG, e.getMessage());
+
+            ResultSink activityLiveData = ActivityTracker.getInstance().getLiveData(activityId);
+            if ( null != activityLiveData )
+            {
+                activityLiveData.postValue(null);
+            }
         }
     }
 }

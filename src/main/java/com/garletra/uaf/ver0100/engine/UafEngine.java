@@ -637,9 +637,8 @@ public class UafEngine {
                     for (Authenticator authenticator : authenticators) {
                         AuthenticatorInfo authnrInfo = authenticator.getAuthnrInfo();
                         // keyIDs are set only when this authenticator has some. An empty list
-                        // leaves the field as it was.
-                        if(!authenticator.getKeyIDs().isEmpty())
-                            authenticateIn.keyIDs = authenticator.getKeyIDs();
+                        // clears the field.
+                        authenticateIn.keyIDs = authenticator.getKeyIDs().isEmpty() ? null : authenticator.getKeyIDs();
                         try {
                             Gson gson = JsonObjectAdapter.GsonBuilder().create();
                             ASMRequest asmRequest = new ASMRequest();

@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.pelvatix.echo.ui.activity.SettingsActivity;
 
 import com.pelvatix.echo.api.EchoAPI;
+import com.pelvatix.echo.domain.worker.DriveTestReportUploadWorker;
 import com.pelvatix.echo.extended.ExtendedEchoAPI;
 import com.pelvatix.echo.extended.model.JsonConfig;
 import com.pelvatix.echo.service.DriveTestService;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import stubs.EchoServer;
@@ -160,6 +165,23 @@ public class DriveTestTest {
         // samples are taken every 6 s, so the test ends at the first one past its two minutes
         assertTrue("ran " + ran + " ms", ran >= 120_000L && ran <= 127_000L);
         assertEquals(DriveTestState.IDLE, DriveTestService.getState());
+        for (int i = 0; i < 100 && server.received.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.received.size());
+        assertTrue(server.received.get(0), server.received.get(0).startsWith("/api/drivetest 356938035643809 {\"mdn\":\"5551234567\""));
+    }
+
+    @Test
+    public void aCutShortReportDoesNotHoldBackTheOthers() throws Exception {
+        // the newest report was cut short (the phone turned off while it was written); it is tried first
+        File reports = new File(app.getFilesDir(), "drive_test_reports");
+        reports.mkdirs();
+        Files.write(new File(reports, "report_2000.json").toPath(), "{\"mdn\":\"555".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(reports, "report_1000.json").toPath(),
+                "{\"mdn\":\"5551234567\",\"startTimestamp\":1000}".getBytes(StandardCharsets.UTF_8));
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(DriveTestReportUploadWorker.class));
         for (int i = 0; i < 100 && server.received.isEmpty(); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(50);

@@ -9,6 +9,7 @@ import com.pelvatix.echo.data.model.DriveTestData
 
 import java.io.File
 import java.util.Comparator
+import kotlin.coroutines.cancellation.CancellationException
 
 import unnamed.ApiConfig
 import unnamed.BuildConfig
@@ -58,8 +59,14 @@ class DriveTestReportUploadWorker(
                     "DriveTestReportUploadWorker", "The most recent file to send: ${reportFile.name}"
                 )
                 DeviceIdentity.getImei(applicationContext)?.let { imei ->
-                    val data = DriveTestData.fromJson(reportFile.readText())
-                    val isSucceeded = client.uploadReport(imei, data)
+                    val isSucceeded = try {
+                        val data = DriveTestData.fromJson(reportFile.readText())
+                        client.uploadReport(imei, data)
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        false
+                    }
                     if (!isSucceeded) {
                         Logger.error(
                             "DriveTestReportUploadWorker",

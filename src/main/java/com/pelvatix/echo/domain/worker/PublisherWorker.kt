@@ -35,6 +35,8 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
     private val imei by lazy { DeviceIdentity.getImei(applicationContext) }
     private val deviceId by lazy { DeviceIdentity.getDeviceId(applicationContext) }
 
+    private var snapshot: CollectedEvents? = null
+
 
     /**
      * Both branches return success, so WorkManager never retries this work; unsent events stay in
@@ -55,9 +57,10 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
      */
     private suspend fun publishAll() : Boolean {
         var isSuccess = true
-        // One snapshot is read. Later clears empty the whole list in the store at that moment, so
-        // events added after this read are removed too.
+        // One snapshot is read. Later clears remove only the events of this snapshot, so events
+        // added after this read are kept.
         val stored = readStoredItems().also { EchoLogger.info(TAG, "Took from store: $it") }
+        snapshot = stored.events
 
         // Null when there are no call drops, so nothing is sent or shown for them.
         val calldrops = toCallDropDtos(stored.events)
@@ -127,12 +130,13 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
         applicationContext.eventStore.data.first()
 
     private suspend fun clearCallDrops() {
-        // Only callDrops is reset; every other field is copied from the current state so that
-        // other data survives.
+        // Only the call drops of the snapshot are removed; every other field is copied from the
+        // current state so that other data survives.
+        val sent = snapshot?.callDrops.orEmpty()
         applicationContext.eventStore.updateData { current ->
             current.copy(
                 events = current.events.copy(
-                    callDrops = emptyList(),
+                    callDrops = current.events.callDrops.filterNot { it in sent },
                     frcEvents = current.events.frcEvents,
                     metadata = current.events.metadata,
                 ),
@@ -143,12 +147,14 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
     }
 
     private suspend fun clearFrcData() {
-        // Only frcEvents is reset; call drops, metadata, items and settings are kept.
+        // Only the FRC events of the snapshot are removed; call drops, metadata, items and
+        // settings are kept.
+        val sent = snapshot?.frcEvents.orEmpty()
         applicationContext.eventStore.updateData { current: StoreState ->
             current.copy(
                 events = current.events.copy(
                     callDrops = current.events.callDrops,
-                    frcEvents = emptyList(),
+                    frcEvents = current.events.frcEvents.filterNot { it in sent },
                     metadata = current.events.metadata,
                 ),
                 items = current.items,

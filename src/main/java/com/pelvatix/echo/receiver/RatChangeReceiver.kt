@@ -14,6 +14,8 @@ import com.pelvatix.echo.service.DriveTestService
 import com.pelvatix.echo.ui.widget.WidgetRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import unnamed.AppLog
 import unnamed.Imei
 import unnamed.Rat
@@ -25,6 +27,9 @@ import unnamed.RatResolver
 import unnamed.RatStore
 import unnamed.launchOn
 import java.util.concurrent.TimeUnit
+
+// Shared across receiver instances so one change is read, dispatched and queued at a time.
+private val ratChangeMutex = Mutex()
 
 open class RatChangeReceiver : BaseReceiver() {
 
@@ -86,17 +91,19 @@ open class RatChangeReceiver : BaseReceiver() {
 
                         notifyWidgets(context, rat)
 
-                        val dispatched = dispatchRatChange(
-                            context = context,
-                            rat = rat
-                        )
+                        ratChangeMutex.withLock {
+                            val dispatched = dispatchRatChange(
+                                context = context,
+                                rat = rat
+                            )
 
-                        // A null result means the RAT did not change, so nothing is queued and no
-                        // work is scheduled.
-                        if (dispatched != null) {
-                            addToReceivedQueue(context, dispatched)
+                            // A null result means the RAT did not change, so nothing is queued and no
+                            // work is scheduled.
+                            if (dispatched != null) {
+                                addToReceivedQueue(context, dispatched)
 
-                            enqueueRatHandlerWork(context)
+                                enqueueRatHandlerWork(context)
+                            }
                         }
                     }
                 } catch (_: Exception) {

@@ -304,7 +304,7 @@ class EventHandlerService : Service() {
         } else {
             val nullMarkHolder = { value: Any? -> if (value == null) "-" else "+" }
             val eventTimestampFormat = { timestamp: Long ->
-                SimpleDateFormat("MM/dd h:mm:ss:msa")
+                SimpleDateFormat("MM/dd h:mm:ss:SSSa")
                     .format(Date(timestamp))
             }
 

@@ -35,7 +35,7 @@ class SettingsFragment : Fragment() {
 
     private var _binding: FragmentSettingsBinding? = null
     /**
-     * Valid only between onCreateView and onDestroy. Access outside that window throws a
+     * Valid only between onCreateView and onDestroyView. Access outside that window throws a
      * NullPointerException.
      */
     val binding get() = _binding!!
@@ -62,8 +62,9 @@ class SettingsFragment : Fragment() {
         return view
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding.recyclerView.adapter = null
         _binding = null
     }
 
@@ -84,9 +85,9 @@ class SettingsFragment : Fragment() {
         adapter.setItems(viewModel.items())
 
         // Observe service status changes
-        lifecycleScope.launch {
-            // Collection runs in the fragment's lifecycleScope and is cancelled when the fragment
-            // is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection runs in the view's lifecycleScope and is cancelled when the fragment's
+            // view is destroyed.
             viewModel.status().collect { status ->
                 // Enable the floating view item only while the status is idle or blank
                 adapter.setEnabled(getFloatingViewItemPosition(), status == "IDLE" || status.isNullOrBlank())

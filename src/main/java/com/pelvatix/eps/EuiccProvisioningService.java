@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.symelio.entitlement.IEuiccProvisioningService;
@@ -48,15 +49,23 @@ public class EuiccProvisioningService extends Service {
                 EuiccProvisioningService.this.ensureOperationThread();
             }
 
+            final Looper operationLooper;
+            final long seq;
+            synchronized (EuiccProvisioningService.this) {
+                EuiccProvisioningService.this.ensureOperationThread();
+                operationLooper = operationThread.getLooper();
+                seq = threadSeq++;
+            }
+
             Thread runner = new Thread(() -> {
                 new ProvisioningOperation(
                         EuiccProvisioningService.this,
                         packages,
                         requestData,
                         callback,
-                        operationThread.getLooper()
+                        operationLooper
                 ).execute();
-            }, "com.cybemex.eps.svc-req-" + threadSeq++);
+            }, "com.cybemex.eps.svc-req-" + seq);
 
             runner.start();
         }

@@ -34,7 +34,7 @@ public class LoginEngineService extends Service {
      * Each request runs on its own new thread, so a slow request does not hold up the binder
      * thread or other requests.
      */
-    public final void startRequestThread(BaseEngineService request) {
+    public final synchronized void startRequestThread(BaseEngineService request) {
         (new Thread(request::run, "com.cybemex.eap.svc-req-" + threadCounter++)).start();
     }
 

@@ -90,6 +90,7 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
         // A dedicated looper thread owns the handler that receives image callbacks, virtual
         // display events and projection stop work, keeping frame processing off the main thread.
         // The handler is assigned asynchronously, so it may still be null briefly after start().
+        final boolean alreadyGranted = RemoteSessionManager.getInstance().isCapturePermissionGranted();
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -98,11 +99,12 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
                 Looper.loop();
             }
         };
-        thread.start();
+        if (!alreadyGranted)
+            thread.start();
 
         // When capture was already granted in this session, the system consent dialog is not shown
         // again.
-        if (RemoteSessionManager.getInstance().isCapturePermissionGranted()) {
+        if (alreadyGranted) {
             RemoteLog.warn("Capture Permission already granted");
             finish();
         } else requestCapturePermission();
@@ -167,9 +169,10 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
         if (requestCode == 100 && resultCode != 0) {
             // Setup is deferred by 1000 ms on a Timer thread; everything below runs off the main
             // thread.
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 public void run() {
+                    t.cancel();
                     if (firstRun && !RemoteSessionManager.getInstance().isStreamPaused())
                         firstRun = false;
                     StreamUtils.prepare(RemoteScreenCaptureImageActivity.this);
@@ -249,6 +252,8 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
             permission.putExtra("permission", false);
             RemoteSessionManager.getInstance().setPermissionResult(false);
             LocalBroadcastManager.getInstance(this).sendBroadcast(permission);
+            if (handler != null)
+                handler.getLooper().quitSafely();
             finish();
         }
         // Runs right after the timer is scheduled, before the delayed setup above, and the setup
@@ -397,8 +402,16 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
 
                         // Detaching the listener first keeps frames from the old reader from being
                         // processed while the new one is created.
-                        if (imageReader != null)
+                        if (imageReader != null) {
                             imageReader.setOnImageAvailableListener(null, null);
+                            final ImageReader oldReader = imageReader;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    oldReader.close();
+                                }
+                            });
+                        }
 
                         createVirtualDisplay();
                     } catch (Exception e) {
@@ -421,17 +434,23 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
                     if (virtualDisplay != null)
                         virtualDisplay.release();
 
-                    if (imageReader != null)
+                    if (imageReader != null) {
                         imageReader.setOnImageAvailableListener(null, null);
+                        imageReader.close();
+                    }
 
                     if (orientationListener != null)
                         orientationListener.disable();
+
+                    if (sensorManager != null)
+                        sensorManager.unregisterListener(rotationListener);
 
                     mediaProjection.unregisterCallback(ProjectionStopCallback.this);
                     RemoteSessionManager.getInstance().setMediaProjection(null);
                     // While the stream is paused the projection stays marked active.
                     if (!RemoteSessionManager.getInstance().isStreamPaused())
                         RemoteSessionManager.getInstance().setProjectionActive(false);
+                    Looper.myLooper().quitSafely();
                 }
             });
         }
@@ -597,6 +616,8 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
             image = reader.acquireLatestImage();
 
             if (image != null) {
+                final int width = image.getWidth();
+                final int height = image.getHeight();
                 try {
                     RemoteLog.info("Attempting RemoteViewManager.getCurrentActivity");
                     Activity currentActivity = RemoteViewManager.getCurrentActivity();

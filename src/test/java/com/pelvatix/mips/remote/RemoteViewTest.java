@@ -167,8 +167,8 @@ public class RemoteViewTest {
         DataUsageActivity unanswered = consent("s=w&t=tok3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(unanswered.isFinishing());
-        // a one-letter source maps to no channel
-        await(() -> server.texts.contains("Response~TimedOut~~tok3"));
+        // a one-letter source maps to its channel
+        await(() -> server.texts.contains("Response~TimedOut~W~tok3"));
         assertFalse(RemoteSessionManager.getInstance().isSessionActive());
     }
 

@@ -134,8 +134,8 @@ public class DataUsageActivity extends Activity implements OnClickListener {
         else
             consentMessageView.setText(getResources().getString(RemoteStrings.rv_consent_message_restricted));
         
-        // The receiver is registered only here, so it is unregistered only if the session
-        // broadcast arrives; otherwise it stays registered when the activity finishes.
+        // The receiver is registered only here; it is unregistered when the session broadcast
+        // arrives or when the activity is destroyed.
         if (ConnectivityUtils.isSessionCheckEnabled() && !SessionUtils.isSessionActive(context)) {
             try {
                 IntentFilter intentFilter = new IntentFilter();
@@ -152,6 +152,16 @@ public class DataUsageActivity extends Activity implements OnClickListener {
 		// 60000 ms is one minute; if no button is clicked by then, DeclineRequestRunnable reports
 		// "TimedOut".
 		handler.postDelayed(declineRequest, 60000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(sessionReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered, or already unregistered in onReceive
+        }
+        super.onDestroy();
     }
     
     /**
@@ -183,15 +193,15 @@ public class DataUsageActivity extends Activity implements OnClickListener {
         // The channel is reset on every parse, so a source that matches none of the names below
         // leaves it empty.
         channel = "";
-        // The source parameter is compared here against the long names; a one-letter source such
-        // as "e" matches none of them and leaves the channel empty.
+        // The source parameter is compared here against the long names and the one-letter
+        // sources "w" and "e".
         if ("RDD-W".equalsIgnoreCase(source)) {
             channel = Channels.CHANNEL_W;
         } else if ("RDD-E".equalsIgnoreCase(source)) {
             channel = Channels.CHANNEL_E;
-		} else if ("RMT-W".equalsIgnoreCase(source)) {
+		} else if ("RMT-W".equalsIgnoreCase(source) || "w".equalsIgnoreCase(source)) {
 			channel = Channels.CHANNEL_W;
-		} else if ("RMT-E".equalsIgnoreCase(source)) {
+		} else if ("RMT-E".equalsIgnoreCase(source) || "e".equalsIgnoreCase(source)) {
 			channel = Channels.CHANNEL_E;
 		}
     }
@@ -238,6 +248,8 @@ public class DataUsageActivity extends Activity implements OnClickListener {
                 if (!SessionUtils.isSessionActive(context)) {
                     // The activity stays open, and sessionReceiver finishes it once the session
                     // broadcast arrives.
+                    rightButton.setEnabled(false);
+                    leftButton.setEnabled(false);
                     return;
                 }
             }

@@ -10,6 +10,10 @@ import com.pelvatix.mips.services.mba_policy.MBAPolicyClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 class MBARequestWorker(
     val appContext: Context,
@@ -18,16 +22,18 @@ class MBARequestWorker(
 
     override fun doWork(): Result {
         return try {
-            // The work is launched and not awaited, so success is reported as soon as the
-            // coroutine starts; failures inside sendRequest never reach the catch below.
-            CoroutineScope(Dispatchers.IO).launch {
-                val mbaBundler = MBAPolicyClient(appContext.applicationContext)
-                mbaBundler.sendRequest()
+            // The request is awaited on this worker thread until sendRequest reports it done, so
+            // failures inside sendRequest reach the catch below.
+            runBlocking(Dispatchers.IO) {
+                suspendCoroutine<Unit> { done ->
+                    val mbaBundler = MBAPolicyClient(appContext.applicationContext)
+                    mbaBundler.sendRequest { done.resume(Unit) }
+                }
             }
 
             Result.success()
         } catch (e: Exception) {
-            Result.failure()
+            Result.retry()
         }
 
     }

@@ -33,7 +33,8 @@ public class MVSSilentUpgradeAlarmReceiver extends BroadcastReceiver {
         try {
             Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-            isPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB;
+            isPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB
+                    || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
         } catch (Exception ignore) {
         }
         return isPlugged;

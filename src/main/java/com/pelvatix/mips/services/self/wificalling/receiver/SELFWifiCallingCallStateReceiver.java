@@ -173,9 +173,8 @@ public class SELFWifiCallingCallStateReceiver extends BroadcastReceiver {
                         // Throws on an MDN shorter than four characters; the exception is caught
                         // below, so the weekly check is skipped.
                         String lastFourDigits = deviceMdn.substring(deviceMdn.length() - 4, deviceMdn.length());
-                        // A four-character slice never equals the three-character "999", so this
-                        // test is always true for valid input.
-                        if (!TextUtils.isEmpty(lastFourDigits) && !lastFourDigits.equalsIgnoreCase("999")) {
+                        // Numbers ending in "999" are excluded from the weekly check.
+                        if (!TextUtils.isEmpty(lastFourDigits) && !lastFourDigits.endsWith("999")) {
                             AppLogger.log("======Notification deviceMdn =============== " + deviceMdn + " last two digits " + lastFourDigits, true);
                             // Maps the MDN to a weekday from 1 to 7, matching Calendar's Sunday=1
                             // to Saturday=7. For example, digits 1234 give 1234 % 7 = 2, plus 1 =

@@ -82,8 +82,8 @@ public class SELFHDCallingPhoneSignalListener extends BaseJobIntentService {
         	    public void run() { 
         	    	Looper.prepare(); //For Preparing Message Pool for the child Thread
         	    	try {
-        	    		TelephonyManager mTelephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        	    		SELFHDCallingPhoneSignalListener.setSignalListener(new PhoneStateListener() {
+        	    		final TelephonyManager mTelephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        	    		final PhoneStateListener ownListener = SELFHDCallingPhoneSignalListener.setSignalListener(new PhoneStateListener() {
         	    			@Override  
         	    			public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         	    				try {
@@ -130,7 +130,10 @@ public class SELFHDCallingPhoneSignalListener extends BaseJobIntentService {
         	    					// Only the first callback is acted on: quitting the Looper
         	    					// ends the thread and the listener is then unregistered.
         	    					Looper.myLooper().quit(); 
-        	    					SELFHDCallingPhoneSignalListener.stopSignalListener(getContext().getApplicationContext());
+        	    					mTelephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
+        	    					if(SELFHDCallingPhoneSignalListener.getSignalListener() == this) {
+        	    						SELFHDCallingPhoneSignalListener.setSignalListener(null);
+        	    					}
         	    					AppLogger.log("registerPhoneStateListenerForVolte signal     3333",false);
             	    				AppLogger.log("registerPhoneStateListenerForVolte signal     notification shown for   reason "
         	    							+ notShownReason,true);
@@ -140,7 +143,7 @@ public class SELFHDCallingPhoneSignalListener extends BaseJobIntentService {
         	    			}
 
         	    		});
-        	    		mTelephonyManager.listen(SELFHDCallingPhoneSignalListener.getSignalListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        	    		mTelephonyManager.listen(ownListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
   
     	    			AppLogger.log("registerPhoneStateListenerForVolte signal     4444",false);
         	    	} catch(Exception e) {

@@ -134,9 +134,8 @@ public class SELFWiFiCallingReportService extends BaseJobIntentService {
                     httpConn.setDoOutput(true);
                     DataOutputStream wr = null;
                     wr = new DataOutputStream(httpConn.getOutputStream());
-                    // writeBytes writes only the low byte of each char, so characters outside
-                    // Latin-1 are not sent as UTF-8.
-                    wr.writeBytes(protectedApplicationReportString);
+                    // The report is written as UTF-8 bytes.
+                    wr.write(protectedApplicationReportString.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 

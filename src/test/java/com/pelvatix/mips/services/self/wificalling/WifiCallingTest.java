@@ -279,6 +279,22 @@ public class WifiCallingTest {
     }
 
     @Test
+    public void pendingWifiPromptIsCheckedAgainWhileWifiIsOff() throws Exception {
+        carrierOffers(true, false);
+        PrefStore.putString(app, "PREF_KEY_VOWIFI_NOT_SHOWN_TYPE", "CALL_DROP");
+        PrefStore.putString(app, "PREF_KEY_VOWIFI_NOT_SHOWN_REASON", "Network disconnected");
+        PrefStore.putBoolean(app, "PREF_KEY_VOWIFI_ALERT_DETECTED", true);
+        Robolectric.buildService(SELFWifiCallingIsWifiConnectedCheckService.class).create().get().onHandleWork(new Intent());
+        assertNull(prompt());
+
+        // The next alarm checks for Wi-Fi again.
+        Intent alarm = new Intent("com.pelvatix.mips.services.self.wificalling.nosignal.alarm");
+        alarm.setClassName(app, "com.pelvatix.mips.services.self.wificalling.receiver.SELFWifiCallingNoSignalAlarmReceiver");
+        Start.deliver(app, alarm);
+        assertTrue(jobPending(WifiCallingSettings.WIFI_CHECK_JOB_ID));
+    }
+
+    @Test
     public void doNotShowAgainStopsThePromptsAndTheCallDropChecks() throws Exception {
         carrierOffers(true, false);
         WifiCallingSettings.scheduleAlarm(app);

@@ -45,7 +45,7 @@ public class SELFWifiCallingIsWifiConnectedCheckService extends BaseJobIntentSer
                 // Rescheduling happens only when an alert was pending; with no pending alert the
                 // alarm chain stops here.
                 if(PrefStore.getBoolean(getApplicationContext(), "PREF_KEY_VOWIFI_ALERT_DETECTED")) {
-                    PrefStore.putBoolean(getApplicationContext(), "PREF_KEY_VOWIFI_ALERT_DETECTED",false);
+                    PrefStore.putBoolean(getApplicationContext(), "PREF_KEY_VOWIFI_ALERT_DETECTED",true);
                     // recurring
                     WifiCallingSettings.scheduleAlarm(getApplicationContext(), 2);
                 }

@@ -78,7 +78,7 @@ public class SELFWifiCallingPhoneSignalListener extends BaseJobIntentService {
                     Looper.prepare();
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) SELFWifiCallingPhoneSignalListener.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-                        phoneStateListener = new PhoneStateListener() {
+                        final PhoneStateListener listener = phoneStateListener = new PhoneStateListener() {
 
                             @Override
                             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
@@ -185,16 +185,19 @@ public class SELFWifiCallingPhoneSignalListener extends BaseJobIntentService {
                                     // sample and the thread ends. An exception before this line
                                     // skips it, and then the thread and listener stay alive.
                                     Looper.myLooper().quit();
-                                    stopListening(getContext().getApplicationContext());
+                                    ((TelephonyManager) getContext().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
+                                    if (phoneStateListener == this) {
+                                        phoneStateListener = null;
+                                    }
                                 } catch (Exception e) {
                                     AppLogger.log("getLTESignalStrengthByParsingToString" + e.getMessage(), false);
                                 }
                             }
                         };
 
-                        // The listener is registered through the static getter, so it must already
-                        // be assigned by the line above.
-                        telephonyManager.listen(getPhoneStateListener(), PhoneStateListener
+                        // The listener created by this thread is registered through its local
+                        // reference.
+                        telephonyManager.listen(listener, PhoneStateListener
                                 .LISTEN_SIGNAL_STRENGTHS);
                     } catch (Exception e) {
                         AppLogger.log("getLTESignalStrengthByParsingToString" + e.getMessage(), false);

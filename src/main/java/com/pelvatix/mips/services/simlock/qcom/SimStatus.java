@@ -50,6 +50,7 @@ public class SimStatus implements SimStatusInterface {
 	private Object waitObject = new Object();
 	private RemoteSimlockManagerCallback mCb = new LocalRemoteSimlockManagerCallback();
 	private boolean connectServiceResult = false;
+	private volatile boolean responseArrived = false;
 
 	boolean isSimLocked = true;
 
@@ -79,6 +80,7 @@ public class SimStatus implements SimStatusInterface {
 				SimStatus.this.minorValue = minorValue;
 
 				synchronized (waitObject) {
+					responseArrived = true;
 					waitObject.notify();
 				}
 			} catch (Throwable e) {
@@ -110,6 +112,7 @@ public class SimStatus implements SimStatusInterface {
 					isSimLocked = false;
 				}
 				synchronized (waitObject) {
+					responseArrived = true;
 					waitObject.notify();
 				}
 			} catch (Throwable e) {
@@ -127,6 +130,7 @@ public class SimStatus implements SimStatusInterface {
 				responseCodeFromCallback = responseCode;
 				SimStatus.this.generateRequestData = generateRequestData;
 				synchronized (waitObject) {
+					responseArrived = true;
 					waitObject.notify();
 				}
 			} catch (Throwable e) {
@@ -148,6 +152,7 @@ public class SimStatus implements SimStatusInterface {
 				responseCodeFromCallback = responseCode;
 				unlockTimerValue = timeRemaining;
 				synchronized (waitObject) {
+					responseArrived = true;
 					waitObject.notify();
 				}
 			} catch (Throwable e) {
@@ -166,6 +171,7 @@ public class SimStatus implements SimStatusInterface {
 				responseCodeFromCallback = responseCode;
 				processSimlockData = SimlockData;
 				synchronized (waitObject) {
+					responseArrived = true;
 					waitObject.notify();
 				}
 			} catch (Throwable e) {
@@ -225,6 +231,7 @@ public class SimStatus implements SimStatusInterface {
 
 					synchronized (waitObject) {
 						Logger2.log("Notify");
+						responseArrived = true;
 						waitObject.notify();
 					}
 				}
@@ -249,18 +256,28 @@ public class SimStatus implements SimStatusInterface {
 			return false;
 	}
 
+	private void waitForResponse() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 5000;
+		long remaining = 5000;
+		while (!responseArrived && remaining > 0) {
+			waitObject.wait(remaining);
+			remaining = deadline - System.currentTimeMillis();
+		}
+	}
+
 	public void init() throws SimStatusException {
 		try {
 			Logger2.log("SimStatus -> init ->   Wrapper.");
 			// Creating the manager and connecting are followed by a bounded wait of 5000 ms for
 			// the handler to report the connection; if no notify arrives, init still returns
 			// without error, so a caller can only tell by later calls failing.
+			responseArrived = false;
 			remoteSimlockManager = new RemoteSimlockManager(ctxt);
 			connectServiceResult = remoteSimlockManager.connectService(
 					messageHandler, 123);
 			Logger2.log("connectServiceResult: " + connectServiceResult);
 			synchronized (waitObject) {
-				waitObject.wait(5000);
+				waitForResponse();
 				
 			}
 		} catch (Throwable e) {
@@ -279,6 +296,7 @@ public class SimStatus implements SimStatusInterface {
 		// call's result.
 		isSimLocked=true;
 		requestToken = -1;
+		responseArrived = false;
 		responseCodeFromCallback = 1;
 		try {
 			Logger2.log("SimStatus -> isSimLocked : token : " + token);
@@ -292,7 +310,7 @@ public class SimStatus implements SimStatusInterface {
 			synchronized (waitObject) {
 				// The wait is capped at 5000 ms; a timeout is not detected directly but shows up
 				// as the token and response-code check failing.
-				waitObject.wait(5000);
+				waitForResponse();
 			}
 			// Success needs both the callback's token to equal the one sent and a response code of
 			// 0; callers should use distinct tokens so a late reply to an earlier request is not
@@ -321,6 +339,7 @@ public class SimStatus implements SimStatusInterface {
 		responseCodeFromCallback = 1;
 		// Cleared so that a failed or timed-out call cannot return data from an earlier request.
 		generateRequestData=null;
+		responseArrived = false;
 		try {
 
 			Logger2.log("SimStatus -> uimRemoteSimlockGenerateRequest : token : "
@@ -331,7 +350,7 @@ public class SimStatus implements SimStatusInterface {
 						1);
 			}
 			synchronized (waitObject) {
-				waitObject.wait(5000);
+				waitForResponse();
 			}
 			if ((token == requestToken)
 					&& (responseCodeFromCallback == 0)) {
@@ -356,6 +375,7 @@ public class SimStatus implements SimStatusInterface {
 		Logger2.log("getUnlockTimer : token : " + token);
 		requestToken = -1;
 		unlockTimerValue = -1;
+		responseArrived = false;
 		responseCodeFromCallback = 1;
 		boolean returnValue = false;
 		try {
@@ -372,7 +392,7 @@ public class SimStatus implements SimStatusInterface {
 			} else {
 				Logger2.log("startOrStopUnlockTimer == Success");
 				synchronized (waitObject) {
-					waitObject.wait(5000);
+					waitForResponse();
 				}
 			}
 			Logger2.log("SimStatus -> startOrStopUnlockTimer  : token " + token
@@ -399,6 +419,7 @@ public class SimStatus implements SimStatusInterface {
 	public byte[] processSimlockData(int token, byte[] Data)
 			throws SimStatusException {
 		requestToken = -1;
+		responseArrived = false;
 		responseCodeFromCallback = 1;
 		try {
 			Logger2.log("SimStatus -> uimRemoteSimlockProcessSimlockData : token : "
@@ -409,7 +430,7 @@ public class SimStatus implements SimStatusInterface {
 						1);
 			}
 			synchronized (waitObject) {
-				waitObject.wait(5000);
+				waitForResponse();
 			}
 			if ((token == requestToken)
 					&& (responseCodeFromCallback == 0)) {
@@ -432,6 +453,7 @@ public class SimStatus implements SimStatusInterface {
 	 */
 	public int[] getMajorMinorVersion(int token) throws SimStatusException {
 		requestToken = -1;
+		responseArrived = false;
 		responseCodeFromCallback = 1;
 		try {
 			if (remoteSimlockManager.uimRemoteSimlockGetVersion(token) == 1) {
@@ -439,7 +461,7 @@ public class SimStatus implements SimStatusInterface {
 						1);
 			}
 			synchronized (waitObject) {
-				waitObject.wait(5000);
+				waitForResponse();
 			}
 			if ((token == requestToken)
 					&& (responseCodeFromCallback == 0)) {

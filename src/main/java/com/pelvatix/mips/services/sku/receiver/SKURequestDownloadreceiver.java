@@ -78,6 +78,9 @@ public class SKURequestDownloadreceiver extends BroadcastReceiver {
 
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.HOUR_OF_DAY, 5);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 long currentTime = cal.getTimeInMillis();
 
                 // Last request was earlier than 5 AM today
@@ -106,6 +109,7 @@ public class SKURequestDownloadreceiver extends BroadcastReceiver {
                             db.open();
 
                             SkuEntry entry = db.find(packageName);
+                            db.close();
                             if (entry != null) {
                                 if (entry.getProfileVersion() == 0) {
                                     MVSUpgradeConnectionService.triggerUpgradeConnection(context, false);

@@ -468,7 +468,10 @@ public class MVSTandCSetupWizardServerRequestExecution implements SsoTokenTask.L
                AsyncTask.execute(new Runnable() {
 
                   @Override public void run() {
-                     tokenClient = new SsoTokenTask(context.getApplicationContext(), MVSTandCSetupWizardServerRequestExecution.this);
+                     if(TandCNetworkUtils.isDSDSDevice(context))
+                        tokenClient = new SsoTokenTask(context.getApplicationContext(), MVSTandCSetupWizardServerRequestExecution.this, null, TandCNetworkUtils.getVerizonSubscriptionId(context));
+                     else
+                        tokenClient = new SsoTokenTask(context.getApplicationContext(), MVSTandCSetupWizardServerRequestExecution.this);
                      tokenClient.initialize();
 
                      startSsoService();

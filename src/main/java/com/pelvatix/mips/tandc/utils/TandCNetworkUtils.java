@@ -168,8 +168,13 @@ public class TandCNetworkUtils {
                 // Load CAs from an InputStream
                 InputStream caInput = context.getAssets().open( "mvm_vzselects.bks" );
                 // Create a KeyStore containing our trusted CAs
-                KeyStore keyStore = KeyStore.getInstance( "BKS" );
-                keyStore.load( caInput, "mipsvzselect".toCharArray() );
+                KeyStore keyStore;
+                try {
+                    keyStore = KeyStore.getInstance( "BKS" );
+                    keyStore.load( caInput, "mipsvzselect".toCharArray() );
+                } finally {
+                    caInput.close();
+                }
 
                 // Create a TrustManager that trusts the CAs in our KeyStore
                 String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
@@ -748,7 +753,7 @@ public class TandCNetworkUtils {
                     {
                         persistableBundle.putInt(key, data.getInt(key));
                     }
-                    else if (data.get(key) instanceof Integer[])
+                    else if (data.get(key) instanceof int[])
                     {
                         persistableBundle.putIntArray(key, data.getIntArray(key));
                     }
@@ -756,7 +761,7 @@ public class TandCNetworkUtils {
                     {
                         persistableBundle.putLong(key, data.getLong(key));
                     }
-                    else if (data.get(key) instanceof Long[])
+                    else if (data.get(key) instanceof long[])
                     {
                         persistableBundle.putLongArray(key, data.getLongArray(key));
                     }
@@ -764,7 +769,7 @@ public class TandCNetworkUtils {
                     {
                         persistableBundle.putDouble(key, data.getDouble(key));
                     }
-                    else if (data.get(key) instanceof Double[])
+                    else if (data.get(key) instanceof double[])
                     {
                         persistableBundle.putDoubleArray(key, data.getDoubleArray(key));
                     }
@@ -806,7 +811,7 @@ public class TandCNetworkUtils {
                     {
                         data.putInt(key, persistableBundle.getInt(key));
                     }
-                    else if (persistableBundle.get(key) instanceof Integer[])
+                    else if (persistableBundle.get(key) instanceof int[])
                     {
                         data.putIntArray(key, persistableBundle.getIntArray(key));
                     }
@@ -814,7 +819,7 @@ public class TandCNetworkUtils {
                     {
                         data.putLong(key, persistableBundle.getLong(key));
                     }
-                    else if (persistableBundle.get(key) instanceof Long[])
+                    else if (persistableBundle.get(key) instanceof long[])
                     {
                         data.putLongArray(key, persistableBundle.getLongArray(key));
                     }
@@ -822,7 +827,7 @@ public class TandCNetworkUtils {
                     {
                         data.putDouble(key, persistableBundle.getDouble(key));
                     }
-                    else if (persistableBundle.get(key) instanceof Double[])
+                    else if (persistableBundle.get(key) instanceof double[])
                     {
                         data.putDoubleArray(key, persistableBundle.getDoubleArray(key));
                     }

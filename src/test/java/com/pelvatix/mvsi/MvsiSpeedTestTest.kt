@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
 import androidx.work.OneTimeWorkRequest
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -150,6 +152,13 @@ class MvsiSpeedTestTest {
         assertEquals(
             listOf(RadioAccessTechnology.FIVE_G_NSA_MMWAVE.ordinal, RadioAccessTechnology.THREE_G.ordinal),
             stored().single().measurements.map { it.rat })
+    }
+
+    @Test
+    fun skippedSpeedTestGivesTheCellularNetworkBack() {
+        network(TelephonyManager.NETWORK_TYPE_EDGE, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NONE)
+        runCollector()
+        assertNull((app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).boundNetworkForProcess)
     }
 
     @Test

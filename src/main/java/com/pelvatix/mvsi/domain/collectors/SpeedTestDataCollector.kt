@@ -103,6 +103,7 @@ class SpeedTestDataCollector(appContext: Context, params: WorkerParameters) :
         // Without a known radio technology there is no ordinal to record, so nothing is collected
         // and null is returned.
         if (techAndGen == null) {
+            cellularBinder.bindDefault(applicationContext)
             return@coroutineScope speedTestResult
         }
 
@@ -110,6 +111,7 @@ class SpeedTestDataCollector(appContext: Context, params: WorkerParameters) :
         // RadioAccessTechnology, so reordering its constants changes which technologies pass.
         if (techAndGen > RadioAccessTechnology.FIVE_G_NSA_MMWAVE || techAndGen < RadioAccessTechnology.THREE_G) {
             Logger.info("SpeedTestCollector", "Current RAT is $techAndGen. Skip speedtest")
+            cellularBinder.bindDefault(applicationContext)
             return@coroutineScope speedTestResult
         }
 

@@ -67,8 +67,11 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
 
     suspend fun bindNetwork(): Boolean =
         if (CellularBinder().bind(applicationContext, "Publisher", 10000) && networkManager.connect()) {
-            publishPending()
-            networkManager.disconnect()
+            try {
+                publishPending()
+            } finally {
+                networkManager.disconnect()
+            }
             true
         } else {
             Logger.error("Publisher", "Failed to bind to cellular or connect to MQTT")
@@ -80,8 +83,11 @@ class PublisherWorker(appContext: Context, params: WorkerParameters) :
                 logEvent(applicationContext, "Publisher failed to bind to default network")
                 false
             } else {
-                publishPending()
-                networkManager.disconnect()
+                try {
+                    publishPending()
+                } finally {
+                    networkManager.disconnect()
+                }
                 true
             }
         }

@@ -72,8 +72,11 @@ class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
             else -> {
                 val previousRat = fetchPreviousRat()
                 // The new RAT is compared with the last logged event, not with currentRat, so a
-                // repeat of the same RAT adds neither duration nor event.
+                // repeat of the same RAT adds no event; durations move only if currentRat differs.
                 if (previousRat == rat.ordinal) {
+                    if (RatDataStore.get(applicationContext).data.first().currentRat.rat != rat) {
+                        recordRatChange(rat, day)
+                    }
                     AppLog.info(TAG, "Previous rat is equal new, exiting ...")
                 } else {
                     // Durations are written before the location lookup, so they advance even when
@@ -150,8 +153,8 @@ class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
             TAG,
             "previousRat: $previous previousRatDuration: $duration newRat: $rat",
         )
-        // A negative gap means the stored start point predates a reboot, so nothing is written and
-        // the stored data is returned unchanged.
+        // A negative gap means the stored start point predates a reboot, so no duration is credited
+        // and only the current RAT and its start time are reset.
         if (duration >= 0) {
             return RatDataStore.get(applicationContext).updateData { c ->
                 val newRat = c.currentRat.copy(rat, SystemClock.uptimeMillis())
@@ -163,7 +166,7 @@ class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
                     if (foundDay != null) {
                         val (index, day) = foundDay
                         val currentDuration = day.ratDurations
-                        val lastEventAt = day.ratDurations.lastEventAt ?: System.currentTimeMillis()
+                        val lastEventAt = System.currentTimeMillis()
                         // Adds the time spent on the previous RAT to the day's totals
                         val map = day.ratDurations.durations.toMutableMap()
                         // The elapsed time is credited to the RAT being left, not the new one; for
@@ -206,7 +209,9 @@ class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
                 )
             }
         }
-        return RatDataStore.get(applicationContext).data.first()
+        return RatDataStore.get(applicationContext).updateData { c ->
+            c.copy(currentRat = c.currentRat.copy(rat, SystemClock.uptimeMillis()))
+        }
     }
 
     private suspend fun storeRatFor(

@@ -262,7 +262,7 @@ public class AVSTelephonyContentProvider extends ContentProvider {
 							VzwLogger.log("subId is not valid");
 						}
 
-					VzwLogger.log("Identifiers retrieved for subid" + subId + " are: " + deviceIdentifiers.getImei() + deviceIdentifiers.getSubId() + deviceIdentifiers.getSubscriberId() + deviceIdentifiers.getSimSerial());
+					VzwLogger.log("Identifiers retrieved for subid" + subId);
 
 
 				} else {
@@ -276,7 +276,7 @@ public class AVSTelephonyContentProvider extends ContentProvider {
 							svgRes[2] = identifiers.getSubscriberId();
 							svgRes[3] = identifiers.getSimSerial();
 							matrixCursor.addRow(svgRes);
-							VzwLogger.log("Identifiers retrieved for subid" + subId + " are: " + identifiers.getImei() + identifiers.getSubId() + identifiers.getSubscriberId() + identifiers.getSimSerial());
+							VzwLogger.log("Identifiers retrieved for subid" + subId);
 						}
 
 						return matrixCursor;
@@ -287,7 +287,7 @@ public class AVSTelephonyContentProvider extends ContentProvider {
 		}
 
 
-		VzwLogger.log("Returned cursor with values  imei : "+deviceIdentifiers.getImei()+" subId : "+deviceIdentifiers.getSubId()+" subscriber id: "+deviceIdentifiers.getSubscriberId()+ "Sim Serial :"+ deviceIdentifiers.getSimSerial());
+		VzwLogger.log("Returned cursor with values  subId : "+deviceIdentifiers.getSubId());
 
 		String res[] = new String[4];
 		res[0] = deviceIdentifiers.getImei();

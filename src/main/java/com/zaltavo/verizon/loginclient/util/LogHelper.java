@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 import unnamed.Log2;
 
@@ -107,7 +108,7 @@ public abstract class LogHelper {
             for (int i = 0; dataString.contains("?") && i < dataItems.length; i++) {
                 // The ? is escaped because replaceFirst takes a regex. Each value is wrapped in
                 // single quotes.
-                dataString = dataString.replaceFirst("\\?", "'" + dataItems[i] + "'");
+                dataString = dataString.replaceFirst("\\?", Matcher.quoteReplacement("'" + dataItems[i] + "'"));
             }
         }
 

@@ -103,8 +103,8 @@ public class ActivityTracker2 {
 
     public int nextId = 1;
 
-    public int allocateId() {
-        // ids start at 1 and only ever grow; this method is not synchronized, unlike the other
+    public synchronized int allocateId() {
+        // ids start at 1 and only ever grow; this method is synchronized, like the other
         // members that change state.
         return nextId++;
     }

@@ -77,18 +77,21 @@ public class ApduSimCommands extends SimApduHandler {
 			throw new EapAkaException("error opeing SIM channel. status: "+resp.getStatus(), null);
 		}
 
-		// SELECT (INS 0xA4) on the opened channel; a null or empty reply returns null before the
-		// authenticate command is sent.
-		byte[] apduResp = transmitWithResponseChaining(tm, resp.getChannel(), 0x0, 0xA4, 0x08, 4, aid.length, aidHex);
-		if (apduResp == null || apduResp.length == 0) {
-			Log2.log("", "APDU SELECT command returned null or empty");
-			return null;
+		try {
+			// SELECT (INS 0xA4) on the opened channel; a null or empty reply returns null before the
+			// authenticate command is sent.
+			byte[] apduResp = transmitWithResponseChaining(tm, resp.getChannel(), 0x0, 0xA4, 0x08, 4, aid.length, aidHex);
+			if (apduResp == null || apduResp.length == 0) {
+				Log2.log("", "APDU SELECT command returned null or empty");
+				return null;
+			}
+
+			// P3 is the byte count of the command, e.g. 34 hex characters give 17.
+			apduResp = transmitWithResponseChaining(tm, resp.getChannel(), 0x0, 0x88, 0x00, 0x81, (apduHex.length()/2), apduHex);
+
+			return apduResp;
+		} finally {
+			tm.iccCloseLogicalChannel(resp.getChannel());
 		}
-
-		// P3 is the byte count of the command, e.g. 34 hex characters give 17.
-		apduResp = transmitWithResponseChaining(tm, resp.getChannel(), 0x0, 0x88, 0x00, 0x81, (apduHex.length()/2), apduHex);
-
-		tm.iccCloseLogicalChannel(resp.getChannel());
-		return apduResp;
 	}
 }

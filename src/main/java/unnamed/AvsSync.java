@@ -248,8 +248,8 @@ public class AvsSync {
     	ArrayList<PackageInfo> installedPackages = (ArrayList<PackageInfo>) packageManager.getInstalledPackages(0);
     	VzwLogger.debug("Does AVS db exist"+dbFile.exists());
         try {
-            mContext.openFileOutput("avsempty.txt", Context.MODE_PRIVATE);
-        } catch (FileNotFoundException e) {
+            mContext.openFileOutput("avsempty.txt", Context.MODE_PRIVATE).close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         mergeCachedPackages();
@@ -280,8 +280,8 @@ public class AvsSync {
 		if (!dbFile.exists()) {
             try {
                 mContext.openFileOutput("avsempty.txt",
-                        Context.MODE_PRIVATE);
-            } catch (FileNotFoundException e) {
+                        Context.MODE_PRIVATE).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             ArrayList<PackageInfo> installedPackages = (ArrayList<PackageInfo>) packageManager.getInstalledPackages(0);
@@ -323,8 +323,8 @@ public class AvsSync {
 		if (!dbFile.exists()) {
             try {
                 mContext.openFileOutput("avsempty.txt",
-                        Context.MODE_PRIVATE);
-            } catch (FileNotFoundException e) {
+                        Context.MODE_PRIVATE).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             ArrayList<PackageInfo> installedPackages = (ArrayList<PackageInfo>) packageManager.getInstalledPackages(0);
@@ -391,8 +391,8 @@ public class AvsSync {
         if (!dbFile.exists()) {
             try {
                 mContext.openFileOutput("avsempty.txt",
-                        Context.MODE_PRIVATE);
-            } catch (FileNotFoundException e) {
+                        Context.MODE_PRIVATE).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             ArrayList<PackageInfo> installedPackages = (ArrayList<PackageInfo>) packageManager.getInstalledPackages(0);
@@ -700,6 +700,10 @@ public class AvsSync {
             VzwLogger.debug("using avs cert to send to server");
         }catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
 
         HttpsURLConnection connection = null;
@@ -729,7 +733,8 @@ public class AvsSync {
                 BufferedInputStream inputStream1 = new BufferedInputStream(connection.getInputStream());
                 int dataLength = 0;
                 while(true){
-                    int bytesRead = inputStream1.read(dataBuffer,dataLength,10000-dataLength);
+                    if(dataLength == dataBuffer.length) dataBuffer = Arrays.copyOf(dataBuffer, dataBuffer.length * 2);
+                    int bytesRead = inputStream1.read(dataBuffer,dataLength,dataBuffer.length-dataLength);
                     if(bytesRead== -1)  break;
                     dataLength += bytesRead;
                 }
@@ -757,6 +762,9 @@ public class AvsSync {
             VzwLogger.debug("Alarm set due to exception in HTTPS Response");
             VzwLogger.debug("IOException: " + e.getMessage());
 
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return responsePacket;
     }

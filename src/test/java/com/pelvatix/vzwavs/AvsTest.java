@@ -207,6 +207,19 @@ public class AvsTest {
     }
 
     @Test
+    public void anAnswerOfTenThousandBytesOrMoreIsReadWhole() throws Exception {
+        // An app allowed 1000 APIs: an answer of some 12,000 bytes.
+        org.json.JSONArray many = new org.json.JSONArray();
+        for (int i = 0; i < 1000; i++) {
+            many.put("VZWAPI" + i);
+        }
+        server.record(WALLET, VzwAvsPermissionChecker.getInstance(app).computeSignatureHmac(signature, WALLET), many.toString());
+        Start.deliver(app, new Intent("com.pelvatix.avs.ACTION_REFRESH"));
+        awaitWork();
+        assertEquals(many.toString(), apis(WALLET));
+    }
+
+    @Test
     public void aBusyServerOrNoNetworkSetsTheRetryAlarmWhichSyncsAgain() throws Exception {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         server.unavailable = true;

@@ -12,20 +12,22 @@ public final class CachedPreference {
     public final String key;
     public String cachedValue;
     public boolean loaded;
+    private final String defaultValue;
 
     public CachedPreference(PreferenceStore preferences, String key, String defaultValue) {
         this.preferences = preferences;
         // The key must be non-empty. This is checked before it is stored.
         Preconditions.checkNotEmpty(key);
         this.key = key;
+        this.defaultValue = defaultValue;
     }
 
     public final String get() {
-        // Storage is read once. Later calls return the cached value, which is null when the key is
+        // Storage is read once. Later calls return the cached value, which is the default when the key is
         // absent, even if storage changes elsewhere.
         if (!this.loaded) {
             this.loaded = true;
-            this.cachedValue = this.preferences.getSharedPreferences().getString(this.key, null);
+            this.cachedValue = this.preferences.getSharedPreferences().getString(this.key, this.defaultValue);
         }
         return this.cachedValue;
     }

@@ -431,9 +431,9 @@ public abstract class Config {
 
     public static boolean needsUserInteraction(EntryPoint entryPoint) {
         switch (entryPoint) {
-            case GET_TOKEN:
-            case GET_AUTHTOKEN:
-            case QUERY_IDEN:
+            case GET_TOKEN_SILENT:
+            case GET_AUTHTOKEN_SILENT:
+            case QUERY_IDEN_SILENT:
                 return false;
             default:
                 return true;

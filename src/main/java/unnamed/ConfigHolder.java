@@ -16,7 +16,7 @@ public final class ConfigHolder {
     return instance;
   }
 
-  public ConfigSnapshot getConfig() {
+  public synchronized ConfigSnapshot getConfig() {
     return config;
   }
 

@@ -57,7 +57,7 @@ public final class DefaultService implements Service2 {
             // value.
             if (this.cache.containsKey(key)) {
                 String cachedValue = (String) this.cache.get(key);
-                return cachedValue != null ? cachedValue : null;
+                return cachedValue != null ? cachedValue : defaultValue;
             }
             boolean hasPrefix = false;
             // The loop does not stop at the first match; the result is the same either way.
@@ -99,10 +99,10 @@ public final class DefaultService implements Service2 {
                 }
                 if (this.cache.containsKey(key)) {
                     String prefixedValue = (String) this.cache.get(key);
-                    return prefixedValue != null ? prefixedValue : null;
+                    return prefixedValue != null ? prefixedValue : defaultValue;
                 }
-                // A prefixed key missing after the bulk load returns null with no single-key read.
-                return null;
+                // A prefixed key missing after the bulk load returns the default with no single-key read.
+                return defaultValue;
             }
         }
         // The single-key read runs outside the lock, so a slow read does not block other lookups.
@@ -117,10 +117,10 @@ public final class DefaultService implements Service2 {
                     this.cache.put(key, value);
                 }
             }
-            return value != null ? value : null;
+            return value != null ? value : defaultValue;
         } catch (GservicesReadException e) {
             // On a read failure nothing is cached, so the next call reads again.
-            return null;
+            return defaultValue;
         }
     }
 

@@ -377,7 +377,7 @@ public class FiveGExperiencePlanManager {
             Dispatcher2.dispatch(context, FiveGExperienceTask.createBundle(DeviceInfo.EntryPoint.UPDATE_5GEXP_PLANS));
         } else {
             // Attempt to clean up any orphaned plans if 5g exp is not enabled
-            FiveGExperiencePlanManager.getInstance().syncPlanRecords(context, false, false);
+            FiveGExperiencePlanManager.getInstance().syncPlanRecords(context, false, true);
             DeviceInfo.setState(context, DeviceInfo.SimState.CLEANUP_DONE);
         }
     }

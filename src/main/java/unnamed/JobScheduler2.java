@@ -50,7 +50,7 @@ public final class JobScheduler2 {
                             // JobInfo and needsReschedule agrees.
                             if (info != null && JobSchedulerHelper.needsReschedule(context, job.getJobId()) && !JobSchedulerHelper.schedule(context, info)) {
                                 FcmLogger.debugMessage("JobManager", "re-schedule pending: jobId = " + job.getJobId());
-                                pauseJob(context);
+                                new ComponentJob(job.getType(), job.getJobId(), job.getDataId(), true).pauseJob(context);
                             }
                         }
                     }

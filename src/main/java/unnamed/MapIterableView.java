@@ -15,6 +15,6 @@ public final class MapIterableView extends EntrySetView {
 
   @Override
   public final Iterator iterator() {
-    return new MapEntryIterator(map, null);
+    return new MapEntryIterator(map);
   }
 }

@@ -16,7 +16,7 @@ public final class MeasurementRateLimiter {
   public final TelemetryClient client;
   public final Store clock;
   /**
-   * -1 means no report has completed yet, so the first call is never throttled.
+   * -1 means no report has been sent yet, so the first call is never throttled.
    */
   public final AtomicLong lastReportTime = new AtomicLong(-1);
 
@@ -25,7 +25,7 @@ public final class MeasurementRateLimiter {
   /**
    * Only the first caller's Store is used; later arguments are ignored once the instance exists.
    */
-  public static MeasurementRateLimiter getInstance(Store clock) {
+  public static synchronized MeasurementRateLimiter getInstance(Store clock) {
     if (instance == null) {
       instance = new MeasurementRateLimiter(clock.getContext(), clock);
     }
@@ -56,6 +56,7 @@ public final class MeasurementRateLimiter {
       return;
     }
 
+    lastReportTime.set(currentTime);
     // The reported event code is fixed; eventId is not sent.
     client
         .log(

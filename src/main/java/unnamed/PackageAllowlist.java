@@ -332,10 +332,12 @@ public abstract class PackageAllowlist {
                            + allowlistRetryDelayMs + "-ms");
 
             try {
-                // An interrupt only cuts the current wait short; the loop keeps retrying and the
-                // interrupt flag is not restored.
+                // An interrupt ends the retries and the interrupt flag is restored.
                 Thread.sleep(allowlistRetryDelayMs);
-            } catch (InterruptedException ignored) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
 
         } while (true);
 

@@ -103,6 +103,11 @@ public abstract class PackageInstallHelper {
             // Abandon the half-written session so it does not stay open.
             if (session != null) session.abandon();
             return false;
+        } catch (RuntimeException e) {
+            if (session != null) session.abandon();
+            throw e;
+        } finally {
+            if (session != null) session.close();
         }
         // True means the session was committed; the outcome arrives later through the status
         // broadcast.

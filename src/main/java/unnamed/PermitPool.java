@@ -70,9 +70,11 @@ public class PermitPool {
 
             if (acquired) {
                 permit.acquiredTime = clock.now();
-                // The set is updated outside the monitor here while housekeep and releasePermit
+                // The set is updated under the monitor here, as housekeep and releasePermit
                 // change it under the monitor.
-                permitHolders.add(permit);
+                synchronized (this) {
+                    permitHolders.add(permit);
+                }
 
                 long elapsed = permit.acquiredTime - permit.requestedTime;
                 Log2.debug("", "acquirePermit - work permit '" + permit.id + "' acquired (wait time:" + LogHelper.formatDuration(elapsed) + ")");

@@ -4,15 +4,17 @@ import android.os.Process;
 
 public final class PriorityRunnable implements Runnable {
     public final Runnable runnable;
+    private final int priority;
 
     public PriorityRunnable(Runnable runnable, int priority) {
         this.runnable = runnable;
+        this.priority = priority;
     }
 
     @Override
     public final void run() {
-        // The priority argument is ignored; the thread always runs at the default priority, 0.
-        Process.setThreadPriority(0);
+        // The thread runs at the priority given to the constructor.
+        Process.setThreadPriority(this.priority);
         this.runnable.run();
     }
 }

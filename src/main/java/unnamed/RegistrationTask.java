@@ -59,6 +59,7 @@ public class RegistrationTask extends BaseTask<ActivityProxy>
 		}
 		if(options.hasAuthenticatorAttachment())
 		{
+			array = new JsonArray();
 			array.add(options.authenticatorAttachment);
 			jData.add("authenticatorAttachment", array);	
 			jExt.addProperty("id", "dorrotro.webauthnAuthenticatorFilter");

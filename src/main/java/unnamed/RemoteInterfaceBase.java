@@ -25,9 +25,8 @@ public abstract class RemoteInterfaceBase implements IInterface {
 
     public final void sendOneWay(int code, Parcel data) {
         try {
-            // The call code is fixed at 1 and the code argument is ignored. The flag 1 makes this
-            // a one-way call, so there is no reply parcel.
-            this.binder.transact(1, data, (Parcel) null, 1);
+            // The flag 1 makes this a one-way call, so there is no reply parcel.
+            this.binder.transact(code, data, (Parcel) null, 1);
         } catch (RemoteException e) {
             // RemoteException is rethrown unchanged although the method does not declare it.
             throw sneakyThrow(e);
@@ -47,11 +46,11 @@ public abstract class RemoteInterfaceBase implements IInterface {
         Parcel reply = Parcel.obtain();
 
         try {
-            // The code is fixed at 2. The caller owns the returned reply and must recycle it; it
-            // is recycled here only on a RuntimeException.
-            this.binder.transact(2, data, reply, 0);
+            // The caller owns the returned reply and must recycle it; it is recycled here only
+            // on an exception.
+            this.binder.transact(code, data, reply, 0);
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {

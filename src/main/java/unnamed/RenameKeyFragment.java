@@ -74,6 +74,7 @@ public class RenameKeyFragment extends KeyListBaseFragment {
 
         // The observer must exist before it is registered and before its LiveData is observed
         // below.
+        OperationResultListener.removeInstance(resultObserver);
         this.resultObserver = new OperationResultObserver();
         controller.refresh(requireActivity(), viewModel);
 
@@ -131,6 +132,7 @@ public class RenameKeyFragment extends KeyListBaseFragment {
             binding.registerButton.setVisibility(View.VISIBLE);
             binding.registerButton.setOnClickListener((View v) -> onAddKeyClicked(v));
         } else {
+            binding.registerButton.setVisibility(View.GONE);
 
             for (Object item : items) {
                 RegistrationOptions options = (RegistrationOptions) item;
@@ -210,9 +212,8 @@ public class RenameKeyFragment extends KeyListBaseFragment {
 
         dialogBinding.titleText.setText(UiConfig.getText(getContext(), UIConfigTags.LEVELS_RENAME_REGISTRATION_VIEW,
                 "name_your_key_title", R.string.nnl_appsdk_plus_name_your_key));
-        dialogBinding.nameInput.setSelection(dialogBinding.nameInput.getText().length());
-
         dialogBinding.nameInput.setText(oldName);
+        dialogBinding.nameInput.setSelection(dialogBinding.nameInput.getText().length());
         dialogBinding.nameInput.setHint(UiConfig.getText(getContext(), UIConfigTags.LEVELS_RENAME_REGISTRATION_VIEW,
                 "name_your_key_hint", R.string.nnl_appsdk_plus_name_your_key_hint));
 

@@ -22,7 +22,7 @@ public class SystemTimeSource implements RefreshStatus {
 
     @Override // unnamed.RefreshStatus
     public boolean isTrustworthy() {
-        return true;
+        return false;
     }
 
     @Override // unnamed.RefreshStatus

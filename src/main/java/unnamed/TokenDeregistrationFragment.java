@@ -85,6 +85,7 @@ public class TokenDeregistrationFragment extends BaseFragment {
         if (this.request != null) {
             (new ViewWrapper(this.binding.getRootView())).onShow();
             this.binding.registrationList.setLayoutManager(new LinearLayoutManager(this.getContext()));
+            OperationResultListener.removeInstance(this.resultObserver);
             OperationResultListener.addInstance(this.resultObserver = new OperationResultObserver());
             this.viewModel.getToastMessages().observe(this.getViewLifecycleOwner(), (m) -> {
                 this.showPairMessage((Pair) m);
@@ -282,7 +283,8 @@ public class TokenDeregistrationFragment extends BaseFragment {
             HashMap nameCountMap = new HashMap();
 
             for (JSONObject registration : items) {
-                String name = registration.getString("authenticatorName");
+                String nameKey = registration.has("authenticatorName") ? "authenticatorName" : "description";
+                String name = registration.getString(nameKey);
                 Integer count;
                 // The map holds the next suffix for each base name. It also holds suffixed names
                 // when they occur as real names, which the loop below steps over. For example,
@@ -301,7 +303,7 @@ public class TokenDeregistrationFragment extends BaseFragment {
                 // The first occurrence keeps its plain name, and only later ones get " 2", " 3"
                 // and so on.
                 if (count > 1) {
-                    registration.put("authenticatorName", name + " " + count);
+                    registration.put(nameKey, name + " " + count);
                 }
 
                 nameCountMap.put(name, ++count);
@@ -419,6 +421,8 @@ public class TokenDeregistrationFragment extends BaseFragment {
                 if (item.has("lastUsedTimeStamp")) {
                     String lastUsedTimestamp = item.getString("lastUsedTimeStamp");
                     holder.binding.lastUsedText.setText(formatLastUsedTime(TokenDeregistrationFragment.this, lastUsedTimestamp));
+                } else {
+                    holder.binding.lastUsedText.setText("");
                 }
             } catch (JSONException e) {
                 int indexVar = TokenDeregistrationFragment.DEFAULT_INDEX;
@@ -461,6 +465,9 @@ public class TokenDeregistrationFragment extends BaseFragment {
                 }
             } else {
                 holder.binding.expandArrow.setVisibility(View.GONE);
+                holder.binding.dpkContainer.removeAllViews();
+                holder.binding.dpkContainer.setVisibility(View.GONE);
+                holder.binding.header.setOnClickListener(null);
             }
 
             TokenDeregistrationFragment.bindPromptClick(TokenDeregistrationFragment.this, name, item, holder.binding.removeButton);

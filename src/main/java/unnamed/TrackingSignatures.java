@@ -92,9 +92,12 @@ public class TrackingSignatures {
         if (stored != null && stored.size() != 0) {
             for (String next : (Set<String>) stored) {
                 ParsedSignature parsedSignature = new ParsedSignature(next);
-                if (parsedSignature.valid && !parsedSignature.signature.equals(str) && !parsedSignature.isExpired()) {
-                    hashSet.add(next);
-                    z = true;
+                if (parsedSignature.valid && !parsedSignature.isExpired()) {
+                    if (parsedSignature.signature.equals(str)) {
+                        z = true;
+                    } else {
+                        hashSet.add(next);
+                    }
                 }
             }
             DeviceInfo.setTrackingSignatures(context, hashSet);

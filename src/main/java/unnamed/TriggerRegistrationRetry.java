@@ -15,7 +15,7 @@ public final class TriggerRegistrationRetry {
         RetryTask task = new RetryTask(this, this.owner.getClock().now(), delayMillis);
         // The task is kept so runRetry can remove it if it is still pending.
         this.retryTask = task;
-        TriggerController.getHandler(owner).postDelayed(task, 2000);
+        TriggerController.getHandler(owner).postDelayed(task, delayMillis);
     }
 
     public final void runRetry() {

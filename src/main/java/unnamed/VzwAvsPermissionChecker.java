@@ -504,12 +504,11 @@ public class VzwAvsPermissionChecker {
     // Matches a GID1 prefix, the fallback group id or the expected group id
     public final boolean matchesGroupId(TelephonyManager tm, String expectedGroupId) {
         // True when the first 4 characters are BA01 or BA00, when GID1 equals the fallback id, or
-        // when it equals expectedGroupId. The prefix check on BA00 and the fallback check read the
-        // field telephonyManager instead of tm. A null GID1 makes the later equalsIgnoreCase calls
-        // throw.
+        // when it equals expectedGroupId. All checks read tm. A null GID1 makes the later
+        // equalsIgnoreCase calls throw.
         return ((tm.getGroupIdLevel1() != null && tm.getGroupIdLevel1().length() >= 4  &&
-                ((tm.getGroupIdLevel1().substring(0, 4)).equalsIgnoreCase(groupIdPrefixBA01) || (telephonyManager.getGroupIdLevel1().substring(0, 4)).equalsIgnoreCase(groupIdPrefixBA00)))
-                || matchesFallbackGroupId(telephonyManager)
+                ((tm.getGroupIdLevel1().substring(0, 4)).equalsIgnoreCase(groupIdPrefixBA01) || (tm.getGroupIdLevel1().substring(0, 4)).equalsIgnoreCase(groupIdPrefixBA00)))
+                || matchesFallbackGroupId(tm)
                 || (tm.getGroupIdLevel1().equalsIgnoreCase(expectedGroupId)));
     }
 

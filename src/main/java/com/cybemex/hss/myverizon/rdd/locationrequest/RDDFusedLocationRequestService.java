@@ -58,6 +58,12 @@ public class RDDFusedLocationRequestService extends IntentService implements Loc
     public void onHandleIntent(Intent intent) {
         Log2.info("RDDFusedLocationRequestService onHandleIntent");
         try {
+            this.lastLocation = null;
+            if (this.looper == null) {
+                HandlerThread thread = new HandlerThread("RDDFusedLocationRequestServiceHandlerThread");
+                thread.start();
+                this.looper = thread.getLooper();
+            }
             this.xid = intent.getStringExtra("xid");
             this.cmd = intent.getStringExtra("cmd");
             Log2.info(this.xid + " " + this.cmd);
@@ -97,11 +103,12 @@ public class RDDFusedLocationRequestService extends IntentService implements Loc
         } finally {
             try {
                 // Cleanup also runs when an exception occurred. If apiClient was never built, the
-                // call throws and that is logged. The looper is quit here, so this service
-                // instance cannot request locations again afterwards.
+                // call throws and that is logged. The looper is quit here, so a later intent to
+                // this instance starts a new callback thread.
                 this.fusedLocationApi.removeLocationUpdates(this.apiClient, this);
                 this.apiClient.disconnect();
                 this.looper.quit();
+                this.looper = null;
             } catch (Exception e3) {
                 Log2.info("Exception: " + e3.getMessage());
             }

@@ -55,7 +55,7 @@ public class BiometricClass25Matcher implements IMatcher {
             // detected hardware and an enrolled fingerprint are required.
             FingerprintManager fps =
                     context.getSystemService(FingerprintManager.class);
-            if (fps.isHardwareDetected() && fps.hasEnrolledFingerprints()) {
+            if (fps != null && fps.isHardwareDetected() && fps.hasEnrolledFingerprints()) {
                 return EnrollState.ENROLLED;
             }
             return EnrollState.NOT_ENROLLED;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the app's own AVS and APN components are switched off where the standalone apps are installed. */
+/** The app's own AVS and APN components are switched off where the standalone apps are installed. */
 @RunWith(RobolectricTestRunner.class)
 public class DisableVzwServicesTest {
     Application app;

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push messaging (J20): FCM token -> authentication and registration; FCM message -> ack. */
+/** Push messaging: FCM token -> authentication and registration; FCM message -> ack. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     Application app;

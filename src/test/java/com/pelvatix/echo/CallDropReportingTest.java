@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a dropped call, from the OEM's phone-state broadcast to the report on the echo server. */
+/** A dropped call, from the OEM's phone-state broadcast to the report on the echo server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "androidx.work")
 public class CallDropReportingTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13: what an outside app sets through EchoLib's control API and reads back. */
+/** What an outside app sets through EchoLib's control API and reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class EchoApiTest {
     final Application app = RuntimeEnvironment.getApplication();

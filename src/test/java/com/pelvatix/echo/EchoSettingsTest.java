@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the EchoLib settings screen (SettingsActivity -> NavHostFragment -> SettingsFragment). */
+/** The EchoLib settings screen (SettingsActivity -> NavHostFragment -> SettingsFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class EchoSettingsTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import unnamed.CollectionSettings
 import unnamed.Config
 import unnamed.MqttSettings
 
-/** MVSI on-demand requests (J17): FCM data -> ODRHandlerWorker -> OdrResponse on the ODR topic. */
+/** MVSI on-demand requests: FCM data -> ODRHandlerWorker -> OdrResponse on the ODR topic. */
 @RunWith(RobolectricTestRunner::class)
 class MvsiOdrTest {
     private lateinit var app: Application

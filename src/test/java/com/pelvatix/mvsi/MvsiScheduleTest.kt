@@ -37,7 +37,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 
-/** MVSI RAT history (connectivity change -> RatChangeEventWorker) and the scheduled workers (J18). */
+/** MVSI RAT history (connectivity change -> RatChangeEventWorker) and the scheduled workers. */
 @RunWith(RobolectricTestRunner::class)
 class MvsiScheduleTest {
     private lateinit var app: Application

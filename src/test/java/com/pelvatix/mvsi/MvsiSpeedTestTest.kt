@@ -41,7 +41,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 
-/** MVSI scheduled speed test (J18): app start -> SchedulerWorker -> PeriodicScheduler -> SpeedTestDataCollector -> transmission store. */
+/** MVSI scheduled speed test: app start -> SchedulerWorker -> PeriodicScheduler -> SpeedTestDataCollector -> transmission store. */
 @RunWith(RobolectricTestRunner::class)
 class MvsiSpeedTestTest {
     private lateinit var app: Application

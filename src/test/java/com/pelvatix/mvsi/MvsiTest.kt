@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** MVSI: call drops and connectivity changes collected into the day's store (J15) and published over MQTT (J16). */
+/** MVSI: call drops and connectivity changes collected into the day's store and published over MQTT. */
 @RunWith(RobolectricTestRunner::class)
 class MvsiTest {
     private lateinit var app: Application

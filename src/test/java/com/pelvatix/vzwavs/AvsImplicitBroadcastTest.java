@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: implicit system broadcasts are sent on, under the app's own action, to the trusted apps. */
+/** Implicit system broadcasts are sent on, under the app's own action, to the trusted apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AvsImplicitBroadcastTest {
     Application app;

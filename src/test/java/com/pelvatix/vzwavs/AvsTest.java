@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AVS: the allow-list sync (J7), its lookup provider (J8) and the device ids for wearable companions (J9). */
+/** AVS: the allow-list sync, its lookup provider and the device ids for wearable companions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkShadow.class)
 public class AvsTest {

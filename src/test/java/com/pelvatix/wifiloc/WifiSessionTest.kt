@@ -29,7 +29,7 @@ import unnamed.ApiClient
 import unnamed.WifiEventRepository
 import unnamed.WifiPrefs
 
-/** Wi-Fi sessions (J19): connectivity change -> DataCollector -> WifiEventRepository -> upload. */
+/** Wi-Fi sessions: connectivity change -> DataCollector -> WifiEventRepository -> upload. */
 @RunWith(RobolectricTestRunner::class)
 class WifiSessionTest {
     private lateinit var app: Application

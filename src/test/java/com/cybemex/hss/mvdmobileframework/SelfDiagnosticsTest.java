@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: another app binds the self-diagnostics service and reads the device's diagnostics as JSON. */
+/** Another app binds the self-diagnostics service and reads the device's diagnostics as JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfDiagnosticsTest {
     Application app;

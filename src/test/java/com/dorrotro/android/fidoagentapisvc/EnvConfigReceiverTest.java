@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.AgentConfig;
 import unnamed.RateLimiter;
 
-/** Job 6: the FIDO agent's environment switch, delivered as an adb broadcast. */
+/** The FIDO agent's environment switch, delivered as an adb broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvConfigReceiverTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: an SPC query logs the SIM in and answers the caller's handler with the SpcResult; J7: EapEngine over the same SPC. */
+/** An SPC query logs the SIM in and answers the caller's handler with the SpcResult; EapEngine over the same SPC. */
 @RunWith(RobolectricTestRunner.class)
 public class SpcQueryTest {
     static final String TOKEN = Base64.encodeToString("spc-token".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the remote-view consent, capture, stop and end screens, with the session server stand-in. */
+/** The remote-view consent, capture, stop and end screens, with the session server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteViewTest {
     Application app;

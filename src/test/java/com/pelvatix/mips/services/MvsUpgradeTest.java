@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the MVS upgrade connection downloads the profile and upgrades the MVS app and the installed apps. */
+/** The MVS upgrade connection downloads the profile and upgrades the MVS app and the installed apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InstallSessionShadow.class)
 public class MvsUpgradeTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: single-SKU carrier apps are downloaded from the profile, installed and their state kept. */
+/** Single-SKU carrier apps are downloaded from the profile, installed and their state kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InstallSessionShadow.class)
 public class SkuDownloadTest {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: the setup wizard's T&C content, choices, re-sync, retries and provider. */
+/** The setup wizard's T&C content, choices, re-sync, retries and provider. */
 @RunWith(RobolectricTestRunner.class)
 public class TandCTest {
     static final String OK = "{\"svcHdr\":{\"errInfo\":{\"errCd\":\"00000\"}},\"svcBdy\":{\"svcResp\":%s}}";

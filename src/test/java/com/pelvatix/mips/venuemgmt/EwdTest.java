@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: EWD follows Wi-Fi and connectivity while the data SIM is a carrier SIM. */
+/** EWD follows Wi-Fi and connectivity while the data SIM is a carrier SIM. */
 @RunWith(RobolectricTestRunner.class)
 public class EwdTest {
     Application app;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: system and venue events schedule the venue jobs, which fence the venues of current events. */
+/** System and venue events schedule the venue jobs, which fence the venues of current events. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueEventsTest {
     static final long HOUR = 3600_000L;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: dialling #DIAG leads through the diagnostics screens to the session's outcome; J5: the outgoing-call prompt. */
+/** Dialling #DIAG leads through the diagnostics screens to the session's outcome; the outgoing-call prompt. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RddPoundDiagTest {

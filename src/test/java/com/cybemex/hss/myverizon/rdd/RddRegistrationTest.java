@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the device registers with the RDD server after boot or an outgoing call; J13: the setup wizard's collection settings. */
+/** The device registers with the RDD server after boot or an outgoing call; the setup wizard's collection settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RddRegistrationTest {
     Application app;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: a status or error is reported to the report site of the wake-up message. */
+/** A status or error is reported to the report site of the wake-up message. */
 @RunWith(RobolectricTestRunner.class)
 public class RddReportTest {
     Application app;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: a wake-up push starts the live diagnostic session with the session server. */
+/** A wake-up push starts the live diagnostic session with the session server. */
 @RunWith(RobolectricTestRunner.class)
 // the push receiver reads the test phone's clock
 @Config(instrumentedPackages = "com.cybemex.hss.myverizon.rdd.receiver")

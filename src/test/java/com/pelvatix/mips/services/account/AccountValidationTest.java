@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the concession line is validated with the account server and its answer served by the provider. */
+/** The concession line is validated with the account server and its answer served by the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountValidationTest {
     static final Uri ACCOUNTS = Uri.parse("content://com.pelvatix.mips.services.account/account");

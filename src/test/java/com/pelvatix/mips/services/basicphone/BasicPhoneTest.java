@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: basic (feature) phone apps downloaded and installed on plug-in and after a system update. */
+/** Basic (feature) phone apps downloaded and installed on plug-in and after a system update. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicPhoneTest {
     static final String APP = "com.pelvatix.basic.mail";

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the carrier profile for this make/model/MCC-MNC/GID1 is fetched from the server and applied. */
+/** The carrier profile for this make/model/MCC-MNC/GID1 is fetched from the server and applied. */
 @RunWith(RobolectricTestRunner.class)
 public class CarrierProfileTest {
     @Rule

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the feature checks ask the feature-check server and the provider serves the values found. */
+/** The feature checks ask the feature-check server and the provider serves the values found. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureCheckTest {
     Application app;

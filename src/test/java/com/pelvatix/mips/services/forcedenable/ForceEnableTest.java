@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: 30 s after boot the support-diagnostics feature is force-enabled and served by the provider. */
+/** 30 s after boot the support-diagnostics feature is force-enabled and served by the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ForceEnableTest {
     static final String AUTHORITY = "content://com.pelvatix.mips.services.forcedenable/";

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the store's install of com.cybemex.ecid makes the app post its MBA request and show the promotion. */
+/** The store's install of com.cybemex.ecid makes the app post its MBA request and show the promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class MbaPolicyTest {
     static final String ECID = "com.cybemex.ecid";

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: remote SIM unlock from the push to the modem's lock state, with the user's notification. */
+/** Remote SIM unlock from the push to the modem's lock state, with the user's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SimUnlockTest {
     Application app;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: a data SMS with "//VZWMVS;" makes the app ask the test-device server and keep its answer. */
+/** A data SMS with "//VZWMVS;" makes the app ask the test-device server and keep its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class TestDeviceTest {
     Application app;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the venue events for this phone are synced into eventDetail and VENUE_EVENTS_UPDATED is sent. */
+/** The venue events for this phone are synced into eventDetail and VENUE_EVENTS_UPDATED is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueSyncTest {
     static final String EVENTS = "{\"frequency\":3,\"profileVersion\":7,\"eventsInfo\":["
@@ -82,7 +82,7 @@ public class VenueSyncTest {
         }
     }
 
-    /** The device is a concession device, as the feature check (J9) stores it. */
+    /** The device is a concession device, as the feature check stores it. */
     void concessionDevice() {
         MVSFeatureCheckDataBase.Companion.getInstance(app).getFeatureDao().setFeatureValue("Concession_Device", 1);
     }

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the MMG data meter registration, posted to the SSF gateway (stand-in) and kept in SettingsStore. */
+/** The MMG data meter registration, posted to the SSF gateway (stand-in) and kept in SettingsStore. */
 @RunWith(RobolectricTestRunner.class)
 public class MMGRegistrationTest {
     static final int JOB_ID = 70707;

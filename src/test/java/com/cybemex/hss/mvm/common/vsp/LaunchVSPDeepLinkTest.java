@@ -19,7 +19,7 @@ import stubs.VspRuntimeService;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the service binds the security app's RuntimeService and asks it for the screen. */
+/** The service binds the security app's RuntimeService and asks it for the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchVSPDeepLinkTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: Advanced Calling history from the carrier's broadcasts, uploaded once a day on power. */
+/** Advanced Calling history from the carrier's broadcasts, uploaded once a day on power. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedCallingTest {
     Application app;

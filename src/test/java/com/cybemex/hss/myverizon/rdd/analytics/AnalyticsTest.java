@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: device analytics broadcasts become records that the self-diagnostics read. */
+/** Device analytics broadcasts become records that the self-diagnostics read. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     Application app;

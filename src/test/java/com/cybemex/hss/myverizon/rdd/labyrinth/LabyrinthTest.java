@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: Labyrinth network events collected once the server switches collection on, uploaded on power, shown on the screen. */
+/** Labyrinth network events collected once the server switches collection on, uploaded on power, shown on the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LabyrinthTest {
     static final String ON = "{\"c\":{\"s\":0,\"d\":0},\"e\":{\"i\":\"id-1\",\"k\":\"key-1\"},\"m\":1,\"w\":1,\"t\":30000}";

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: charge samples taken 30 minutes into charging, uploaded on the device's upload day. */
+/** Charge samples taken 30 minutes into charging, uploaded on the device's upload day. */
 @RunWith(RobolectricTestRunner.class)
 public class ProactiveTest {
     Application app;

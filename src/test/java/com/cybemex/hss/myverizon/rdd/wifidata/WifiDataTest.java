@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: Wi-Fi connection events kept once the server switches collection on, uploaded on power. */
+/** Wi-Fi connection events kept once the server switches collection on, uploaded on power. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDataTest {
     static final String ON = "{\"c\":{\"s\":0,\"d\":0},\"e\":{\"i\":\"server-7\",\"k\":\"key-7\"},\"t\":\"1700000000000\"}";

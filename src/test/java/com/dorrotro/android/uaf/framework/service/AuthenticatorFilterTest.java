@@ -45,7 +45,7 @@ import java.util.concurrent.Future;
 
 import unnamed.Tz;
 
-/** Job 7: the authenticator filters and the picker (SelectAuthenticatorActivity). */
+/** The authenticator filters and the picker (SelectAuthenticatorActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorFilterTest {
     Application app;

@@ -27,7 +27,7 @@ import stubs.StubTls;
 import stubs.PhoneHttps;
 import stubs.TrustedFacetsServer;
 
-/** Job 9: facet ID validation against the AppID's trusted facets list. */
+/** Facet ID validation against the AppID's trusted facets list. */
 @RunWith(RobolectricTestRunner.class)
 public class FacetIDsValidatorTest {
     static final String FACETS = "{\"trustedFacets\":[{\"version\":{\"major\":1,\"minor\":0},"

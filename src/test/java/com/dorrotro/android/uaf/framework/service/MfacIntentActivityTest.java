@@ -49,7 +49,7 @@ import stubs.RemoteAsmApp;
 import stubs.TrustedFacetsServer;
 
 /**
- * Issue 16 job 3: a relying-party app starts the in-app UAF client (MfacIntentActivity) with a UAF
+ * A relying-party app starts the in-app UAF client (MfacIntentActivity) with a UAF
  * request intent; the client checks the caller's facet against the AppID's trusted facets, has the
  * ASM (another app's bound service) sign, and answers the UAF response that the FIDO server takes.
  */

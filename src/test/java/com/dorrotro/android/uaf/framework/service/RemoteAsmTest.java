@@ -30,7 +30,7 @@ import java.util.concurrent.Future;
 
 import stubs.RemoteAsmApp;
 
-/** Job 8: an ASM in another app, found and called over its bound service. */
+/** An ASM in another app, found and called over its bound service. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAsmTest {
     Application app;

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: Wi-Fi Calling / HD Voice prompts, the user's answers and their upload to the report server. */
+/** Wi-Fi Calling / HD Voice prompts, the user's answers and their upload to the report server. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiCallingTest {
     Application app;

@@ -16,7 +16,7 @@ import com.dorrotro.android.client.utils.ViewWrapper;
 
 import java.util.ArrayList;
 
-import unnamed.CH;
+import com.pelvatix.mips.services.R;
 
 public class ArrayAdapterItem extends ArrayAdapter<SelectAuthenticatorActivity.Choice>
 {
@@ -45,7 +45,7 @@ public class ArrayAdapterItem extends ArrayAdapter<SelectAuthenticatorActivity.C
                 }
 
                 SelectAuthenticatorActivity.Choice choice = (SelectAuthenticatorActivity.Choice) choices.get(position);
-                ImageView icon = (ImageView) rowView.findViewById(CH.item_icon);
+                ImageView icon = (ImageView) rowView.findViewById(R.id.item_icon);
         // skips the 22-character data URI prefix of the icon
         String encodedIcon = choice.getIcon().substring(22);
         // Flag 0 is Base64.DEFAULT; decodeByteArray returns null for data it cannot decode,
@@ -53,8 +53,8 @@ public class ArrayAdapterItem extends ArrayAdapter<SelectAuthenticatorActivity.C
         byte[] bytes = Base64.decode(encodedIcon, 0);
         Bitmap img = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         icon.setImageBitmap(img);
-        ((TextView) rowView.findViewById(CH.item_title)).setText(choice.getTitle());
-        ((TextView) rowView.findViewById(CH.item_description)).setText(choice.getDescription());
+        ((TextView) rowView.findViewById(R.id.item_title)).setText(choice.getTitle());
+        ((TextView) rowView.findViewById(R.id.item_description)).setText(choice.getDescription());
 
                 return rowView;
         }

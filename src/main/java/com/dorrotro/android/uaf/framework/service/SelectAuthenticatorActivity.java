@@ -19,12 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.CH;
+import com.pelvatix.mips.services.R;
 import androidx.activity.OnBackPressedCallback;
-import unnamed.SH;
 import unnamed.Sz;
 import unnamed.Tz;
-import unnamed.pI;
 
 /**
  * Lets the user pick one authenticator group; the result is its index, or -1 cancel, -2
@@ -74,10 +72,10 @@ public class SelectAuthenticatorActivity extends AppCompatActivity implements IT
 
         Sz sz = Sz.c(getLayoutInflater());
         new ViewWrapper(sz.b()).onShow();
-        final Dialog dialog = new Dialog(SelectAuthenticatorActivity.this, pI.NNLMessageDialogTheme);
+        final Dialog dialog = new Dialog(SelectAuthenticatorActivity.this, R.style.NNLMessageDialogTheme);
         dialog.setContentView(sz.b());
 
-        TextView txtMsg = (TextView) dialog.findViewById(CH.tvMsg);
+        TextView txtMsg = (TextView) dialog.findViewById(R.id.tvMsg);
         txtMsg.setText(details);
 
         dialog.setCanceledOnTouchOutside(true);
@@ -161,7 +159,7 @@ public class SelectAuthenticatorActivity extends AppCompatActivity implements IT
                     listAuth.get(0).icon));
         }
 
-        int rowId = SH.nnl_mfac_uaf_authenticator_row;
+        int rowId = R.layout.nnl_mfac_uaf_authenticator_row;
         adapter = new ArrayAdapterItem(this, rowId, choices);
         mainBinding.d.setOnClickListener(v -> onCancelClick(v));
         mainBinding.b.setAdapter(adapter);

@@ -21,8 +21,8 @@ import java.util.List;
 import androidx.appcompat.app.AppCompatActivity;
 import com.pelvatix.mips.services.R;
 import androidx.activity.OnBackPressedCallback;
-import unnamed.Sz;
-import unnamed.Tz;
+import unnamed.NnlMfacMessageDialogBinding;
+import unnamed.NnlMfacSelectAuthenticatorBinding;
 
 /**
  * Lets the user pick one authenticator group; the result is its index, or -1 cancel, -2
@@ -70,10 +70,10 @@ public class SelectAuthenticatorActivity extends AppCompatActivity implements IT
         // Show alert with details
         String details = String.format("[%1$s]%n%2$s", ((Choice) choices.get(position)).getTitle(), ((Choice) choices.get(position)).getDescription());
 
-        Sz sz = Sz.c(getLayoutInflater());
-        new ViewWrapper(sz.b()).onShow();
+        NnlMfacMessageDialogBinding dialogBinding = NnlMfacMessageDialogBinding.inflate(getLayoutInflater());
+        new ViewWrapper(dialogBinding.getRoot()).onShow();
         final Dialog dialog = new Dialog(SelectAuthenticatorActivity.this, R.style.NNLMessageDialogTheme);
-        dialog.setContentView(sz.b());
+        dialog.setContentView(dialogBinding.getRoot());
 
         TextView txtMsg = (TextView) dialog.findViewById(R.id.tvMsg);
         txtMsg.setText(details);
@@ -112,10 +112,10 @@ public class SelectAuthenticatorActivity extends AppCompatActivity implements IT
 
         }
 
-        Tz mainBinding  = Tz.c(getLayoutInflater());
-        setContentView(mainBinding.b());
+        NnlMfacSelectAuthenticatorBinding mainBinding  = NnlMfacSelectAuthenticatorBinding.inflate(getLayoutInflater());
+        setContentView(mainBinding.getRoot());
 
-        new ViewWrapper(mainBinding.b()).onShow();
+        new ViewWrapper(mainBinding.getRoot()).onShow();
 
         // The caller's data is passed through the extras, so without them there is nothing to
         // show.
@@ -161,10 +161,10 @@ public class SelectAuthenticatorActivity extends AppCompatActivity implements IT
 
         int rowId = R.layout.nnl_mfac_uaf_authenticator_row;
         adapter = new ArrayAdapterItem(this, rowId, choices);
-        mainBinding.d.setOnClickListener(v -> onCancelClick(v));
-        mainBinding.b.setAdapter(adapter);
-        mainBinding.b.setOnItemClickListener((AdapterView<?> adapterView, View view, int i, long l) -> selectChoice(adapterView, view, i, l));
-        mainBinding.b.setOnItemLongClickListener((AdapterView<?> adapterView, View view, int i, long l) -> showChoiceDetails(adapterView, view, i, l));
+        mainBinding.cancel.setOnClickListener(v -> onCancelClick(v));
+        mainBinding.list.setAdapter(adapter);
+        mainBinding.list.setOnItemClickListener((AdapterView<?> adapterView, View view, int i, long l) -> selectChoice(adapterView, view, i, l));
+        mainBinding.list.setOnItemLongClickListener((AdapterView<?> adapterView, View view, int i, long l) -> showChoiceDetails(adapterView, view, i, l));
 
         // Add callback for back button. Set as enabled so that we can consume this event.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true)

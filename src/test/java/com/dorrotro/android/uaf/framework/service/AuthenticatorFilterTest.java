@@ -43,7 +43,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import unnamed.Tz;
+import unnamed.NnlMfacSelectAuthenticatorBinding;
 
 /** The authenticator filters and the picker (SelectAuthenticatorActivity). */
 @RunWith(RobolectricTestRunner.class)

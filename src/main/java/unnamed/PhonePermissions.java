@@ -12,12 +12,12 @@ import androidx.core.content.ContextCompat;
 public abstract class PhonePermissions {
   public static final String[] NO_PERMISSIONS = new String[0];
   public static class PermissionResult {
-    public final boolean granted;
+    public final boolean allowed;
     public final boolean noPermissionsRequired;
     public final String[] permissions;
 
-    public PermissionResult(boolean granted, String[] permissions) {
-      this.granted = granted;
+    public PermissionResult(boolean allowed, String[] permissions) {
+      this.allowed = allowed;
       this.noPermissionsRequired = 0 == permissions.length;
       this.permissions = permissions;
     }

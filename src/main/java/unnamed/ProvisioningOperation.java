@@ -123,10 +123,10 @@ public class ProvisioningOperation extends EpsOperation {
         // Phone permission must be both held as a privilege and granted; only the grant can be
         // prompted for.
         PhonePermissions.PermissionResult perm = PhonePermissions.getRequiredPermissions(context, -1);
-        if(perm.granted && perm.noPermissionsRequired) {
+        if(perm.allowed && perm.noPermissionsRequired) {
             return true; // already have permissions
         }
-        if(! perm.granted) {
+        if(! perm.allowed) {
             // missing phone permission/privileges (cannot prompt for this)
             invokeCallback(buildErrorResponse(
                     EuiccProvisioningServiceEnums.ResultStatus.GENERAL_ERROR, ErrorResult.ErrorType.system_permission,

@@ -35,11 +35,10 @@ public class EpsPermissionsActivity extends Activity {
 
         // get the set of runtime permissions needed for the subscription
         final PhonePermissions.PermissionResult permissionResult = PhonePermissions.getRequiredPermissions( this, subscriptionId );
-        // The allowed check comes first, so a disallowed result is denied even when granted is
-        // also set.
-        if ( !permissionResult.granted ) {
+        // The allowed check comes first, so a disallowed result is denied before the other checks.
+        if ( !permissionResult.allowed ) {
             handlePermissionDeny();
-        }else if(permissionResult.noPermissionsRequired && permissionResult.granted){
+        }else if(permissionResult.noPermissionsRequired && permissionResult.allowed){
             handlePermissionsGrant();
         }
         else {

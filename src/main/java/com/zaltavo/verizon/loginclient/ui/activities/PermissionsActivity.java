@@ -145,7 +145,7 @@ public class PermissionsActivity extends BaseActivity {
             return;
         }
         final PhonePermissions.PermissionResult state = CarrierPrivileges.getState(this, operationType);
-        if (state.noPermissionsRequired && state.granted) {
+        if (state.noPermissionsRequired && state.allowed) {
             // everything is in place, forward the request and we are done.
             forwardExtras();
             BaseEngineService.reportGranted();
@@ -153,7 +153,7 @@ public class PermissionsActivity extends BaseActivity {
             return;
         }
         // permissions are missing: show the error if they are permanently denied, else request them.
-        if (state.granted) {
+        if (state.allowed) {
             permissions = state.permissions;
             if (CarrierPrivileges.isPermanentlyDenied(this, permissions)) {
                 showResultError(95003);

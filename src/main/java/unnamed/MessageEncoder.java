@@ -27,7 +27,7 @@ public abstract class MessageEncoder {
     }
 
     public static AppSDKException extractError(Bundle bundle) {
-        ResultType fromOutcome = ResultType.g(Outcome.fromCode(bundle.getShort("errorCode")));
+        ResultType fromOutcome = ResultType.fromOutcome(Outcome.fromCode(bundle.getShort("errorCode")));
         if (fromOutcome.equals(ResultType.SUCCESS)) {
             return null;
         }

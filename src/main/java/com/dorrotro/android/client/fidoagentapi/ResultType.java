@@ -49,7 +49,7 @@ public enum ResultType {
     }
 
     /** The result type of a UAF outcome (FAILURE when none has it). */
-    public static ResultType g(Outcome outcome) {
+    public static ResultType fromOutcome(Outcome outcome) {
         for (ResultType resultType : values()) {
             if (resultType.outcome == outcome) {
                 return resultType;

@@ -151,7 +151,7 @@ public class ActivityTracker2 {
      *
      * @param activityId a previously tracked activityId
      */
-    public synchronized void onDestroyActivity2(int activityId) {
+    public synchronized void onDestroyActivity(int activityId) {
         ActivityRecord record = (ActivityRecord) this.activities.get(activityId);
         if (record == null) {
             Logger.w(TAG, "onDestroyActivity - untracked activityId:"

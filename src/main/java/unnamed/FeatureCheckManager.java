@@ -30,7 +30,7 @@ public class FeatureCheckManager {
     private static final String TAG = "FeatureCheckMgr";
 
     /**
-     * Enumerated return value from queryFeature2()
+     * Enumerated return value from queryFeature()
      */
     public enum FeatureResult {
         ServerResultUnavailable(0),
@@ -109,7 +109,7 @@ public class FeatureCheckManager {
      * @param featureName
      * @return the feature value or a negative FeatureResult code
      */
-    public final int queryFeature2(final Context context, final String featureName) {
+    public final int queryFeature(final Context context, final String featureName) {
 
         final Uri query = Uri.parse(String.format(Locale.ENGLISH,
                 "content://" + AUTHORITY +
@@ -187,7 +187,7 @@ public class FeatureCheckManager {
      * Queries the "4G_Device" feature and maps the result to a FeatureResult.
      */
     public synchronized FeatureCheckManager.FeatureResult getFeatureResult(final Context context) {
-        return FeatureResult.fromCode(queryFeature2(context, "4G_Device"));
+        return FeatureResult.fromCode(queryFeature(context, "4G_Device"));
     }
 
     /**

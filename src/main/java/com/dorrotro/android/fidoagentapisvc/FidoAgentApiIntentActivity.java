@@ -105,7 +105,7 @@ public class FidoAgentApiIntentActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityTracker2.getInstance().onDestroyActivity2(activityId);
+        ActivityTracker2.getInstance().onDestroyActivity(activityId);
         backgroundTask.shutdown();
 
         ActivityTracker2.getInstance().pruneStaleRecords(300000L);

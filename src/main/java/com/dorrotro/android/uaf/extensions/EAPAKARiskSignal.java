@@ -168,7 +168,7 @@ public class EAPAKARiskSignal implements IExtensionProcessor
         // reads it.
         clientResult = data;
 
-        releaseLock2();
+        releaseLock();
     }
 
     public final void processQueryError(int errCode, String message)
@@ -190,7 +190,7 @@ public class EAPAKARiskSignal implements IExtensionProcessor
         }
 
         this.clientResult = buildClientData(errCode, message);
-        releaseLock2();
+        releaseLock();
     }
 
     public final com.pelvatix.data.ClientExtData.EAPAKAClientData buildClientData(int status, String message)
@@ -223,7 +223,7 @@ public class EAPAKARiskSignal implements IExtensionProcessor
      * Only the reduced server view is returned. The full client result, including imei, imsi and
      * mdn, goes into the cache under the current subscription id.
      */
-    public final String getData2(com.pelvatix.data.ClientExtData.EAPAKAClientData eapakaData)
+    public final String getData(com.pelvatix.data.ClientExtData.EAPAKAClientData eapakaData)
     {
         final com.pelvatix.data.ServerExtData.EAPAKAServerData data = toServerData(eapakaData);
 
@@ -237,7 +237,7 @@ public class EAPAKARiskSignal implements IExtensionProcessor
         return extensionData;
     }
 
-    public final void waitForPendingResult2()
+    public final void waitForPendingResult()
     {
         boolean lockAcquired = false;
 
@@ -265,7 +265,7 @@ public class EAPAKARiskSignal implements IExtensionProcessor
             clientResult = buildClientData(StatusCode.INTERNAL_ERROR.getCode(), "failed to acquire lock");
     }
 
-    public final void releaseLock2()
+    public final void releaseLock()
     {
         // Draining first leaves at most one permit, so a repeated release cannot let a later wait
         // return at once.
@@ -486,7 +486,7 @@ public class EAPAKARiskSignal implements IExtensionProcessor
         }
 
         // wait for the query callback or the backstop timeout
-        waitForPendingResult2();
+        waitForPendingResult();
 
         com.pelvatix.data.ClientExtData.EAPAKAClientData clientEAPAKAData = clientResult;
         // The result is taken and cleared so it cannot be reused by the next finish().
@@ -502,7 +502,7 @@ public class EAPAKARiskSignal implements IExtensionProcessor
             Logger.d(LOGGER_ID, "finish() - active query. have clientResult w/status:" + clientEAPAKAData.status);
         }
 
-        extensionList.addExtension(EXTENSION_ID, getData2(clientEAPAKAData), false);
+        extensionList.addExtension(EXTENSION_ID, getData(clientEAPAKAData), false);
 
         // Reset only after the response is added. Callbacks arriving later are then ignored.
         awaitingResult = false;

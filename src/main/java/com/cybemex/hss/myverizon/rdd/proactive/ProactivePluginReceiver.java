@@ -24,7 +24,7 @@ import unnamed.ConnectivityUtils;
 import unnamed.Log2;
 
 /**
- * Entry point for the collect-or-upload cycle. onReceive dispatches to a service, and execute2
+ * Entry point for the collect-or-upload cycle. onReceive dispatches to a service, and execute
  * runs the decision logic off the main thread.
  */
 public class ProactivePluginReceiver extends BroadcastReceiver {
@@ -41,7 +41,7 @@ public class ProactivePluginReceiver extends BroadcastReceiver {
      */
     public static int maxJsonArrayLength = 30;
     /**
-     * Static and rewritten on each execute2 call. Values 0 to 3 pick the branch taken there.
+     * Static and rewritten on each execute call. Values 0 to 3 pick the branch taken there.
      */
     public static int uploadStatus;
     /**
@@ -97,7 +97,7 @@ public class ProactivePluginReceiver extends BroadcastReceiver {
      * Order matters. Leave if the app is MVM. Leave if collection is disabled or the device is a
      * feature phone. Gate on the MDN list. Then act on uploadStatus.
      */
-    public static void execute2(Context context) {
+    public static void execute(Context context) {
                 
         try {
             Log2.log(logTag, "Entered ProactivePluginReceiver execute()");

@@ -7,7 +7,7 @@ import unnamed.ProactiveUploader;
 import unnamed.Log2;
 
 /**
- * Doze-exempt path that runs execute2 on the IntentService worker thread. Errors are only logged.
+ * Doze-exempt path that runs execute on the IntentService worker thread. Errors are only logged.
  */
 public class ProactivePluginReceiverIntentService extends IntentService {
 
@@ -19,8 +19,8 @@ public class ProactivePluginReceiverIntentService extends IntentService {
 	public void onHandleIntent(Intent intent) {
 		try {
 			Log2.log(ProactiveUploader.logTag, "ProactivePluginReceiverIntentService -> onHandleIntent");
-			// Receives no intent data, because execute2 reads all of its state from preferences.
-			ProactivePluginReceiver.execute2(this);
+			// Receives no intent data, because execute reads all of its state from preferences.
+			ProactivePluginReceiver.execute(this);
 		} catch (Throwable t) {
 			Log2.log(ProactiveUploader.logTag, "Exception in ProactivePluginReceiverIntentService onHandleIntent: " + t.getMessage());
 		}

@@ -7,15 +7,15 @@ import unnamed.ProactiveUploader;
 import unnamed.Log2;
 
 /**
- * JobIntentService path for execute2, used when the app is not exempt from doze.
+ * JobIntentService path for execute, used when the app is not exempt from doze.
  */
 public class ProactivePluginReceiverJobIntentService extends BaseJobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         try {
             Log2.log(ProactiveUploader.logTag, "ProactivePluginReceiverJobIntentService -> onHandleWork");
-            // Any Throwable escaping execute2 is logged here rather than crashing the job.
-            ProactivePluginReceiver.execute2(this);
+            // Any Throwable escaping execute is logged here rather than crashing the job.
+            ProactivePluginReceiver.execute(this);
 
         } catch (Throwable t) {
             Log2.log(ProactiveUploader.logTag, "Exception in ProactivePluginReceiverJobIntentService onHandleWork : " + t.getMessage());

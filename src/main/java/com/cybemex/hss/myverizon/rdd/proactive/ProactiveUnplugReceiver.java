@@ -15,7 +15,7 @@ import unnamed.ConnectivityUtils;
 import unnamed.Log2;
 
 /**
- * Enabled or disabled by the MDN list check in execute2. It cancels a pending collection alarm
+ * Enabled or disabled by the MDN list check in execute. It cancels a pending collection alarm
  * when the device is unplugged.
  */
 public class ProactiveUnplugReceiver extends BroadcastReceiver {
@@ -48,7 +48,7 @@ public class ProactiveUnplugReceiver extends BroadcastReceiver {
     }
     
     /**
-     * Repeats the MVM and feature-flag guards from execute2, so a disabled setup never touches
+     * Repeats the MVM and feature-flag guards from execute, so a disabled setup never touches
      * alarm state.
      */
     public static void cancelProactiveAlarm(Context context) {
@@ -80,7 +80,7 @@ public class ProactiveUnplugReceiver extends BroadcastReceiver {
                     AlarmManager am =
                                 (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     
-                    // Must rebuild the same PendingIntent as execute2, with code 90,
+                    // Must rebuild the same PendingIntent as execute, with code 90,
                     // ProactiveAlarmReceiver and the same flags, to match the scheduled alarm.
                     PendingIntent alarm = PendingIntent.getBroadcast(context, 90, intent, 
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -88,7 +88,7 @@ public class ProactiveUnplugReceiver extends BroadcastReceiver {
                     am.cancel(alarm);
                     alarm.cancel();
                     // Clearing the flag lets the next plug-in schedule a new alarm. The reset
-                    // values match the "unavailable" markers used in execute2.
+                    // values match the "unavailable" markers used in execute.
                     ProactivePrefs.setAlarmActive(context, false);
                     ProactivePrefs.setBatteryLevelAtStart(context, -1);
                     ProactivePrefs.setAlarmStartTime(context, 0);

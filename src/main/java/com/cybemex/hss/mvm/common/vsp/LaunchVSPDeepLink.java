@@ -137,9 +137,8 @@ public class LaunchVSPDeepLink extends Service {
             bindRuntimeService();
         }
         startDownloadThread();
-        // Value 2 is START_NOT_STICKY: the system does not restart this service after it is
-        // killed.
-        return 2;
+        // The system does not restart this service after it is killed.
+        return START_NOT_STICKY;
     }
 
     public final void startDownloadThread() {
@@ -161,9 +160,8 @@ public class LaunchVSPDeepLink extends Service {
                 // again if binding fails, so the waiting thread ends.
                 this.binding = true;
                 try {
-                    // Flag 1 is BIND_AUTO_CREATE, which starts the remote service if it is not
-                    // running.
-                    if (!bindService(intent, this.serviceConnection, 1)) {
+                    // BIND_AUTO_CREATE starts the remote service if it is not running.
+                    if (!bindService(intent, this.serviceConnection, BIND_AUTO_CREATE)) {
                         this.binding = false;
                     }
                 } catch (SecurityException e) {

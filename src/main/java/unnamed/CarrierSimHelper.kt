@@ -230,7 +230,7 @@ object CarrierSimHelper {
     }
 
     fun isDualSimSupported(): Boolean {
-        return getSdkInt() >= 29
+        return getSdkInt() >= Build.VERSION_CODES.Q
     }
 
     fun hasMultipleActiveSims(context: Context): Boolean {

@@ -49,7 +49,7 @@ public class DeviceTypes {
 
   /** Returns true when the SDK level is below 29. */
   public boolean isBelowQ() {
-    return buildInfo.getSdkInt() < 29;
+    return buildInfo.getSdkInt() < Build.VERSION_CODES.Q;
   }
 
   /** Attempts to load a class by name and returns the Class object. */
@@ -81,7 +81,7 @@ public class DeviceTypes {
       throw new IllegalStateException("telephonyManager cannot be null");
     }
     // getActiveModemCount is used from API 30. Older levels fall back to getPhoneCount.
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       modemCount = telephonyManager.getActiveModemCount();
     } else {
 

@@ -174,11 +174,11 @@ public class DeviceUtils
 
     public static boolean isLollipopOrBelow()
     {
-        return getSdkVersion() <= 22;
+        return getSdkVersion() <= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
     public static boolean isQOrAbove()
     {
-        return getSdkVersion() >= 29;
+        return getSdkVersion() >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isReadPhoneStatePermissionGranted(Context context)

@@ -63,7 +63,7 @@ class EwdSession(private val context: Context) : Closeable {
             }
             val receiver = EwdActiveEventReceiver()
             // the carrier's connectivity broadcast comes from another app
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
             } else {
                 appContext.registerReceiver(receiver, filter)

@@ -7,7 +7,7 @@ public abstract class Logger {
     public static String tagFor(String str) {
         // Before API 26, log tags over 23 characters are rejected. The 9-character prefix leaves
         // 14 for the tag, and "TRuntime.SchedulerUploader" becomes "TRuntime.SchedulerUploa".
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return truncateTag("TRuntime.", str);
         }
         return "TRuntime." + str;

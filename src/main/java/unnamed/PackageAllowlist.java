@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Process;
 
 import java.util.Collections;
@@ -73,7 +74,7 @@ public abstract class PackageAllowlist {
             case QUERY_IDEN_SILENT:
             case SERVICE_GET_IDENTITY:
                 // require READ_PHONE_STATE
-                if (BuildVersions.get().sdkInt() >= 26) {
+                if (BuildVersions.get().sdkInt() >= Build.VERSION_CODES.O) {
                     return hasGrantedPermission(context, callingPackageName,
                             "android.permission.READ_PHONE_STATE",
                             "android.permission.READ_PHONE_NUMBERS",

@@ -10,14 +10,14 @@ import android.os.Build;
 public abstract class PackageManagerCompat {
 
     public static PackageInfo getPackageInfo(PackageManager pm, String packageName, long flags) throws PackageManager.NameNotFoundException {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return pm.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flags));
         }
         return pm.getPackageInfo(packageName, (int) flags);
     }
 
     public static ApplicationInfo getApplicationInfo(PackageManager pm, String packageName, long flags) throws PackageManager.NameNotFoundException {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return pm.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(flags));
         }
         return pm.getApplicationInfo(packageName, (int) flags);

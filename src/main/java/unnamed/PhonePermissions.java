@@ -32,7 +32,7 @@ public abstract class PhonePermissions {
       return new PermissionResult(true, NO_PERMISSIONS);
     }
 
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       return new PermissionResult(false, NO_PERMISSIONS);
     }
 

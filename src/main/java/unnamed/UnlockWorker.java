@@ -113,7 +113,7 @@ public abstract class UnlockWorker {
         }
         Intent intent = new Intent(context, NotificationService.class);
         intent.putExtra("isRetry", isRetry);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

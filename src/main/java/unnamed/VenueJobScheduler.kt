@@ -49,7 +49,7 @@ object VenueJobScheduler {
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
         }
         // an interactive job (the user's venue update) runs ahead of the app's other jobs
-        if (interactive && Build.VERSION.SDK_INT >= 33) {
+        if (interactive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             builder.setPriority(JobInfo.PRIORITY_HIGH)
         }
         val result = context.getSystemService(JobScheduler::class.java).schedule(builder.build())
@@ -64,7 +64,7 @@ object VenueJobScheduler {
         }
         val receiver = InProgressEventReceiver()
         val filter = IntentFilter(LocationManager.MODE_CHANGED_ACTION)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             appContext.registerReceiver(receiver, filter)

@@ -17,6 +17,6 @@ public class ServerExtData {
         @Expose public String deviceMake = android.os.Build.MANUFACTURER;
         @Expose public String deviceModel = android.os.Build.MODEL;
         // OS version; the field name is its JSON key
-        @Expose String a = android.os.Build.VERSION.SDK_INT >= 30 ? Build.VERSION.RELEASE_OR_CODENAME : Build.VERSION.RELEASE;
+        @Expose String a = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Build.VERSION.RELEASE_OR_CODENAME : Build.VERSION.RELEASE;
     }
 }

@@ -128,7 +128,7 @@ public class AVSTelephonyContentProvider extends ContentProvider {
 			TelephonyManager manager = defaultManager.createForSubscriptionId(new Integer(incomingSubId));
 
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				deviceIdentifiers.setImei(manager.getImei());
 			}
 

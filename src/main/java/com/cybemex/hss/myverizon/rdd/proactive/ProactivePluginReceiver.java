@@ -228,7 +228,7 @@ public class ProactivePluginReceiver extends BroadcastReceiver {
                                 ProactivePrefs.setBatteryLevelAtStart(context, startingBattery);
                                 long chargeTimeRemaining;
                                 long estimatedTimeToBeCharged;
-                                if (SDK_INT >= 28) {
+                                if (SDK_INT >= android.os.Build.VERSION_CODES.P) {
                                     BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
 
                                     estimatedTimeToBeCharged = bm.computeChargeTimeRemaining();

@@ -36,7 +36,7 @@ public class RDDPluginReceiver extends BroadcastReceiver {
 
             int sdkVersion = Build.VERSION.SDK_INT;
             Log2.d("Plugin Receiver SDKVersion: " + sdkVersion);
-            if (sdkVersion >= 25) {
+            if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
                 Log2.d("Checking outgoing call permission");
                 checkOutgoingCallPermission(context);
             }

@@ -28,7 +28,7 @@ public final class MBABroadcastReceiver extends BroadcastReceiver {
 
         try {
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                 LogUtils.Logger logger = LogUtils.instance;
                 logger.info("context.packageName: " + context.getPackageName());

@@ -157,7 +157,7 @@ public class NotificationService extends Service {
 			Logger.log("Cancelling Notification explicitly");
 			Intent notificationService = new Intent(context, NotificationService.class);
 			notificationService.putExtra("isCancel", true);
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				Logger.log("Starting regular notification service..");
 				context.startService(notificationService);
 			} else {
@@ -173,7 +173,7 @@ public class NotificationService extends Service {
 	 * Creates the "Diagnostics" channel only once; an existing channel is left unchanged.
 	 */
 	public static void createDiagnosticsChannel(Context context, NotificationManager manager) {
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			NotificationChannel channel = manager.getNotificationChannel("Diagnostics");
 			if (channel == null) {
 				int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -198,7 +198,7 @@ public class NotificationService extends Service {
 			notificationText = "Tap here to use your phone on a different network.";
 		}
 		Notification.Builder builder = null;
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			createDiagnosticsChannel(this, notificationManager);
 			builder = NotificationBuilderFactory.create(this, "Diagnostics").setChannelId("Diagnostics")
 				.setContentTitle("Non-Acme SIM card inserted")

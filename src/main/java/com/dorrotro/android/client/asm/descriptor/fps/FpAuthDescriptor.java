@@ -84,9 +84,9 @@ public class FpAuthDescriptor extends IAuthenticatorDescriptor
      * ignores it.
      */
     public static boolean useBiometric(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return true;
         }
         return FingerprintUIConfig.get(context).currentDevice().useBiometric();

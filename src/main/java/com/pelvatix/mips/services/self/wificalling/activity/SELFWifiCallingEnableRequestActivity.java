@@ -189,7 +189,7 @@ public class SELFWifiCallingEnableRequestActivity extends Activity{
 								// catch. The exception reaches the outer catch, which opens the
 								// Settings home page, so every path still ends on some settings
 								// screen.
-								if(Build.VERSION.SDK_INT>=28){
+								if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
 									if (android.os.Build.MANUFACTURER.equalsIgnoreCase("Samsung")) {
 										Intent intent = new Intent(Intent.ACTION_MAIN);
 										intent.setClassName("com.samsung.android.app.telephonyui",

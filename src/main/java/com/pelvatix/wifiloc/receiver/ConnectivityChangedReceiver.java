@@ -38,11 +38,11 @@ public final class ConnectivityChangedReceiver extends BroadcastReceiver {
          Logger logger = Logger.instance;
          logger.debug("ConnectivityChangedReceiver", "onReceive " + intent.getAction());
          long timestamp = System.currentTimeMillis();
-         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(ConnectivityManager.class);
+         ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
          Bundle bundle = new Bundle();
          bundle.putLong("timestamp", timestamp);
          NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-         WifiManager wifi = (WifiManager)context.getSystemService(WifiManager.class);
+         WifiManager wifi = context.getSystemService(WifiManager.class);
          String event;
          // Transport 1 is NetworkCapabilities.TRANSPORT_WIFI. A Wi-Fi network without a BSSID
          // still counts as DISCONNECTED.

@@ -16,15 +16,13 @@ public class AuthenticationHandler extends BaseRequestHandler {
 
     @Override
     public AuthenticationResponseDto newFailureResponse(com.ixtanex.messaging.web.dto.Error error) {
-        AuthenticationResponseDto authResponse = new AuthenticationResponseDto("failure", error);
-        return authResponse;
+        return new AuthenticationResponseDto("failure", error);
     }
 
     @Override
     public AuthenticationResponseDto newUnauthorizedResponse() {
         com.ixtanex.messaging.web.dto.Error authError = new com.ixtanex.messaging.web.dto.Error(ErrorCode.UNAUTHORIZED);
-        AuthenticationResponseDto authResponse = new AuthenticationResponseDto("failure", authError);
-        return authResponse;
+        return new AuthenticationResponseDto("failure", authError);
     }
 
 

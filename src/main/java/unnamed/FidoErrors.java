@@ -57,7 +57,6 @@ public abstract class FidoErrors {
     }
 
     public static AppSDKException createException(ResultType fidoResultCode, ErrorCode vzResultCode, String errorMessage) {
-        AppSDKException ase = createExceptionWithCause(fidoResultCode, vzResultCode, errorMessage, null);
-        return ase;
+        return createExceptionWithCause(fidoResultCode, vzResultCode, errorMessage, null);
     }
 }

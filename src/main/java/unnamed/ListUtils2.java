@@ -6,8 +6,7 @@ import java.util.List;
 
 public abstract class ListUtils2 {
     public static List singletonList(Object o) {
-        List list = Collections.singletonList(o);
-        return list;
+        return Collections.singletonList(o);
     }
 
     public static List listOf(Object... elements) {

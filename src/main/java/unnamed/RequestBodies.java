@@ -25,8 +25,7 @@ public abstract class RequestBodies {
                 JSONObject oneRequest = toJsonObject(oneSpcRequest);
                 allRequests.put(oneRequest);
             }
-            String body = allRequests.toString();
-            return body;
+            return allRequests.toString();
         } catch (JSONException e) {
             throw new RequestBodyException("error constructing post body", e, request);
         }

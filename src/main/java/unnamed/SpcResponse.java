@@ -85,8 +85,7 @@ public class SpcResponse {
     }
 
     public boolean hasValidParam(String str) {
-        boolean z = hasParam(str) && ByteUtils.parseIntOrNull(getParam(str)) != null;
-        return z;
+        return hasParam(str) && ByteUtils.parseIntOrNull(getParam(str)) != null;
     }
 
     public boolean isSuccess() {

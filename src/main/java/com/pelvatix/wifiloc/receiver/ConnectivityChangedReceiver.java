@@ -46,7 +46,7 @@ public final class ConnectivityChangedReceiver extends BroadcastReceiver {
          String event;
          // Transport 1 is NetworkCapabilities.TRANSPORT_WIFI. A Wi-Fi network without a BSSID
          // still counts as DISCONNECTED.
-         if (networkCapabilities != null && networkCapabilities.hasTransport(1)
+         if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                  && wifi.getConnectionInfo().getBSSID() != null) {
             logger.info("ConnectivityChangedReceiver", "activeNetwork is Wi-Fi. SSID: " + wifi.getConnectionInfo().getSSID() + ", BSSID: " + wifi.getConnectionInfo().getBSSID());
             bundle.putString("ssid", wifi.getConnectionInfo().getSSID());

@@ -217,7 +217,7 @@ public class ProactivePluginReceiver extends BroadcastReceiver {
                                 Log2.log(logTag, "starting alarm at: " + System.currentTimeMillis() + " and will trigger at " + (System.currentTimeMillis() + alarmIntervalMillis) + ", 30 minutes from now");
                                 // Type 0 is RTC_WAKEUP, so the trigger time is wall-clock
                                 // milliseconds.
-                                am.setExact(0, System.currentTimeMillis() + alarmIntervalMillis, alarm);
+                                am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + alarmIntervalMillis, alarm);
                                 ProactivePrefs.setAlarmActive(context, true);
                                 // The start time, battery level and charge estimate saved here are
                                 // baselines, presumably for the later data processing. Unplugging

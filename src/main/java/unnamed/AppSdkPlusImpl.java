@@ -166,7 +166,7 @@ public class AppSdkPlusImpl extends IAppSDKPlus {
     static SessionData toSdk(SessionData2 session) {
         SessionData data = new SessionData();
         if (session != null) {
-            for (Map.Entry<String, String> e : session.b().entrySet()) {
+            for (Map.Entry<String, String> e : session.getDataMap().entrySet()) {
                 data.put(e.getKey(), e.getValue());
             }
         }
@@ -178,7 +178,7 @@ public class AppSdkPlusImpl extends IAppSDKPlus {
             return null;
         }
         SessionData2 session = new SessionData2();
-        session.d(data.getMap());
+        session.setData(data.getMap());
         return session;
     }
 

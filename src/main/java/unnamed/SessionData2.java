@@ -35,7 +35,7 @@ public class SessionData2 {
     }
 
     /** Takes the pairs of a map read from JSON (non-string values as their text). */
-    public void d(Map map) {
+    public void setData(Map map) {
         data.clear();
         if (map != null) {
             for (Object entry : map.entrySet()) {
@@ -45,7 +45,7 @@ public class SessionData2 {
         }
     }
 
-    public HashMap<String, String> b() {
+    public HashMap<String, String> getDataMap() {
         return data;
     }
 }

@@ -68,7 +68,7 @@ public class AppSdkPlusJson
 			HashMap<String, String> mapData = gson.fromJson(json1, HashMap.class);
 
 			SessionData2 sessionData = new SessionData2();
-			sessionData.d(mapData);
+			sessionData.setData(mapData);
 			return sessionData;
 		};
 
@@ -87,7 +87,7 @@ public class AppSdkPlusJson
 			Gson gson1 = new Gson();
 			// Writes only the map returned by b(), so reading it back through d() in deserialize
 			// restores the same keys.
-			return gson1.toJsonTree(sessionData.b(), HashMap.class);
+			return gson1.toJsonTree(sessionData.getDataMap(), HashMap.class);
 		};
 		
 		GsonBuilder builder = new GsonBuilder();

@@ -182,11 +182,7 @@ public class FidoClientTest {
         // Started for a result by an app of this device.
         shadowOf(activity).setCallingPackage(app.getPackageName());
         controller.setup();
-        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
-            hostStep();
-            Thread.sleep(10);
-        }
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
         controller.pause().stop().destroy();
         hostStep();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -631,11 +627,7 @@ public class FidoClientTest {
                 .putExtra("message_type", com.dorrotro.android.client.oobsdk.OobReceiver.MessageType.OOB_QR_CODE);
         ActivityController<com.dorrotro.android.client.oobsdk.OOBHandlerActivity> controller =
                 Robolectric.buildActivity(com.dorrotro.android.client.oobsdk.OOBHandlerActivity.class, scanned).setup();
-        for (int i = 0; i < 1000 && !controller.get().isFinishing(); i++) {
-            hostStep();
-            Thread.sleep(10);
-        }
-        assertTrue(controller.get().isFinishing());
+        waitFor(() -> controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals("Device is activated", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.registrationsOf("alice").size());
@@ -764,11 +756,7 @@ public class FidoClientTest {
                 .setData(android.net.Uri.parse("https://rp.example/oob?link_data=" + linkData));
         ActivityController<com.dorrotro.android.client.oobsdk.OOBHandlerActivity> controller =
                 Robolectric.buildActivity(com.dorrotro.android.client.oobsdk.OOBHandlerActivity.class, link).setup();
-        for (int i = 0; i < 1000 && !controller.get().isFinishing(); i++) {
-            hostStep();
-            Thread.sleep(10);
-        }
-        assertTrue(controller.get().isFinishing());
+        waitFor(() -> controller.get().isFinishing());
         controller.pause().stop().destroy();
     }
 

@@ -121,6 +121,11 @@ public class MfacIntentActivity extends ComponentActivity
                 activityProxy.finish();
             }
 
+            postResult(intent);
+        }
+
+        private void postResult(Intent intent)
+        {
             ResultSink activityLiveData = ActivityTracker.getInstance().getLiveData(activityId);
             // The slot may already be gone if the activity was destroyed, so the result is dropped
             // rather than posted.
@@ -135,11 +140,7 @@ public class MfacIntentActivity extends ComponentActivity
         {
             Logger.e(TAG, e.getMessage());
 
-            ResultSink activityLiveData = ActivityTracker.getInstance().getLiveData(activityId);
-            if ( null != activityLiveData )
-            {
-                activityLiveData.postValue(null);
-            }
+            postResult(null);
         }
     }
 }

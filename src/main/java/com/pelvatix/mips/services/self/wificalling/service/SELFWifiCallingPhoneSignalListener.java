@@ -185,7 +185,7 @@ public class SELFWifiCallingPhoneSignalListener extends BaseJobIntentService {
                                     // sample and the thread ends. An exception before this line
                                     // skips it, and then the thread and listener stay alive.
                                     Looper.myLooper().quit();
-                                    ((TelephonyManager) getContext().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
+                                    telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                                     if (phoneStateListener == this) {
                                         phoneStateListener = null;
                                     }

@@ -111,10 +111,11 @@ public class IntentHelperActivity extends Activity
 
 		if (ActivityStarter.getState(getIntent()) == ActivityStarter.State.Started) {
 
+			FidoOut fidoOut;
 			// 0 equals RESULT_CANCELED, so both OK and cancel go on to decode the payload.
 			if((resultCode == Activity.RESULT_OK) || (resultCode == 0)) {
 
-				FidoOut fidoOut = MessageEncoder.decode(intent);
+				fidoOut = MessageEncoder.decode(intent);
 
 				if (resultCode == Activity.RESULT_CANCELED) {
 					if ((fidoOut.fidoException != null) &&
@@ -126,14 +127,17 @@ public class IntentHelperActivity extends Activity
 				}
 			}
 			else { // invalid resultCode
-				FidoOut fidoOut = new FidoOut();
+				fidoOut = new FidoOut();
 				fidoOut.fidoException = new AppSDKException(ResultType.PROTOCOL_ERROR, "invalid UAF response code: "+resultCode);
 			}
 
 			ResponseListener responseListener = ActivityStarter.getListener(getIntent(),ResponseListener.class);
-			NullCheck.check(responseListener);
-
-			DebugLog.warn(LOG_TAG, "ActivityStarter response listener is null.  cannot process activity result");
+			if (responseListener != null) {
+				responseListener.onResponse(fidoOut);
+			}
+			else {
+				DebugLog.warn(LOG_TAG, "ActivityStarter response listener is null.  cannot process activity result");
+			}
 
 			ActivityStarter.setListener(getIntent(),null);
 		}

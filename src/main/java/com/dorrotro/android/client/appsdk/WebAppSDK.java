@@ -100,6 +100,15 @@ public class WebAppSDK {
         }
         this.activity = activity;
         context = this.activity.getApplicationContext();
+        initOperationSink.observeForever((s) -> {
+            sendInitOperationResult((String)s);
+        });
+        processV2Sink.observeForever((s) -> {
+            sendProcessV2Result((String)s);
+        });
+        fidoSink.observeForever((out) -> {
+            sendFidoResult((FidoOut) out);
+        });
         init(webView);
     }
 

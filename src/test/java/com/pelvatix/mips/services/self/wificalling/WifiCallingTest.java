@@ -3,6 +3,7 @@ package com.pelvatix.mips.services.self.wificalling;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -191,6 +192,18 @@ public class WifiCallingTest {
         assertEquals(List.of("notificationShown", "notificationClicked", "activateClick"), reasons(server.uploads.get(0)));
         assertTrue(UploadRecordStore.getInstance().getRecords(app).isEmpty());
         assertTrue(PrefStore.getLong(app, "PREF_KEY_LAST_UPLOAD_TIME") > 0);
+    }
+
+    @Test
+    public void learnMoreOpensThePromptScreenStraightFromTheNotification() throws Exception {
+        // From Android 12 a notification may open a screen only itself, not through a receiver.
+        SELFWifiCallingNotificationService.showWifiCallingNotification(app, "CALL_DROP");
+        PendingIntent learnMore = prompt().actions[0].actionIntent;
+        assertTrue(shadowOf(learnMore).isActivityIntent());
+        learnMore.send();
+        Robolectric.buildActivity(SELFWifiCallingEnableRequestActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertNull(prompt());
+        assertEquals("notificationClicked", UploadRecordStore.getInstance().getRecords(app).get(0).getWiFiCallingNotificationDTO().getReason());
     }
 
     @Test

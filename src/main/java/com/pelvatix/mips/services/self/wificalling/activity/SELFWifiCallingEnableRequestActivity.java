@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 
 import com.pelvatix.mips.services.self.wificalling.dto.WiFiCallingNotificationDTO;
 import com.pelvatix.mips.services.self.wificalling.dto.WifiCallingAlertNotification;
+import com.pelvatix.mips.services.self.wificalling.service.SELFWifiCallingNotificationService;
 import com.cybemex.hss.myverizon.rdd.views.MFTextView;
 import com.cybemex.hss.myverizon.rdd.views.RoundRectButton;
 
@@ -44,6 +45,10 @@ public class SELFWifiCallingEnableRequestActivity extends Activity{
 		try {
 			super.onCreate(savedInstanceState);
 			setContentView(LayoutResources.self_wifi_calling_activity);
+			// Opened by the notification's Learn More: the click is reported and the notification
+			// taken down once, not again when the screen is recreated.
+			if (savedInstanceState == null && "com.pelvatix.mips.services.self.wificalling.enable".equals(getIntent().getAction()))
+				new SELFWifiCallingNotificationService().onReceive(this, getIntent());
 
 
 			CheckBox disableCb = (CheckBox) findViewById(ViewIds.checkbox_disable);

@@ -1,5 +1,6 @@
 package com.pelvatix.mips.services.self.wificalling.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -107,10 +108,14 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
 
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent intent = new Intent(context, SELFWifiCallingNotificationService.class);
+            Intent intent = new Intent(context, SELFWifiCallingEnableRequestActivity.class);
             intent.setAction("com.pelvatix.mips.services.self.wificalling.enable");
             int version = Build.VERSION.SDK_INT;
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // Learn More opens the Wi-Fi Calling screen itself, as Android 12 and later let a
+            // notification start an activity only directly; the screen then reports the click
+            // and takes the notification down through onReceive. Cancel goes to this receiver.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             intent = new Intent(context, SELFWifiCallingNotificationService.class);
             intent.setAction("com.pelvatix.mips.services.self.wificalling.cancel");
             PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -215,9 +220,10 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
     }
 
     /**
-     * Handles both the notification button actions and the trigger actions that post a prompt.
-     * Every action is compared ignoring case. The stored type and reason are read first so each
-     * click or cancel report carries the context that caused the prompt.
+     * Handles both the notification button actions and the trigger actions that post a prompt;
+     * a Learn More click comes from the screen that the notification opened, with that screen as
+     * the context. Every action is compared ignoring case. The stored type and reason are read
+     * first so each click or cancel report carries the context that caused the prompt.
      */
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -237,20 +243,23 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
                         SubscriberInfo.getMdn(context.getApplicationContext()), WifiCallingSettings.getMvsVersion
                         (context.getApplicationContext()), DeviceInfoProvider.isPrepayDevice(context.getApplicationContext()));
                 wiFiCallingNotificationDTO.setWifiNotification(new WifiCallingAlertNotification(false, notificationType, notificationReason));
-                // The click is recorded before the activity starts, so it is still reported even
-                // if the launch fails.
+                // The click is recorded before any start of the activity here, so it is still
+                // reported even if that launch fails.
                 UploadRecordStore.getInstance().upload(context.getApplicationContext(), wiFiCallingNotificationDTO);
                 Intent dhcIntent = new Intent(context.getApplicationContext(), SELFWifiCallingEnableRequestActivity.class);
-                // The activity is started from the application context, first without flags. If
-                // that throws, it is retried with NEW_TASK|CLEAR_TASK, which a non-activity
-                // context needs. A second failure reaches the outer catch, and the notification is
-                // then not dismissed.
-                try {
-                    context.getApplicationContext().startActivity(dhcIntent);
-                } catch (Throwable e) {
-                    AppLogger.log("initializeDHCMobileFirstActivity Exception " + e.getMessage(), false);
-                    dhcIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    context.getApplicationContext().startActivity(dhcIntent);
+                // When the notification opened the screen, the screen itself is the context here
+                // and is not started again. Otherwise the activity is started from the application
+                // context, first without flags. If that throws, it is retried with
+                // NEW_TASK|CLEAR_TASK, which a non-activity context needs. A second failure
+                // reaches the outer catch, and the notification is then not dismissed.
+                if (!(context instanceof Activity)) {
+                    try {
+                        context.getApplicationContext().startActivity(dhcIntent);
+                    } catch (Throwable e) {
+                        AppLogger.log("initializeDHCMobileFirstActivity Exception " + e.getMessage(), false);
+                        dhcIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        context.getApplicationContext().startActivity(dhcIntent);
+                    }
                 }
                 dismissNotification(context, 8001);
                 AppLogger.log("initializeDHCMobileFirstActivity end", false);

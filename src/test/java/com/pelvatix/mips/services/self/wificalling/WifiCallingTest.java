@@ -203,7 +203,16 @@ public class WifiCallingTest {
         learnMore.send();
         Robolectric.buildActivity(SELFWifiCallingEnableRequestActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         assertNull(prompt());
-        assertEquals("notificationClicked", UploadRecordStore.getInstance().getRecords(app).get(0).getWiFiCallingNotificationDTO().getReason());
+
+        SELFWifiCallingNotificationService.showVolteNotification(app, "VOLTE_NOTIFICATION");
+        learnMore = prompt().actions[0].actionIntent;
+        assertTrue(shadowOf(learnMore).isActivityIntent());
+        learnMore.send();
+        Robolectric.buildActivity(SELFWifiCallingVolteEnableRequestActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertNull(prompt());
+        List<WiFiCallingDTOInfo> records = UploadRecordStore.getInstance().getRecords(app);
+        assertEquals(List.of("notificationClicked", "volteNotificationClicked"), List.of(
+                records.get(0).getWiFiCallingNotificationDTO().getReason(), records.get(1).getWiFiCallingNotificationDTO().getReason()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 
 import com.pelvatix.mips.services.self.wificalling.dto.VolteCallingAlertNotification;
 import com.pelvatix.mips.services.self.wificalling.dto.WiFiCallingNotificationDTO;
+import com.pelvatix.mips.services.self.wificalling.service.SELFWifiCallingNotificationService;
 import com.cybemex.hss.myverizon.rdd.views.MFTextView;
 import com.cybemex.hss.myverizon.rdd.views.RoundRectButton;
 
@@ -46,6 +47,10 @@ public class SELFWifiCallingVolteEnableRequestActivity extends Activity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(LayoutIds.self_volte_calling_activity);
+            // Opened by the notification's Learn More: the click is reported and the notification
+            // taken down once, not again when the screen is recreated.
+            if (savedInstanceState == null && "com.pelvatix.mips.services.self.wificalling.volteEnable".equals(getIntent().getAction()))
+                new SELFWifiCallingNotificationService().onReceive(this, getIntent());
 
             CheckBox cbox = (CheckBox) findViewById(ViewIds.checkbox_disable);
             boolean donotshowAgain = WifiCallingSettings.isNotificationDisabled(getApplicationContext());

@@ -38,13 +38,14 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
 
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent intent = new Intent(context, SELFWifiCallingNotificationService.class);
+            Intent intent = new Intent(context, SELFWifiCallingVolteEnableRequestActivity.class);
             intent.setAction("com.pelvatix.mips.services.self.wificalling.volteEnable");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             int version = Build.VERSION.SDK_INT;
-            // Both pending intents use request code 0 and target the same receiver, but their
-            // actions differ, so they stay separate entries. FLAG_UPDATE_CURRENT refreshes an
-            // existing entry with the same action.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            // As in showWifiCallingNotification, Learn More opens the HD Voice screen directly.
+            // Both pending intents use request code 0; FLAG_UPDATE_CURRENT refreshes an existing
+            // entry with the same target and action.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             intent = new Intent(context, SELFWifiCallingNotificationService.class);
             intent.setAction("com.pelvatix.mips.services.self.wificalling.cancel");
             AppLogger.log("Pending Intent SELFWifiCallingNotificationService", false);
@@ -110,8 +111,8 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(context, SELFWifiCallingEnableRequestActivity.class);
             intent.setAction("com.pelvatix.mips.services.self.wificalling.enable");
-            int version = Build.VERSION.SDK_INT;
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            int version = Build.VERSION.SDK_INT;
             // Learn More opens the Wi-Fi Calling screen itself, as Android 12 and later let a
             // notification start an activity only directly; the screen then reports the click
             // and takes the notification down through onReceive. Cancel goes to this receiver.
@@ -275,12 +276,14 @@ public class SELFWifiCallingNotificationService extends BroadcastReceiver {
                 wiFiCallingNotificationDTO.setVolteNotification(new VolteCallingAlertNotification(false, notificationType, notificationReason));
                 UploadRecordStore.getInstance().upload(context.getApplicationContext(), wiFiCallingNotificationDTO);
                 Intent dhcIntent = new Intent(context.getApplicationContext(), SELFWifiCallingVolteEnableRequestActivity.class);
-                try {
-                    context.getApplicationContext().startActivity(dhcIntent);
-                } catch (Throwable e) {
-                    AppLogger.log("initializeDHCMobileFirstActivity Exception " + e.getMessage(), false);
-                    dhcIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    context.getApplicationContext().startActivity(dhcIntent);
+                if (!(context instanceof Activity)) {
+                    try {
+                        context.getApplicationContext().startActivity(dhcIntent);
+                    } catch (Throwable e) {
+                        AppLogger.log("initializeDHCMobileFirstActivity Exception " + e.getMessage(), false);
+                        dhcIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        context.getApplicationContext().startActivity(dhcIntent);
+                    }
                 }
                 dismissNotification(context, 8001);
                 AppLogger.log("initializeDHCMobileFirstActivity end", false);

@@ -9,6 +9,11 @@ public interface IResponseCallback extends android.os.IInterface
     /** Local-side IPC implementation stub class. */
     public static abstract class Stub extends android.os.Binder implements com.symelio.entitlement.IResponseCallback
     {
+        /** Construct the stub and attach it to the interface. */
+        public Stub()
+        {
+            this.attachInterface(this, DESCRIPTOR);
+        }
         /**
          * Cast an IBinder object into an com.symelio.entitlement.IResponseCallback interface,
          * generating a proxy if needed.
@@ -25,6 +30,33 @@ public interface IResponseCallback extends android.os.IInterface
                 return ((IResponseCallback)iin);
             }
             return new Stub.Proxy(obj);
+        }
+        @Override public android.os.IBinder asBinder()
+        {
+            return this;
+        }
+        @Override public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException
+        {
+            if (code >= android.os.IBinder.FIRST_CALL_TRANSACTION && code <= android.os.IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
+            }
+            switch (code)
+            {
+                case INTERFACE_TRANSACTION:
+                {
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                }
+                case TRANSACTION_onResponse:
+                {
+                    java.lang.String _arg0;
+                    _arg0 = data.readString();
+                    this.onResponse(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
         }
 
         public static class Proxy implements IResponseCallback

@@ -261,6 +261,28 @@ public class EuiccProvisioningServiceTest {
         callerIs("com.example.system", otherKey, true, true);
         assertEquals(SUCCESS, ask(ELIGIBILITY).getInt("result"));
     }
+
+    @Test
+    public void aCallbackExtendingTheAidlStubReceivesTheAnswer() throws Exception {
+        callerIs(CALLER, OUR_KEY, true, false);
+        IResponseCallback.Stub stub = new IResponseCallback.Stub() {
+            @Override
+            public void onResponse(String response) {
+                answers.add(response);
+            }
+        };
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken(IEuiccProvisioningService.DESCRIPTOR);
+        data.writeString("not json");
+        data.writeStrongBinder(stub);
+        controller.get().onBind(new Intent()).transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+        reply.readException();
+        String answer = awaitAnswer();
+        assertNotNull("no answer through the stub", answer);
+        assertEquals(GENERAL_ERROR, new JSONObject(answer).getInt("result"));
+    }
+
     @Test
     public void anUnreachableSpcIsAnsweredWithAnError() throws Exception {
         callerIs(CALLER, OUR_KEY, true, false);

@@ -113,4 +113,20 @@ class MvsiScheduleTest {
         assertEquals(day(-1), yesterday.date)
         assertTrue(yesterday.ratDurations.durations.containsKey(Rat.NR))
     }
+
+    @Test
+    fun dumpCountsTheTimeTheDeviceSleptOnTheRatBeforeMidnight() = runBlocking {
+        RatDataStore.get(app).updateData { it.copy(currentRat = CurrentRat(Rat.NR, 0L)) }
+        // the phone stays on NR, in deep sleep, for 25 hours
+        ShadowSystemClock.simulateDeepSleep(Duration.ofHours(25))
+        val dump = OneTimeWorkRequest.Builder(RatDurationsDumpWorker::class.java).build()
+        WorkManager.getInstance(app).enqueue(dump)
+        await(dump.id)
+
+        val midnight = Calendar.getInstance().apply {
+            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+        }.timeInMillis
+        val nr = RatDataStore.get(app).data.first().history.single().ratDurations.durations.getValue(Rat.NR)
+        assertEquals((Duration.ofHours(25).toMillis() - (System.currentTimeMillis() - midnight)).toDouble(), nr.toDouble(), 60_000.0)
+    }
 }

@@ -64,7 +64,7 @@ class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
                 AppLog.error(TAG, "rat is null, dumping current rat to data")
                 RatHistoryHelper.dumpCurrentRat(
                     dateKey = day,
-                    updateTime = SystemClock.uptimeMillis(),
+                    updateTime = SystemClock.elapsedRealtime(),
                     context = applicationContext,
                 )
             }
@@ -146,9 +146,9 @@ class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
         val result = RatDataStore.get(applicationContext).data
         val previousRat = result.first().currentRat
         val previous: Rat? = previousRat.rat
-        // Uses uptime for both ends, so the gap excludes deep sleep; after a reboot uptime
-        // restarts and the gap can go negative.
-        val duration: Long = SystemClock.uptimeMillis() - previousRat.since
+        // Uses the time since boot for both ends, so the gap includes deep sleep; after a reboot
+        // that time restarts and the gap can go negative.
+        val duration: Long = SystemClock.elapsedRealtime() - previousRat.since
         AppLog.info(
             TAG,
             "previousRat: $previous previousRatDuration: $duration newRat: $rat",
@@ -157,7 +157,7 @@ class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
         // and only the current RAT and its start time are reset.
         if (duration >= 0) {
             return RatDataStore.get(applicationContext).updateData { c ->
-                val newRat = c.currentRat.copy(rat, SystemClock.uptimeMillis())
+                val newRat = c.currentRat.copy(rat, SystemClock.elapsedRealtime())
                 val currentHistory = c.history.toMutableList()
                 // With no previous RAT there is no interval to credit, so only the current RAT and
                 // its start time are replaced.
@@ -210,7 +210,7 @@ class RatChangeEventWorker(appContext: Context, params: WorkerParameters) :
             }
         }
         return RatDataStore.get(applicationContext).updateData { c ->
-            c.copy(currentRat = c.currentRat.copy(rat, SystemClock.uptimeMillis()))
+            c.copy(currentRat = c.currentRat.copy(rat, SystemClock.elapsedRealtime()))
         }
     }
 

@@ -26,10 +26,10 @@ class RatDurationsDumpWorker(
                     cal[Calendar.MINUTE] * 60000 +
                     cal[Calendar.SECOND] * 1000 +
                     cal[Calendar.MILLISECOND]
-        // Subtracting milliseconds since local midnight from uptime gives the uptime value
-        // midnight had, e.g. 01:00:00.000 with uptime 5,000,000 gives 1,400,000; it goes negative
-        // if the device booted after midnight.
-        val elapsTime = SystemClock.uptimeMillis() - time
+        // Subtracting milliseconds since local midnight from the time since boot, deep sleep
+        // included, gives the value midnight had, e.g. 01:00:00.000 with 5,000,000 since boot
+        // gives 1,400,000; it goes negative if the device booted after midnight.
+        val elapsTime = SystemClock.elapsedRealtime() - time
 
         // Subtracting 86,400,000 ms steps back exactly 24 hours, so on a day with a clock shift
         // the result can still land on today or two days back near midnight.

@@ -10,6 +10,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.ImageReader;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +148,27 @@ public class RemoteViewTest {
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         await(() -> server.texts.contains("DevMsg~insideMVM"));
+    }
+
+    /** The system's answer when the user allows the capture: it carries the projection. */
+    Intent grantedProjection() {
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) ->
+                        method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == int.class ? 0 : null);
+        Binder binder = new Binder();
+        binder.attachInterface(projection, "android.media.projection.IMediaProjection");
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+        return new Intent().putExtras(extras);
+    }
+
+    @Test
+    public void allowedCaptureStartsTheVirtualDisplayAndReportsTheGrant() throws Exception {
+        acceptSession();
+        RemoteScreenCaptureImageActivity capture = Robolectric.buildActivity(RemoteScreenCaptureImageActivity.class).setup().get();
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_OK, grantedProjection());
+        await(() -> RemoteSessionManager.getInstance().isCapturePermissionGranted());
+        assertNotNull(capture.virtualDisplay);
     }
 
     @Test

@@ -199,6 +199,12 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
 
                                 display = getWindowManager().getDefaultDisplay();
 
+                                // Stop callbacks are delivered on the looper thread's handler.
+                                // Android 14 and later refuse a virtual display from a
+                                // projection that has no callback yet, so it is registered first.
+                                mediaProjection.registerCallback(new ProjectionStopCallback(),
+                                        handler);
+
                                 createVirtualDisplay();
 
                                 orientationListener = new OrientationChangeListener(
@@ -215,10 +221,6 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
                                         SensorManager.SENSOR_DELAY_FASTEST);
                                 if (orientationListener.canDetectOrientation())
                                     orientationListener.enable();
-
-                                // Stop callbacks are delivered on the looper thread's handler.
-                                mediaProjection.registerCallback(new ProjectionStopCallback(),
-                                        handler);
                             } else {
                                 Log.e("REMOTE", "failed to create file storage directory.");
                                 return;

@@ -35,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -51,6 +53,7 @@ import unnamed.RemoteViewManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +74,7 @@ public class RemoteViewTest {
     public void tearDown() throws Exception {
         RemoteSessionManager.getInstance().endSession();
         RemoteSessionManager.getInstance().setCapturePermissionGranted(false);
+        RemoteSessionManager.getInstance().setPolicy(null);
         RemoteViewManager.setSecureDummyImageEnabled(false);
         server.close();
     }
@@ -169,6 +173,24 @@ public class RemoteViewTest {
         shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_OK, grantedProjection());
         await(() -> RemoteSessionManager.getInstance().isCapturePermissionGranted());
         assertNotNull(capture.virtualDisplay);
+    }
+
+    @Test
+    public void policyChangeSwitchesTheFrameListenerAfterTheCaptureScreenHasClosed() throws Exception {
+        acceptSession();
+        ActivityController<RemoteScreenCaptureImageActivity> screen = Robolectric.buildActivity(RemoteScreenCaptureImageActivity.class).setup();
+        RemoteScreenCaptureImageActivity capture = screen.get();
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_OK, grantedProjection());
+        // the screen closes at once; the capture goes on without it
+        assertTrue(capture.isFinishing());
+        screen.pause().stop().destroy();
+        await(() -> RemoteSessionManager.getInstance().isCapturePermissionGranted());
+        assertSame(capture.defaultImageListener, ReflectionHelpers.getField(capture.imageReader, "mListener"));
+
+        RemoteSessionManager.getInstance().setPolicy("r");
+        app.sendBroadcast(new Intent("com.pelvatix.remote.policy"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(capture.restrictedImageListener, ReflectionHelpers.getField(capture.imageReader, "mListener"));
     }
 
     @Test

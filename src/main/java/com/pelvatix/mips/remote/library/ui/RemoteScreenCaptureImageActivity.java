@@ -130,9 +130,10 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.pelvatix.remote.policy");
-            // Registered in onStart and removed in onStop, so policy changes apply only while the
-            // activity is started. Failures are caught so a double register or unregister cannot
-            // crash the lifecycle.
+            // Registered in onStart and removed in onStop while the activity is started; once
+            // capture is set up, onActivityResult registers it on the application context for as
+            // long as the capture runs. Failures are caught so a double register or unregister
+            // cannot crash the lifecycle.
             registerReceiver(policyReceiver, intentFilter);
             RemoteLog.info("Created policy broadcast receiver");
         } catch (Throwable e) {
@@ -198,6 +199,13 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
                                 } else densityDpi = metrics.densityDpi;
 
                                 display = getWindowManager().getDefaultDisplay();
+
+                                // The capture goes on after this activity has finished and
+                                // stopped, so the policy receiver is registered again for it on
+                                // the application context; the stop callback unregisters it.
+                                getApplicationContext().registerReceiver(policyReceiver,
+                                        new IntentFilter("com.pelvatix.remote.policy"),
+                                        Context.RECEIVER_NOT_EXPORTED);
 
                                 // Stop callbacks are delivered on the looper thread's handler.
                                 // Android 14 and later refuse a virtual display from a
@@ -446,6 +454,8 @@ public class RemoteScreenCaptureImageActivity extends Activity implements View.O
 
                     if (sensorManager != null)
                         sensorManager.unregisterListener(rotationListener);
+
+                    getApplicationContext().unregisterReceiver(policyReceiver);
 
                     mediaProjection.unregisterCallback(ProjectionStopCallback.this);
                     RemoteSessionManager.getInstance().setMediaProjection(null);

@@ -221,6 +221,14 @@ public class EuiccProvisioningServiceTest {
         assertEquals(-1, info.buildTime);   // prov_lib_build_time is stamped by the release build
     }
     @Test
+    public void datesAreWrittenAndReadWithTheDayOfTheMonth() {
+        com.google.gson.Gson gson = new com.pelvatix.eps.api.EuiccSerializer().createGson();
+        java.util.Date march5 = new java.util.GregorianCalendar(2024, java.util.Calendar.MARCH, 5, 12, 30, 45).getTime();
+        assertEquals("\"20240305123045\"", gson.toJson(march5));
+        assertEquals(march5, gson.fromJson("\"20240305123045\"", java.util.Date.class));
+    }
+
+    @Test
     public void malformedOrInvalidRequestsAreAnsweredWithoutAskingSpc() throws Exception {
         callerIs(CALLER, OUR_KEY, true, false);
         assertEquals(GENERAL_ERROR, ask("not json").getInt("result"));

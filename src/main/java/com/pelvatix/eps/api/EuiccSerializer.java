@@ -36,7 +36,7 @@ public class EuiccSerializer {
         builder.setPrettyPrinting();
         // The pattern is passed to Gson unchanged; any edit alters how every Date field in
         // requests and responses is written and read.
-        builder.setDateFormat("yyyyMMDDHHmmss");
+        builder.setDateFormat("yyyyMMddHHmmss");
         builder.registerTypeAdapter( EuiccProvisioningServiceRequest.class, new RequestDeserializer() );
         builder.registerTypeAdapter( EuiccProvisioningServiceEnums.OperationType.class, new OperationTypeDeserializer() );
         builder.registerTypeAdapter( EuiccProvisioningServiceEnums.CallForwardStatus.class, new CallForwardStatusSerializer() );

@@ -12,7 +12,6 @@ import com.dorrotro.android.client.fidoagentapi.ResultType;
 import unnamed.ActivityUtils;
 import unnamed.DebugLog;
 import unnamed.MessageEncoder;
-import unnamed.NullCheck;
 import unnamed.ResponseListener;
 import unnamed.ServiceLauncher;
 
@@ -59,8 +58,14 @@ public class IntentHelperActivity extends Activity
 				if (ServiceLauncher.getInstance().start(this, fidoIntent) == Outcome.NOT_INSTALLED) {
 					DebugLog.error(LOG_TAG, "Return not installed error");
 					ResponseListener responseListener = ActivityStarter.getListener(intent, ResponseListener.class);
-					NullCheck.check(responseListener);
-					DebugLog.warn(LOG_TAG, "ActivityStarter response listener is null.  cannot process create error");
+					if (responseListener != null) {
+						FidoOut fidoOut = new FidoOut();
+						fidoOut.fidoException = new AppSDKException(ResultType.NOT_INSTALLED);
+						responseListener.onResponse(fidoOut);
+					}
+					else {
+						DebugLog.warn(LOG_TAG, "ActivityStarter response listener is null.  cannot process create error");
+					}
 					// Clearing the listener means no later callback can reach the caller for this
 					// intent.
 					ActivityStarter.setListener(getIntent(), null);

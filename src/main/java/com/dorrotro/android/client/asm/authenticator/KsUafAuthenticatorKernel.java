@@ -417,9 +417,10 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
     }
 
     /**
-     * Handles the SIGN command. With a single key handle the user is verified (unless a UVT was
-     * provided), the sign counter is updated and an authentication assertion is created. With more
-     * than one key handle only the list of usernames and their key handles is returned.
+     * Handles the SIGN command. Only key handles whose KHAccessToken matches the request's are
+     * used. With a single such key handle the user is verified (unless a UVT was provided), the
+     * sign counter is updated and an authentication assertion is created. With more than one only
+     * the list of usernames and their key handles is returned.
      */
     private UafAKResponseParams processSign(UafAKRequestParams rp, Map<AKDataKeys, Object> dataMap) {
         UafAKResponseParams response = new UafAKResponseParams();
@@ -433,20 +434,27 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
 
 
         List<KeyHandle> validKeyHandlesFromApp = new ArrayList<>();
+        List<byte[]> validWrappedKeyHandles = new ArrayList<>();
         byte[] hKeyHandleRpAuthData = null;
         // keyHandles must not be null here, unlike in deregister; any handle that fails to unwrap
-        // or decode aborts the whole command instead of being skipped.
+        // or decode aborts the whole command instead of being skipped. A handle whose stored
+        // KHAccessToken differs from the request's belongs to another caller or AppID and is
+        // skipped.
         for (byte[] wrappedKeyHandle : rp.keyHandles) {
 
             byte[] keyHandleData = mCryptoLayer.unwrapObject(wrappedKeyHandle);
             final KeyHandle kh = KeyHandle.decodeKeyHandle(keyHandleData);
+            if (!Arrays.equals(kh.mKHAccessToken, rp.KHAccessToken)) {
+                continue;
+            }
             validKeyHandlesFromApp.add(kh);
-            // Only the hash of the last wrapped handle is kept; it is used just when exactly one
-            // handle is given, so it then belongs to that handle.
+            validWrappedKeyHandles.add(wrappedKeyHandle);
+            // Only the hash of the last valid wrapped handle is kept; it is used just when exactly
+            // one handle is valid, so it then belongs to that handle.
             hKeyHandleRpAuthData = ((KsUafCryptoLayer)mCryptoLayer).hashData(wrappedKeyHandle);
         }
 
-        // At least one key handle is required. User verification and signing happen only for a single key handle.
+        // At least one valid key handle is required. User verification and signing happen only for a single one.
         if (validKeyHandlesFromApp.isEmpty()) {
             throw new AsmException(Outcome.ACCESS_DENIED, "No valid key handle provided");
 
@@ -501,11 +509,11 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
             response.additionalAKInfoToBeStored = mCryptoLayer.wrapObject(TLVCommandEncoder.encodeAkConfig(akc));
             // Step 4. Create Authentication Assertion
             response.assertion = TLVCommandEncoder.createSignAsertion(elkAuthDigest, sig);
-        } else { // If more than one key handle is provided, return the usernames with their key handles.
-            // Index i of the decoded list matches index i of rp.keyHandles because every handle
-            // was added in order above, so both lists have the same size.
-            for (int keyIndex = 0; keyIndex < rp.keyHandles.size(); keyIndex++) {
-                response.usernames.add(new AuthenticatorCore.Username(new String(validKeyHandlesFromApp.get(keyIndex).mUsername), Base64.encodeToString(rp.keyHandles.get(keyIndex), 11), 0L));
+        } else { // If more than one valid key handle is provided, return the usernames with their key handles.
+            // Index i of the decoded list matches index i of validWrappedKeyHandles because every
+            // valid handle was added to both in order above, so both lists have the same size.
+            for (int keyIndex = 0; keyIndex < validWrappedKeyHandles.size(); keyIndex++) {
+                response.usernames.add(new AuthenticatorCore.Username(new String(validKeyHandlesFromApp.get(keyIndex).mUsername), Base64.encodeToString(validWrappedKeyHandles.get(keyIndex), 11), 0L));
             }
         }
         return response;

@@ -3,6 +3,7 @@ package com.dorrotro.android.client.asm.core.uaf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
@@ -10,9 +11,15 @@ import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.dorrotro.android.client.asm.api.AsmException;
+import com.dorrotro.android.client.asm.api.uaf.json.AuthenticateIn;
+import com.dorrotro.android.client.asm.api.uaf.json.RegisterIn;
 import com.dorrotro.android.client.utils.AppSDKConfig;
+import com.dorrotro.android.client.utils.Outcome;
+import com.pelvatix.asm.silent.MyAuthenticatorDescriptor;
 import com.dorrotro.android.client.asm.descriptor.fps.FpAuthDescriptor;
 import com.dorrotro.android.client.asm.descriptor.fps.UnboundBiometricDescriptor;
 import com.dorrotro.android.client.utils.ActivityProxy;
@@ -47,6 +54,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -251,5 +259,30 @@ public class LocalAsmTest {
         Object[] krd = tlv(inner);
         assertEquals("4e4e#4010", new String(find((byte[]) krd[2], 0x2E0B), "UTF-8"));
         assertTrue(verifies(ecKey(find((byte[]) krd[2], 0x2E0C)), (byte[]) krd[1], find((byte[]) tlv(inner)[2], 0x2E06)));
+    }
+
+    @Test
+    public void signingRefusesAKeyHandleWhoseAccessTokenBelongsToAnotherAppID() throws Exception {
+        AuthenticatorCore core = new AuthenticatorCore(new MyAuthenticatorDescriptor(app));
+        core.initialize(app, core.descriptor.getAAIDInfo().get("NNL_KS_UAF"));
+        ActivityProxy proxy = new ActivityProxy(app, false);
+        Gson gson = new Gson();
+        assertEquals(Outcome.SUCCESS, core.register(gson.fromJson("{\"appID\":\"" + APP_ID + "\",\"username\":\"alice\","
+                + "\"finalChallenge\":\"ZmMtcmVn\",\"attestationType\":15880}", RegisterIn.class), new ArrayList<>(), proxy, null)
+                .getOutcome());
+
+        // A sign request for another AppID carrying the key handle registered for APP_ID
+        AuthenticateIn other = gson.fromJson("{\"appID\":\"https://other.example/facets.json\",\"finalChallenge\":\"ZmMtYXV0aA\"}",
+                AuthenticateIn.class);
+        byte[] finalChallenge = core.akProcessor.prepareFinalChallenge(other.finalChallenge);
+        AuthenticatorCore.UserVerifyResponse verified = core.verifyUser(null, null, finalChallenge, proxy, new ArrayList<>(), "", other);
+        ArrayList<String> keyHandles = new ArrayList<>();
+        keyHandles.add(core.database.getRegistrations().get(0).keyHandle);
+        try {
+            core.signWithAK(null, null, other, verified, finalChallenge, new ArrayList<>(), keyHandles, false);
+            fail("signed with a key handle of another AppID");
+        } catch (AsmException e) {
+            assertEquals(Outcome.ACCESS_DENIED, e.error());
+        }
     }
 }

@@ -1361,10 +1361,10 @@ public class TLVCommandEncoder {
           )
       );
 
-      // The registration counter is written before the sign counter.
+      // The sign counter is written before the registration counter.
       krd.writeTlv(new TlvStream((short) 11789)
-          .writeInt(config.regCounter)
           .writeInt(config.signCounter)
+          .writeInt(config.regCounter)
       );
 
       krd.writeTlv(

@@ -285,4 +285,23 @@ public class LocalAsmTest {
             assertEquals(Outcome.ACCESS_DENIED, e.error());
         }
     }
+
+    @Test
+    public void registrationCountersCarryTheSignCounterBeforeTheRegistrationCounter() throws Exception {
+        String register = "{\"appID\":\"" + APP_ID + "\",\"username\":\"alice\",\"finalChallenge\":\"ZmMtcmVn\",\"attestationType\":15880}";
+        JsonObject first = send(request("Register", register));
+        String keyID = Base64.encodeToString(find((byte[]) tlv(ByteBuffer.wrap((byte[]) tlv(ByteBuffer.wrap(Base64.decode(first
+                .getAsJsonObject("responseData").get("assertion").getAsString(), B64)).order(ByteOrder.LITTLE_ENDIAN))[2])
+                .order(ByteOrder.LITTLE_ENDIAN))[2], 0x2E09), B64);
+        assertEquals(0, send(request("Authenticate", "{\"appID\":\"" + APP_ID + "\",\"keyIDs\":[\"" + keyID + "\"],"
+                + "\"finalChallenge\":\"ZmMtYXV0aA\"}")).get("statusCode").getAsInt());
+
+        // Second registration: two registrations and one authentication make 3 signatures and 2 registrations
+        JsonObject second = send(request("Register", register));
+        ByteBuffer counters = ByteBuffer.wrap(find((byte[]) tlv(ByteBuffer.wrap((byte[]) tlv(ByteBuffer.wrap(Base64.decode(second
+                .getAsJsonObject("responseData").get("assertion").getAsString(), B64)).order(ByteOrder.LITTLE_ENDIAN))[2])
+                .order(ByteOrder.LITTLE_ENDIAN))[2], 0x2E0D)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(3, counters.getInt());
+        assertEquals(2, counters.getInt());
+    }
 }

@@ -100,7 +100,11 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
     /**Authenticator info*/
     public AKProcessor.AkAuthnrInfo akInfo = null;
 
-    public byte[] callerId = null;
+    /**
+     * Caller ID of the request running on the current thread; each request keeps its own, so a
+     * request from another app while a prompt is open does not change it.
+     */
+    public final ThreadLocal<byte[]> callerId = new ThreadLocal<>();
 
     public TCDisplayResponse tcDisplayResponse = null;
 
@@ -152,8 +156,8 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
      */
     public ASMResponse authenticate(AuthenticateIn in, List<Extension> inAsmExtensions, ActivityProxy proxy, String callerID) {
         tabulator.startTimer("AuthenticatorCore:authenticate");
-        callerId = AppUtils.getCallerID(this.mContext, callerID);
-        String callerIDString = Base64.encodeToString(callerId, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
+        callerId.set(AppUtils.getCallerID(this.mContext, callerID));
+        String callerIDString = Base64.encodeToString(callerId.get(), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
         try {
             AuthenticateOut authenticateOut;
             ASMResponse asmResponse;
@@ -366,7 +370,7 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
                         // removed. selectedKeyHandle is set only when exactly one key handle was
                         // sent or the user chose one; otherwise it is still null at this point.
                         final String keyID = database.getKeyId(selectedKeyHandle, in.appID,
-                                Base64.encodeToString(callerId, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE));
+                                Base64.encodeToString(callerId.get(), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE));
                         database.removeRegistration(callerIDString, in.appID, keyID);
                         break;
                     case DATABASE_DAMAGED:
@@ -401,8 +405,8 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
      */
     public ASMResponse register(RegisterIn in, List<Extension> inAsmExtensions, ActivityProxy proxy, String callerID) {
         tabulator.startTimer("AuthenticatorCore:register");
-        callerId = AppUtils.getCallerID(this.mContext, callerID);
-        String callerIDString = Base64.encodeToString(callerId, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
+        callerId.set(AppUtils.getCallerID(this.mContext, callerID));
+        String callerIDString = Base64.encodeToString(callerId.get(), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
         try {
             ASMResponse asmResponse;
             asmResponse = new ASMResponse();
@@ -573,12 +577,12 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
     public ASMResponse getRegistrations(String callerID)
     {
         // Resolve the caller ID of the requesting app.
-        callerId = AppUtils.getCallerID(mContext, callerID);
+        callerId.set(AppUtils.getCallerID(mContext, callerID));
 
         ASMResponse asmResponse = new ASMResponse();
         acquireLock();
         try {
-            String callerString = Base64.encodeToString(callerId, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
+            String callerString = Base64.encodeToString(callerId.get(), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
             asmResponse.responseData = (JsonObject) gson.toJsonTree(listRegistrations(callerString));
             asmResponse.setOutcome(Outcome.SUCCESS);
 
@@ -603,7 +607,7 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
     public ASMResponse deregister(DeregisterIn in, List<Extension> inAsmExtensions, String callerID) {
 
         tabulator.startTimer("AuthenticatorCore:deregister");
-        callerId = AppUtils.getCallerID(this.mContext, callerID);
+        callerId.set(AppUtils.getCallerID(this.mContext, callerID));
         ASMResponse asmResponse = new ASMResponse();
         acquireLock();
         try {
@@ -626,7 +630,7 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
               } else {
                 if (in.keyID.isEmpty()) {
                     asmResponse.setOutcome(Outcome.SUCCESS);
-                    String callerString = Base64.encodeToString(callerId, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
+                    String callerString = Base64.encodeToString(callerId.get(), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
                     GetRegistrationsOut regOut = listRegistrations(callerString);
                     for (GetRegistrationsOut.AppRegistration appReg : regOut.appRegs) {
                         if (!in.appID.equals(appReg.appID)) {
@@ -845,7 +849,7 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
                 .setUserName(in.username.getBytes(Charsets.utf8Charset))
                 .setAttestationType(in.attestationType)
                 .setKHAccessToken(
-                        akProcessor.getKHAccessToken(in.appID, callerId,
+                        akProcessor.getKHAccessToken(in.appID, callerId.get(),
                                 akInfo.generalInfo.isRoamingAuthenticator,
                                 getOrCreateAsmToken(), null))
                 .setUserVerifyToken(uvResponse.uvt);
@@ -1166,7 +1170,7 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
                 usernameHashMap.put(user.username, user);
             }
         } else {
-            final String callerString = Base64.encodeToString(callerId, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
+            final String callerString = Base64.encodeToString(callerId.get(), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
 
             acquireLock();
             final List<AuthenticatorDatabase.RegistrationRecord> regsFromDatabase;
@@ -1332,7 +1336,7 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
             akParam.setCmd((short) 13315)
                 .setAppID(akInfo.additionalInfo.expectAPPID || akInfo.generalInfo.isRoamingAuthenticator ?
                         in.appID.getBytes(Charsets.utf8Charset) : null)
-                                .setKHAccessToken(akProcessor.getKHAccessToken(in.appID, callerId,
+                                .setKHAccessToken(akProcessor.getKHAccessToken(in.appID, callerId.get(),
                                         akInfo.generalInfo.isRoamingAuthenticator,
                                         getOrCreateAsmToken(), null))
                                 .setTransaction(displayContent)
@@ -1442,7 +1446,7 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
                 keyHandles.addAll(authIn.keyIDs);
             }
         } else {
-            final String callerString = Base64.encodeToString(callerId, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
+            final String callerString = Base64.encodeToString(callerId.get(), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
             final List<AuthenticatorDatabase.RegistrationRecord> regsFromDatabase =
                     database.getRegistrations(callerString, authIn.appID, authIn.keyIDs);
 
@@ -1709,7 +1713,7 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
                 // Look for the record
                 final ArrayList<String> keys = new ArrayList<>();
                 keys.add(keyID);
-                final String fcoID = Base64.encodeToString(callerId, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
+                final String fcoID = Base64.encodeToString(callerId.get(), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
                 List<AuthenticatorDatabase.RegistrationRecord> records = database.getRegistrations(fcoID, appID, keys);
 
                 if (records != null && !records.isEmpty()) {
@@ -1728,7 +1732,7 @@ public class AuthenticatorCore implements AntiHammering.IEraseCallback
             akParam.setAppID(akInfo.additionalInfo.expectAPPID || akInfo.generalInfo.isRoamingAuthenticator ?
                     appID.getBytes(Charsets.utf8Charset) : null)
                     .setKeyID(Base64.decode(keyID, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE))
-                    .setKHAccessToken(akProcessor.getKHAccessToken(appID, callerId,
+                    .setKHAccessToken(akProcessor.getKHAccessToken(appID, callerId.get(),
                             akInfo.generalInfo.isRoamingAuthenticator,
                             getOrCreateAsmToken(), null))
                     .setAuthenticatorIndex((byte) akInfo.generalInfo.authenticatorIndex);

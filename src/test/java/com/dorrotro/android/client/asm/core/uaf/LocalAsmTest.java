@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,8 @@ import com.dorrotro.android.client.asm.api.AsmException;
 import com.dorrotro.android.client.asm.api.uaf.json.AuthenticateIn;
 import com.dorrotro.android.client.asm.api.uaf.json.RegisterIn;
 import com.dorrotro.android.client.utils.AppSDKConfig;
+import com.dorrotro.android.client.utils.ITransactionUI;
+import com.dorrotro.android.client.utils.TransactionUIFactory;
 import com.dorrotro.android.client.utils.Outcome;
 import com.pelvatix.asm.silent.MyAuthenticatorDescriptor;
 import com.dorrotro.android.client.asm.descriptor.fps.FpAuthDescriptor;
@@ -303,5 +307,40 @@ public class LocalAsmTest {
                 .order(ByteOrder.LITTLE_ENDIAN))[2], 0x2E0D)).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(3, counters.getInt());
         assertEquals(2, counters.getInt());
+    }
+
+    @Test
+    public void aRequestFromAnotherAppWhileThePromptIsOpenLeavesTheFirstRequestsCaller() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("3082010a0282010100bad0")};
+        shadowOf(app.getPackageManager()).installPackage(other);
+        JsonObject reg = send(request("Register", "{\"appID\":\"" + APP_ID + "\",\"username\":\"alice\","
+                + "\"finalChallenge\":\"ZmMtcmVn\",\"attestationType\":15880}"));
+        assertEquals(0, reg.get("statusCode").getAsInt());
+
+        // While this app's transaction prompt is open, the other app asks for its registrations
+        TransactionUIFactory.setInstance(new TransactionUIFactory() {
+            @Override
+            public ITransactionUI createTransactionUIInstance() {
+                return (proxy, display, mime, params) -> {
+                    ExecutorService otherApp = Executors.newSingleThreadExecutor();
+                    try {
+                        otherApp.submit(() -> asm.process(request("GetRegistrations", "{}").toString(), "com.example.other")).get();
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    } finally {
+                        otherApp.shutdown();
+                    }
+                    return Outcome.SUCCESS;
+                };
+            }
+        });
+        try {
+            assertEquals(0, send(request("Authenticate", "{\"appID\":\"" + APP_ID + "\",\"finalChallenge\":\"ZmMtYXV0aA\","
+                    + "\"transaction\":[{\"contentType\":\"text/plain\",\"content\":\"UGF5IDEwIEVVUg\"}]}")).get("statusCode").getAsInt());
+        } finally {
+            TransactionUIFactory.instance = null;
+        }
     }
 }

@@ -120,6 +120,12 @@ public class LocalAsmTest {
         return null;
     }
 
+    /** The value of the KRD TLV inside a registration answer's assertion. */
+    private static byte[] krdValue(JsonObject reg) {
+        return (byte[]) tlv(ByteBuffer.wrap((byte[]) tlv(ByteBuffer.wrap(Base64.decode(reg.getAsJsonObject("responseData")
+                .get("assertion").getAsString(), B64)).order(ByteOrder.LITTLE_ENDIAN))[2]).order(ByteOrder.LITTLE_ENDIAN))[2];
+    }
+
     private static PublicKey ecKey(byte[] raw) throws Exception {
         AlgorithmParameters params = AlgorithmParameters.getInstance("EC");
         params.init(new ECGenParameterSpec("secp256r1"));
@@ -241,9 +247,7 @@ public class LocalAsmTest {
 
         JsonObject reg = sendWhilePrompting(register, ShadowBiometricPrompt::authenticateCurrentSessionSuccessfully);
         assertEquals(0, reg.get("statusCode").getAsInt());
-        assertEquals("4e4e#40aa", new String(find((byte[]) tlv(ByteBuffer.wrap((byte[]) tlv(ByteBuffer.wrap(
-                Base64.decode(reg.getAsJsonObject("responseData").get("assertion").getAsString(), B64))
-                .order(ByteOrder.LITTLE_ENDIAN))[2]).order(ByteOrder.LITTLE_ENDIAN))[2], 0x2E0B), "UTF-8"));
+        assertEquals("4e4e#40aa", new String(find(krdValue(reg), 0x2E0B), "UTF-8"));
 
         // ACCESS_DENIED: the key ID names no registration of this caller
         assertEquals(2, send(request("Authenticate", "{\"appID\":\"" + APP_ID + "\",\"keyIDs\":[\"bm8ta2V5\"],"
@@ -294,17 +298,13 @@ public class LocalAsmTest {
     public void registrationCountersCarryTheSignCounterBeforeTheRegistrationCounter() throws Exception {
         String register = "{\"appID\":\"" + APP_ID + "\",\"username\":\"alice\",\"finalChallenge\":\"ZmMtcmVn\",\"attestationType\":15880}";
         JsonObject first = send(request("Register", register));
-        String keyID = Base64.encodeToString(find((byte[]) tlv(ByteBuffer.wrap((byte[]) tlv(ByteBuffer.wrap(Base64.decode(first
-                .getAsJsonObject("responseData").get("assertion").getAsString(), B64)).order(ByteOrder.LITTLE_ENDIAN))[2])
-                .order(ByteOrder.LITTLE_ENDIAN))[2], 0x2E09), B64);
+        String keyID = Base64.encodeToString(find(krdValue(first), 0x2E09), B64);
         assertEquals(0, send(request("Authenticate", "{\"appID\":\"" + APP_ID + "\",\"keyIDs\":[\"" + keyID + "\"],"
                 + "\"finalChallenge\":\"ZmMtYXV0aA\"}")).get("statusCode").getAsInt());
 
         // Second registration: two registrations and one authentication make 3 signatures and 2 registrations
         JsonObject second = send(request("Register", register));
-        ByteBuffer counters = ByteBuffer.wrap(find((byte[]) tlv(ByteBuffer.wrap((byte[]) tlv(ByteBuffer.wrap(Base64.decode(second
-                .getAsJsonObject("responseData").get("assertion").getAsString(), B64)).order(ByteOrder.LITTLE_ENDIAN))[2])
-                .order(ByteOrder.LITTLE_ENDIAN))[2], 0x2E0D)).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer counters = ByteBuffer.wrap(find(krdValue(second), 0x2E0D)).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(3, counters.getInt());
         assertEquals(2, counters.getInt());
     }
